@@ -1,0 +1,88 @@
+package co.galbelor.app;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
+
+import com.bumptech.glide.d_2;
+
+import java.io.File;
+
+public class GlideRequests extends com.bumptech.glide.j_2 {
+  public GlideRequests(@NonNull d_2 glide, @NonNull com.bumptech.glide.n.h_2 lifecycle,
+      @NonNull com.bumptech.glide.n.m treeNode, @NonNull Context context) {
+    super(glide, lifecycle, treeNode, context);
+  }
+
+  // Options that are not GlideRequestOptions are wrapped before being applied
+  @Override
+  protected void v(@NonNull com.bumptech.glide.q.h_2 options) {
+    // Either way super.v only ever receives a GlideRequestOptions.
+    if (options instanceof GlideRequestOptions) {
+      super.v(options);
+    } else {
+      super.v(new GlideRequestOptions().a(options));
+    }
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<Bitmap> h() {
+    return (GlideRequest<Bitmap>) super.h();
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<Drawable> j() {
+    return (GlideRequest<Drawable>) super.j();
+  }
+
+  /**
+   * Passes the inherited a and b as the glide and context arguments of GlideRequest's constructor.
+   */
+  @Override
+  @CheckResult
+  @NonNull
+  public <ResourceType> GlideRequest<ResourceType> f(@NonNull Class<ResourceType> resourceClass) {
+    return new GlideRequest<>(a, this, resourceClass, b);
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<Drawable> p(@Nullable Uri bitmap) {
+    return (GlideRequest<Drawable>) super.p(bitmap);
+  }
+
+  /**
+   * Not overrides: asFile and loadString expose q and s under new names and cast their results to
+   * GlideRequest.
+   */
+  @CheckResult
+  @NonNull
+  public GlideRequest<Drawable> asFile(@Nullable File file) {
+    return (GlideRequest<Drawable>) super.q(file);
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<Drawable> r(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    return (GlideRequest<Drawable>) super.r(resourceId);
+  }
+
+  @CheckResult
+  @NonNull
+  public GlideRequest<Drawable> loadString(@Nullable String string) {
+    return (GlideRequest<Drawable>) super.s(string);
+  }
+}

@@ -1,0 +1,22 @@
+package co.galbelor.app.data.datasources.base;
+
+import g.a.r.d.e_2;
+
+import io.realm.RealmResults;
+
+/**
+ * Singleton that passes its input through unchanged. A non-RealmResults input throws
+ * ClassCastException at the cast.
+ */
+public final class LoadedRealmListFunction implements e_2 {
+  public static final LoadedRealmListFunction INSTANCE = new LoadedRealmListFunction();
+
+  private LoadedRealmListFunction() {
+  }
+
+  @Override
+  public Object apply(Object models) {
+    RealmResults realmResults = (RealmResults) models;
+    return realmResults;
+  }
+}

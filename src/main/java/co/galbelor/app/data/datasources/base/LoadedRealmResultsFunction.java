@@ -1,0 +1,22 @@
+package co.galbelor.app.data.datasources.base;
+
+import g.a.r.d.e_2;
+
+import io.realm.RealmResults;
+
+/**
+ * Singleton identity mapping. The cast throws ClassCastException when the input is not
+ * RealmResults.
+ */
+public final class LoadedRealmResultsFunction implements e_2 {
+  public static final LoadedRealmResultsFunction INSTANCE = new LoadedRealmResultsFunction();
+
+  private LoadedRealmResultsFunction() {
+  }
+
+  @Override
+  public Object apply(Object results) {
+    RealmResults realmResults = (RealmResults) results;
+    return realmResults;
+  }
+}

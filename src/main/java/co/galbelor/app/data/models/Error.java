@@ -1,0 +1,9 @@
+package co.galbelor.app.data.models;
+
+/**
+ * Error code and message pair, with no accessors.
+ */
+public class Error {
+    private String code;
+    private String message;
+}

@@ -1,0 +1,159 @@
+package co.galbelor.app.data.models;
+
+import android.content.Context;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.u0;
+
+/**
+ * Read methods go through the overridable accessors rather than the fields, so a managed Realm
+ * proxy can supply stored values.
+ */
+public class RCategory extends RealmObject implements RealmBaseModel<RCategory>, u0 {
+
+  @SerializedName("image")
+  private String image;
+  @SerializedName("name")
+  private String name;
+  @SerializedName("slug")
+  private String slug;
+  /**
+   * JSON "order_" feeds order, while JSON "order" feeds suggestedMin.
+   */
+  @SerializedName("order_")
+  private int order;
+  @SerializedName("order")
+  private int suggestedMin;
+
+  public RCategory() {
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).L();
+    }
+  }
+
+  /**
+   * Copies name, image, order and suggestedMin from the source.
+   */
+  @Override
+  public void copyFrom(RCategory source) {
+    this.writeName(source.readName());
+    this.writeImage(source.readImage());
+    this.writeOrder(source.readOrder());
+    this.writeSuggestedMin(source.readSuggestedMin());
+  }
+
+  @Override
+  public void delete() {
+    this.Y();
+  }
+
+  public String readImage() {
+    return this.g();
+  }
+
+  public String readName() {
+    return this.f();
+  }
+
+  public int readOrder() {
+    return this.t();
+  }
+
+  /**
+   * For example, slug "kitchen" gives host + "viewcategory/kitchen_01A7D9.png".
+   */
+  public String buildIconUrl(Context context) {
+    String imageServerHost = context.getString(2131689527);
+
+    return imageServerHost + "viewcategory/" + this.readSlug() + "_01A7D9.png";
+  }
+
+  public String readSlug() {
+    return this.s();
+  }
+
+  public int readSuggestedMin() {
+    return this.Q();
+  }
+
+  public void writeImage(String image) {
+    this.setImage(image);
+  }
+
+  public void writeName(String name) {
+    this.setName(name);
+  }
+
+  public void writeOrder(int order) {
+    this.setOrder(order);
+  }
+
+  @Override
+  public void insertOrUpdate(Realm realm) {
+    realm.c0(this);
+  }
+
+  public void writeSlug(String slug) {
+    this.setSlug(slug);
+  }
+
+  public void writeSuggestedMin(int suggestedMin) {
+    this.setSuggestedMin(suggestedMin);
+  }
+
+  @Override
+  public String g() {
+    return image;
+  }
+
+  public void setImage(String image) {
+    this.image = image;
+  }
+
+  @Override
+  public String f() {
+    return name;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  @Override
+  public String s() {
+    return slug;
+  }
+
+  public void setSlug(String slug) {
+    this.slug = slug;
+  }
+
+  @Override
+  public int t() {
+    return order;
+  }
+
+  public void setOrder(int order) {
+    this.order = order;
+  }
+
+  @Override
+  public int Q() {
+    return suggestedMin;
+  }
+
+  public void setSuggestedMin(int suggestedMin) {
+    this.suggestedMin = suggestedMin;
+  }
+
+  /**
+   * Deletes nothing and always reports false, so safeDelete leaves categories in place.
+   */
+  @Override public boolean deleteSafely(Realm realm) {
+    return false;
+  }
+}

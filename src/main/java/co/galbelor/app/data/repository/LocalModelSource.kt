@@ -1,0 +1,176 @@
+package co.galbelor.app.data.repository
+
+import co.galbelor.app.RealmProvider
+import co.galbelor.app.data.datasources.base.RealmDataSource2
+import co.galbelor.app.data.models.ModelStatus
+import co.galbelor.app.data.models.RFloor
+import co.galbelor.app.data.models.RHouse
+import co.galbelor.app.data.models.RPhoto
+import co.galbelor.app.data.models.RView
+import co.galbelor.app.data.models.RefError
+
+import g.a.r.b.b
+import g.a.r.b.h_2
+import g.a.r.b.s
+
+/**
+ * Local store for houses, floors, photos and views, all addressed by their localID field.
+ */
+class LocalModelSource(realmManager: RealmProvider) : RealmDataSource2(realmManager) {
+    fun getHouse(
+            houseLocalID: String): s<RHouse> = findFirst(RHouse::class.java, "localID", houseLocalID)
+
+    fun getHouseObservable(
+            houseLocalID: String): h_2<RHouse> = findAll(RHouse::class.java, "localID", houseLocalID)
+
+    /**
+     * Collects a delete for every floor (with its views, via deleteFloor) and every photo of the
+     * house, and attaches the house row's own delete after that group.
+     */
+    fun deleteHouse(houseLocalID: String): b {
+        return getHouse(houseLocalID).o { house ->
+            val completables = mutableListOf<b>()
+            house.floors.forEach { completables.add(deleteFloor(it.localId)) }
+            house.photos.forEach { completables.add(deletePhoto(it.localId)) }
+            b.g(completables).c(deleteByLocalId(RHouse::class.java, houseLocalID))
+        }
+    }
+
+    fun savePhoto(
+            photoLocalID: String, photo: RPhoto): s<RPhoto> = updateByLocalId(RPhoto::class.java, photoLocalID, photo)
+
+
+    fun getPhoto(
+            photoLocalID: String): s<RPhoto> = findFirst(RPhoto::class.java, "localID", photoLocalID)
+
+    fun deletePhoto(photoLocalID: String): b = deleteByLocalId(RPhoto::class.java, photoLocalID)
+
+    fun getFloor(
+            floorLocalID: String): s<RFloor> = findFirst(RFloor::class.java, "localID", floorLocalID)
+
+    /**
+     * Same shape as deleteHouse: the floor's views are gathered first, and the floor row's delete
+     * is attached after them.
+     */
+    fun deleteFloor(floorLocalID: String): b {
+        return getFloor(floorLocalID).o { floor ->
+            val completables = mutableListOf<b>()
+            floor.views.forEach { completables.add(deleteView(it.localId)) }
+            b.g(completables).c(deleteByLocalId(RFloor::class.java, floorLocalID))
+        }
+    }
+
+    fun saveView(viewLocalID: String, view: RView): s<RView> = updateByLocalId(RView::class.java, viewLocalID, view)
+
+    fun deleteView(viewLocalID: String): b = deleteByLocalId(RView::class.java, viewLocalID)
+
+    /**
+     * Only localStatus is written; passing null sets it to null.
+     */
+    fun setPhotoStatus(photoLocalID: String, remoteError: ModelStatus?): s<RPhoto> {
+        return findFirst(RPhoto::class.java, "localID", photoLocalID).n {
+            it.localStatus = remoteError
+            s.r(it)
+        }
+    }
+
+    fun setHouseError(houseLocalID: String, remoteError: RefError?): s<RHouse> {
+        return findFirst(RHouse::class.java, "localID", houseLocalID).n {
+            it.refError = remoteError
+            s.r(it)
+        }
+    }
+
+    // Updates known floors and photos, attaches new ones and deletes stored ones missing from the update
+    fun updateHouse(houseLocalID: String, updatedHouse: RHouse): s<RHouse> = getHouse(houseLocalID).n { house ->
+        val realm = realmManager.getRealm()
+        val floorCompletables = mutableListOf<s<RFloor>>()
+        val photoCompletables = mutableListOf<s<RPhoto>>()
+        val floorDeleteCompletables = mutableListOf<b>()
+        val photoDeleteCompletables = mutableListOf<b>()
+
+        val savedFloorRemoteIds = mutableListOf<Long>()
+        // A floor counts as known when a stored floor has the same remoteId; localID is not used
+        // for matching.
+        updatedHouse.floors?.forEach { floor ->
+            savedFloorRemoteIds.add(floor.remoteId)
+            val containsFloor = house.floors.any { exitedFloor -> exitedFloor.remoteId == floor.remoteId }
+            if (containsFloor) {
+                floorCompletables.add(updateFloor(floor.localId, floor))
+            } else {
+                // Floors not yet stored are appended to the stored house's list instead of going
+                // through updateFloor.
+                house.floors.add(floor)
+            }
+        }
+
+        val savedPhotoRemoteIds = mutableListOf<Long>()
+        updatedHouse.photos?.forEach { photo ->
+            savedPhotoRemoteIds.add(photo.remoteID)
+            val containsPhoto = house.photos.any { exitedPhoto -> exitedPhoto.remoteID == photo.remoteID }
+            if (containsPhoto) {
+                photoCompletables.add(savePhoto(photo.localId, photo))
+            } else {
+                house.photos.add(photo)
+            }
+        }
+
+        val allFloors = realm.where(RFloor::class.java).equalTo("parentHouses.remoteID", house.remoteID)
+        // Realm joins chained conditions with AND. With update floors 2 and 3 and stored floors 1,
+        // 2 and 3, the query is remoteID != 2 AND != 3, so only floor 1 is deleted. If
+        // updatedHouse.floors is null, the list stays empty and every floor of the house matches.
+        savedFloorRemoteIds.forEach { allFloors.notEqualTo("remoteID", it) }
+
+        allFloors.findAll().forEach {
+            floorDeleteCompletables.add(deleteFloor(it.localId))
+        }
+
+        val allPhotos = realm.where(RPhoto::class.java).equalTo("parentHouses.remoteID", house.remoteID)
+        // Same rule as for floors: a null or empty photo list leaves every photo of the house
+        // matching.
+        savedPhotoRemoteIds.forEach { allPhotos.notEqualTo("remoteID", it) }
+
+        allPhotos.findAll().forEach {
+            photoDeleteCompletables.add(deletePhoto(it.localId))
+        }
+
+        // Known photos and floors are updated ahead of their delete lists, and the house row is
+        // written from updatedHouse at the end of the chain.
+        val photoCompletable = s.d(photoCompletables).G().o { b.g(photoDeleteCompletables) }
+        val floorCompletable = s.d(floorCompletables).G().o { b.g(floorDeleteCompletables) }
+
+        RHouse()
+        photoCompletable.e(floorCompletable.e(updateByLocalId(RHouse::class.java, houseLocalID, updatedHouse)))
+    }
+
+    // Updates known views, attaches new ones and deletes stored ones missing from the update
+    fun updateFloor(floorLocalID: String, updatedFloor: RFloor): s<RFloor> = getFloor(floorLocalID).n { floor ->
+        val realm = realmManager.getRealm()
+        val viewCompletables = mutableListOf<s<RView>>()
+        val viewDeleteCompletables = mutableListOf<b>()
+
+        val savedViewRemoteIds = mutableListOf<Long>()
+        updatedFloor.views?.forEach { view ->
+            savedViewRemoteIds.add(view.remoteID)
+            val containsView = floor.views.any { exitedView -> exitedView.remoteID == view.remoteID }
+            if (containsView) {
+                viewCompletables.add(saveView(view.localId, view))
+            } else {
+                floor.views.add(view)
+            }
+        }
+
+        // Views follow the same rule: a null updatedFloor.views leaves every view of the floor
+        // matching.
+        val allViews = realm.where(RView::class.java).equalTo("parentFloors.remoteID", floor.remoteId)
+        savedViewRemoteIds.forEach { allViews.notEqualTo("remoteID", it) }
+
+        allViews.findAll().forEach {
+            viewDeleteCompletables.add(deleteView(it.localId))
+        }
+
+        s.d(viewCompletables).G().o {
+            b.g(viewDeleteCompletables)
+        }.e(updateByLocalId(RFloor::class.java, floorLocalID, updatedFloor))
+    }
+}

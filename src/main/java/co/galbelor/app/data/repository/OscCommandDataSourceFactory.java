@@ -1,0 +1,40 @@
+package co.galbelor.app.data.repository;
+
+import co.galbelor.app.data.api.ConfigService;
+import co.galbelor.app.data.api.DraftService;
+
+import i.a.a;
+
+/**
+ * Each get() creates a new RemoteModelSource from the current ConfigService and DraftService.
+ * Nothing is cached between calls.
+ */
+public final class OscCommandDataSourceFactory implements a<RemoteModelSource>
+{
+    private final a<ConfigService> apiProvider;
+    private final a<DraftService> commandProvider;
+
+    public OscCommandDataSourceFactory(a<ConfigService> apiProvider, a<DraftService> commandProvider)
+    {
+        this.apiProvider = apiProvider;
+
+        this.commandProvider = commandProvider;
+    }
+
+    public static OscCommandDataSourceFactory create(a<ConfigService> apiProvider, a<DraftService> commandProvider)
+    {
+        return new OscCommandDataSourceFactory(apiProvider, commandProvider);
+    }
+
+    /**
+     * Arguments go in constructor order: config service first, draft service second.
+     */
+    public static RemoteModelSource newInstance(ConfigService apiService, DraftService commandService) {
+        return new RemoteModelSource(apiService, commandService);
+    }
+
+    @Override
+    public RemoteModelSource get() {
+        return newInstance(apiProvider.get(), commandProvider.get());
+    }
+}

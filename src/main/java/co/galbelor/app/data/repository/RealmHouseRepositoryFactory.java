@@ -1,0 +1,34 @@
+package co.galbelor.app.data.repository;
+
+import co.galbelor.app.RealmProvider;
+
+import i.a.a;
+
+/**
+ * Each get() builds a new LocalModelSource from the RealmProvider the provider returns at that
+ * moment. No instance is cached.
+ */
+public final class RealmHouseRepositoryFactory implements a<LocalModelSource>
+{
+    private final a<RealmProvider> provider;
+
+    public RealmHouseRepositoryFactory(a<RealmProvider> provider)
+    {
+        this.provider = provider;
+    }
+
+    public static RealmHouseRepositoryFactory create(a<RealmProvider> provider)
+    {
+        return new RealmHouseRepositoryFactory(provider);
+    }
+
+    public static LocalModelSource newInstance(RealmProvider provider) {
+        return new LocalModelSource(provider);
+    }
+
+    @Override
+    public LocalModelSource get() {
+        // The provider is read on every call, not once at construction.
+        return newInstance(provider.get());
+    }
+}

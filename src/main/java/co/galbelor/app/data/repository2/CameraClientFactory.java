@@ -1,0 +1,43 @@
+package co.galbelor.app.data.repository2;
+
+import android.content.Context;
+
+import co.galbelor.app.data.repository.ApiService;
+import co.galbelor.app.util.HostOverrideInterceptor;
+
+import i.a.a;
+
+/**
+ * Each get() builds a new CameraClient, so session id, model, level and port are never shared
+ * between clients from separate calls.
+ */
+public final class CameraClientFactory implements a<CameraClient> {
+    private final a<Context> context;
+    private final a<ApiService> apiService;
+    private final a<HostOverrideInterceptor> hostOverrideInterceptor;
+    private final a<ConfigRepository> configRepository;
+
+    public CameraClientFactory(a<Context> context, a<ApiService> apiService, a<HostOverrideInterceptor> hostOverrideInterceptor, a<ConfigRepository> configRepository) {
+        this.context = context;
+        this.apiService = apiService;
+        this.hostOverrideInterceptor = hostOverrideInterceptor;
+        this.configRepository = configRepository;
+    }
+
+    public static CameraClientFactory create(a<Context> context, a<ApiService> apiService, a<HostOverrideInterceptor> hostOverrideInterceptor, a<ConfigRepository> configRepository) {
+        return new CameraClientFactory(context, apiService, hostOverrideInterceptor, configRepository);
+    }
+
+    /**
+     * Builds a client from ready instances. The constructor takes context, API service,
+     * interceptor and config repository in this order.
+     */
+    public static CameraClient provide(Context context, ApiService apiService, HostOverrideInterceptor hostOverrideInterceptor, ConfigRepository configRepository) {
+        return new CameraClient(context, apiService, hostOverrideInterceptor, configRepository);
+    }
+
+    @Override
+    public CameraClient get() {
+        return provide(context.get(), apiService.get(), hostOverrideInterceptor.get(), configRepository.get());
+    }
+}

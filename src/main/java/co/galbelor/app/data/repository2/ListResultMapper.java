@@ -1,0 +1,23 @@
+package co.galbelor.app.data.repository2;
+
+import g.a.r.d.e_2;
+
+import java.util.List;
+
+/**
+ * Stateless single instance that passes the list to HouseRepository.access$13100 and returns the
+ * same list object.
+ */
+public final class ListResultMapper implements e_2 {
+
+    public static final ListResultMapper INSTANCE = new ListResultMapper();
+
+    private ListResultMapper() {}
+
+    @Override
+    public final Object apply(Object obj) {
+        List list = (List) obj;
+        HouseRepository.access$13100(list);
+        return list;
+    }
+}

@@ -1,0 +1,33 @@
+package co.galbelor.app.injection.modules;
+
+import android.content.Context;
+
+import e.a.c;
+
+import i.a.a;
+
+/**
+ * Every get returns the application held by AppModule.
+ */
+public final class ContextFactory implements a {
+  private final AppModule module;
+
+  public ContextFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Context get() {
+    return provideContext(module);
+  }
+
+  public static ContextFactory create(AppModule module) {
+    return new ContextFactory(module);
+  }
+
+  public static Context provideContext(AppModule instance) {
+    Context context = instance.provideContext();
+    c.f(context);
+    return context;
+  }
+}

@@ -1,0 +1,28 @@
+package co.galbelor.app.injection.modules;
+
+import co.galbelor.app.data.repository2.HouseRepository;
+
+import co.galbelor.app.ui.photo.detail.DetailPresenter;
+
+import e.a.c;
+
+import i.a.a;
+
+public final class DetailPresenterFactory implements a<DetailPresenter> {
+  /**
+   * An instance never supplies a presenter: get() always throws.
+   */
+  @Override
+  public DetailPresenter get() {
+    throw new UnsupportedOperationException();
+  }
+
+  /**
+   * Callers build the presenter here from the module and a HouseRepository.
+   */
+  public static DetailPresenter create(PresenterModule instance, HouseRepository houseRepository) {
+    DetailPresenter presenter = instance.createPhotoDetailPresenter(houseRepository);
+    c.f(presenter);
+    return presenter;
+  }
+}

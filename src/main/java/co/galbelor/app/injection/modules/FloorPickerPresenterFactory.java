@@ -1,0 +1,38 @@
+package co.galbelor.app.injection.modules;
+
+import co.galbelor.app.data.repository2.HouseRepository;
+import co.galbelor.app.ui.floorpicker.FloorPickerPresenter;
+
+import e.a.c;
+
+import i.a.a;
+
+/**
+ * The repository is resolved on every get, so each call yields a new FloorPickerPresenter.
+ */
+public final class FloorPickerPresenterFactory implements a {
+  private final PresenterModule module;
+
+  private final a<HouseRepository> repositoryProvider;
+
+  public FloorPickerPresenterFactory(PresenterModule module,
+      a<HouseRepository> repositoryProvider) {
+    this.module = module;
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  @Override
+  public FloorPickerPresenter get() {
+    return provideFloorPickerPresenter(module, repositoryProvider.get());
+  }
+
+  /**
+   * Static form, usable without a factory instance.
+   */
+  public static FloorPickerPresenter provideFloorPickerPresenter(PresenterModule instance,
+      HouseRepository repository) {
+    FloorPickerPresenter presenter = instance.createFloorPickerPresenter(repository);
+    c.f(presenter);
+    return presenter;
+  }
+}

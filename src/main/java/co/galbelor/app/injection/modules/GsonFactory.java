@@ -1,0 +1,34 @@
+package co.galbelor.app.injection.modules;
+
+import com.google.gson.Gson;
+
+import e.a.c;
+
+import i.a.a;
+
+/**
+ * Takes no dependencies besides the module.
+ */
+public final class GsonFactory implements a<Gson> {
+  private final DataModule module;
+
+  public GsonFactory(DataModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Gson get() {
+    // Every get() asks the module for a Gson, and this factory caches nothing.
+    return provideGson(module);
+  }
+
+  public static GsonFactory create(DataModule module) {
+    return new GsonFactory(module);
+  }
+
+  public static Gson provideGson(DataModule instance) {
+    Gson gson = instance.createGson();
+    c.f(gson);
+    return gson;
+  }
+}

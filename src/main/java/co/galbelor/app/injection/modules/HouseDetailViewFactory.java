@@ -1,0 +1,44 @@
+package co.galbelor.app.injection.modules;
+
+import co.galbelor.app.data.repository.LocalModelSource;
+import co.galbelor.app.data.repository2.HouseRepository;
+import co.galbelor.app.ui.house.detail.views.HouseDetailPresenter;
+
+import e.a.c;
+
+import i.a.a;
+
+/**
+ * Named after createHouseDetailView, but it produces HouseDetailPresenter. Both providers are
+ * resolved on every get.
+ */
+public final class HouseDetailViewFactory implements a {
+  private final PresenterModule module;
+
+  private final a<HouseRepository> repositoryProvider;
+
+  private final a<LocalModelSource> dataSourceProvider;
+
+  public HouseDetailViewFactory(PresenterModule module,
+      a<HouseRepository> repositoryProvider,
+      a<LocalModelSource> dataSourceProvider) {
+    this.module = module;
+    this.repositoryProvider = repositoryProvider;
+    this.dataSourceProvider = dataSourceProvider;
+  }
+
+  @Override
+  public HouseDetailPresenter get() {
+    return provideHouseDetailView(module, repositoryProvider.get(), dataSourceProvider.get());
+  }
+
+  /**
+   * Static form, usable without a factory instance.
+   */
+  public static HouseDetailPresenter provideHouseDetailView(PresenterModule instance,
+      HouseRepository repository, LocalModelSource dataSource) {
+    HouseDetailPresenter presenter = instance.createHouseDetailView(repository, dataSource);
+    c.f(presenter);
+    return presenter;
+  }
+}

@@ -1,0 +1,52 @@
+package co.galbelor.app.injection.modules;
+
+import android.content.Context;
+
+import co.galbelor.app.data.api.HouseApi;
+
+import e.a.c;
+
+import i.a.a;
+
+import retrofit2.Retrofit;
+
+/**
+ * Supplies the HouseApi that DataModule returns from createDataService for a Context and a
+ * Retrofit.
+ */
+public final class LocalStoreFactory implements a<HouseApi> {
+  private final DataModule module;
+
+  private final a<Context> contextProvider;
+
+  private final a<Retrofit> retrofitProvider;
+
+  public LocalStoreFactory(DataModule module, a<Context> contextProvider,
+      a<Retrofit> retrofitProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+    this.retrofitProvider = retrofitProvider;
+  }
+
+  @Override
+  public HouseApi get() {
+    // The context is fetched before the Retrofit on every call, and the module is asked again each
+    // time.
+    return provideLocalStore(module, contextProvider.get(), retrofitProvider.get());
+  }
+
+  public static LocalStoreFactory create(DataModule module, a<Context> contextProvider,
+      a<Retrofit> retrofitProvider) {
+    return new LocalStoreFactory(module, contextProvider, retrofitProvider);
+  }
+
+  /**
+   * Static form for callers that already hold both dependencies.
+   */
+  public static HouseApi provideLocalStore(DataModule instance, Context context,
+      Retrofit retrofit) {
+    HouseApi api = instance.createDataService(context, retrofit);
+    c.f(api);
+    return api;
+  }
+}

@@ -1,0 +1,41 @@
+package co.galbelor.app.injection.modules;
+
+import co.galbelor.app.RealmProvider;
+
+import co.galbelor.app.data.repository.LocalModelSource;
+
+import e.a.c;
+
+import i.a.a;
+
+/**
+ * Supplies the LocalModelSource that DataModule returns from createOscRepository for a
+ * RealmProvider.
+ */
+public final class ProviderStoreFactory implements a<LocalModelSource> {
+  private final DataModule module;
+
+  private final a<RealmProvider> appProvider;
+
+  public ProviderStoreFactory(DataModule module, a<RealmProvider> appProvider) {
+    this.module = module;
+    this.appProvider = appProvider;
+  }
+
+  @Override
+  public LocalModelSource get() {
+    // Pulls a RealmProvider on every call, and the module is asked again each time.
+    return provideProviderStore(module, appProvider.get());
+  }
+
+  public static ProviderStoreFactory create(DataModule module,
+      a<RealmProvider> appProvider) {
+    return new ProviderStoreFactory(module, appProvider);
+  }
+
+  public static LocalModelSource provideProviderStore(DataModule instance, RealmProvider app) {
+    LocalModelSource source = instance.createOscRepository(app);
+    c.f(source);
+    return source;
+  }
+}

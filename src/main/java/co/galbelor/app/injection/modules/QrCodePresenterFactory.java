@@ -1,0 +1,28 @@
+package co.galbelor.app.injection.modules;
+
+import co.galbelor.app.data.repository2.RealisticoRepository;
+
+import co.galbelor.app.ui.qrcode.QRCodePresenter;
+
+import e.a.c;
+
+import i.a.a;
+
+public final class QrCodePresenterFactory implements a<QRCodePresenter> {
+  /**
+   * An instance never supplies a presenter: get() always throws.
+   */
+  @Override
+  public QRCodePresenter get() {
+    throw new UnsupportedOperationException();
+  }
+
+  /**
+   * Callers build the presenter here from the module and a RealisticoRepository.
+   */
+  public static QRCodePresenter create(PresenterModule instance, RealisticoRepository storage) {
+    QRCodePresenter presenter = instance.createQrCodePresenter(storage);
+    c.f(presenter);
+    return presenter;
+  }
+}

@@ -1,0 +1,39 @@
+package co.galbelor.app.injection.modules;
+
+import co.galbelor.app.RealmProvider;
+
+import e.a.c;
+
+import i.a.a;
+
+import io.realm.f0;
+
+/**
+ * Supplies the RealmProvider that AppModule builds from the value realmProvider yields.
+ */
+public final class RealmAppFactory implements a<RealmProvider> {
+  private final AppModule module;
+
+  private final a<f0> realmProvider;
+
+  public RealmAppFactory(AppModule module, a<f0> realmProvider) {
+    this.module = module;
+    this.realmProvider = realmProvider;
+  }
+
+  @Override
+  public RealmProvider get() {
+    // Nothing is cached here, so every get() asks realmProvider and the module again.
+    return provideApp(module, realmProvider.get());
+  }
+
+  public static RealmAppFactory create(AppModule module, a<f0> realmProvider) {
+    return new RealmAppFactory(module, realmProvider);
+  }
+
+  public static RealmProvider provideApp(AppModule instance, f0 realm) {
+    RealmProvider app = instance.provideAppRepository(realm);
+    c.f(app);
+    return app;
+  }
+}

@@ -1,0 +1,26 @@
+package co.galbelor.app.injection.modules;
+
+import co.galbelor.app.ui.photo.tutorial.PhotoTutorialResultHandler;
+
+import e.a.c;
+
+import i.a.a;
+
+public final class TutorialPresenterFactory implements a<PhotoTutorialResultHandler> {
+  /**
+   * An instance never supplies a handler: get() always throws.
+   */
+  @Override
+  public PhotoTutorialResultHandler get() {
+    throw new UnsupportedOperationException();
+  }
+
+  /**
+   * Takes no dependencies; callers build the handler here from the module alone.
+   */
+  public static PhotoTutorialResultHandler create(PresenterModule instance) {
+    PhotoTutorialResultHandler handler = instance.createPhotoTutorialPresenter();
+    c.f(handler);
+    return handler;
+  }
+}

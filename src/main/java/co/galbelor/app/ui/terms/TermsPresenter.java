@@ -1,0 +1,24 @@
+package co.galbelor.app.ui.terms;
+
+import co.galbelor.app.base.mvp.BasePresenter;
+
+public class TermsPresenter extends BasePresenter<TermsView> {
+
+    void onLoadStarted() {
+        // Errors from the loader callbacks are printed and swallowed, so a page event never
+        // crashes the WebView client.
+        try {
+            standardLoader.showLoading.run();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    void onLoadFinished() {
+        try {
+            standardLoader.hideLoading.run();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package co.galbelor.app.ui.view.name;
+
+import androidx.annotation.StringRes;
+
+import co.galbelor.app.base.mvp.MvpView;
+import co.galbelor.app.data.models.RCategory;
+
+/**
+ * Implemented by ViewNameFragment; there hideProgress opens the camera and showMessage4 the floor
+ * picker.
+ */
+public interface ViewNameView extends MvpView {
+    void clearError();
+    void showError(@StringRes int errId);
+    void showCategory(RCategory category);
+    void showMessage4(String viewId);
+
+    void setFloorName(String floorName);
+    void saveView();
+    void onViewSaved(boolean success, String viewId);
+    void hideProgress();
+    void setSuggestedName(String viewName);
+}

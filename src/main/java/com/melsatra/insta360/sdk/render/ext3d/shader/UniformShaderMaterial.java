@@ -1,0 +1,105 @@
+package com.melsatra.insta360.sdk.render.ext3d.shader;
+
+import android.opengl.GLES20;
+
+import java.nio.FloatBuffer;
+import java.util.HashMap;
+
+/**
+ * Keeps shader uniform values by name. Their locations are looked up once in setLocations, and the
+ * values are sent again on every applyParams.
+ */
+public class UniformShaderMaterial extends k.a.m.f.c {
+    private HashMap<String, Object> uniformValues = new HashMap<>();
+    private HashMap<String, Integer> attributeLocations = new HashMap<>();
+    private HashMap<String, FloatBuffer> attributeBuffers = new HashMap<>();
+
+    /**
+     * Filled only by setLocations, with one entry per uniform key present at that moment.
+     */
+    public HashMap<String, Integer> uniformLocations = new HashMap<>();
+
+    public UniformShaderMaterial(String vertexSource) {
+        super(vertexSource);
+    }
+
+    public void setUniform(String key, Float value) {
+        uniformValues.put(key, value);
+    }
+
+    @Override
+    public void applyParams() {
+        super.applyParams();
+        for (String key : uniformValues.keySet()) {
+            // A key added with setUniform after setLocations has no entry here, so it is skipped
+            // until locations are looked up again.
+            if (uniformLocations.get(key) == null) continue;
+            int location = uniformLocations.get(key);
+            // A negative location sends nothing for that key.
+            if (location >= 0) {
+                Object value = uniformValues.get(key);
+                if (value instanceof Float) {
+                    GLES20.glUniform1f(location, (float) value);
+                } else if (value instanceof k.a.n.g.a) {
+                    k.a.n.g.a vector = (k.a.n.g.a) value;
+                    float[] array = new float[2];
+                    array[0] = (float) vector.a();
+                    array[1] = (float) vector.b();
+                    FloatBuffer buffer = FloatBuffer.wrap(array);
+                    GLES20.glUniform2fv(location, 1, buffer);
+                } else if (value instanceof k.a.n.a) {
+                    k.a.n.a mat = (k.a.n.a) value;
+                    GLES20.glUniformMatrix4fv(location, 1, false, mat.d(), 0);
+                } else if (value instanceof float[]) {
+                    float[] mat = (float[]) value;
+                    GLES20.glUniformMatrix3fv(location, 1, false, mat, 0);
+                } else if (value instanceof k.a.n.g.b) {
+                    k.a.n.g.b ray = (k.a.n.g.b) value;
+                    float[] array = new float[3];
+                    array[0] = (float) ray.a_4;
+                    array[1] = (float) ray.b_3;
+                    array[2] = (float) ray.c;
+                    FloatBuffer buffer = FloatBuffer.wrap(array);
+                    GLES20.glUniform3fv(location, 1, buffer);
+                } else if (value instanceof Integer) {
+                    // Integer values go through glUniform1i, the call GL uses for int and sampler
+                    // uniforms.
+                    GLES20.glUniform1i(location, (int) value);
+                }
+            }
+        }
+
+        for (String key : attributeBuffers.keySet()) {
+            int location = attributeLocations.get(key);
+            if (location >= 0) {
+                GLES20.glVertexAttribPointer(location, 2, GLES20.GL_FLOAT, false, 0, attributeBuffers.get(key));
+            }
+        }
+    }
+
+    @Override
+    public void setLocations(int shaderHandle) {
+        super.setLocations(shaderHandle);
+
+        // Only keys stored so far get a location, so the setUniform calls this should cover must
+        // come first.
+        for (String key : uniformValues.keySet()) {
+            int location = getUniformLocation(shaderHandle, key);
+            uniformLocations.put(key, location);
+        }
+
+        for (String key : attributeBuffers.keySet()) {
+            int location = GLES20.glGetAttribLocation(shaderHandle, key);
+            GLES20.glEnableVertexAttribArray(location);
+            attributeLocations.put(key, location);
+        }
+    }
+
+    public void setUniform(String key, Integer value) {
+        uniformValues.put(key, value);
+    }
+
+    public void setUniform(String key, k.a.n.a value) {
+        uniformValues.put(key, value);
+    }
+}

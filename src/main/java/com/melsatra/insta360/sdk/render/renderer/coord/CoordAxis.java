@@ -1,0 +1,125 @@
+package com.melsatra.insta360.sdk.render.renderer.coord;
+
+import android.graphics.Color;
+
+import java.util.Stack;
+
+import k.a.c;
+import k.a.n.g.b;
+import k.a.p.a;
+
+/**
+ * An axis drawn on its first render: a line from 0 to 100 * axisLength, a tick every 100 units and
+ * an arrowhead at the tip. X is red, Y is green and any other value is blue.
+ */
+public class CoordAxis extends c {
+    private String identity;
+    private b.b_2 axis;
+    private int axisLength;
+    private int lineWidth;
+    private boolean built = false;
+
+    public CoordAxis(String modelIdentity, b.b_2 axis, int axisLength, int lineWidth) {
+        this.identity = modelIdentity;
+        this.axisLength = axisLength;
+        this.axis = axis;
+        this.lineWidth = lineWidth;
+    }
+
+    private void buildGeometry() {
+
+        //core
+        Stack<b> pointStack = new Stack<b>();
+        pointStack.add(pointOnAxis(0));
+        pointStack.add(pointOnAxis(100 * axisLength));
+        a axisCoreLine = new a(pointStack, lineWidth, getAxisColor());
+        axisCoreLine.setDoubleSided(true);
+        k.a.m.a material = new k.a.m.a(identity);
+        axisCoreLine.setMaterial(material);
+        this.addChild(axisCoreLine);
+
+        //split
+        for (int i = 1; i <= axisLength; i++) {
+            // The last step draws no tick. It draws two slanted lines from the tip back to points
+            // 70 units earlier, forming the arrowhead.
+            if (i == axisLength) {
+                pointStack = new Stack<b>();
+                pointStack.add(pointOnAxis(i * 100));
+                pointStack.add(offsetPoint(100 * (i - 0.7), false));
+
+                a axisSplitLine1 = new a(pointStack, lineWidth, getAxisColor());
+                axisSplitLine1.setDoubleSided(true);
+                k.a.m.a material1 = new k.a.m.a(identity);
+                axisSplitLine1.setMaterial(material1);
+                this.addChild(axisSplitLine1);
+
+                pointStack = new Stack<b>();
+                pointStack.add(pointOnAxis(i * 100));
+                pointStack.add(offsetPoint(100 * (i - 0.7), true));
+
+                a axisSplitLine2 = new a(pointStack, lineWidth, getAxisColor());
+                axisSplitLine2.setDoubleSided(true);
+                k.a.m.a material2 = new k.a.m.a(identity);
+                axisSplitLine2.setMaterial(material2);
+                this.addChild(axisSplitLine2);
+
+            } else {
+                pointStack = new Stack<b>();
+                pointStack.add(offsetPoint(i * 100, false));
+                pointStack.add(offsetPoint(i * 100, true));
+                a axisSplitLine = new a(pointStack, lineWidth, getAxisColor());
+                axisSplitLine.setDoubleSided(true);
+                k.a.m.a material = new k.a.m.a(identity);
+                axisSplitLine.setMaterial(material);
+                this.addChild(axisSplitLine);
+            }
+        }
+
+
+    }
+
+    private int getAxisColor() {
+        if (axis == b.b_2.X) return Color.RED;
+        else if (axis == b.b_2.Y) return Color.GREEN;
+        else return Color.BLUE;
+    }
+
+    @Override
+    public void render(k.a.i.a camera, k.a.n.a viewMatrix, k.a.n.a projectionMatrix, k.a.n.a parentMatrix, k.a.m.a materialPass) {
+        // built is set before building, so the children are added once, on the first render only.
+        if (!built) {
+            built = true;
+            buildGeometry();
+        }
+        super.render(camera, viewMatrix, projectionMatrix, parentMatrix, materialPass);
+    }
+
+    private b pointOnAxis(double axisPosition) {
+        if (axis == b.b_2.X)
+            return new b(axisPosition, 0, 0);
+        else if (axis == b.b_2.Y)
+            return new b(0, axisPosition, 0);
+        else
+            return new b(0, 0, axisPosition);
+    }
+
+    /**
+     * Offsets are 25 units across the axis: along Y for the X axis, and along X for the Y and Z
+     * axes. postive picks the -25 side.
+     */
+    private b offsetPoint(double axisPosition, boolean postive) {
+        if (axis == b.b_2.X) {
+            if (postive)
+                return new b(axisPosition, -25, 0);
+            else return new b(axisPosition, 25, 0);
+        } else if (axis == b.b_2.Y) {
+            if (postive)
+                return new b(-25, axisPosition, 0);
+            else return new b(25, axisPosition, 0);
+        } else {
+            if (postive)
+                return new b(-25, 0, axisPosition);
+            else return new b(25, 0, axisPosition);
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.melsatra.insta360.sdk.render.renderer.menu;
+
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import k.a.c;
+import k.a.n.a;
+import k.a.n.g.b;
+
+/**
+ * Each frame, this picks the menu nearest the view direction and drives its focus state.
+ */
+public class MenuManager {
+    private double MAX_ANGLE_FOR_SELECTED = 12d;
+    private List<MenuPlane> mMenus;
+    private MenuPlane lastMenu;
+    private b mForwardVec = new b();
+    private b mHeadTranslation = new b();
+
+    public MenuManager() {
+        mMenus = Collections.synchronizedList(new CopyOnWriteArrayList<MenuPlane>());
+    }
+
+    public void addMenu(MenuPlane plane) {
+        mMenus.add(plane);
+    }
+
+    public void destroy() {
+        mForwardVec = null;
+        mHeadTranslation = null;
+        for (MenuPlane plane : mMenus) {
+            plane.release();
+        }
+        mMenus.clear();
+        mMenus = null;
+    }
+
+    /**
+     * Only menus under MAX_ANGLE_FOR_SELECTED (12 by default) qualify. Ties keep the earlier menu,
+     * and the result is null when none qualifies.
+     */
+    public MenuPlane getLeastAngleMenu(k.a.n.b lookingAt) {
+        double leastAngle = MAX_ANGLE_FOR_SELECTED;
+        MenuPlane leastAngleMenu = null;
+        for (int i = 0; i < mMenus.size(); ++i) {
+            double xAngle = lookingAtObjectAngle(mMenus.get(i), lookingAt);
+            if (xAngle < leastAngle) {
+                leastAngleMenu = mMenus.get(i);
+                leastAngle = xAngle;
+            }
+        }
+        return leastAngleMenu;
+    }
+
+    /**
+     * Mutates orientationWorld in place, as well as the shared mForwardVec and mHeadTranslation.
+     */
+    public double lookingAtObjectAngle(c object, k.a.n.b orientationWorld) {
+        orientationWorld.s();
+        a matrix = orientationWorld.F();
+        matrix.m(b.b_2.Z, 90d);
+        orientationWorld.k(matrix);
+        mForwardVec.B(0d, 0d, 1d);
+        mForwardVec.H(orientationWorld);
+        mHeadTranslation.D(orientationWorld.F().f());
+        mHeadTranslation.E(object.getPosition());
+        mHeadTranslation.x();
+        return mHeadTranslation.e(mForwardVec);
+    }
+
+
+    public void onRender(RenderModel model) {
+        if (model == null)
+            return;
+        k.a.n.b orientation = new k.a.n.b();
+        orientation.B(model.getLayerAt(0).getOrientation());
+        orientation.w(model.getOrientation());
+        MenuPlane least = getLeastAngleMenu(orientation);
+        if (least != null) {
+            least.foucs();
+        }
+        // The previous menu loses focus only when the pick changes or becomes null. Picking the
+        // same menu again lets its focus timer run on.
+        if ((lastMenu != null) && (least == null || !lastMenu.equals(least))) {
+            lastMenu.unfoucs();
+        }
+        lastMenu = least;
+    }
+
+    public void removeMenu(MenuPlane plane) {
+        mMenus.remove(plane);
+    }
+
+    public void setMaxAngle(double angle) {
+        MAX_ANGLE_FOR_SELECTED = angle;
+    }
+}

@@ -1,0 +1,25 @@
+package com.melsatra.insta360.sdk.render.renderer.model.sticker;
+
+import android.view.MotionEvent;
+
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+
+import k.a.n.g.b;
+
+/**
+ * A touchable on-screen area. The viewport is passed in on each call rather than stored.
+ */
+public interface ITouchArea {
+
+    void setUnselected();
+
+    boolean onAreaMultiTouched(MotionEvent event);
+
+    int onAreaTouched(MotionEvent event, RenderModel renderModel, int[] viewport);
+
+    boolean contains(int[] viewport, float x, float y, b outRay);
+
+    void setZIndex(int zIndex);
+
+    int getZIndex();
+}

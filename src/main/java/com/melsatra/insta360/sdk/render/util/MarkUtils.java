@@ -1,0 +1,105 @@
+package com.melsatra.insta360.sdk.render.util;
+
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+import com.melsatra.insta360.sdk.render.renderer.model.SphericalRenderModel;
+
+public class MarkUtils {
+
+
+    // 求两个3D矢量之间的四元数
+    public static k.a.n.b fromRotationBetween(k.a.n.g.b origin, k.a.n.g.b target) {
+        // Works on clones, so the caller's vectors are not changed here.
+        origin = origin.clone();
+        target = target.clone();
+        origin.x();
+        target.x();
+        k.a.n.b result = new k.a.n.b();
+        result.l(origin, target);
+        return result;
+    }
+
+    // 获取当前画面的总体旋转四元数
+    public static k.a.n.b getScreenRotation(RenderModel renderModel) {
+        // Stays null for any model that is not a SphericalRenderModel.
+        k.a.n.b result = null;
+        if (renderModel instanceof SphericalRenderModel) {
+            // Clones, so the loop below works on a copy and not on the model's own orientation
+            // object.
+            result = renderModel.getOrientation().clone();
+            // Folds in layers 0 to 2, so the model must have at least three layers.
+            for (int i = 0; i < 3; i++) {
+                result.y(renderModel.getLayerAt(i).getOrientation());
+            }
+        }
+        return result;
+    }
+
+    // 获取不旋转画面的四元数
+    public static k.a.n.b rotateWithoutRoll(k.a.n.b q, double[] rollRect) {
+        // rollRect is {minYaw, maxYaw, minRoll, maxRoll} in degrees. Any other length, or null,
+        // returns q unchanged.
+        if (rollRect != null && rollRect.length == 4) {
+            double minYaw = rollRect[0];
+            double maxYaw = rollRect[1];
+            double minRoll = rollRect[2];
+            double maxRoll = rollRect[3];
+
+            //校正Yaw, Roll
+            double yaw = q.q();
+            double roll = q.o();
+
+            q.p();
+
+            // When yaw is out of range, q is changed and yaw and roll are read again from it.
+            if ((Math.toDegrees(yaw) < minYaw) || (Math.toDegrees(yaw) > maxYaw)) {
+                q.w(new k.a.n.b(0, 0, 0, 1));
+                yaw = q.q();
+                roll = q.o();
+            }
+
+            if ((Math.toDegrees(roll) < minRoll) || (Math.toDegrees(roll) > maxRoll)) {
+                // 超出范围的Roll不做处理
+            }
+            q.j(Math.toDegrees(yaw), Math.toDegrees(roll), 0);
+        }
+        // This is the same object that was passed in, so the caller sees any change made to it.
+        return q;
+    }
+
+    // 解算屏幕上一点屏幕点对应的原点到3D空间点的射线
+    public static k.a.n.g.b to3DPosition(RenderModel renderModel, double screenX, double screenY, int[] viewPort) {
+        // Returns null unless viewPort has four entries. Only element 1 of the result is returned.
+        if (viewPort != null && viewPort.length == 4) {
+            return (k.a.n.g.b) renderModel.screenPointTo3D(screenX, screenY, viewPort).get(1);
+        }
+        return null;
+    }
+
+    // 获取3D空间点转到屏幕上的点
+    public static double[] toScreenPoint(RenderModel renderModel, k.a.n.g.b point, int[] viewPort, k.a.n.b orientation) {
+        double[] result = null;
+        if (orientation != null && viewPort != null && viewPort.length == 4) {
+            result = renderModel.object3DToScreenPoint(point, viewPort, orientation.F());
+            if (result != null) {
+                // 未进入屏幕，不处理
+                if (result[2] > 1 || result[2] < 0) {
+                    result = new double[]{-1, -1};
+                } else {
+                    // 不在屏幕范围内，不处理
+                    if (result[0] < 0
+                            || result[0] > (viewPort[2] - viewPort[0])
+                            || result[1] < 0
+                            || result[1] > (viewPort[3] - viewPort[1])) {
+                        result = new double[]{-1, -1};
+                    } else {
+                        // Drops the third value, so callers get two entries, or null when the
+                        // arguments are invalid or projection returned null.
+                        result = new double[]{result[0], result[1]};
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.melsatra.insta360.sdk.render.util;
+
+public class QuaternionUtils {
+
+    public static k.a.n.b accelerationToQuaternion(k.a.n.g.b zBuffer, k.a.n.b orientation, String[] data, float lerp) {
+        // Parses the first three entries of data as floats, swapping and negating the first two.
+        // accelerationToQuaternionC uses a different sign mapping.
+        k.a.n.g.b pos = new k.a.n.g.b(-Float.parseFloat(data[1]), -Float.parseFloat(data[0]), Float.parseFloat(data[2]));
+        pos.x();
+        k.a.n.b q = k.a.n.b.E(orientation, k.a.n.b.c(pos, zBuffer), lerp);
+        return q;
+    }
+
+    public static k.a.n.b accelerationToQuaternionC(k.a.n.g.b zBuffer, k.a.n.b orientation, String[] data, float lerp) {
+        k.a.n.g.b pos = new k.a.n.g.b(-Float.parseFloat(data[0]), Float.parseFloat(data[1]), -Float.parseFloat(data[2]));
+        pos.x();
+
+        k.a.n.b q = k.a.n.b.E(orientation, k.a.n.b.c(pos, zBuffer), lerp);
+        return q;
+    }
+
+    /**
+     * Angles are in radians, with x, y and z used as roll, yaw and pitch. For example, x = PI with
+     * y = z = 0 gives b_3 = 1 and a = 0.
+     */
+    public static k.a.n.b angleQuaternion(double x, double y, double z) {
+
+        double fSinPitch = Math.sin(z * 0.5);
+        double fCosPitch = Math.cos(z * 0.5);
+        double fSinYaw = Math.sin(y * 0.5);
+        double fCosYaw = Math.cos(y * 0.5);
+        double fSinRoll = Math.sin(x * 0.5);
+        double fCosRoll = Math.cos(x * 0.5);
+
+        k.a.n.b q = new k.a.n.b();
+        q.b_3 = fSinRoll * fCosYaw * fCosPitch - fCosRoll * fSinYaw * fSinPitch;
+        q.c_3 = fCosRoll * fSinYaw * fCosPitch + fSinRoll * fCosYaw * fSinPitch;
+        q.d = fCosRoll * fCosYaw * fSinPitch - fSinRoll * fSinYaw * fCosPitch;
+        q.a = fCosRoll * fCosYaw * fCosPitch + fSinRoll * fSinYaw * fSinPitch;
+        return q;
+    }
+
+    public static double[] quaternion2euler(k.a.n.b q) {
+        double euler[] = new double[3];
+
+        // The Euler angles are returned in radians
+        double x = q.b_3;
+        double y = q.c_3;
+        double z = q.d;
+        double w = q.a;
+
+        // test near ±0.5 is the pitch ±90° singularity. The 0.4999999 threshold keeps asin from
+        // receiving values past 1 and avoids the unstable atan2 branch.
+        double test = x * y + z * w;
+        if (test >= 0.4999999) {
+            euler[0] = 2 * Math.atan2(x, w);
+            euler[1] = Math.PI / 2;
+            euler[2] = 0;
+            return euler;
+        }
+        if (test <= -0.4999999) {
+            euler[0] = -2 * Math.atan2(x, w);
+            euler[1] = -Math.PI / 2;
+            euler[2] = 0;
+            return euler;
+        }
+
+        double sqx = x * x;
+        double sqy = y * y;
+        double sqz = z * z;
+
+
+        // This assumes q has unit length. euler[1] then lies in [-PI/2, PI/2].
+        euler[0] = Math.atan2(2 * y * w - 2 * x * z, 1 - 2 * sqy - 2 * sqz);
+        euler[1] = Math.asin(2 * test);
+        euler[2] = Math.atan2(2 * q.b_3 * q.a - 2 * q.c_3 * q.d, 1 - 2 * sqx - 2 * sqz);
+
+        return euler;
+    }
+
+}
