@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 
-import co.galbelor.app.AppManager;
+import co.galbelor.app.RealisticoManager;
 import co.galbelor.app.R;
 import co.galbelor.app.base.fragment.LoaderFragment;
 
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends a {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppManager.getInstance().flushMixpanel();
+        RealisticoManager.getInstance().flushMixpanel();
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.annotation.StringRes;
 
 import co.galbelor.app.RealisticoApplication;
 import co.galbelor.app.RealmProvider;
-import co.galbelor.app.di.component.DaggerUiInjectorImpl;
+import co.galbelor.app.di.component.AppComponent2;
 import co.galbelor.app.di.component.UiInjector;
 import co.galbelor.app.navigation.Navigator;
 import co.galbelor.app.base.BaseActivity;
@@ -40,7 +40,7 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
 	}
 
 	protected UiInjector createComponent() {
-		return DaggerUiInjectorImpl.builder()
+		return AppComponent2.builder()
 				.setDependencies(getRealisticoApplication().getAppComponent())
 				.build();
 	}

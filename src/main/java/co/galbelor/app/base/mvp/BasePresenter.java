@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import co.galbelor.app.RealisticoApplication;
-import co.galbelor.app.di.component.DaggerPresenterComponentImpl;
+import co.galbelor.app.di.component.FeatureComponentImpl;
 
 import com.google.common.base.Preconditions;
 
@@ -52,7 +52,7 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
 	 */
 	public BasePresenter() {
 		RealisticoApplication application = RealisticoApplication.getInstance();
-		DaggerPresenterComponentImpl.builder()
+		FeatureComponentImpl.builder()
 				.setAppComponent(application.getAppComponent())
 				.build()
 				.inject(dependencies);

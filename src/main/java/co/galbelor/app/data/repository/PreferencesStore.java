@@ -122,7 +122,7 @@ public class PreferencesStore {
         putUser(user.getUsername());
         // Premium when the agency is not limited, or when its identity provider is exactly
         // "OAuth2(doris)".
-        setPremium(!user.getAgency().isLimited() || "OAuth2(doris)".equals(user.getAgency().getIdentityProvider()));
+        setPremium(!user.getAgency().isFreemium() || "OAuth2(doris)".equals(user.getAgency().getRegistrationSource()));
         setAcceptTerms(user.isAcceptedTerms());
         // Runs after the user fields are committed.
         RealisticoManager.getInstance().updateCrashlyticsUserId();

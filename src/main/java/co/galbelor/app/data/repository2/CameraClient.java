@@ -6,7 +6,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import co.galbelor.app.AppManager;
+import co.galbelor.app.RealisticoManager;
 import co.galbelor.app.AppUtils;
 import co.galbelor.app.data.OSCCameraWaitException;
 import co.galbelor.app.data.api.OscApiLevel;
@@ -53,7 +53,7 @@ public class CameraClient {
     private final ApiService oscClient;
     private final Context appContext;
     private final HostOverrideInterceptor endpoint;
-    private final ConfigRepository sessionEvents;
+    private final RealisticoRepository sessionEvents;
     private String cameraAddress;
     /**
      * Stays 0 until applyInfo or resetPort sets it. updateEndpoint uses whatever value is stored.
@@ -68,7 +68,7 @@ public class CameraClient {
     private String sessionId;
     private Map<String, Object> options;
 
-    public CameraClient(Context appContext, ApiService oscClient, HostOverrideInterceptor endpoint, ConfigRepository sessionEvents) {
+    public CameraClient(Context appContext, ApiService oscClient, HostOverrideInterceptor endpoint, RealisticoRepository sessionEvents) {
         this.oscClient = oscClient;
         this.appContext = appContext;
         this.endpoint = endpoint;
@@ -369,8 +369,8 @@ public class CameraClient {
         }
         if (this.model.toLowerCase().contains("insta360")) {
             String previewPath = AppUtils.saveImageBytesAs("tmp", "insta360Preview.insp", bytes);
-            File previewFile = AppManager.getInstance().getFileInFilesDir(previewPath);
-            File panoFile = AppManager.getInstance().getFileInFilesDir("tmp" + File.separator + "insta360Pano.insp");
+            File previewFile = RealisticoManager.getInstance().getFileInFilesDir(previewPath);
+            File panoFile = RealisticoManager.getInstance().getFileInFilesDir("tmp" + File.separator + "insta360Pano.insp");
             // A leftover panorama file is removed first, so the bytes read after export come from
             // this export.
             if (panoFile.exists()) {
@@ -518,7 +518,7 @@ public class CameraClient {
             this.apiLevel = OscApiLevel.API_LEVEL_1;
         }
         // getEndpoints() must not be null here.
-        this.cameraPort = info.getEndpoints().getPort();
+        this.cameraPort = info.getEndpoints().getHttpPort();
     }
 
     private Command buildTakePictureCommand(String sessionId) {

@@ -15,16 +15,16 @@ public final class CameraClientFactory implements a<CameraClient> {
     private final a<Context> context;
     private final a<ApiService> apiService;
     private final a<HostOverrideInterceptor> hostOverrideInterceptor;
-    private final a<ConfigRepository> configRepository;
+    private final a<RealisticoRepository> configRepository;
 
-    public CameraClientFactory(a<Context> context, a<ApiService> apiService, a<HostOverrideInterceptor> hostOverrideInterceptor, a<ConfigRepository> configRepository) {
+    public CameraClientFactory(a<Context> context, a<ApiService> apiService, a<HostOverrideInterceptor> hostOverrideInterceptor, a<RealisticoRepository> configRepository) {
         this.context = context;
         this.apiService = apiService;
         this.hostOverrideInterceptor = hostOverrideInterceptor;
         this.configRepository = configRepository;
     }
 
-    public static CameraClientFactory create(a<Context> context, a<ApiService> apiService, a<HostOverrideInterceptor> hostOverrideInterceptor, a<ConfigRepository> configRepository) {
+    public static CameraClientFactory create(a<Context> context, a<ApiService> apiService, a<HostOverrideInterceptor> hostOverrideInterceptor, a<RealisticoRepository> configRepository) {
         return new CameraClientFactory(context, apiService, hostOverrideInterceptor, configRepository);
     }
 
@@ -32,7 +32,7 @@ public final class CameraClientFactory implements a<CameraClient> {
      * Builds a client from ready instances. The constructor takes context, API service,
      * interceptor and config repository in this order.
      */
-    public static CameraClient provide(Context context, ApiService apiService, HostOverrideInterceptor hostOverrideInterceptor, ConfigRepository configRepository) {
+    public static CameraClient provide(Context context, ApiService apiService, HostOverrideInterceptor hostOverrideInterceptor, RealisticoRepository configRepository) {
         return new CameraClient(context, apiService, hostOverrideInterceptor, configRepository);
     }
 

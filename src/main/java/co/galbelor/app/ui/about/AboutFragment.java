@@ -61,7 +61,7 @@ public class AboutFragment extends MvpFragment implements AboutView {
     }
 
     @Override
-    protected MvpView getMvpView() {
+    protected MvpView getView3() {
         getAboutView();
         return this;
     }
@@ -87,7 +87,7 @@ public class AboutFragment extends MvpFragment implements AboutView {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection runs in onCreate, ahead of onCreateView and the page load.
-        createComponent().inject(this);
+        createComponent().injectAbout(this);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class FloorAddFragment extends MvpFragment implements FloorAddView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection happens here, before onResume, which already needs the presenter.
-        createComponent().inject(this);
+        createComponent().injectFloorAdd(this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FloorAddFragment extends MvpFragment implements FloorAddView {
     }
 
     @Override
-    protected MvpView getMvpView() {
+    protected MvpView getView3() {
         return getViewContract();
     }
 

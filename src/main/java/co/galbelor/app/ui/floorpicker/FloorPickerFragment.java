@@ -107,7 +107,7 @@ public class FloorPickerFragment extends MvpFragment implements FloorPickerView 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().inject(this);
+        createComponent().injectFloorPicker(this);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class FloorPickerFragment extends MvpFragment implements FloorPickerView 
     }
 
     @Override
-    protected MvpView getMvpView() {
+    protected MvpView getView3() {
         return getViewContract();
     }
 

@@ -101,7 +101,7 @@ public class LoginFragment extends MvpFragment implements LoginView {
     }
 
     @Override
-    protected MvpView getMvpView() {
+    protected MvpView getView3() {
         return getLoginView();
     }
 
@@ -131,7 +131,7 @@ public class LoginFragment extends MvpFragment implements LoginView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection happens before any view exists or any listener can fire.
-        createComponent().inject(this);
+        createComponent().injectLogin(this);
     }
 
     @Override

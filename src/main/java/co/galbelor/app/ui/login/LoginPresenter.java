@@ -9,7 +9,7 @@ import co.galbelor.app.AppUtils;
 import co.galbelor.app.R;
 import co.galbelor.app.base.mvp.BasePresenter;
 import co.galbelor.app.data.models.response.RUser;
-import co.galbelor.app.data.repository2.AuthRepository;
+import co.galbelor.app.data.repository2.RealisticoRepository;
 import co.galbelor.app.data.repository2.MenuManager2;
 import co.galbelor.app.util.AnalyticsEvent;
 
@@ -31,9 +31,9 @@ import net.openid.appauth.v;
 public class LoginPresenter extends BasePresenter<LoginView> {
 
     private final MenuManager2 userStore;
-    private final AuthRepository authStore;
+    private final RealisticoRepository authStore;
 
-    public LoginPresenter(MenuManager2 userStore, AuthRepository authStore) {
+    public LoginPresenter(MenuManager2 userStore, RealisticoRepository authStore) {
         this.userStore = userStore;
         this.authStore = authStore;
     }

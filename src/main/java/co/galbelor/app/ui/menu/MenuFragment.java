@@ -197,7 +197,7 @@ public class MenuFragment extends MvpFragment implements MenuView {
     }
 
     @Override
-    public MvpView getMvpView() {
+    public MvpView getView3() {
         return getMenuView();
     }
 
@@ -244,7 +244,7 @@ public class MenuFragment extends MvpFragment implements MenuView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().inject(this);
+        createComponent().injectMenu(this);
 
         // Defaults to NONE when there are no arguments or the key is missing.
         String section = MenuItem.Section.NONE.toString();

@@ -8,7 +8,7 @@ import androidx.core.app.ActivityCompat;
 import co.galbelor.app.AppUtils;
 import co.galbelor.app.R;
 import co.galbelor.app.base.mvp.BasePresenter;
-import co.galbelor.app.data.repository2.DataRepository;
+import co.galbelor.app.data.repository2.RealisticoRepository;
 
 import com.journeyapps.barcodescanner.BarcodeResult;
 
@@ -24,7 +24,7 @@ public class QRCodePresenter extends BasePresenter<QRCodeView> {
 
     // region Lifecycle methods
 
-    public QRCodePresenter(DataRepository repository) {
+    public QRCodePresenter(RealisticoRepository repository) {
     }
 
     // endregion

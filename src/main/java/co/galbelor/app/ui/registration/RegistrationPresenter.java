@@ -3,13 +3,13 @@ package co.galbelor.app.ui.registration;
 import android.app.Activity;
 
 import co.galbelor.app.base.mvp.BasePresenter;
-import co.galbelor.app.data.repository2.DataRepository;
+import co.galbelor.app.data.repository2.RealisticoRepository;
 
 public class RegistrationPresenter extends BasePresenter<RegistrationView> {
 
     // region Lifecycle methods
 
-    public RegistrationPresenter(DataRepository repository) {
+    public RegistrationPresenter(RealisticoRepository repository) {
     }
 
     // endregion

@@ -30,7 +30,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import co.galbelor.app.AppStateManager;
+import co.galbelor.app.RealisticoManager;
 import co.galbelor.app.AppUtils;
 import co.galbelor.app.R;
 import co.galbelor.app.base.fragment.MvpFragment;
@@ -161,7 +161,7 @@ public class SyncFragment extends MvpFragment implements SyncView {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().inject(this);
+        createComponent().injectSync(this);
     }
 
     @Override
@@ -198,10 +198,10 @@ public class SyncFragment extends MvpFragment implements SyncView {
         AppUtils.setCurrentScreen2(getActivity(), getString(R.string.sync_screen_name));
         ConnectionClassManager.getInstance().register(bandwidthListener);
         ((SyncPresenter) presenter).cancelSpeedTest(requireActivity());
-        if (!AppStateManager.getInstance().isSyncServiceRunning() && !speedTested) {
+        if (!RealisticoManager.getInstance().isSyncServiceRunning() && !speedTested) {
             ((SyncPresenter) presenter).startSpeedTest();
         } else {
-            AppStateManager.getInstance().isSyncServiceRunning();
+            RealisticoManager.getInstance().isSyncServiceRunning();
         }
     }
 
@@ -283,7 +283,7 @@ public class SyncFragment extends MvpFragment implements SyncView {
      * Returns whether the screen may be left; while the sync service runs it shows a dialog instead.
      */
     public boolean checkLoggedIn() {
-        boolean canLeave = !AppStateManager.getInstance().isSyncServiceRunning();
+        boolean canLeave = !RealisticoManager.getInstance().isSyncServiceRunning();
         if (!canLeave) {
             Navigator.showInfoDialog(this,
                     getString(R.string.sync_running_title),

@@ -67,7 +67,7 @@ public class TermsFragment extends MvpFragment implements TermsView {
 
 
     @Override
-    protected MvpView provideView() {
+    protected MvpView getView3() {
         asView();
         return this;
     }
@@ -101,7 +101,7 @@ public class TermsFragment extends MvpFragment implements TermsView {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectTermsFragment(this);
+        createComponent().injectTerms(this);
 
     }
 

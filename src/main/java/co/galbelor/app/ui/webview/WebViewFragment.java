@@ -142,7 +142,7 @@ public class WebViewFragment extends MvpFragment implements WebViewView {
     }
 
     @Override
-    protected MvpView getMvpView() {
+    protected MvpView getView3() {
         getViewContract();
         return this;
     }
@@ -174,7 +174,7 @@ public class WebViewFragment extends MvpFragment implements WebViewView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().inject(this);
+        createComponent().injectWebView(this);
         setHasOptionsMenu(true);
     }
 

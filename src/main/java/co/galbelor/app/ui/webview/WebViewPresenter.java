@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import co.galbelor.app.AppUtils;
-import co.galbelor.app.data.repository.DataRepository;
+import co.galbelor.app.data.repository2.RealisticoRepository;
 import co.galbelor.app.base.mvp.BasePresenter;
 
 import java.util.HashMap;
@@ -18,9 +18,9 @@ public class WebViewPresenter extends BasePresenter<WebViewView> {
 
     private String url;
     private HashMap<String, String> localStorageParams;
-    private DataRepository repository;
+    private RealisticoRepository repository;
 
-    public WebViewPresenter(DataRepository repository) {
+    public WebViewPresenter(RealisticoRepository repository) {
         super();
         this.repository = repository;
     }
@@ -79,7 +79,7 @@ public class WebViewPresenter extends BasePresenter<WebViewView> {
      */
     void prepareSession(final String url) {
         execute("PREPARE_SESSION",
-            repository.getAccessToken().authorizeWithDefaults(result -> authorizationHeaders(result)),
+            repository.getAccessToken().map(result -> authorizationHeaders(result)),
             headers -> loadUrlWithHeaders(url, headers), standardLoader, true);
     }
 

@@ -213,7 +213,7 @@ public class HouseDetailTabFragment extends MvpFragment implements HouseDetailVi
 
 
     @Override
-    protected MvpView getMvpView() {
+    protected MvpView getView3() {
         return self();
     }
 
@@ -252,7 +252,7 @@ public class HouseDetailTabFragment extends MvpFragment implements HouseDetailVi
         // Without setHasOptionsMenu, onCreateOptionsMenu is never called. Injection supplies the
         // presenter used by every later callback.
         setHasOptionsMenu(true);
-        getFragmentComponent().inject(this);
+        createComponent().injectHouseDetailTab(this);
     }
 
     @Override

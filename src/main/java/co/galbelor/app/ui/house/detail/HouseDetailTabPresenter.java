@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import co.galbelor.app.AppManager;
+import co.galbelor.app.RealisticoManager;
 import co.galbelor.app.AppUtils;
 import co.galbelor.app.R;
 import co.galbelor.app.base.mvp.BasePresenter;
@@ -15,7 +15,7 @@ import co.galbelor.app.data.models.HouseStatus;
 import co.galbelor.app.data.models.ModelStatus;
 import co.galbelor.app.data.models.RHouse;
 import co.galbelor.app.data.repository2.HouseRepository;
-import co.galbelor.app.data.repository.MenuManager;
+import co.galbelor.app.data.repository2.MenuManager2;
 
 import g.a.r.b.l;
 
@@ -27,7 +27,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
 
     private final static String LOG_TAG = "i";
 
-    private final MenuManager userPermissions;
+    private final MenuManager2 userPermissions;
 
     private final HouseRepository houseRepository;
 
@@ -36,7 +36,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
 
     private boolean firstLoad = true;
 
-    public HouseDetailTabPresenter(MenuManager menuManager, HouseRepository houseRepository) {
+    public HouseDetailTabPresenter(MenuManager2 menuManager, HouseRepository houseRepository) {
         this.userPermissions = menuManager;
         this.houseRepository = houseRepository;
     }
@@ -140,7 +140,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
      */
     void handleError(Throwable throwable) {
         if (throwable instanceof NetworkException && (((NetworkException) throwable).getErrorType() == NetworkException.ErrorType.NO_NETWORK)) {
-            if (AppManager.getInstance().isConnectedToOscWifi()) {
+            if (RealisticoManager.getInstance().isConnectedToOscWifi()) {
                 getView().showNoNetworkDialog();
             } else {
                 getView().showErrorDialog();

@@ -60,11 +60,11 @@ public class PasswordRecoverConfirmFragment extends MvpFragment implements Passw
         super.onCreate(savedInstanceState);
         // Injection runs in onCreate, which always precedes onResume, where presenter is first
         // used.
-        createComponent().injectConfirm(this);
+        createComponent().injectPasswordRecoverConfirm(this);
     }
 
     @Override
-    protected MvpView provideView() {
+    protected MvpView getView3() {
         getMvpView();
         return this;
     }

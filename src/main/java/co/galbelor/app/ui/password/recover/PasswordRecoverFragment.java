@@ -52,11 +52,11 @@ public class PasswordRecoverFragment extends MvpFragment implements PasswordReco
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectRecover(this);
+        createComponent().injectPasswordRecover(this);
     }
 
     @Override
-    protected MvpView provideView() {
+    protected MvpView getView3() {
         getMvpView();
         return this;
     }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.d_2;
 
 import co.galbelor.app.AppUtils;
-import co.galbelor.app.AppManager;
+import co.galbelor.app.RealisticoManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class HdrMerger {
     public Bitmap loadScaledBitmap(Context context, String fileName) throws InterruptedException, ExecutionException
     {
 
-        File file = AppManager.getInstance().getFileInFilesDir(fileName);
+        File file = RealisticoManager.getInstance().getFileInFilesDir(fileName);
         Bitmap src = d_2.t(context).h().w0(file).b0(true).C0().get();
         int w = src.getWidth();
         int h = src.getHeight();
@@ -87,7 +87,7 @@ public class HdrMerger {
         try
         {
             for (String fileName : bracketList) {
-                File file = AppManager.getInstance().getFileInFilesDir(fileName);
+                File file = RealisticoManager.getInstance().getFileInFilesDir(fileName);
                 Bitmap src = d_2.t(context).h().w0(file).b0(true).C0().get();
                 Mat mat = new Mat();
                 Utils.bitmapToMat(src, mat);

@@ -22,7 +22,7 @@ import androidx.work.WorkContinuation;
 import androidx.work.WorkManager;
 
 import co.galbelor.app.AppUtils;
-import co.galbelor.app.AppManager;
+import co.galbelor.app.RealisticoManager;
 import co.galbelor.app.base.mvp.BasePresenter;
 import co.galbelor.app.base.mvp.Loader;
 import co.galbelor.app.data.models.RHouse;
@@ -510,7 +510,7 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
     }
 
     public void onCaptureFinished(boolean success) {
-        AppManager.getInstance().logAvailableSpace(LOG_TAG);
+        RealisticoManager.getInstance().logAvailableSpace(LOG_TAG);
         if (success) {
             this.getView().hideGuides();
         }

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import co.galbelor.app.AppManager;
+import co.galbelor.app.RealisticoManager;
 import co.galbelor.app.AppUtils;
 import co.galbelor.app.GlideApp;
 import co.galbelor.app.GlideRequest;
@@ -88,7 +88,7 @@ public class PhotoDetailFragment extends MvpFragment implements PhotoDetailView 
         // set, else the plain image URL.
         if (photo.hasLocalChanges()) {
             try {
-                File file = AppManager.getInstance().getFileInFilesDir(photo.getImageFileName());
+                File file = RealisticoManager.getInstance().getFileInFilesDir(photo.getImageFileName());
                 glideRequest = GlideApp.with(requireActivity()).load(file);
             } catch (IOException e) {
                 AppUtils.logCrashlyticsMessage(TAG, "IOException: " + e.getLocalizedMessage());
@@ -153,7 +153,7 @@ public class PhotoDetailFragment extends MvpFragment implements PhotoDetailView 
         super.onCreate(savedInstanceState);
         // Without this the delete menu is never inflated.
         setHasOptionsMenu(true);
-        createComponent().inject(this);
+        createComponent().injectPhotoDetail(this);
     }
 
     @Override

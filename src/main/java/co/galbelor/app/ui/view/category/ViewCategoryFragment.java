@@ -98,7 +98,7 @@ public class ViewCategoryFragment extends MvpFragment implements CategoryView {
     }
 
     @Override
-    protected MvpView provideView() {
+    protected MvpView getView3() {
         asView();
         return this;
     }
@@ -131,7 +131,7 @@ public class ViewCategoryFragment extends MvpFragment implements CategoryView {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectViewCategoryFragment(this);
+        createComponent().injectViewCategory(this);
     }
 
     @Override

@@ -188,7 +188,7 @@ public class TakePictFragment extends MvpFragment implements TakePictView {
     }
 
     @Override
-    protected MvpView getMvpView() {
+    protected MvpView getView3() {
         return getTakePictView();
     }
 
@@ -214,7 +214,7 @@ public class TakePictFragment extends MvpFragment implements TakePictView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().inject(this);
+        createComponent().injectTakePict(this);
     }
 
     @Override

@@ -249,7 +249,7 @@ public class MapFragment extends
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		
-		createComponent().inject(this);
+		createComponent().injectMap(this);
 	}
 	
 	@Nullable

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import co.galbelor.app.R;
 import co.galbelor.app.data.repository2.LocationProvider;
-import co.galbelor.app.data.repository.DataRepository;
+import co.galbelor.app.data.repository2.RealisticoRepository;
 import co.galbelor.app.base.mvp.BasePresenter;
 import co.galbelor.app.base.mvp.Loader;
 
@@ -29,11 +29,11 @@ public class MapPresenter extends
 
     private Location lastLocation;
 
-    private DataRepository preferenceStorage;
+    private RealisticoRepository preferenceStorage;
 
     private LocationProvider locationSource;
 
-    public MapPresenter(DataRepository preferenceStorage, LocationProvider locationSource){
+    public MapPresenter(RealisticoRepository preferenceStorage, LocationProvider locationSource){
         this.preferenceStorage = preferenceStorage;
         this.locationSource = locationSource;
     }

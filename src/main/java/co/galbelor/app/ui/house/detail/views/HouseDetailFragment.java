@@ -285,7 +285,7 @@ public class HouseDetailFragment extends MvpFragment implements HouseDetailView 
     }
 
     @Override
-    protected MvpView getMvpView() {
+    protected MvpView getView3() {
         getDetailView();
         return this;
     }
@@ -346,7 +346,7 @@ public class HouseDetailFragment extends MvpFragment implements HouseDetailView 
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // Runs in onCreate, before onCreateView and onViewCreated use the injected members.
-        createComponent().inject(this);
+        createComponent().injectHouseDetail(this);
     }
 
     @Nullable

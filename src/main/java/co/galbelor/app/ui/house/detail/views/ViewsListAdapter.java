@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import co.galbelor.app.AppManager;
+import co.galbelor.app.RealisticoManager;
 import co.galbelor.app.AppUtils;
 import co.galbelor.app.GlideApp;
 import co.galbelor.app.GlideRequest;
@@ -158,7 +158,7 @@ public class ViewsListAdapter extends RealmLoadMoreAdapter<RView> {
                     //if was downloaded, try to get from internal folder
                     if (rView.readPrivateImageFileName() != null) {
                         try {
-                            File file = AppManager.getInstance().getFileInFilesDir(rView.readPrivateImageFileName());
+                            File file = RealisticoManager.getInstance().getFileInFilesDir(rView.readPrivateImageFileName());
                             glide = GlideApp.with(context).load(file);
                         } catch (IOException e) {
                             e.printStackTrace();
