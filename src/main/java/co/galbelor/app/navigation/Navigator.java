@@ -73,7 +73,7 @@ public class Navigator {
   }
 
   public static void openCategory(Fragment fragment, String categoryName, CategoryCallback callback) {
-    fragment.startActivityForResult(CategoryActivity.createIntent(fragment.getActivity(), categoryName, callback), 2001);
+    fragment.startActivityForResult(CategoryActivity.newIntent(fragment.getActivity(), categoryName, callback), 2001);
   }
 
   public static void openFloorAdd(Fragment fragment, String houseId) {
@@ -140,7 +140,7 @@ public class Navigator {
   }
 
   public static void openPhotoDetail(Fragment fragment, String photoId) {
-    fragment.startActivityForResult(PhotoDetailActivity.createIntent(fragment.getActivity(), photoId), 2001);
+    fragment.startActivityForResult(PhotoDetailActivity.newIntent(fragment.getActivity(), photoId), 2001);
   }
 
   /**
@@ -148,7 +148,7 @@ public class Navigator {
    * request code, so their results can be identified by code alone.
    */
   public static void openPhotoTutorial(Fragment fragment) {
-    fragment.startActivityForResult(PhotoTutorialActivity.createIntent(fragment.getActivity()), 2009);
+    fragment.startActivityForResult(PhotoTutorialActivity.newIntent(fragment.getActivity()), 2009);
   }
 
   public static void openStartViewSelection(Fragment fragment, String houseId) {
@@ -172,7 +172,7 @@ public class Navigator {
    * Opens the QR code screen tagged with the VIRTUAL_TOUR menu section, then finishes the host.
    */
   public static void openVirtualTour(Fragment fragment) {
-    Intent intent = QRCodeActivity.createIntent(fragment.getActivity());
+    Intent intent = QRCodeActivity.newIntent(fragment.getActivity());
     intent.putExtra("EXTRA_MENU_ITEM", MenuItem.Section.VIRTUAL_TOUR.toString());
     fragment.startActivity(intent);
     fragment.getActivity().finish();
@@ -187,11 +187,11 @@ public class Navigator {
   }
 
   public static void openViewCategory(Fragment fragment, String categoryName, String viewName) {
-    fragment.startActivityForResult(ViewCategoryActivity.createIntent(fragment.getActivity(), categoryName, viewName), 2001);
+    fragment.startActivityForResult(ViewCategoryActivity.newIntent(fragment.getActivity(), categoryName, viewName), 2001);
   }
 
   public static void openViewName(Fragment fragment, String categoryName, String viewName, String categoryId) {
-    fragment.startActivityForResult(ViewNameActivity.createIntent(fragment.getActivity(), categoryName, viewName, categoryId), 2001);
+    fragment.startActivityForResult(ViewNameActivity.newIntent(fragment.getActivity(), categoryName, viewName, categoryId), 2001);
   }
 
   public static void openTakePict(Fragment fragment) {

@@ -261,7 +261,7 @@ public class SyncingIntentService extends JobIntentService {
                         analyticsCustomProperties.put("has_photos", house.getPhotosCount() > 0);
                         analyticsCustomProperties.put("has_views", house.getViewsCount() > 0);
 
-                        AppUtils.trackEvent(AnalyticsEvent.SYNC_NEW_HOUSE, analyticsCustomProperties);
+                        AppUtils.logAnalyticsEvent(AnalyticsEvent.SYNC_NEW_HOUSE, analyticsCustomProperties);
 
                         if (!TextUtils.isEmpty(editingRef)) {
                             HashMap<String, Object> refParams = new HashMap<>();

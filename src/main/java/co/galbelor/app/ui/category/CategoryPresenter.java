@@ -105,7 +105,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
         if (hasCameraPermission) {
             if (hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (!TextUtils.isEmpty(selectedCategoryId)) {
-                    AppUtils.logEvent(AnalyticsEvent.SELECT_CATEGORY, null);
+                    AppUtils.logAnalyticsEvent(AnalyticsEvent.SELECT_CATEGORY, null);
                     // In PHOTO mode with no photos yet, the photo tutorial opens instead of
                     // capture.
                     if (CategoryCallback.PHOTO == categoryType && countCategoryItems(null) <= 0) {

@@ -60,7 +60,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 HashMap<String, Object> loginParams = new HashMap<>();
                 loginParams.put("method", "manual");
                 loginParams.put("login_type", "password");
-                AppUtils.logAnalytics(AnalyticsEvent.SIGN_IN, loginParams);
+                AppUtils.logAnalyticsEvent(AnalyticsEvent.SIGN_IN, loginParams);
                 getView().navigateToHome();
             } else {
                 getView().showAccountErrorDialog();
@@ -94,7 +94,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             HashMap<String, Object> loginParams = new HashMap<>();
             loginParams.put("method", "manual");
             loginParams.put("login_type", "code");
-            AppUtils.logAnalytics(AnalyticsEvent.SIGN_IN, loginParams);
+            AppUtils.logAnalyticsEvent(AnalyticsEvent.SIGN_IN, loginParams);
             getView().navigateToHome();
         } else {
             getView().showAccountErrorDialog();

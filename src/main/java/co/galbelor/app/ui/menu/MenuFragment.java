@@ -123,12 +123,12 @@ public class MenuFragment extends MvpFragment implements MenuView {
     private void navigateToSection(MenuItem menuItem) {
         switch (menuItem.section) {
             case HOME: {
-                AppUtils.logAnalytics(AnalyticsEvent.MENU_MY_PROPERTIES, null);
+                AppUtils.logAnalyticsEvent(AnalyticsEvent.MENU_MY_PROPERTIES, null);
                 Navigator.openHouseList(this);
                 break;
             }
             case VIRTUAL_TOUR: {
-                AppUtils.logAnalytics(AnalyticsEvent.MENU_VIRTUAL_TOUR, null);
+                AppUtils.logAnalyticsEvent(AnalyticsEvent.MENU_VIRTUAL_TOUR, null);
                 Navigator.openVirtualTour(this);
                 break;
             }
@@ -160,7 +160,7 @@ public class MenuFragment extends MvpFragment implements MenuView {
 
     @Override
     public void navigateToLegal() {
-        AppUtils.logAnalytics(AnalyticsEvent.MENU_LEGAL, null);
+        AppUtils.logAnalyticsEvent(AnalyticsEvent.MENU_LEGAL, null);
         Navigator.openAbout(this);
     }
 
@@ -189,7 +189,7 @@ public class MenuFragment extends MvpFragment implements MenuView {
     @Override
     public void logout() {
         AppUtils.logEvent("logut");
-        AppUtils.logAnalytics(AnalyticsEvent.MENU_LOGOUT, null);
+        AppUtils.logAnalyticsEvent(AnalyticsEvent.MENU_LOGOUT, null);
         // Login is started before this activity finishes, so the user lands on it rather than
         // leaving the app.
         Navigator.openLogin(this);
@@ -203,7 +203,7 @@ public class MenuFragment extends MvpFragment implements MenuView {
 
     @Override
     public void navigateToTerms() {
-        AppUtils.logAnalytics(AnalyticsEvent.MENU_TERMS, null);
+        AppUtils.logAnalyticsEvent(AnalyticsEvent.MENU_TERMS, null);
         Navigator.openTerms(this);
     }
 

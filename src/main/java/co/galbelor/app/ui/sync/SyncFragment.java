@@ -285,7 +285,7 @@ public class SyncFragment extends MvpFragment implements SyncView {
     public boolean checkLoggedIn() {
         boolean canLeave = !RealisticoManager.getInstance().isSyncServiceRunning();
         if (!canLeave) {
-            Navigator.showInfoDialog(this,
+            Navigator.showTextDialog(this,
                     getString(R.string.sync_running_title),
                     getString(R.string.sync_running_message),
                     getString(R.string.sync_running_button));

@@ -91,7 +91,7 @@ public class View360Presenter extends BasePresenter<View360View> {
             firebaseParams.put("category", v.readCategorySlug());
             firebaseParams.put("house_name", houseName);
             firebaseParams.put("house_address", houseAddress);
-            AppUtils.logFirebaseEvent(AnalyticsEvent.PHOTO_360_CAMERA, firebaseParams);
+            AppUtils.logAnalyticsEvent(AnalyticsEvent.PHOTO_360_CAMERA, firebaseParams);
         });
     }
 

@@ -122,7 +122,7 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
                     paramsMap.put("house_name", houseName);
                     paramsMap.put("house_address", houseAddress);
 
-                    AppUtils.logAnalytics(AnalyticsEvent.PHOTO_360_GALLERY, paramsMap);
+                    AppUtils.logAnalyticsEvent(AnalyticsEvent.PHOTO_360_GALLERY, paramsMap);
                 })
                 .H(view -> l.V(true));
     }

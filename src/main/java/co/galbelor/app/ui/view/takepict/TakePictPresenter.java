@@ -299,7 +299,7 @@ public class TakePictPresenter extends BasePresenter<TakePictView> {
         // Values may be null if no camera was discovered.
         params.put("camera_model", cameraModel);
         params.put("camera_firmware", cameraFirmware);
-        AppUtils.logEvent(AnalyticsEvent.CAMERA_360_SHOOT, params);
+        AppUtils.logAnalyticsEvent(AnalyticsEvent.CAMERA_360_SHOOT, params);
 
         // Discovery and polling stop first so no other camera requests run alongside the capture.
         // Polling is not restarted by this method.
