@@ -459,7 +459,7 @@ public class SyncingIntentService extends JobIntentService {
                                 } else {
                                     AppUtils.logCrashlyticsMessage(TAG, "load private file image");
 
-                                    imageFile = RealisticoManager.getInstance().getFile(privateFileName);
+                                    imageFile = RealisticoManager.getInstance().getFileInFilesDir(privateFileName);
                                     AppUtils.logCrashlyticsMessage(TAG, "uploadFileToS3");
 
                                     uploadFile(filename, imageFile);
@@ -485,7 +485,7 @@ public class SyncingIntentService extends JobIntentService {
                                             // A refused deletion is only logged, so the open
                                             // transaction still commits.
                                             try {
-                                                realisticoManager.deleteImage(imageFileName);
+                                                realisticoManager.deleteUriFromString(imageFileName);
                                             } catch (SecurityException e) {
                                                 // deleting a gallery image may be refused
                                                 AppUtils.logCrashlyticsMessage(TAG, "error on delete public view image: " + e.getMessage());
@@ -602,7 +602,7 @@ public class SyncingIntentService extends JobIntentService {
 
                                 // The main image is uploaded before the burst frames. A missing
                                 // file raises IOException and ends this photo's attempt.
-                                File burstPhoto = RealisticoManager.getInstance().getFile(photo.getImageFileName());
+                                File burstPhoto = RealisticoManager.getInstance().getFileInFilesDir(photo.getImageFileName());
                                 uploadFile(filename, burstPhoto);
 
                                 int burstIndex = 0;
@@ -610,7 +610,7 @@ public class SyncingIntentService extends JobIntentService {
                                 for (String burstFilename : photo.getBurstFileNames()) {
                                     burstIndex++;
 
-                                    File imageFileCandidate = RealisticoManager.getInstance().getFile(burstFilename);
+                                    File imageFileCandidate = RealisticoManager.getInstance().getFileInFilesDir(burstFilename);
 
                                     String burstFilename2 = (userId >= 0 ? Long.toString(userId) : uuid) + "_" + burstIndex + "_" + new Date().getTime() + ".jpg";
                                     uploadFile(burstFilename2, imageFileCandidate);
@@ -618,17 +618,17 @@ public class SyncingIntentService extends JobIntentService {
                                 }
                                 AppUtils.logCrashlyticsMessage(TAG, "calling create photo api");
                                 String photoS3Key = "s3://" + bucketName + "/upload/" + filename;
-                                RPhoto newPhoto = networkManager.createBurstPhoto(parentHouse.getRemoteID(), photoS3Key, burstToUpload, photo.getDescription());
+                                RPhoto newPhoto = networkManager.uploadHdrPhoto(parentHouse.getRemoteID(), photoS3Key, burstToUpload, photo.getCategorySlug());
                                 if (newPhoto != null) {
                                     AppUtils.logCrashlyticsMessage(TAG, "delete pict from disk");
 
                                     // The local files are removed before the Realm update. Burst
                                     // lists and the image name are then cleared in one
                                     // transaction.
-                                    File imageFile = RealisticoManager.getInstance().getFile(photo.getImageFileName());
+                                    File imageFile = RealisticoManager.getInstance().getFileInFilesDir(photo.getImageFileName());
                                     imageFile.delete();
                                     for (String burstFilename : photo.getBurstFileNames()) {
-                                        File burstImageFile = RealisticoManager.getInstance().getFile(burstFilename);
+                                        File burstImageFile = RealisticoManager.getInstance().getFileInFilesDir(burstFilename);
 
                                         AppUtils.logCrashlyticsMessage(TAG, "delete pict burst from disk");
 
@@ -659,13 +659,13 @@ public class SyncingIntentService extends JobIntentService {
 
                                     String imageFileName = !TextUtils.isEmpty(photo.getImageFileName()) ? photo.getImageFileName() : photo.getSecondaryFileName();
 
-                                    File imageFileCandidate = RealisticoManager.getInstance().getFile(imageFileName);
+                                    File imageFileCandidate = RealisticoManager.getInstance().getFileInFilesDir(imageFileName);
                                     String timeStamp = "" + new Date().getTime();
                                     String filename = (userId >= 0 ? Long.toString(userId) : uuid) + "_" + timeStamp + ".jpg";
                                     uploadFile(filename, imageFileCandidate);
                                     String photoS3Key = "s3://" + bucketName + "/upload/" + filename;
                                     AppUtils.logCrashlyticsMessage(TAG, "calling create photo api");
-                                    RPhoto newPhoto = networkManager.createPhoto(parentHouse.getRemoteID(), photoS3Key, photo.getDescription());
+                                    RPhoto newPhoto = networkManager.uploadPhoto(parentHouse.getRemoteID(), photoS3Key, photo.getCategorySlug());
                                     if (newPhoto != null) {
                                         AppUtils.logCrashlyticsMessage(TAG, "delete pict from disk");
                                         imageFileCandidate.delete();

@@ -40,8 +40,7 @@ public class ApiServiceImpl extends ApiErrorMapper implements ApiService {
 
     @Override
     public l<GetOptionCommandResponse> getOptionCommand(Command params) {
-        // Goes to executeCommand, which is not the same call sendCommand uses.
-        return api.executeCommand(params)
+        return api.executeGetOptionCommand(params)
                 .e(errorTransformer());
     }
 
@@ -53,8 +52,7 @@ public class ApiServiceImpl extends ApiErrorMapper implements ApiService {
 
     @Override
     public l<CommandResponse> sendCommand(Command params) {
-        // Goes to executeCommandResponse; getOptionCommand uses executeCommand.
-        return api.executeCommandResponse(params)
+        return api.executeCommand(params)
                 .e(errorTransformer());
     }
 

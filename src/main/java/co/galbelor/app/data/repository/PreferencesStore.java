@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.Map;
+import java.util.UUID;
 
 public class PreferencesStore {
 
@@ -211,5 +212,17 @@ public class PreferencesStore {
 
     public long getLast360CameraUse() {
         return prefs.getLong("KEY_LAST_360_CAMERA_USE", 0L);
+    }
+
+    /**
+     * A random id made on first use and kept, for uploads made without a user id.
+     */
+    public String getUuid() {
+        String uuid = prefs.getString("KEY_UUID", null);
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString();
+            putString("KEY_UUID", uuid);
+        }
+        return uuid;
     }
 }

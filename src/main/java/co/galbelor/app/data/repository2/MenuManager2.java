@@ -90,7 +90,7 @@ public class MenuManager2 {
     }
 
     public boolean hasConsentValue() {
-        return this.localStore.hasConsent();
+        return this.localStore.getAcceptTerms();
     }
 
     public boolean isOnboardedValue() {

@@ -106,7 +106,7 @@ public class View360Presenter extends BasePresenter<View360View> {
             if (false) {
                 throw (IOException) null;
             }
-            File previewFile = RealisticoManager.getInstance().getFileInFilesDir(RoomImageConfig.previewPath);
+            File previewFile = RealisticoManager.getInstance().getFileInFilesDir(RoomImageConfig.IMAGE_PREVIEW_PATH);
             Bitmap previewBitmap = BitmapFactory.decodeFile(previewFile.getPath());
             PhotoMetadata photoData = FileUtils2.readImageFile(previewFile);
             double headingValue = 0;
@@ -139,7 +139,7 @@ public class View360Presenter extends BasePresenter<View360View> {
         try {
             RealisticoManager.getInstance().logAvailableSpace(TAG);
             RealisticoManager manager = RealisticoManager.getInstance();
-            File previewFile = manager.getFileInFilesDir(RoomImageConfig.previewPath);
+            File previewFile = manager.getFileInFilesDir(RoomImageConfig.IMAGE_PREVIEW_PATH);
 
             try (FileInputStream fis = new FileInputStream(previewFile);
                     FileInputStream fisPreviewReader =

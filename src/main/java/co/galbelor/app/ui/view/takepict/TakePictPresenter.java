@@ -243,7 +243,7 @@ public class TakePictPresenter extends BasePresenter<TakePictView> {
     }
 
     private void startDiscoverObserve() {
-        executeInternal("TAKE_PICT_DISCOVER", oscRepository.checkConnection(info -> updateCameraInfo(info)).w(this::onDiscoverError), this::onOptionsLoaded, Loader.empty(), true);
+        executeInternal("TAKE_PICT_DISCOVER", oscRepository.connect(info -> updateCameraInfo(info)).doOnError(this::onDiscoverError), this::onOptionsLoaded, Loader.empty(), true);
     }
 
     private void stopAllObservers() {
