@@ -43,85 +43,85 @@ import co.galbelor.app.ui.webview.WebViewFragment;
  */
 public interface UiInjector {
 
-    void injectPhotoTutorial(final PhotoTutorialFragment fragment);
+    void inject(final PhotoTutorialFragment fragment);
 
-    void injectViewCategory(final ViewCategoryFragment fragment);
+    void inject(final ViewCategoryFragment fragment);
 
-    void injectTerms(final TermsFragment fragment);
+    void inject(final TermsFragment fragment);
 
-    void injectHouseCreationStep1(final HouseCreationStep1Fragment fragment);
+    void inject(final HouseCreationStep1Fragment fragment);
 
-    void injectSync(final SyncFragment fragment);
+    void inject(final SyncFragment fragment);
 
-    void injectTakePict(final TakePictFragment fragment);
+    void inject(final TakePictFragment fragment);
 
     /**
      * DialogFragment here is the class from co.galbelor.app.ui.dialog, not a platform class of the
      * same name. BottomDialogFragment is a separate type and has its own method.
      */
-    void injectDialog(final DialogFragment fragment);
+    void inject(final DialogFragment fragment);
 
-    void injectPasswordRecover(final PasswordRecoverFragment fragment);
+    void inject(final PasswordRecoverFragment fragment);
 
     /**
      * The house creation steps 0, 1 and 2 are distinct fragment classes, each with its own method.
      * None of them is reached through a shared step method.
      */
-    void injectHouseCreationStep0(final HouseCreationStep0Fragment fragment);
+    void inject(final HouseCreationStep0Fragment fragment);
 
-    void injectFloorPicker(final FloorPickerFragment fragment);
+    void inject(final FloorPickerFragment fragment);
 
-    void injectFloorAdd(final FloorAddFragment fragment);
+    void inject(final FloorAddFragment fragment);
 
-    void injectBottomDialog(final BottomDialogFragment fragment);
+    void inject(final BottomDialogFragment fragment);
 
-    void injectLogin(final LoginFragment fragment);
+    void inject(final LoginFragment fragment);
 
-    void injectHouseDetailTab(final HouseDetailTabFragment fragment);
+    void inject(final HouseDetailTabFragment fragment);
 
-    void injectAuthTerms(final AuthTermsFragment fragment);
+    void inject(final AuthTermsFragment fragment);
 
-    void injectHouseDetail(final HouseDetailFragment fragment);
+    void inject(final HouseDetailFragment fragment);
 
-    void injectView360(final View360Fragment fragment);
+    void inject(final View360Fragment fragment);
 
-    void injectWebView(final WebViewFragment fragment);
+    void inject(final WebViewFragment fragment);
 
-    void injectStartViewSelection(final StartViewSelectionFragment fragment);
+    void inject(final StartViewSelectionFragment fragment);
 
-    void injectCategory(final CategoryFragment fragment);
+    void inject(final CategoryFragment fragment);
 
-    void injectHousePhotos(final HousePhotosFragment fragment);
+    void inject(final HousePhotosFragment fragment);
 
-    void injectIntro(final IntroFragment fragment);
+    void inject(final IntroFragment fragment);
 
-    void injectSplash(final SplashFragment fragment);
+    void inject(final SplashFragment fragment);
 
-    void injectAbout(final AboutFragment fragment);
+    void inject(final AboutFragment fragment);
 
-    void injectQRCode(final QRCodeFragment fragment);
+    void inject(final QRCodeFragment fragment);
 
-    void injectMenu(final MenuFragment fragment);
+    void inject(final MenuFragment fragment);
 
-    void injectHouseList(final HouseListFragment fragment);
+    void inject(final HouseListFragment fragment);
 
-    void injectPasswordRecoverConfirm(final PasswordRecoverConfirmFragment fragment);
+    void inject(final PasswordRecoverConfirmFragment fragment);
 
-    void injectPhotoDetail(final PhotoDetailFragment fragment);
+    void inject(final PhotoDetailFragment fragment);
 
-    void injectRegistration(final RegistrationFragment fragment);
+    void inject(final RegistrationFragment fragment);
 
-    void injectViewName(final ViewNameFragment fragment);
+    void inject(final ViewNameFragment fragment);
 
     /**
      * This MapFragment is the one from co.galbelor.app.ui.house.create.map.
      */
-    void injectMap(final MapFragment fragment);
+    void inject(final MapFragment fragment);
 
-    void injectSignUp(final SignUpFragment fragment);
+    void inject(final SignUpFragment fragment);
 
-    void injectHouseCreationStep2(final HouseCreationStep2Fragment fragment);
+    void inject(final HouseCreationStep2Fragment fragment);
 
-    void injectPhotoCapture(final PhotoCaptureFragment fragment);
+    void inject(final PhotoCaptureFragment fragment);
 
 }

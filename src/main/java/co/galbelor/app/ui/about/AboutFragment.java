@@ -87,7 +87,7 @@ public class AboutFragment extends MvpFragment implements AboutView {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection runs in onCreate, ahead of onCreateView and the page load.
-        createComponent().injectAbout(this);
+        createComponent().inject(this);
     }
 
     @Override

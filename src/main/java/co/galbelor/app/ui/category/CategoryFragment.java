@@ -200,7 +200,7 @@ public class CategoryFragment extends MvpFragment implements CategoryView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectCategory(this);
+        createComponent().inject(this);
     }
 
     @Override

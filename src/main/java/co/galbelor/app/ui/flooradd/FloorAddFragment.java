@@ -87,7 +87,7 @@ public class FloorAddFragment extends MvpFragment implements FloorAddView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection happens here, before onResume, which already needs the presenter.
-        createComponent().injectFloorAdd(this);
+        createComponent().inject(this);
     }
 
     @Override

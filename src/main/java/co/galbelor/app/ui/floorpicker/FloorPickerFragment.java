@@ -107,7 +107,7 @@ public class FloorPickerFragment extends MvpFragment implements FloorPickerView 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectFloorPicker(this);
+        createComponent().inject(this);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class IntroFragment extends MvpFragment implements IntroView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectIntro(this);
+        createComponent().inject(this);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class LoginFragment extends MvpFragment implements LoginView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection happens before any view exists or any listener can fire.
-        createComponent().injectLogin(this);
+        createComponent().inject(this);
     }
 
     @Override

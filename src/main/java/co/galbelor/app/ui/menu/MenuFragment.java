@@ -244,7 +244,7 @@ public class MenuFragment extends MvpFragment implements MenuView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectMenu(this);
+        createComponent().inject(this);
 
         // Defaults to NONE when there are no arguments or the key is missing.
         String section = MenuItem.Section.NONE.toString();

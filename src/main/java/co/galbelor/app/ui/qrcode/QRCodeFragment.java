@@ -54,7 +54,7 @@ public class QRCodeFragment extends MvpFragment implements QRCodeView {
 
         // Injects in onCreate so presenter is set before onResume and the barcode callback cast it
         // to QRCodePresenter.
-        createComponent().injectQRCode(this);
+        createComponent().inject(this);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class RegistrationFragment extends MvpFragment implements RegistrationVie
         super.onCreate(savedInstanceState);
         // Injects in onCreate so presenter is set before the click handlers and onActivityResult
         // cast it.
-        createComponent().injectRegistration(this);
+        createComponent().inject(this);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class SignUpFragment extends MvpFragment implements SignUpView {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        createComponent().injectSignUp(this);
+        createComponent().inject(this);
     }
 
     @Override

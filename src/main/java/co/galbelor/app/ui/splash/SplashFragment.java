@@ -80,7 +80,7 @@ public class SplashFragment extends MvpFragment implements SplashView {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        createComponent().injectSplash(this);
+        createComponent().inject(this);
     }
 
     /**

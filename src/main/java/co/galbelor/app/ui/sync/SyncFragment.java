@@ -161,7 +161,7 @@ public class SyncFragment extends MvpFragment implements SyncView {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectSync(this);
+        createComponent().inject(this);
     }
 
     @Override

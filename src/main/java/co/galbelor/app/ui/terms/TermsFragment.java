@@ -101,7 +101,7 @@ public class TermsFragment extends MvpFragment implements TermsView {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectTerms(this);
+        createComponent().inject(this);
 
     }
 

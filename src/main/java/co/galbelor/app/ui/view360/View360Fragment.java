@@ -56,7 +56,7 @@ public class View360Fragment extends MvpFragment implements View360View {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectView360(View360Fragment.this);
+        createComponent().inject(View360Fragment.this);
     }
 
     @Override

@@ -174,7 +174,7 @@ public class WebViewFragment extends MvpFragment implements WebViewView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectWebView(this);
+        createComponent().inject(this);
         setHasOptionsMenu(true);
     }
 

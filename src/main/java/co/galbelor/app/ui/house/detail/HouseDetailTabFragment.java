@@ -252,7 +252,7 @@ public class HouseDetailTabFragment extends MvpFragment implements HouseDetailVi
         // Without setHasOptionsMenu, onCreateOptionsMenu is never called. Injection supplies the
         // presenter used by every later callback.
         setHasOptionsMenu(true);
-        createComponent().injectHouseDetailTab(this);
+        createComponent().inject(this);
     }
 
     @Override

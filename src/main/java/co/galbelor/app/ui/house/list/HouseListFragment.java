@@ -326,7 +326,7 @@ public class HouseListFragment extends MvpFragment implements HouseListView {
         // Without this, onCreateOptionsMenu is not called for this fragment.
         setHasOptionsMenu(true);
         // The presenter is injected here, before any menu or view callback casts and uses it.
-        createComponent().injectHouseList(this);
+        createComponent().inject(this);
     }
 
     @Override

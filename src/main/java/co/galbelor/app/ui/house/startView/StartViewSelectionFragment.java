@@ -206,7 +206,7 @@ public class StartViewSelectionFragment extends MvpFragment implements StartView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        createComponent().injectStartViewSelection(this);
+        createComponent().inject(this);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class PasswordRecoverConfirmFragment extends MvpFragment implements Passw
         super.onCreate(savedInstanceState);
         // Injection runs in onCreate, which always precedes onResume, where presenter is first
         // used.
-        createComponent().injectPasswordRecoverConfirm(this);
+        createComponent().inject(this);
     }
 
     @Override

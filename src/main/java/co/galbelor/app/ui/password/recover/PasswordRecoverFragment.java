@@ -52,7 +52,7 @@ public class PasswordRecoverFragment extends MvpFragment implements PasswordReco
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectPasswordRecover(this);
+        createComponent().inject(this);
     }
 
     @Override

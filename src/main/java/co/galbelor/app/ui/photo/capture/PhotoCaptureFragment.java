@@ -535,7 +535,7 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // Injection must happen before anything uses presenter.
-        createComponent().injectPhotoCapture(this);
+        createComponent().inject(this);
         sensorManager = (SensorManager) requireContext().getSystemService(Context.SENSOR_SERVICE);
     }
 

@@ -153,7 +153,7 @@ public class PhotoDetailFragment extends MvpFragment implements PhotoDetailView 
         super.onCreate(savedInstanceState);
         // Without this the delete menu is never inflated.
         setHasOptionsMenu(true);
-        createComponent().injectPhotoDetail(this);
+        createComponent().inject(this);
     }
 
     @Override

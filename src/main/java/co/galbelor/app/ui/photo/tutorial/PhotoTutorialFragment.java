@@ -114,7 +114,7 @@ public class PhotoTutorialFragment extends MvpFragment implements PhotoTutorialV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectPhotoTutorial(this);
+        createComponent().inject(this);
     }
 
     @Override

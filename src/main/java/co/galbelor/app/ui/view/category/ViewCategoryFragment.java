@@ -131,7 +131,7 @@ public class ViewCategoryFragment extends MvpFragment implements CategoryView {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectViewCategory(this);
+        createComponent().inject(this);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ViewNameFragment extends MvpFragment implements ViewNameView {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectViewName(this);
+        createComponent().inject(this);
     }
 
     @Override

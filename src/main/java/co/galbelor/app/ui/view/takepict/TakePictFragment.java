@@ -214,7 +214,7 @@ public class TakePictFragment extends MvpFragment implements TakePictView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createComponent().injectTakePict(this);
+        createComponent().inject(this);
     }
 
     @Override

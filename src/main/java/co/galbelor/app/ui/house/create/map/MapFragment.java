@@ -249,7 +249,7 @@ public class MapFragment extends
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		
-		createComponent().injectMap(this);
+		createComponent().inject(this);
 	}
 	
 	@Nullable

@@ -180,7 +180,7 @@ public class HouseCreationStep1Fragment extends MvpFragment implements HouseCrea
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // Injected in onCreate so the presenter exists before any click or swipe casts it.
-        createComponent().injectHouseCreationStep1(this);
+        createComponent().inject(this);
     }
 
     @Override

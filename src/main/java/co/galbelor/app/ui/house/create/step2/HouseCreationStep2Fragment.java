@@ -119,7 +119,7 @@ public class HouseCreationStep2Fragment extends MvpFragment implements HouseCrea
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        createComponent().injectHouseCreationStep2(this);
+        createComponent().inject(this);
     }
 
     @Override

@@ -324,7 +324,7 @@ public class HousePhotosFragment extends MvpFragment implements PhotosView {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // Injection must happen here, before onCreateView and onViewCreated touch the presenter.
-        createComponent().injectHousePhotos(this);
+        createComponent().inject(this);
     }
 
     @Override

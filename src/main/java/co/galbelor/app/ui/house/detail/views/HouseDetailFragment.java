@@ -346,7 +346,7 @@ public class HouseDetailFragment extends MvpFragment implements HouseDetailView 
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // Runs in onCreate, before onCreateView and onViewCreated use the injected members.
-        createComponent().injectHouseDetail(this);
+        createComponent().inject(this);
     }
 
     @Nullable
