@@ -18,12 +18,12 @@ import co.galbelor.app.navigation.Navigator
 /**
  * Both checkboxes must be ticked before acceptance is sent; the two links open outside the app.
  */
-class AuthTermsFragment : MvpFragment(), AuthTermsView {
+class AuthTermsFragment : MvpFragment<AuthTermsView, AuthTermsPresenter>(), AuthTermsView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injected here, before onResume or a click reaches the presenter.
-        getComponent().inject(this)
+        createComponent().inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -57,13 +57,7 @@ class AuthTermsFragment : MvpFragment(), AuthTermsView {
         Navigator.openHouseList(this)
     }
 
-    /**
-     * Throws ClassCastException if the attached presenter is of another type.
-     */
-    private val presenter: AuthTermsPresenter
-        get() = mPresenter as AuthTermsPresenter
-
-    override fun getViewContract(): AuthTermsView {
+    override fun getView3(): AuthTermsView {
         return this
     }
 
