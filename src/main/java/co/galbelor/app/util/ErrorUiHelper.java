@@ -86,7 +86,7 @@ public class ErrorUiHelper {
     }
 
     private static int getNetworkErrorMessageRes(NetworkException e) {
-        switch (e.getType()) {
+        switch (e.getErrorType()) {
             case TIMEOUT:
                 return R.string.error_generic_network_timeout;
             case NO_NETWORK:

@@ -25,15 +25,15 @@ abstract class ErrorHandlingDataSource {
                     }
 
                     is ConnectException, is UnknownHostException -> {
-                        Single.error(NetworkException.connectionError(throwable))
+                        Single.error(NetworkException.noConnection(throwable))
                     }
 
                     is SocketTimeoutException -> {
-                        Single.error(NetworkException.timeoutError(throwable as SocketTimeoutException))
+                        Single.error(NetworkException.timeout(throwable as SocketTimeoutException))
                     }
 
                     else -> {
-                        Single.error(NetworkException.genericError(throwable))
+                        Single.error(NetworkException.create(throwable))
                     }
                 }
             }
