@@ -78,7 +78,7 @@ public class DataModule {
         return new LocalModelSource(repository);
     }
 
-    RemoteModelSource createSyncRepository(ConfigService client, HouseApi service) {
+    RemoteModelSource createSyncRepository(ConfigService client, DraftService service) {
         return new RemoteModelSource(client, service);
     }
 
@@ -90,7 +90,7 @@ public class DataModule {
         return retrofit.b(HouseApi.class);
     }
 
-    RemoteHouseDataSource createRepository(ConfigService configService,DraftService service) {
+    RemoteHouseDataSource createRepository(ConfigService configService,HouseApi service) {
         return new RemoteHouseDataSource(configService, service);
     }
 
