@@ -1,4 +1,4 @@
-// Stand-in for the 360 camera (not the device itself): a plain OSC camera on 127.0.0.1:8093 for
+// Stand-in for the 360 camera (not the device itself): a plain OSC camera on 127.0.0.1:80 for
 // the app's CameraClient, keeping its options, session and pictures in memory. It answers
 // /osc/info, /osc/state, /osc/commands/execute (startSession, getOptions, setOptions, takePicture,
 // getImage, delete, closeSession), /osc/commands/status and the file download, and draws each
@@ -33,7 +33,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 public final class Camera {
-    public static final int PORT = 8093;
+    public static final int PORT = 80;
     private static final Gson GSON = new Gson();
     private static final Map<String, byte[]> files = new LinkedHashMap<>();
     private static final Map<String, Object> options = new LinkedHashMap<>();

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import co.galbelor.app.AppManager;
 import co.galbelor.app.AppUtils;
-import co.galbelor.app.R;
 import co.galbelor.app.data.OSCCameraWaitException;
 import co.galbelor.app.data.api.OscApiLevel;
 import co.galbelor.app.data.models.AnyParameters;
@@ -593,10 +592,10 @@ public class CameraClient {
     }
 
     /**
-     * Resets the camera port to the osc_http_port setting.
+     * Resets the camera port to 80.
      */
     public void resetPort() {
-        this.cameraPort = appContext.getResources().getInteger(R.integer.osc_http_port);
+        this.cameraPort = 80;
     }
 
     /**
