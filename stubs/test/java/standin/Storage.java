@@ -19,24 +19,18 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 public final class Storage {
     public static final int PORT = 8092;
@@ -68,30 +62,7 @@ public final class Storage {
         } catch (BindException e) {
             return; // served by the copy of this class in another Robolectric sandbox
         }
-        File keys = new File(dir, "keys.p12");
-        char[] password = "standin".toCharArray();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-alias", "storage",
-                "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=127.0.0.1",
-                "-ext", "SAN=ip:127.0.0.1").redirectErrorStream(true).start();
-        keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool could not make the storage certificate");
-        }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keys)) {
-            keyStore.load(in, password);
-        }
-        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
-        trusted.setCertificateEntry("storage", keyStore.getCertificate("storage"));
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, password);
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init(trusted);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        SSLContext tls = Tls.context();
 
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", Storage::handle);
