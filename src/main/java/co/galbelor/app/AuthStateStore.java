@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import co.galbelor.app.data.repository.PreferencesStore;
 
-import net.openid.appauth.d_2;
+import net.openid.appauth.AuthState;
 
 import org.json.JSONException;
 
@@ -18,7 +18,7 @@ public class AuthStateStore {
    * Reads the current authorization state from the store.
    */
   @NonNull
-  public static d_2 readAuthState(@NonNull PreferencesStore store) {
+  public static AuthState readAuthState(@NonNull PreferencesStore store) {
       // Never returns null: a missing or unparsable stored state both yield a new d_2, so callers
       // cannot tell them apart.
       AppUtils.logCrashlyticsMessage(TAG, "readAuthState from prefs");
@@ -26,23 +26,23 @@ public class AuthStateStore {
     try {
         if (stateJson != null) {
             AppUtils.logCrashlyticsMessage(TAG, "stateJson != null");
-            return d_2.f(stateJson);
+            return AuthState.jsonDeserialize(stateJson);
         } else {
             AppUtils.logCrashlyticsMessage(TAG, "stateJson == null");
-            return new d_2();
+            return new AuthState();
         }
     } catch (JSONException ex) {
         AppUtils.logCrashlyticsMessage(TAG, "readAuthState ex: " + ex.getMessage());
-        return new d_2();
+        return new AuthState();
     }
   }
 
   /**
    * Writes a {@link d_2} to the store.
    */
-  public static void writeAuthState(@NonNull PreferencesStore store, @NonNull d_2 state) {
+  public static void writeAuthState(@NonNull PreferencesStore store, @NonNull AuthState state) {
       AppUtils.logCrashlyticsMessage(TAG, "writeAuthState");
       // Whatever state.i() produces is what readAuthState later hands to d_2.f.
-      store.setAuthState(state.i());
+      store.setAuthState(state.jsonSerializeString());
   }
 }

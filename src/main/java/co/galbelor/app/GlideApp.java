@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Entry points that return {@link GlideRequests} for an activity, a fragment or a context.
@@ -20,28 +20,28 @@ public final class GlideApp {
   }
 
   /**
-   * @see com.bumptech.glide.d_2#v(FragmentActivity)
+   * @see com.bumptech.glide.Glide#v(FragmentActivity)
    */
   @NonNull
   public static GlideRequests with(@NonNull FragmentActivity activity) {
     // The cast assumes the returned request manager is a GlideRequests; any other type throws
     // ClassCastException here.
-    return (GlideRequests) d_2.v(activity);
+    return (GlideRequests) Glide.with(activity);
   }
 
   /**
-   * @see com.bumptech.glide.d_2#u(Fragment)
+   * @see com.bumptech.glide.Glide#u(Fragment)
    */
   @NonNull
   public static GlideRequests with(@NonNull Fragment fragment) {
-    return (GlideRequests) d_2.u(fragment);
+    return (GlideRequests) Glide.with(fragment);
   }
 
   /**
-   * @see com.bumptech.glide.d_2#t(Context)
+   * @see com.bumptech.glide.Glide#t(Context)
    */
   @NonNull
   public static GlideRequests with(@NonNull Context context) {
-    return (GlideRequests) d_2.t(context);
+    return (GlideRequests) Glide.with(context);
   }
 }

@@ -11,21 +11,21 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.q.a;
-import com.bumptech.glide.q.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
 /**
  * Every override only narrows the return type, so chained calls keep GlideRequest<TranscodeType>.
  */
-public class GlideRequest<TranscodeType> extends com.bumptech.glide.i_2<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
   /**
    * Package-private, so only code in this package, such as GlideRequests.f, can create one.
    */
-  GlideRequest(@NonNull d_2 glide, @NonNull com.bumptech.glide.j_2 requestManager,
+  GlideRequest(@NonNull Glide glide, @NonNull com.bumptech.glide.RequestManager requestManager,
       @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
@@ -36,7 +36,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.i_2<Transcod
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> a0(@FloatRange(from = 0f, to = 1f)
+  public GlideRequest<TranscodeType> sizeMultiplier(@FloatRange(from = 0f, to = 1f)
       float value) {
     return (GlideRequest<TranscodeType>) super.a0(value);
   }
@@ -44,35 +44,35 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.i_2<Transcod
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> b0(boolean value) {
+  public GlideRequest<TranscodeType> skipMemoryCache(boolean value) {
     return (GlideRequest<TranscodeType>) super.b0(value);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> c0(@NonNull com.bumptech.glide.load.k_2<Bitmap> transformation) {
+  public GlideRequest<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     return (GlideRequest<TranscodeType>) super.c0(transformation);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> Z(@NonNull f_2 bitmapEncodeFormat) {
+  public GlideRequest<TranscodeType> signature(@NonNull Key bitmapEncodeFormat) {
     return (GlideRequest<TranscodeType>) super.Z(bitmapEncodeFormat);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> g0(boolean value) {
+  public GlideRequest<TranscodeType> useAnimationPool(boolean value) {
     return (GlideRequest<TranscodeType>) super.g0(value);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public <Y> GlideRequest<TranscodeType> Y(@NonNull com.bumptech.glide.load.g_2<Y> option,
+  public <Y> GlideRequest<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> option,
       @NonNull Y value) {
     return (GlideRequest<TranscodeType>) super.Y(option, value);
   }
@@ -85,7 +85,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.i_2<Transcod
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> a(@NonNull a<?> other) {
+  public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> other) {
     return (GlideRequest<TranscodeType>) super.a(other);
   }
 
@@ -99,77 +99,77 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.i_2<Transcod
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> M(boolean value) {
+  public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean value) {
     return (GlideRequest<TranscodeType>) super.M(value);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> N() {
+  public GlideRequest<TranscodeType> optionalCenterCrop() {
     return (GlideRequest<TranscodeType>) super.N();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> O() {
+  public GlideRequest<TranscodeType> optionalCenterInside() {
     return (GlideRequest<TranscodeType>) super.O();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> P() {
+  public GlideRequest<TranscodeType> optionalCircleCrop() {
     return (GlideRequest<TranscodeType>) super.P();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> f(@NonNull com.bumptech.glide.load.engine.j_2 strategy) {
+  public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
     return (GlideRequest<TranscodeType>) super.f(strategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> e(@NonNull Class<?> clazz) {
+  public GlideRequest<TranscodeType> decode(@NonNull Class<?> clazz) {
     return (GlideRequest<TranscodeType>) super.e(clazz);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> g(@NonNull com.bumptech.glide.load.n.c.j_2 strategy) {
+  public GlideRequest<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
     return (GlideRequest<TranscodeType>) super.g(strategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> S(int width, int height) {
+  public GlideRequest<TranscodeType> override(int width, int height) {
     return (GlideRequest<TranscodeType>) super.S(width, height);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> T(@DrawableRes int id) {
+  public GlideRequest<TranscodeType> placeholder(@DrawableRes int id) {
     return (GlideRequest<TranscodeType>) super.T(id);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> i(@DrawableRes int id) {
+  public GlideRequest<TranscodeType> error(@DrawableRes int id) {
     return (GlideRequest<TranscodeType>) super.i(id);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> U(@NonNull com.bumptech.glide.h_2 priority) {
+  public GlideRequest<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
     return (GlideRequest<TranscodeType>) super.U(priority);
   }
 
@@ -179,7 +179,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.i_2<Transcod
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> u0(@Nullable g_2<TranscodeType> listener) {
+  public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
     return (GlideRequest<TranscodeType>) super.u0(listener);
   }
 
@@ -190,7 +190,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.i_2<Transcod
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> h0(@Nullable g_2<TranscodeType> listener) {
+  public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
     super.h0(listener);
     return this;
   }
@@ -201,7 +201,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.i_2<Transcod
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> v0(@Nullable Uri resourceUri) {
+  public GlideRequest<TranscodeType> load(@Nullable Uri resourceUri) {
     super.v0(resourceUri);
     return this;
   }
@@ -209,7 +209,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.i_2<Transcod
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> w0(@Nullable File file) {
+  public GlideRequest<TranscodeType> load(@Nullable File file) {
     super.w0(file);
     return this;
   }
@@ -221,14 +221,14 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.i_2<Transcod
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> x0(@DrawableRes @Nullable @RawRes Integer resourceId) {
+  public GlideRequest<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
     return (GlideRequest<TranscodeType>) super.x0(resourceId);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> y0(@Nullable Object model) {
+  public GlideRequest<TranscodeType> load(@Nullable Object model) {
     super.y0(model);
     return this;
   }
@@ -236,7 +236,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.i_2<Transcod
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> z0(@Nullable String string) {
+  public GlideRequest<TranscodeType> load(@Nullable String string) {
     super.z0(string);
     return this;
   }

@@ -8,57 +8,57 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.q.a;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * The overrides only narrow return types so chained calls stay GlideRequestOptions; each cast
  * assumes super returns an instance of this class.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.q.h_2 implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
   /**
    * The 0 to 1 range is a lint annotation only; nothing here clamps value.
    */
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions a0(@FloatRange(from = 0f, to = 1f) float value) {
+  public GlideRequestOptions sizeMultiplier(@FloatRange(from = 0f, to = 1f) float value) {
     return (GlideRequestOptions) super.a0(value);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions b0(boolean value) {
+  public GlideRequestOptions skipMemoryCache(boolean value) {
     return (GlideRequestOptions) super.b0(value);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions c0(@NonNull com.bumptech.glide.load.k_2<Bitmap> transformation) {
+  public GlideRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     return (GlideRequestOptions) super.c0(transformation);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions Z(@NonNull f_2 bitmapEncodeFormat) {
+  public GlideRequestOptions signature(@NonNull Key bitmapEncodeFormat) {
     return (GlideRequestOptions) super.Z(bitmapEncodeFormat);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions g0(boolean value) {
+  public GlideRequestOptions useAnimationPool(boolean value) {
     return (GlideRequestOptions) super.g0(value);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public <Y> GlideRequestOptions Y(@NonNull g_2<Y> option, @NonNull Y value) {
+  public <Y> GlideRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
     return (GlideRequestOptions) super.Y(option, value);
   }
 
@@ -67,14 +67,14 @@ public final class GlideRequestOptions extends com.bumptech.glide.q.h_2 implemen
    */
   @Override
   @NonNull
-  public GlideRequestOptions L() {
+  public GlideRequestOptions lock() {
     super.L();
     return this;
   }
 
   @NonNull
   @Override
-  public GlideRequestOptions c() {
+  public GlideRequestOptions centerCrop() {
     return (GlideRequestOptions) super.c();
   }
 
@@ -84,7 +84,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.q.h_2 implemen
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions a(@NonNull a<?> other) {
+  public GlideRequestOptions apply(@NonNull BaseRequestOptions<?> other) {
     return (GlideRequestOptions) super.a(other);
   }
 
@@ -94,7 +94,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.q.h_2 implemen
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions h(@IntRange(from = 0, to = 100) int value) {
+  public GlideRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int value) {
     return (GlideRequestOptions) super.h(value);
   }
 
@@ -107,56 +107,56 @@ public final class GlideRequestOptions extends com.bumptech.glide.q.h_2 implemen
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions M(boolean value) {
+  public GlideRequestOptions onlyRetrieveFromCache(boolean value) {
     return (GlideRequestOptions) super.M(value);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions N() {
+  public GlideRequestOptions optionalCenterCrop() {
     return (GlideRequestOptions) super.N();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions O() {
+  public GlideRequestOptions optionalCenterInside() {
     return (GlideRequestOptions) super.O();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions P() {
+  public GlideRequestOptions optionalCircleCrop() {
     return (GlideRequestOptions) super.P();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions f(@NonNull com.bumptech.glide.load.engine.j_2 strategy) {
+  public GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
     return (GlideRequestOptions) super.f(strategy);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions e(@NonNull Class<?> clazz) {
+  public GlideRequestOptions decode(@NonNull Class<?> clazz) {
     return (GlideRequestOptions) super.e(clazz);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions g(@NonNull com.bumptech.glide.load.n.c.j_2 strategy) {
+  public GlideRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
     return (GlideRequestOptions) super.g(strategy);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions S(int width, int height) {
+  public GlideRequestOptions override(int width, int height) {
     return (GlideRequestOptions) super.S(width, height);
   }
 
@@ -166,21 +166,21 @@ public final class GlideRequestOptions extends com.bumptech.glide.q.h_2 implemen
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions T(@DrawableRes int id) {
+  public GlideRequestOptions placeholder(@DrawableRes int id) {
     return (GlideRequestOptions) super.T(id);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions i(@DrawableRes int id) {
+  public GlideRequestOptions error(@DrawableRes int id) {
     return (GlideRequestOptions) super.i(id);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions U(@NonNull com.bumptech.glide.h_2 priority) {
+  public GlideRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
     return (GlideRequestOptions) super.U(priority);
   }
 }

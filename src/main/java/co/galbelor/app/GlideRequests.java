@@ -11,38 +11,38 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-public class GlideRequests extends com.bumptech.glide.j_2 {
-  public GlideRequests(@NonNull d_2 glide, @NonNull com.bumptech.glide.n.h_2 lifecycle,
-      @NonNull com.bumptech.glide.n.m treeNode, @NonNull Context context) {
+public class GlideRequests extends com.bumptech.glide.RequestManager {
+  public GlideRequests(@NonNull Glide glide, @NonNull com.bumptech.glide.manager.Lifecycle lifecycle,
+      @NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode, @NonNull Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   // Options that are not GlideRequestOptions are wrapped before being applied
   @Override
-  protected void v(@NonNull com.bumptech.glide.q.h_2 options) {
+  protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
     // Either way super.v only ever receives a GlideRequestOptions.
     if (options instanceof GlideRequestOptions) {
       super.v(options);
     } else {
-      super.v(new GlideRequestOptions().a(options));
+      super.v(new GlideRequestOptions().apply(options));
     }
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Bitmap> h() {
+  public GlideRequest<Bitmap> asBitmap() {
     return (GlideRequest<Bitmap>) super.h();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Drawable> j() {
+  public GlideRequest<Drawable> asDrawable() {
     return (GlideRequest<Drawable>) super.j();
   }
 
@@ -52,14 +52,14 @@ public class GlideRequests extends com.bumptech.glide.j_2 {
   @Override
   @CheckResult
   @NonNull
-  public <ResourceType> GlideRequest<ResourceType> f(@NonNull Class<ResourceType> resourceClass) {
+  public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
     return new GlideRequest<>(a, this, resourceClass, b);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Drawable> p(@Nullable Uri bitmap) {
+  public GlideRequest<Drawable> load(@Nullable Uri bitmap) {
     return (GlideRequest<Drawable>) super.p(bitmap);
   }
 
@@ -76,7 +76,7 @@ public class GlideRequests extends com.bumptech.glide.j_2 {
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Drawable> r(@DrawableRes @Nullable @RawRes Integer resourceId) {
+  public GlideRequest<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
     return (GlideRequest<Drawable>) super.r(resourceId);
   }
 

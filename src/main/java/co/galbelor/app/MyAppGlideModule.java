@@ -3,11 +3,11 @@ package co.galbelor.app;
 import android.content.Context;
 
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.integration.okhttp3.c;
-import com.bumptech.glide.load.m.g_2;
-import com.bumptech.glide.o.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
@@ -18,9 +18,9 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * The interceptor is attached with level NONE, so it logs nothing; every call through this client
  * passes it.
  */
-public final class MyAppGlideModule extends a {
+public final class MyAppGlideModule extends AppGlideModule {
   @Override
-  public void a(Context context, d_2 glide, Registry registry) {
+  public void registerComponents(Context context, Glide glide, Registry registry) {
     HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
     httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
@@ -28,18 +28,18 @@ public final class MyAppGlideModule extends a {
       .addInterceptor(httpLoggingInterceptor)
       .build();
 
-    registry.r(g_2.class, InputStream.class, new c.a(client));
+    registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
   }
 
   @Override
-  public void b(Context context, e_2 builder) {
-    com.bumptech.glide.load.engine.a0.i_2.a calculatorBuilder = new com.bumptech.glide.load.engine.a0.i_2.a(context);
-    calculatorBuilder.b(2f);
-    com.bumptech.glide.load.engine.a0.i_2 calculator = calculatorBuilder.a();
+  public void applyOptions(Context context, GlideBuilder builder) {
+    com.bumptech.glide.load.engine.cache.MemorySizeCalculator.Builder calculatorBuilder = new com.bumptech.glide.load.engine.cache.MemorySizeCalculator.Builder(context);
+    calculatorBuilder.setMemoryCacheScreens(2f);
+    com.bumptech.glide.load.engine.cache.MemorySizeCalculator calculator = calculatorBuilder.build();
 
     // The byte count comes from the calculator as built above with b(2f) and goes to g_2
     // unchanged.
-    int myMemoryCacheSizeBytes = calculator.d();
-    builder.b(new com.bumptech.glide.load.engine.a0.g_2(myMemoryCacheSizeBytes));
+    int myMemoryCacheSizeBytes = calculator.getMemoryCacheSize();
+    builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(myMemoryCacheSizeBytes));
   }
 }

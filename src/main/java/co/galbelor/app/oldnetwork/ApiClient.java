@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.TokenRequest;
-import net.openid.appauth.l;
+import net.openid.appauth.ClientSecretBasic;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -106,17 +106,17 @@ public class ApiClient {
                                 // Refresh only if the rejected request carried the current token
                                 if (requestToken != null && requestToken.equals("Bearer " + stateToken)) {
 
-                                    l responseTypeValues;
+                                    ClientSecretBasic responseTypeValues;
 
                                     // Chooses which string resource is passed to
                                     // performTokenRequest, based on the response type of the last
                                     // authorization response.
                                     if (state.getLastAuthorizationResponse() != null &&  "code".equals(state.getLastAuthorizationResponse().request.responseType)) {
                                         AppUtils.logCrashlyticsMessage("DataModule", "ResponseTypeValues.CODE");
-                                        responseTypeValues = new l(baseContext.getString(R.string.authorization_code));
+                                        responseTypeValues = new ClientSecretBasic(baseContext.getString(R.string.authorization_code));
                                     } else  {
                                         AppUtils.logCrashlyticsMessage("DataModule", "ResponseTypeValues else");
-                                        responseTypeValues = new l(baseContext.getString(R.string.refresh_token));
+                                        responseTypeValues = new ClientSecretBasic(baseContext.getString(R.string.refresh_token));
                                     }
 
                                     AppUtils.logCrashlyticsMessage("DataModule", "createTokenRefreshRequest");
@@ -141,7 +141,7 @@ public class ApiClient {
                                                     state.update(res, ex);
                                                     AuthStateStore.writeAuthState(preferencesStore, state);
                                                 } else {
-                                                    AppUtils.logCrashlyticsMessage("DataModule", "Unable to refresh token, performTokenRequest res is null: " + (ex != null ? ex.c : ""));
+                                                    AppUtils.logCrashlyticsMessage("DataModule", "Unable to refresh token, performTokenRequest res is null: " + (ex != null ? ex.code : ""));
 
                                                 }
                                                 doneSignal.countDown();

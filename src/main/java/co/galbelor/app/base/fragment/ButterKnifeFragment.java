@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import butterknife.Unbinder;
 
-public class ButterKnifeFragment extends h.a.a.a.b.b {
+public class ButterKnifeFragment extends app.fragment.base.ContextAwareFragment {
 
 	/**
 	 * unbinder is never set here, so it may be null; unbinding is skipped then.

@@ -36,7 +36,7 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
 	protected abstract V getView3();
 
 	protected RealisticoApplication getRealisticoApplication() {
-		return (RealisticoApplication) a_4.getApplication();
+		return (RealisticoApplication) activity.getApplication();
 	}
 
 	protected UiInjector createComponent() {
@@ -67,7 +67,7 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
 
 	@Override
 	public void showMessageRes(@StringRes int resId) {
-		if (isViewAttached()) ErrorUiHelper.showSnackbar(a_4, getString(resId));
+		if (isViewAttached()) ErrorUiHelper.showSnackbar(activity, getString(resId));
 	}
 
 	@Override
@@ -82,12 +82,12 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
 
 	@Override
 	public void hideLoader() {
-		((BaseActivity) a_4).hideLoader();
+		((BaseActivity) activity).hideLoader();
 	}
 
 	@Override
 	public void showLoader() {
-		((BaseActivity) a_4).showLoader();
+		((BaseActivity) activity).showLoader();
 	}
 
 	@Override
@@ -98,12 +98,12 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
 
 	@Override
 	public void showMessage(String message) {
-		if (isViewAttached()) ErrorUiHelper.showSnackbar(a_4, message);
+		if (isViewAttached()) ErrorUiHelper.showSnackbar(activity, message);
 	}
 
 	@Override
 	public void showError(Throwable throwable) {
-		if (isViewAttached()) ErrorUiHelper.showError(a_4, throwable);
+		if (isViewAttached()) ErrorUiHelper.showError(activity, throwable);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		presenter.onActivityResult(a_4, requestCode, resultCode);
+		presenter.onActivityResult(activity, requestCode, resultCode);
 	}
 
 	@Override

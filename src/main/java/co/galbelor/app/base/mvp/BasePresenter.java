@@ -15,8 +15,8 @@ import co.galbelor.app.di.component.DaggerPresenterComponentImpl;
 
 import com.google.common.base.Preconditions;
 
-import g.a.r.b.l;
-import g.a.r.c.b;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
 	protected Loader standardLoader = Loader.create("STANDARD", this::showLoader, this::hideLoader);
 	protected Loader emptyLoader = Loader.empty();
 	private V view;
-	private b subscriptions = new b();
+	private CompositeDisposable subscriptions = new CompositeDisposable();
 
 	/**
 	 * Fills dependencies from the application component, so the application instance must exist
@@ -140,7 +140,7 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
 		}
 	}
 
-	public void addSubscription(g.a.r.c.d_2 subscription) {
+	public void addSubscription(io.reactivex.rxjava3.disposables.Disposable subscription) {
 		subscriptions.b(subscription);
 	}
 
@@ -152,17 +152,17 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
 		return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	protected <O> void executeRequest(String key, @NonNull l<O> observable, @NonNull g.a.r.d.d_2<O> consumer) {
+	protected <O> void executeRequest(String key, @NonNull Observable<O> observable, @NonNull io.reactivex.rxjava3.functions.Consumer<O> consumer) {
 		checkInjected();
 		// Uses no loader and no 150 ms delay. Errors reach the view through handleError.
 		dependencies.requestManager.execute(Request2.createWithOption(key, observable.w(this::handleError), consumer, Loader.empty(), false), false);
 	}
 
-	protected <O> void executeWithDefaultLoader(String key, @NonNull l<O> observable, @NonNull g.a.r.d.d_2<O> consumer) {
+	protected <O> void executeWithDefaultLoader(String key, @NonNull Observable<O> observable, @NonNull io.reactivex.rxjava3.functions.Consumer<O> consumer) {
 		executeInternal(key, observable, consumer, standardLoader, false);
 	}
 
-	protected <O> void executeWithLoader(String key, @NonNull l<O> observable, @NonNull g.a.r.d.d_2<O> consumer, Loader loader) {
+	protected <O> void executeWithLoader(String key, @NonNull Observable<O> observable, @NonNull io.reactivex.rxjava3.functions.Consumer<O> consumer, Loader loader) {
 		executeInternal(key, observable, consumer, loader, false);
 	}
 
@@ -170,7 +170,7 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
 	 * A request with the same key as a pending one is dropped. enableNative lets a terminated
 	 * request run again.
 	 */
-	protected <O> void executeInternal(String key, @NonNull l<O> observable, @NonNull g.a.r.d.d_2<O> consumer, Loader loader, boolean enableNative) {
+	protected <O> void executeInternal(String key, @NonNull Observable<O> observable, @NonNull io.reactivex.rxjava3.functions.Consumer<O> consumer, Loader loader, boolean enableNative) {
 		checkInjected();
 		dependencies.requestManager.execute(Request2.create(key, observable.w(this::handleLoadError), consumer, loader), enableNative);
 	}

@@ -1,22 +1,22 @@
 package co.galbelor.app.base.mvp;
 
-import g.a.o.a;
+import io.reactivex.functions.Action;
 
 /**
  * Named show and hide actions that RequestManager runs around a request.
  */
 public class Loader {
 	final String name;
-	public final a showAction;
-	public final a hideAction;
+	public final Action showAction;
+	public final Action hideAction;
 
-	private Loader(String name, a showAction, a hideAction) {
+	private Loader(String name, Action showAction, Action hideAction) {
 		this.name = name;
 		this.showAction = showAction;
 		this.hideAction = hideAction;
 	}
 
-	public static Loader create(String name, a show, a hide) {
+	public static Loader create(String name, Action show, Action hide) {
 		return new Loader(name, show, hide);
 	}
 

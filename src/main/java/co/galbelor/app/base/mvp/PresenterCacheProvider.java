@@ -1,6 +1,6 @@
 package co.galbelor.app.base.mvp;
 
-public final class PresenterCacheProvider implements i.a.a {
+public final class PresenterCacheProvider implements javax.inject.Provider {
 	private static final class SingletonHolder {
 		private static final PresenterCacheProvider INSTANCE = new PresenterCacheProvider();
 	}

@@ -2,8 +2,8 @@ package co.galbelor.app.base.mvp;
 
 import androidx.annotation.NonNull;
 
-import g.a.r.b.l;
-import g.a.r.c.d_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * One keyed request. State goes from CREATED to PENDING on subscribe and to TERMINATED when the
@@ -13,17 +13,17 @@ class Request2<E> {
 
 	long startTime;
 	String key;
-	g.a.r.d.d_2<E> consumer;
-	d_2 disposable;
+	io.reactivex.rxjava3.functions.Consumer<E> consumer;
+	Disposable disposable;
 	Loader loader;
 	boolean delayed;
 	E result;
-	l<E> observable;
+	Observable<E> observable;
 
 	// internal
 	private Request2.RequestState state = Request2.RequestState.CREATED;
 
-	private Request2(String key, @NonNull l<E> observable, @NonNull g.a.r.d.d_2<E> consumer, Loader loader, boolean delayed) {
+	private Request2(String key, @NonNull Observable<E> observable, @NonNull io.reactivex.rxjava3.functions.Consumer<E> consumer, Loader loader, boolean delayed) {
 		this.key = key;
 		this.observable = observable;
 		this.consumer = consumer;
@@ -31,12 +31,12 @@ class Request2<E> {
 		this.delayed = delayed;
 	}
 
-	public static <E> Request2<E> create(String key, @NonNull l<E> observable, @NonNull g.a.r.d.d_2<E> consumer, Loader loader) {
+	public static <E> Request2<E> create(String key, @NonNull Observable<E> observable, @NonNull io.reactivex.rxjava3.functions.Consumer<E> consumer, Loader loader) {
 		// Delayed by default: each wrapped emission waits 150 ms.
 		return createWithOption(key, observable, consumer, loader, true);
 	}
 
-	public static <E> Request2<E> createWithOption(String key, @NonNull l<E> observable, @NonNull g.a.r.d.d_2<E> consumer, Loader loader, boolean delayed) {
+	public static <E> Request2<E> createWithOption(String key, @NonNull Observable<E> observable, @NonNull io.reactivex.rxjava3.functions.Consumer<E> consumer, Loader loader, boolean delayed) {
 		return new Request2<>(key, observable, consumer, loader, delayed);
 	}
 

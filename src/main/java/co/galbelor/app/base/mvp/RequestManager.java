@@ -2,10 +2,11 @@ package co.galbelor.app.base.mvp;
 
 import android.util.Log;
 
-import g.a.r.b.l;
-import g.a.r.c.b;
-import g.a.r.c.d_2;
-import g.a.r.f.a;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import co.galbelor.app.AppUtils;
 import co.galbelor.app.util.scheduler.SchedulerProvider;
@@ -23,7 +24,7 @@ public class RequestManager {
 	private static final String TAG = "s";
 
 	private final SchedulerProvider repository;
-	private b compositeDisposable;
+	private CompositeDisposable compositeDisposable;
 	private String screenName = "UNDEFINED";
 	private Map<String, Request2<?>> requests = new HashMap<>();
 
@@ -37,13 +38,13 @@ public class RequestManager {
 		if (hasActiveDisposable()) {
 			Log.d(getLogTag(), request + ": addSubscription");
 
-			l<O> inner = request.observable
+			Observable<O> inner = request.observable
 					.e(createTransform(request));
 
 			ResultSubscriber<O> subscriber = new ResultSubscriber<>(request);
 			inner.i0(subscriber);
 
-			request.disposable = (d_2) subscriber;
+			request.disposable = (Disposable) subscriber;
 			requests.put(request.key, request);
 
 			compositeDisposable.b(request.disposable);
@@ -68,7 +69,7 @@ public class RequestManager {
 		return RequestManager.class.getSimpleName() + " - " + screenName;
 	}
 
-	private <O> g.a.r.b.p<O, O> createTransform(Request2<O> request) {
+	private <O> io.reactivex.rxjava3.core.ObservableTransformer<O, O> createTransform(Request2<O> request) {
 		return observable -> buildPipeline(request, observable);
 	}
 
@@ -90,7 +91,7 @@ public class RequestManager {
 		}
 	}
 
-	private void onSubscribe(Request2 request, d_2 disposable) {
+	private void onSubscribe(Request2 request, Disposable disposable) {
 		request.markPending();
 		request.startTime = System.currentTimeMillis();
 		Log.v(getLogTag(), request + " -> Pending...");
@@ -113,15 +114,15 @@ public class RequestManager {
 	 * consumer, and delayed requests hold each wrapper 150 ms. Subscribe and end mark the request
 	 * pending and terminated.
 	 */
-	private <O> g.a.r.b.o buildPipeline(Request2<O> request, l<O> observable) {
+	private <O> io.reactivex.rxjava3.core.ObservableSource buildPipeline(Request2<O> request, Observable<O> observable) {
 		return observable
 				.W(innerResult -> wrapResult(innerResult))
 				.c()
-				.e0(l.V(new ResultWrapper<>()))
+				.e0(Observable.V(new ResultWrapper<>()))
 				.H(resultWrapper -> request.delayed
-						? l.V(resultWrapper).l(150L, TimeUnit.MILLISECONDS)
-						: l.V(resultWrapper))
-				.X(a.a())
+						? Observable.V(resultWrapper).l(150L, TimeUnit.MILLISECONDS)
+						: Observable.V(resultWrapper))
+				.X(Schedulers.computation())
 				.y(resultWrapper -> showLoaderIfNeeded(request, resultWrapper))
 				.F(resultWrapper -> resultWrapper.value != null)
 				.W(resultWrapper -> resultWrapper.value)
@@ -166,7 +167,7 @@ public class RequestManager {
 			if (entry.getKey().equals(springId)) {
 				Request2<?> request = entry.getValue();
 				Log.d(getLogTag(), request + ": removeSubscription");
-				d_2 disposable = request.disposable;
+				Disposable disposable = request.disposable;
 
 				if (disposable != null) compositeDisposable.a(disposable);
 				else AppUtils.logCrashlyticsMessage(TAG, "Try to stop request but no disposable found!");
@@ -182,7 +183,7 @@ public class RequestManager {
 	void resumeSubscriptions() {
 		if (compositeDisposable == null || compositeDisposable.isDisposed()) {
 			Log.v(getLogTag(), "Disposables init");
-			compositeDisposable = new b();
+			compositeDisposable = new CompositeDisposable();
 		}
 
 		for (Map.Entry<String, Request2<?>> entry : requests.entrySet()) {
@@ -221,7 +222,7 @@ public class RequestManager {
 		}
 	}
 
-	private class ResultSubscriber<F> extends a<F> {
+	private class ResultSubscriber<F> extends DisposableObserver<F> {
 
 		private final Request2<F> request;
 

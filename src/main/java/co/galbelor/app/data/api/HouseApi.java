@@ -11,20 +11,20 @@ import co.galbelor.app.data.models.response.RHousesResponse;
 import co.galbelor.app.data.models.response.RUser;
 import co.galbelor.app.data.models.response.RZipResponse;
 
-import g.a.r.b.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
-import retrofit2.z.a;
-import retrofit2.z.f_2;
-import retrofit2.z.n;
-import retrofit2.z.o;
-import retrofit2.z.q;
-import retrofit2.z.s;
-import retrofit2.z.u;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 /**
  * The "api/v4/" paths are relative and resolve under the base URL. pingServer's leading slash
@@ -32,57 +32,57 @@ import retrofit2.z.u;
  */
 public interface HouseApi {
 
-    @o("api/v4/housedraft/{houseId}/publish_or_update/")
-    l<RHouse> publishHouse(@s("houseId") long houseId);
+    @POST("api/v4/housedraft/{houseId}/publish_or_update/")
+    Observable<RHouse> publishHouse(@Path("houseId") long houseId);
 
-    @o("api/v4/housedraft/{houseId}/unpublish/")
-    l<RHouse> unpublishHouse(@s("houseId") long houseId);
+    @POST("api/v4/housedraft/{houseId}/unpublish/")
+    Observable<RHouse> unpublishHouse(@Path("houseId") long houseId);
 
-    @o("api/v4/photozipball/")
-    l<RZipResponse> getZipInfo(@a RHouseZipRequest request);
+    @POST("api/v4/photozipball/")
+    Observable<RZipResponse> getZipInfo(@Body RHouseZipRequest request);
 
     /**
      * Sends the chosen front view id in the request body for the given house draft.
      */
-    @n("api/v4/housedraft/{houseId}/")
-    l<RHouse> startHouseView(@s("houseId") long houseId, @a RHouseStartViewRequest request);
+    @PATCH("api/v4/housedraft/{houseId}/")
+    Observable<RHouse> startHouseView(@Path("houseId") long houseId, @Body RHouseStartViewRequest request);
 
     /**
      * Query params are passed through unchanged. The response wraps the houses, and the caller
      * unwraps its results list.
      */
-    @f_2("api/v4/housedraft/")
-    l<RHousesResponse> getHouses(@u Map<String, Object> params);
+    @GET("api/v4/housedraft/")
+    Observable<RHousesResponse> getHouses(@QueryMap Map<String, Object> params);
 
     /**
      * RemoteHouseDataSource.updateHouse calls this with its params map as query parameters.
      */
-    @f_2("api/v4/housedraft/{houseId}/")
-    l<RHouse> getHouse(@s("houseId") long houseId, @u Map<String, Object> params);
+    @GET("api/v4/housedraft/{houseId}/")
+    Observable<RHouse> getHouse(@Path("houseId") long houseId, @QueryMap Map<String, Object> params);
 
-    @f_2("api/v4/auth/me/")
-    l<RUser> getCurrentUser(@u Map<String, Object> params);
+    @GET("api/v4/auth/me/")
+    Observable<RUser> getCurrentUser(@QueryMap Map<String, Object> params);
 
-    @o("api/v4/auth/")
-    l<RUser> signUp(@a RSignUpRequest request);
+    @POST("api/v4/auth/")
+    Observable<RUser> signUp(@Body RSignUpRequest request);
 
     /**
      * Only success or failure matters here. The caller discards the body.
      */
-    @o("api/v4/auth/{userId}/accept-terms/")
-    l<ResponseBody> acceptTerms(@s("userId") long userId, @a RAcceptTermsRequest request);
+    @POST("api/v4/auth/{userId}/accept-terms/")
+    Observable<ResponseBody> acceptTerms(@Path("userId") long userId, @Body RAcceptTermsRequest request);
 
-    @o("api/v4/auth/password/reset/")
-    l<ResponseBody> requestPasswordReset(@a AuthPwdRecoverRequest request);
+    @POST("api/v4/auth/password/reset/")
+    Observable<ResponseBody> requestPasswordReset(@Body AuthPwdRecoverRequest request);
 
-    @o("api/v4/auth/password/reset/confirm/")
-    l<ResponseBody> confirmPasswordReset(@a AuthPwdRecoverConfirmRequest request);
+    @POST("api/v4/auth/password/reset/confirm/")
+    Observable<ResponseBody> confirmPasswordReset(@Body AuthPwdRecoverConfirmRequest request);
 
     /**
      * This is a multipart request. RemoteHouseDataSource uploads 1 MiB in the "data" part to time
      * upload speed. The response body is ignored.
      */
-    @o("/ping.html")
-    @retrofit2.z.l
-    l<ResponseBody> pingServer(@q MultipartBody.Part body);
+    @POST("/ping.html")
+    @retrofit2.http.Multipart
+    Observable<ResponseBody> pingServer(@Part MultipartBody.Part body);
 }

@@ -8,44 +8,44 @@ import co.galbelor.app.data.models.response.GetOptionCommandResponse;
 import co.galbelor.app.data.models.response.StateResponse;
 import co.galbelor.app.data.models.response.StatusResponse;
 
-import g.a.r.b.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.z.a;
-import retrofit2.z.f_2;
-import retrofit2.z.o;
-import retrofit2.z.y;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Paths start with "/", so they resolve from the host root, not under any path in the base URL.
  */
 public interface OscApi {
-    @f_2("/osc/info")
-    l<Info> getOscInfo();
+    @GET("/osc/info")
+    Observable<Info> getOscInfo();
 
     /**
      * The same execute endpoint is declared three times with different response types. Callers
      * choose how each command's reply is parsed. The raw variant leaves the body unparsed.
      */
-    @o("/osc/commands/execute")
-    l<CommandResponse> executeCommand(@a Command body);
+    @POST("/osc/commands/execute")
+    Observable<CommandResponse> executeCommand(@Body Command body);
 
-    @o("/osc/commands/execute")
-    l<GetOptionCommandResponse> executeGetOptionCommand(@a Command body);
+    @POST("/osc/commands/execute")
+    Observable<GetOptionCommandResponse> executeGetOptionCommand(@Body Command body);
 
-    @o("/osc/commands/execute")
-    l<ResponseBody> executeCommandRaw(@a Command body);
+    @POST("/osc/commands/execute")
+    Observable<ResponseBody> executeCommandRaw(@Body Command body);
 
-    @o("/osc/commands/status")
-    l<StatusResponse> getStatus(@a StatusCommand command);
+    @POST("/osc/commands/status")
+    Observable<StatusResponse> getStatus(@Body StatusCommand command);
 
-    @o("/osc/state")
-    l<StateResponse> state();
+    @POST("/osc/state")
+    Observable<StateResponse> state();
 
     /**
      * No fixed path is given. The full file URL is passed on each call.
      */
-    @f_2
-    l<ResponseBody> getFile(@y String url);
+    @GET
+    Observable<ResponseBody> getFile(@Url String url);
 }

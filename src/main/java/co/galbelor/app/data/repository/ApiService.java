@@ -8,7 +8,7 @@ import co.galbelor.app.data.models.response.GetOptionCommandResponse;
 import co.galbelor.app.data.models.response.StateResponse;
 import co.galbelor.app.data.models.response.StatusResponse;
 
-import g.a.r.b.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -16,20 +16,20 @@ import okhttp3.ResponseBody;
  * Camera operations. Each one maps to exactly one OscApi call in ApiServiceImpl.
  */
 public interface ApiService {
-    l<StateResponse> state();
+    Observable<StateResponse> state();
 
-    l<Info> getInfo();
+    Observable<Info> getInfo();
 
-    l<GetOptionCommandResponse> getOptionCommand(Command command);
+    Observable<GetOptionCommandResponse> getOptionCommand(Command command);
 
-    l<StatusResponse> getStatus(StatusCommand command);
+    Observable<StatusResponse> getStatus(StatusCommand command);
 
-    l<CommandResponse> sendCommand(Command params);
+    Observable<CommandResponse> sendCommand(Command params);
 
     /**
      * Returns the unparsed ResponseBody; the caller must read and close it.
      */
-    l<ResponseBody> fetchRaw(String url);
+    Observable<ResponseBody> fetchRaw(String url);
 
-    l<ResponseBody> sendRawCommand(Command params);
+    Observable<ResponseBody> sendRawCommand(Command params);
 }

@@ -10,7 +10,7 @@ import co.galbelor.app.data.models.response.StateResponse;
 import co.galbelor.app.data.models.response.StatusResponse;
 import co.galbelor.app.data.api.OscApi;
 
-import g.a.r.b.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -27,47 +27,47 @@ public class ApiServiceImpl extends ApiErrorMapper implements ApiService {
     }
 
     @Override
-    public l<StateResponse> state() {
+    public Observable<StateResponse> state() {
         return api.state()
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
     @Override
-    public l<Info> getInfo() {
+    public Observable<Info> getInfo() {
         return api.getOscInfo()
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
     @Override
-    public l<GetOptionCommandResponse> getOptionCommand(Command params) {
+    public Observable<GetOptionCommandResponse> getOptionCommand(Command params) {
         // Goes to executeCommand, which is not the same call sendCommand uses.
         return api.executeCommand(params)
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
     @Override
-    public l<StatusResponse> getStatus(StatusCommand params) {
+    public Observable<StatusResponse> getStatus(StatusCommand params) {
         return api.getStatus(params)
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
     @Override
-    public l<CommandResponse> sendCommand(Command params) {
+    public Observable<CommandResponse> sendCommand(Command params) {
         // Goes to executeCommandResponse; getOptionCommand uses executeCommand.
         return api.executeCommandResponse(params)
                 .e(errorTransformer());
     }
 
     @Override
-    public l<ResponseBody> fetchRaw(String url) {
+    public Observable<ResponseBody> fetchRaw(String url) {
         return api.getFile(url)
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
     @Override
-    public l<ResponseBody> sendRawCommand(Command paramas) {
+    public Observable<ResponseBody> sendRawCommand(Command paramas) {
         // Goes to executeCommandRaw, which returns the body unparsed.
         return api.executeCommandRaw(paramas)
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 }

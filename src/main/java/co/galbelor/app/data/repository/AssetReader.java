@@ -2,8 +2,8 @@ package co.galbelor.app.data.repository;
 
 import android.content.Context;
 
-import g.a.r.b.s;
-import g.a.r.b.t;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class AssetReader {
      * included. Example: "a\r\nb" is emitted as "a\nb\n". Bytes decode with the platform default
      * charset.
      */
-    private void emitAsset(String assetPath, t<String> emitter) throws IOException {
+    private void emitAsset(String assetPath, SingleEmitter<String> emitter) throws IOException {
         // Create a InputStream to read the asset into.
         InputStream iS;
 
@@ -51,9 +51,9 @@ public class AssetReader {
         emitter.onSuccess(buf.toString());
     }
 
-    public s<String> readAsset(String assetPath) {
+    public Single<String> readAsset(String assetPath) {
         // An IOException from emitAsset propagates out of this lambda instead of reaching
         // onSuccess.
-        return s.f(emitter -> emitAsset(assetPath, emitter));
+        return Single.create(emitter -> emitAsset(assetPath, emitter));
     }
 }

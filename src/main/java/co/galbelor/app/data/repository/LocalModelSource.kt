@@ -9,85 +9,85 @@ import co.galbelor.app.data.models.RPhoto
 import co.galbelor.app.data.models.RView
 import co.galbelor.app.data.models.RefError
 
-import g.a.r.b.b
-import g.a.r.b.h_2
-import g.a.r.b.s
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Local store for houses, floors, photos and views, all addressed by their localID field.
  */
 class LocalModelSource(realmManager: RealmProvider) : RealmDataSource2(realmManager) {
     fun getHouse(
-            houseLocalID: String): s<RHouse> = findFirst(RHouse::class.java, "localID", houseLocalID)
+            houseLocalID: String): Single<RHouse> = findFirst(RHouse::class.java, "localID", houseLocalID)
 
     fun getHouseObservable(
-            houseLocalID: String): h_2<RHouse> = findAll(RHouse::class.java, "localID", houseLocalID)
+            houseLocalID: String): Flowable<RHouse> = findAll(RHouse::class.java, "localID", houseLocalID)
 
     /**
      * Collects a delete for every floor (with its views, via deleteFloor) and every photo of the
      * house, and attaches the house row's own delete after that group.
      */
-    fun deleteHouse(houseLocalID: String): b {
-        return getHouse(houseLocalID).o { house ->
-            val completables = mutableListOf<b>()
+    fun deleteHouse(houseLocalID: String): Completable {
+        return getHouse(houseLocalID).flatMapCompletable { house ->
+            val completables = mutableListOf<Completable>()
             house.floors.forEach { completables.add(deleteFloor(it.localId)) }
             house.photos.forEach { completables.add(deletePhoto(it.localId)) }
-            b.g(completables).c(deleteByLocalId(RHouse::class.java, houseLocalID))
+            Completable.concat(completables).andThen(deleteByLocalId(RHouse::class.java, houseLocalID))
         }
     }
 
     fun savePhoto(
-            photoLocalID: String, photo: RPhoto): s<RPhoto> = updateByLocalId(RPhoto::class.java, photoLocalID, photo)
+            photoLocalID: String, photo: RPhoto): Single<RPhoto> = updateByLocalId(RPhoto::class.java, photoLocalID, photo)
 
 
     fun getPhoto(
-            photoLocalID: String): s<RPhoto> = findFirst(RPhoto::class.java, "localID", photoLocalID)
+            photoLocalID: String): Single<RPhoto> = findFirst(RPhoto::class.java, "localID", photoLocalID)
 
-    fun deletePhoto(photoLocalID: String): b = deleteByLocalId(RPhoto::class.java, photoLocalID)
+    fun deletePhoto(photoLocalID: String): Completable = deleteByLocalId(RPhoto::class.java, photoLocalID)
 
     fun getFloor(
-            floorLocalID: String): s<RFloor> = findFirst(RFloor::class.java, "localID", floorLocalID)
+            floorLocalID: String): Single<RFloor> = findFirst(RFloor::class.java, "localID", floorLocalID)
 
     /**
      * Same shape as deleteHouse: the floor's views are gathered first, and the floor row's delete
      * is attached after them.
      */
-    fun deleteFloor(floorLocalID: String): b {
-        return getFloor(floorLocalID).o { floor ->
-            val completables = mutableListOf<b>()
+    fun deleteFloor(floorLocalID: String): Completable {
+        return getFloor(floorLocalID).flatMapCompletable { floor ->
+            val completables = mutableListOf<Completable>()
             floor.views.forEach { completables.add(deleteView(it.localId)) }
-            b.g(completables).c(deleteByLocalId(RFloor::class.java, floorLocalID))
+            Completable.concat(completables).andThen(deleteByLocalId(RFloor::class.java, floorLocalID))
         }
     }
 
-    fun saveView(viewLocalID: String, view: RView): s<RView> = updateByLocalId(RView::class.java, viewLocalID, view)
+    fun saveView(viewLocalID: String, view: RView): Single<RView> = updateByLocalId(RView::class.java, viewLocalID, view)
 
-    fun deleteView(viewLocalID: String): b = deleteByLocalId(RView::class.java, viewLocalID)
+    fun deleteView(viewLocalID: String): Completable = deleteByLocalId(RView::class.java, viewLocalID)
 
     /**
      * Only localStatus is written; passing null sets it to null.
      */
-    fun setPhotoStatus(photoLocalID: String, remoteError: ModelStatus?): s<RPhoto> {
-        return findFirst(RPhoto::class.java, "localID", photoLocalID).n {
+    fun setPhotoStatus(photoLocalID: String, remoteError: ModelStatus?): Single<RPhoto> {
+        return findFirst(RPhoto::class.java, "localID", photoLocalID).flatMap {
             it.localStatus = remoteError
-            s.r(it)
+            Single.just(it)
         }
     }
 
-    fun setHouseError(houseLocalID: String, remoteError: RefError?): s<RHouse> {
-        return findFirst(RHouse::class.java, "localID", houseLocalID).n {
+    fun setHouseError(houseLocalID: String, remoteError: RefError?): Single<RHouse> {
+        return findFirst(RHouse::class.java, "localID", houseLocalID).flatMap {
             it.refError = remoteError
-            s.r(it)
+            Single.just(it)
         }
     }
 
     // Updates known floors and photos, attaches new ones and deletes stored ones missing from the update
-    fun updateHouse(houseLocalID: String, updatedHouse: RHouse): s<RHouse> = getHouse(houseLocalID).n { house ->
+    fun updateHouse(houseLocalID: String, updatedHouse: RHouse): Single<RHouse> = getHouse(houseLocalID).flatMap { house ->
         val realm = realmManager.getRealm()
-        val floorCompletables = mutableListOf<s<RFloor>>()
-        val photoCompletables = mutableListOf<s<RPhoto>>()
-        val floorDeleteCompletables = mutableListOf<b>()
-        val photoDeleteCompletables = mutableListOf<b>()
+        val floorCompletables = mutableListOf<Single<RFloor>>()
+        val photoCompletables = mutableListOf<Single<RPhoto>>()
+        val floorDeleteCompletables = mutableListOf<Completable>()
+        val photoDeleteCompletables = mutableListOf<Completable>()
 
         val savedFloorRemoteIds = mutableListOf<Long>()
         // A floor counts as known when a stored floor has the same remoteId; localID is not used
@@ -136,18 +136,18 @@ class LocalModelSource(realmManager: RealmProvider) : RealmDataSource2(realmMana
 
         // Known photos and floors are updated ahead of their delete lists, and the house row is
         // written from updatedHouse at the end of the chain.
-        val photoCompletable = s.d(photoCompletables).G().o { b.g(photoDeleteCompletables) }
-        val floorCompletable = s.d(floorCompletables).G().o { b.g(floorDeleteCompletables) }
+        val photoCompletable = Single.concat(photoCompletables).toList().flatMapCompletable { Completable.concat(photoDeleteCompletables) }
+        val floorCompletable = Single.concat(floorCompletables).toList().flatMapCompletable { Completable.concat(floorDeleteCompletables) }
 
         RHouse()
-        photoCompletable.e(floorCompletable.e(updateByLocalId(RHouse::class.java, houseLocalID, updatedHouse)))
+        photoCompletable.andThen(floorCompletable.andThen(updateByLocalId(RHouse::class.java, houseLocalID, updatedHouse)))
     }
 
     // Updates known views, attaches new ones and deletes stored ones missing from the update
-    fun updateFloor(floorLocalID: String, updatedFloor: RFloor): s<RFloor> = getFloor(floorLocalID).n { floor ->
+    fun updateFloor(floorLocalID: String, updatedFloor: RFloor): Single<RFloor> = getFloor(floorLocalID).flatMap { floor ->
         val realm = realmManager.getRealm()
-        val viewCompletables = mutableListOf<s<RView>>()
-        val viewDeleteCompletables = mutableListOf<b>()
+        val viewCompletables = mutableListOf<Single<RView>>()
+        val viewDeleteCompletables = mutableListOf<Completable>()
 
         val savedViewRemoteIds = mutableListOf<Long>()
         updatedFloor.views?.forEach { view ->
@@ -169,8 +169,8 @@ class LocalModelSource(realmManager: RealmProvider) : RealmDataSource2(realmMana
             viewDeleteCompletables.add(deleteView(it.localId))
         }
 
-        s.d(viewCompletables).G().o {
-            b.g(viewDeleteCompletables)
-        }.e(updateByLocalId(RFloor::class.java, floorLocalID, updatedFloor))
+        Single.concat(viewCompletables).toList().flatMapCompletable {
+            Completable.concat(viewDeleteCompletables)
+        }.andThen(updateByLocalId(RFloor::class.java, floorLocalID, updatedFloor))
     }
 }

@@ -3,25 +3,25 @@ package co.galbelor.app.data.repository;
 import co.galbelor.app.data.api.ConfigService;
 import co.galbelor.app.data.api.DraftService;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() creates a new RemoteModelSource from the current ConfigService and DraftService.
  * Nothing is cached between calls.
  */
-public final class OscCommandDataSourceFactory implements a<RemoteModelSource>
+public final class OscCommandDataSourceFactory implements Provider<RemoteModelSource>
 {
-    private final a<ConfigService> apiProvider;
-    private final a<DraftService> commandProvider;
+    private final Provider<ConfigService> apiProvider;
+    private final Provider<DraftService> commandProvider;
 
-    public OscCommandDataSourceFactory(a<ConfigService> apiProvider, a<DraftService> commandProvider)
+    public OscCommandDataSourceFactory(Provider<ConfigService> apiProvider, Provider<DraftService> commandProvider)
     {
         this.apiProvider = apiProvider;
 
         this.commandProvider = commandProvider;
     }
 
-    public static OscCommandDataSourceFactory create(a<ConfigService> apiProvider, a<DraftService> commandProvider)
+    public static OscCommandDataSourceFactory create(Provider<ConfigService> apiProvider, Provider<DraftService> commandProvider)
     {
         return new OscCommandDataSourceFactory(apiProvider, commandProvider);
     }

@@ -10,10 +10,10 @@ import co.galbelor.app.data.models.RHouse;
 import co.galbelor.app.data.models.RPhoto;
 import co.galbelor.app.data.models.RView;
 
-import g.a.r.b.c;
-import g.a.r.b.h_2;
-import g.a.r.b.l;
-import g.a.r.b.m;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import io.realm.Case;
 import io.realm.OrderedRealmCollection;
@@ -42,7 +42,7 @@ public class RealmHouseRepository extends RealmDataSource {
         return query.findAll();
     }
 
-    public l<RCategory> observeCategory(String slug) {
+    public Observable<RCategory> observeCategory(String slug) {
         return observeBySlug(RCategory.class, slug);
     }
 
@@ -65,19 +65,19 @@ public class RealmHouseRepository extends RealmDataSource {
         return query.findAll();
     }
 
-    private l<RFloor> saveFloor(RFloor floor, String houseLocalId) {
-        return l.k(emitter -> insertFloor(houseLocalId, floor, emitter))
-                .h0(g.a.r.a.b.b.b());
+    private Observable<RFloor> saveFloor(RFloor floor, String houseLocalId) {
+        return Observable.create(emitter -> insertFloor(houseLocalId, floor, emitter))
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private l<RPhoto> savePhoto(RPhoto photo, String houseLocalId) {
-        return l.k(emitter -> insertPhoto(houseLocalId, photo, emitter))
-                .h0(g.a.r.a.b.b.b());
+    private Observable<RPhoto> savePhoto(RPhoto photo, String houseLocalId) {
+        return Observable.create(emitter -> insertPhoto(houseLocalId, photo, emitter))
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private l<RView> saveView(RView view, String floorLocalId) {
-        return l.k(emitter -> insertView(floorLocalId, view, emitter))
-                .h0(g.a.r.a.b.b.b());
+    private Observable<RView> saveView(RView view, String floorLocalId) {
+        return Observable.create(emitter -> insertView(floorLocalId, view, emitter))
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -85,7 +85,7 @@ public class RealmHouseRepository extends RealmDataSource {
      * transaction. If no valid house has this local ID, nothing is written, but the floor is still
      * emitted.
      */
-    private void insertFloor(String houseLocalId, RFloor floor, m emitter) {
+    private void insertFloor(String houseLocalId, RFloor floor, ObservableEmitter emitter) {
         realmProvider.getRealm()
                 .executeTransactionAsync(realm -> {
                     RealmQuery<RHouse> query = realm.where(RHouse.class);
@@ -112,7 +112,7 @@ public class RealmHouseRepository extends RealmDataSource {
      * Unlike floors and views, the photo is emitted only after the commit succeeds. It is read
      * back by localID, so subscribers get the stored record.
      */
-    private void insertPhoto(String houseLocalId, RPhoto photo, m emitter) {
+    private void insertPhoto(String houseLocalId, RPhoto photo, ObservableEmitter emitter) {
         realmProvider.getRealm()
                 .executeTransactionAsync(realm -> {
                     RealmQuery<RHouse> query = realm.where(RHouse.class);
@@ -134,7 +134,7 @@ public class RealmHouseRepository extends RealmDataSource {
      * This runs in the transaction's success callback. If no house matched, no photo was stored,
      * and requireNonNull throws NullPointerException here.
      */
-    private void emitPhoto(m emitter, RPhoto photo) {
+    private void emitPhoto(ObservableEmitter emitter, RPhoto photo) {
         RealmQuery<RPhoto> query = realmProvider.getRealm().where(RPhoto.class);
         query.equalTo("localID", photo.getLocalID());
         RPhoto storedPhoto = query.findFirst();
@@ -147,7 +147,7 @@ public class RealmHouseRepository extends RealmDataSource {
      * modified date moves too. If the floor is missing, nothing is stored, but the view is still
      * emitted.
      */
-    private void insertView(String floorLocalId, RView view, m emitter) {
+    private void insertView(String floorLocalId, RView view, ObservableEmitter emitter) {
         realmProvider.getRealm()
                 .executeTransactionAsync(realm -> {
                     RealmQuery<RFloor> query = realm.where(RFloor.class);
@@ -177,7 +177,7 @@ public class RealmHouseRepository extends RealmDataSource {
      * All four classes are deleted in one transaction, so either all of them are cleared or none.
      * Categories are not touched.
      */
-    private void deleteAllRecords(c emitter) {
+    private void deleteAllRecords(CompletableEmitter emitter) {
         realmProvider.getRealm()
                 .executeTransactionAsync(realm -> {
                     realm.delete(RHouse.class);
@@ -189,31 +189,31 @@ public class RealmHouseRepository extends RealmDataSource {
                         emitter::onError);
     }
 
-    public l<RFloor> addFloor(RFloor floor, String houseLocalId) {
+    public Observable<RFloor> addFloor(RFloor floor, String houseLocalId) {
         return saveFloor(floor, houseLocalId);
     }
 
-    public l<RPhoto> addPhoto(RPhoto photo, String houseLocalId) {
+    public Observable<RPhoto> addPhoto(RPhoto photo, String houseLocalId) {
         return savePhoto(photo, houseLocalId);
     }
 
-    public l<RView> addView(RView view, String floorLocalId) {
+    public Observable<RView> addView(RView view, String floorLocalId) {
         return saveView(view, floorLocalId);
     }
 
     /**
      * Removes all houses, floors, views and photos from the local storage
      */
-    public g.a.r.b.b clearDatabase() {
-        return g.a.r.b.b.h(emitter -> deleteAllRecords(emitter))
-                .o(g.a.r.a.b.b.b());
+    public io.reactivex.rxjava3.core.Completable clearDatabase() {
+        return io.reactivex.rxjava3.core.Completable.create(emitter -> deleteAllRecords(emitter))
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public g.a.r.b.b deletePhoto(String localId) {
+    public io.reactivex.rxjava3.core.Completable deletePhoto(String localId) {
         return deleteByLocalId(RPhoto.class, localId);
     }
 
-    public l<RFloor> observeFloor(String localId) {
+    public Observable<RFloor> observeFloor(String localId) {
         return observeByLocalId(RFloor.class, localId);
     }
 
@@ -226,14 +226,14 @@ public class RealmHouseRepository extends RealmDataSource {
         return query.findAll();
     }
 
-    public l<RHouse> observeHouse(String localId) {
+    public Observable<RHouse> observeHouse(String localId) {
         return observeByLocalId(RHouse.class, localId);
     }
 
     /**
      * Houses are sorted by creation date, newest first.
      */
-    public h_2<List<RHouse>> observeHouses(Map<String, Object> params) {
+    public Flowable<List<RHouse>> observeHouses(Map<String, Object> params) {
         String[] fields = new String[]{"created"};
         return observeAllSorted(RHouse.class, fields, new Sort[]{Sort.DESCENDING});
     }
@@ -255,7 +255,7 @@ public class RealmHouseRepository extends RealmDataSource {
         return realmQuery.findAll();
     }
 
-    public l<RPhoto> observePhoto(String localId) {
+    public Observable<RPhoto> observePhoto(String localId) {
         return observeByLocalId(RPhoto.class, localId);
     }
 
@@ -273,27 +273,27 @@ public class RealmHouseRepository extends RealmDataSource {
         return query.findAll();
     }
 
-    public g.a.r.b.b deleteHouse(String localId) {
+    public io.reactivex.rxjava3.core.Completable deleteHouse(String localId) {
         return deleteCascade(RHouse.class, localId);
     }
 
-    public l<RHouse> publishHouse(RHouse house) {
+    public Observable<RHouse> publishHouse(RHouse house) {
         return publish(house);
     }
 
-    public l<RHouse> unpublishHouse(RHouse house) {
+    public Observable<RHouse> unpublishHouse(RHouse house) {
         return unpublish(house);
     }
 
-    public g.a.r.b.b updateHouseLocation(String houseLocalId, double lat, double lng) {
-        return g.a.r.b.b.h(emitter -> writeHouseLocation(houseLocalId, lat, lng, emitter));
+    public io.reactivex.rxjava3.core.Completable updateHouseLocation(String houseLocalId, double lat, double lng) {
+        return io.reactivex.rxjava3.core.Completable.create(emitter -> writeHouseLocation(houseLocalId, lat, lng, emitter));
     }
 
     /**
      * If no house has this local ID, house is null and the setter throws inside the transaction.
      * The transaction is rolled back and the error reaches onError.
      */
-    private void writeHouseLocation(String houseLocalId, double lat, double lng, c emitter) {
+    private void writeHouseLocation(String houseLocalId, double lat, double lng, CompletableEmitter emitter) {
         realmProvider.getRealm()
                 .executeTransactionAsync(realm -> {
                     RealmQuery<RHouse> query = realm.where(RHouse.class);
@@ -306,7 +306,7 @@ public class RealmHouseRepository extends RealmDataSource {
                         emitter::onError);
     }
 
-    public l<RView> observeView(String localId) {
+    public Observable<RView> observeView(String localId) {
         return observeByLocalId(RView.class, localId);
     }
 }

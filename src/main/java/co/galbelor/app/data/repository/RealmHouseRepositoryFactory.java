@@ -2,22 +2,22 @@ package co.galbelor.app.data.repository;
 
 import co.galbelor.app.RealmProvider;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new LocalModelSource from the RealmProvider the provider returns at that
  * moment. No instance is cached.
  */
-public final class RealmHouseRepositoryFactory implements a<LocalModelSource>
+public final class RealmHouseRepositoryFactory implements Provider<LocalModelSource>
 {
-    private final a<RealmProvider> provider;
+    private final Provider<RealmProvider> provider;
 
-    public RealmHouseRepositoryFactory(a<RealmProvider> provider)
+    public RealmHouseRepositoryFactory(Provider<RealmProvider> provider)
     {
         this.provider = provider;
     }
 
-    public static RealmHouseRepositoryFactory create(a<RealmProvider> provider)
+    public static RealmHouseRepositoryFactory create(Provider<RealmProvider> provider)
     {
         return new RealmHouseRepositoryFactory(provider);
     }

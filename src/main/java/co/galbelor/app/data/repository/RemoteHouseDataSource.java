@@ -18,9 +18,9 @@ import co.galbelor.app.data.api.HouseApi;
 
 import com.google.gson.internal.LinkedTreeMap;
 
-import g.a.r.b.l;
-import g.a.r.b.m;
-import g.a.r.b.s;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
 import java.util.Map;
@@ -44,46 +44,46 @@ public class RemoteHouseDataSource extends ApiErrorMapper {
     /**
      * The response body is discarded. Any successful response maps to true.
      */
-    public l<Boolean> recoverPassword(String email) {
+    public Observable<Boolean> recoverPassword(String email) {
         return houseApi.requestPasswordReset(new AuthPwdRecoverRequest(email))
-                .H(body -> l.V(true))
-                .e(errorTransformer());
+                .flatMap(body -> Observable.just(true))
+                .compose(errorTransformer());
     }
 
-    public l<Boolean> confirmPasswordRecovery(String uid, String ref, String password) {
+    public Observable<Boolean> confirmPasswordRecovery(String uid, String ref, String password) {
         return houseApi.confirmPasswordReset(new AuthPwdRecoverConfirmRequest(uid, ref, password))
-                .H(body -> l.V(true))
-                .e(errorTransformer());
+                .flatMap(body -> Observable.just(true))
+                .compose(errorTransformer());
     }
 
     /**
      * The id is sent as its decimal string.
      */
-    public l<RZipResponse> getZipInfo(long id) {
+    public Observable<RZipResponse> getZipInfo(long id) {
         return houseApi.getZipInfo(new RHouseZipRequest(Long.toString(id)))
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
-    public l<RHouse> startHouseView(long houseId, long fronViewId) {
+    public Observable<RHouse> startHouseView(long houseId, long fronViewId) {
         return houseApi.startHouseView(houseId, new RHouseStartViewRequest(fronViewId))
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
-    public l<RUser> signUp(String firstName, String lastName, String email, String password, String code, String phoneNumber) {
+    public Observable<RUser> signUp(String firstName, String lastName, String email, String password, String code, String phoneNumber) {
         return houseApi.signUp(new RSignUpRequest(firstName, lastName, email, password, code, phoneNumber))
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
     /**
      * Emits Pair(uploaded, 0) while uploading, then one Pair(-1, speed) when the upload finishes.
      * -1 in the first slot marks the final result.
      */
-    public l<Pair<Integer, Long>> testSpeed() {
+    public Observable<Pair<Integer, Long>> testSpeed() {
         // 1 Mb
-        return l.k(emitter -> measureSpeed(emitter));
+        return Observable.create(emitter -> measureSpeed(emitter));
     }
 
-    private void measureSpeed(m emitter) {
+    private void measureSpeed(ObservableEmitter emitter) {
         long startTime = System.currentTimeMillis();
 
         // 1048576 bytes is 1024 KiB of zeros. The speed formula below depends on this size.
@@ -95,7 +95,7 @@ public class RemoteHouseDataSource extends ApiErrorMapper {
                     emitter.onNext(new Pair(uploaded, 0L));
                 }));
 
-        houseApi.pingServer(body).f0(
+        houseApi.pingServer(body).subscribe(
                 resultBody -> {
                     // convert and emit speed
                     long elapsedTimeMillis = System.currentTimeMillis() -  startTime;
@@ -113,44 +113,44 @@ public class RemoteHouseDataSource extends ApiErrorMapper {
                 () -> emitter.onComplete());
     }
 
-    public l<Boolean> acceptTerms(long userId, RAcceptTermsRequest request) {
+    public Observable<Boolean> acceptTerms(long userId, RAcceptTermsRequest request) {
         return houseApi.acceptTerms(userId, request)
-                .H(body -> l.V(true))
-                .e(errorTransformer());
+                .flatMap(body -> Observable.just(true))
+                .compose(errorTransformer());
     }
 
-    public l<RHouse> publishHouse(long houseId) {
+    public Observable<RHouse> publishHouse(long houseId) {
         return houseApi.publishHouse(houseId)
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
-    public s<Map<String, Object>> emptyUserMap() {
+    public Single<Map<String, Object>> emptyUserMap() {
         // fall back to an empty map on error
         return apiService.getConfig()
-                .c(single -> single.u(error -> s.r(new LinkedTreeMap<>())));
+                .c(single -> single.u(error -> Single.just(new LinkedTreeMap<>())));
     }
 
-    public l<RHouse> unpublishHouse(long houseId) {
+    public Observable<RHouse> unpublishHouse(long houseId) {
         return houseApi.unpublishHouse(houseId)
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
-    public l<RHouse> updateHouse(long houseId, Map<String, Object> params) {
+    public Observable<RHouse> updateHouse(long houseId, Map<String, Object> params) {
         return houseApi.getHouse(houseId, params)
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
     /**
      * Errors are mapped first, then the page wrapper is unwrapped to its results list.
      */
-    public l<List<RHouse>> getHouses(Map<String, Object> params) {
+    public Observable<List<RHouse>> getHouses(Map<String, Object> params) {
         return houseApi.getHouses(params)
-                .e(errorTransformer())
-                .W(medias -> medias.getResults());
+                .compose(errorTransformer())
+                .map(medias -> medias.getResults());
     }
 
-    public l<RUser> getCurrentUser(Map<String, Object> params) {
+    public Observable<RUser> getCurrentUser(Map<String, Object> params) {
         return houseApi.getCurrentUser(params)
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 }

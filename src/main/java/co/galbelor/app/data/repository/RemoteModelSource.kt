@@ -11,7 +11,7 @@ import co.galbelor.app.data.models.request.RHouseRequest
 import co.galbelor.app.data.models.request.RPhotoHDRRequest
 import co.galbelor.app.data.models.request.RPhotoRequest
 
-import g.a.r.b.s
+import io.reactivex.rxjava3.core.Single
 
 import java.util.HashMap
 
@@ -21,22 +21,22 @@ import java.util.HashMap
  */
 open class RemoteModelSource(private val appApi: ConfigService, private val api: DraftService) : ErrorHandlingDataSource() {
 
-    fun createHouse(houseRequest: RHouseRequest): s<RHouse> = api.createHouse(houseRequest).c(errorTransformer())
+    fun createHouse(houseRequest: RHouseRequest): Single<RHouse> = api.createHouse(houseRequest).compose(errorTransformer())
 
-    fun getHouse(houseId: Long): s<RHouse> = api.house(houseId).c(errorTransformer())
+    fun getHouse(houseId: Long): Single<RHouse> = api.house(houseId).compose(errorTransformer())
 
-    fun patchHouse(houseId: Long, bodyParameter: HashMap<String, Any>): s<RHouse> = api.patchHouse(houseId,
-            bodyParameter).c(
+    fun patchHouse(houseId: Long, bodyParameter: HashMap<String, Any>): Single<RHouse> = api.patchHouse(houseId,
+            bodyParameter).compose(
             errorTransformer())
 
-    fun createFloor(floorRequest: RFloorRequest): s<RFloor> = api.createFloor(floorRequest).c(errorTransformer())
+    fun createFloor(floorRequest: RFloorRequest): Single<RFloor> = api.createFloor(floorRequest).compose(errorTransformer())
 
-    fun createPhoto(photoRequest: RPhotoRequest): s<RPhoto> = api.createPhoto(photoRequest).c(errorTransformer())
+    fun createPhoto(photoRequest: RPhotoRequest): Single<RPhoto> = api.createPhoto(photoRequest).compose(errorTransformer())
 
     /**
      * The HDR variant takes its own request type but returns the same RPhoto as createPhoto.
      */
-    fun createPhotoHdr(photoRequest: RPhotoHDRRequest): s<RPhoto> = api.createPhotoHDR(photoRequest).c(
+    fun createPhotoHdr(photoRequest: RPhotoHDRRequest): Single<RPhoto> = api.createPhotoHDR(photoRequest).compose(
             errorTransformer())
 
 

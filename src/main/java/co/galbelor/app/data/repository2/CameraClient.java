@@ -24,13 +24,13 @@ import co.galbelor.app.util.HostOverrideInterceptor;
 import co.galbelor.app.util.IpAddressFormatter;
 import co.galbelor.app.util.retry.RetryWithDelay;
 
-import g.a.r.b.l;
-import g.a.r.b.m;
-import g.a.r.b.o;
-import g.a.r.b.w;
-import g.a.r.d.d_2;
-import g.a.r.d.e_2;
-import g.a.r.d.g_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import insta360.melsatra.com.sdk.support.SDKApi;
 import insta360.melsatra.com.sdk.support.work.LocalWork;
@@ -75,11 +75,11 @@ public class CameraClient {
         this.sessionEvents = sessionEvents;
     }
 
-    private o fetchOptions(GenericResponse response) {
+    private ObservableSource fetchOptions(GenericResponse response) {
         // For this model no getOptions request is sent, and an empty response is passed on
         // instead.
         return "RICOH THETA SC2".equalsIgnoreCase(model)?
-                l.V(new GetOptionCommandResponse()):
+                Observable.just(new GetOptionCommandResponse()):
                 oscClient.getOptionCommand(this.buildGetOptionsCommand(sessionId));
     }
 
@@ -94,7 +94,7 @@ public class CameraClient {
         this.model = "";
     }
 
-    private o requestState(Long d) {
+    private ObservableSource requestState(Long d) {
         return oscClient.state();
     }
 
@@ -103,42 +103,42 @@ public class CameraClient {
         this.sessionId = (String) response.getResults().get("sessionId");
     }
 
-    private o setCaptureMode(CommandResponse response) {
+    private ObservableSource setCaptureMode(CommandResponse response) {
         return this.oscClient.sendCommand(buildSetCaptureModeCommand(this.sessionId));
     }
 
-    private w listenerDone(CommandResponse response) {
+    private SingleSource listenerDone(CommandResponse response) {
         return sessionEvents.loadConfig();
     }
 
-    private o setOptionsFromMap(Map<String, Object> map) {
+    private ObservableSource setOptionsFromMap(Map<String, Object> map) {
         return oscClient.sendCommand(this.buildSetOptionsCommand(this.sessionId, map));
     }
 
-    private o takePicture(CommandResponse response) {
+    private ObservableSource takePicture(CommandResponse response) {
         return oscClient.sendCommand(this.buildTakePictureCommand(this.sessionId));
     }
 
-    private w listenerDoneAfterOptions(CommandResponse commandResponse) {
+    private SingleSource listenerDoneAfterOptions(CommandResponse commandResponse) {
         return sessionEvents.loadConfig();
     }
 
-    private o setOptionsForCamera(Map<String, Object> map) {
+    private ObservableSource setOptionsForCamera(Map<String, Object> map) {
         // No session id is sent here, since this path is used when the API level is not 1.
         return oscClient.sendCommand(this.buildSetOptionsCommand(null, map));
     }
 
-    private o takePictureAfterDelay(Boolean aBoolean) {
+    private ObservableSource takePictureAfterDelay(Boolean aBoolean) {
         return oscClient.sendCommand(this.buildTakePictureCommand(this.sessionId));
     }
 
-    private o waitThenTakePicture(CommandResponse response) {
+    private ObservableSource waitThenTakePicture(CommandResponse response) {
         // Only the model named in the check gets the 500 ms step before the picture. Other models
         // take it at once.
         return ("RICOH THETA Z1".equalsIgnoreCase(this.model)?
-                l.V(true)
-                        .p(500, TimeUnit.MILLISECONDS):
-                l.V(true)).H(this::takePictureAfterDelay);
+                Observable.just(true)
+                        .delay(500, TimeUnit.MILLISECONDS):
+                Observable.just(true)).flatMap(this::takePictureAfterDelay);
     }
 
     private Command buildCloseSessionCommand(String sessionId) {
@@ -244,28 +244,28 @@ public class CameraClient {
     }
 
 
-    private o pollUntilDone(final CommandResponse response) {
+    private ObservableSource pollUntilDone(final CommandResponse response) {
         // A response that is already "done" needs no status request.
         if ("done".equalsIgnoreCase(response.getState())) {
-            return l.V(response.getResults());
+            return Observable.just(response.getResults());
         }
         return this.oscClient.getStatus(new StatusCommand(response.getId()))
-                .H(rs -> {
+                .flatMap(rs -> {
                     // A state other than "done" becomes an OSCCameraWaitException, which serves
                     // only as a marker for the handler below.
                     if (!rs.getState().equalsIgnoreCase("done")) {
-                        return l.E((Throwable) new OSCCameraWaitException("continue"));
+                        return Observable.error((Throwable) new OSCCameraWaitException("continue"));
                     }
-                    return l.V(rs.getResults());
+                    return Observable.just(rs.getResults());
                 })
-                .b0(c -> c
-                        .H(e -> {
+                .retryWhen(c -> c
+                        .flatMap(e -> {
                             // The marker is answered with a one-second timed value, and any other
                             // error is passed on unchanged.
                             if (e instanceof OSCCameraWaitException) {
-                                return l.V(new Object()).p(1L, TimeUnit.SECONDS);
+                                return Observable.just(new Object()).delay(1L, TimeUnit.SECONDS);
                             }
-                            return l.E((Throwable) e);
+                            return Observable.error((Throwable) e);
                         }));
     }
 
@@ -319,7 +319,7 @@ public class CameraClient {
     }
 
 
-    private void exportToFile(File inputFile, File outputFile, m<? super byte[]> emitter) {
+    private void exportToFile(File inputFile, File outputFile, ObservableEmitter<? super byte[]> emitter) {
         OneWork oneWork = new OneWork();
         LocalWork localWork = new LocalWork(new String[]{inputFile.getAbsolutePath()});
         oneWork.setLocalWork(localWork);
@@ -362,10 +362,10 @@ public class CameraClient {
         });
     }
 
-    private o processImageBytes(byte[] bytes, CommandResponse response) {
+    private ObservableSource processImageBytes(byte[] bytes, CommandResponse response) {
         // For this model the bytes are returned as downloaded.
         if (this.model.toLowerCase().contains("yi360")) {
-            return l.V(bytes);
+            return Observable.just(bytes);
         }
         if (this.model.toLowerCase().contains("insta360")) {
             String previewPath = AppUtils.saveImageBytesAs("tmp", "insta360Preview.insp", bytes);
@@ -378,21 +378,21 @@ public class CameraClient {
             }
             return this.exportPanorama(previewFile, panoFile);
         }
-        return l.V(bytes);
+        return Observable.just(bytes);
     }
 
-    private o processDownloadBody(l deleteImage, l closeSession, ResponseBody body) throws IOException {
+    private ObservableSource processDownloadBody(Observable deleteImage, Observable closeSession, ResponseBody body) throws IOException {
         // The image is read into memory before the delete request removes it from the camera.
         byte[] bytes = body.bytes();
         // For this model there is no delete and no session close after download.
         if (this.model.toLowerCase().contains("yi360")) {
-            return l.V(bytes);
+            return Observable.just(bytes);
         }
         // Order: delete the image, then CommandResponseMapper with closeSession, then convert the
         // bytes.
         return deleteImage
-                .g(new CommandResponseMapper(closeSession))
-                .g(commandResponse -> this.processImageBytes(bytes, commandResponse));
+                .concatMap(new CommandResponseMapper(closeSession))
+                .concatMap(commandResponse -> this.processImageBytes(bytes, commandResponse));
     }
 
     private void onSessionError(Throwable err) {
@@ -402,26 +402,26 @@ public class CameraClient {
         }
     }
 
-    private o downloadImage(Map<String, Object> response) {
-        l deleteImage;
-        l closeSession;
-        l downloadImage;
+    private ObservableSource downloadImage(Map<String, Object> response) {
+        Observable deleteImage;
+        Observable closeSession;
+        Observable downloadImage;
         // Level 1 addresses the image by "fileUri" inside a session. Other levels use "fileUrl"
         // and have no session, so closeSession is only a placeholder response.
         if (this.apiLevel == OscApiLevel.API_LEVEL_1) {
             String fileUri = (String) response.get("fileUri");
             downloadImage = oscClient.sendRawCommand(buildGetImageCommand(fileUri));
             closeSession = oscClient.sendCommand(buildCloseSessionCommand(sessionId))
-                    .t(this::clearSessionId);
+                    .doOnComplete(this::clearSessionId);
             deleteImage = oscClient.sendCommand(buildDeleteCommand(fileUri));
         } else {
             String fileUrl = (String) response.get("fileUrl");
 
             downloadImage = oscClient.fetchRaw(fileUrl);
-            closeSession = l.V(new CommandResponse());
+            closeSession = Observable.just(new CommandResponse());
             deleteImage = oscClient.sendCommand(buildDeleteListCommand(fileUrl));
         }
-        return downloadImage.g((e_2<ResponseBody, o>) imageBody -> processDownloadBody(deleteImage, closeSession, imageBody));
+        return downloadImage.concatMap((Function<ResponseBody, ObservableSource>) imageBody -> processDownloadBody(deleteImage, closeSession, imageBody));
     }
 
     private void clearSession() {
@@ -433,7 +433,7 @@ public class CameraClient {
         if (this.apiLevel == OscApiLevel.API_LEVEL_1) {
             this.oscClient
                     .sendCommand(buildCloseSessionCommand(sessionId))
-                    .f0(commandResponse -> {
+                    .subscribe(commandResponse -> {
                     }, e -> this.onSessionError(e), () -> this.clearSession());
         }
     }
@@ -448,10 +448,10 @@ public class CameraClient {
         return command;
     }
 
-    private void subscribeInfo(m<? super Info> emitter) {
+    private void subscribeInfo(ObservableEmitter<? super Info> emitter) {
         // The base URL is refreshed before every info request.
         this.updateEndpoint();
-        this.oscClient.getInfo().f0(info -> {
+        this.oscClient.getInfo().subscribe(info -> {
             emitter.onNext(info);
         }, err -> {
             emitter.onError(err);
@@ -530,13 +530,13 @@ public class CameraClient {
         return command;
     }
 
-    private o startSessionIfLevel1(Info info) {
+    private ObservableSource startSessionIfLevel1(Info info) {
         if (this.apiLevel == OscApiLevel.API_LEVEL_1) {
             return this.oscClient.sendCommand(buildStartSessionCommand());
         }
         // Other levels have no session. The empty response keeps the chain going, and
         // storeSessionIdLevel1 ignores it.
-        return l.V(new GenericResponse());
+        return Observable.just(new GenericResponse());
     }
 
     private void updateEndpoint() {
@@ -554,24 +554,24 @@ public class CameraClient {
         }
     }
 
-    public l<byte[]> exportPanorama(File inputFile, File outputFile) {
-        return l.k(emitter -> {
+    public Observable<byte[]> exportPanorama(File inputFile, File outputFile) {
+        return Observable.create(emitter -> {
             exportToFile(inputFile, outputFile, emitter);
         });
     }
 
     @SuppressLint("CheckResult")
-    public l<GetOptionCommandResponse> connect(d_2<Info> setInfo) {
+    public Observable<GetOptionCommandResponse> connect(Consumer<Info> setInfo) {
         // The first info request uses the stored port, which is 0 unless resetPort or an earlier
         // applyInfo set it. applyInfo must run before the session step, because model and level
         // decide whether a session starts and which options are asked for. The session id is
         // stored before getOptions sends it.
-        return l.k(this::subscribeInfo)
-                .b0(new RetryWithDelay(15, 2000))
-                .y(setInfo)
-                .y(this::applyInfo)
-                .H(this::startSessionIfLevel1)
-                .y(this::storeSessionIdLevel1)
+        return Observable.create(this::subscribeInfo)
+                .retryWhen(new RetryWithDelay(15, 2000))
+                .doOnNext(setInfo)
+                .doOnNext(this::applyInfo)
+                .flatMap(this::startSessionIfLevel1)
+                .doOnNext(this::storeSessionIdLevel1)
                 .H(this::fetchOptions)
                 .y(this::storeOptions)
                 .w(this::clearModel)
@@ -583,12 +583,12 @@ public class CameraClient {
      *
      * @return observable of the camera state responses.
      */
-    public l<StateResponse> pollState(g_2<Long> stop) {
+    public Observable<StateResponse> pollState(Predicate<Long> stop) {
         // The endpoint is set once when polling starts, and the interval is 5000 ms.
         this.updateEndpoint();
-        return l.U(5000, TimeUnit.MILLISECONDS)
-                .k0(stop)
-                .H(this::requestState);
+        return Observable.interval(5000, TimeUnit.MILLISECONDS)
+                .takeUntil(stop)
+                .flatMap(this::requestState);
     }
 
     /**
@@ -603,20 +603,20 @@ public class CameraClient {
      *
      * @return observable of the image bytes.
      */
-    public l<byte[]> takePictureAndDownload() {
+    public Observable<byte[]> takePictureAndDownload() {
         // Level 1 opens a session and passes its id to each command, while other levels send the
         // same steps with no session id. Both paths then go through a 500 ms step, poll until
         // "done" and download the image.
         return (apiLevel == OscApiLevel.API_LEVEL_1 ?
                 oscClient.sendCommand(buildStartSessionCommand())
-                        .y(this::storeSessionId)
-                        .H(this::setCaptureMode)
-                        .O(this::listenerDone)
+                        .doOnNext(this::storeSessionId)
+                        .flatMap(this::setCaptureMode)
+                        .flatMapSingle(this::listenerDone)
                         .H(this::setOptionsFromMap)
                         .H(this::takePicture) :
                 oscClient.sendCommand(buildSetCaptureModeCommand(null))
-                        .O(this::listenerDoneAfterOptions)
-                        .H(this::setOptionsForCamera)
+                        .flatMapSingle(this::listenerDoneAfterOptions)
+                        .flatMap(this::setOptionsForCamera)
                         .H(this::waitThenTakePicture))
                 .p(500, TimeUnit.MILLISECONDS)
                 .g(this::pollUntilDone)

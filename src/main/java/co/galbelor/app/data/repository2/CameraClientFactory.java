@@ -5,26 +5,26 @@ import android.content.Context;
 import co.galbelor.app.data.repository.ApiService;
 import co.galbelor.app.util.HostOverrideInterceptor;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new CameraClient, so session id, model, level and port are never shared
  * between clients from separate calls.
  */
-public final class CameraClientFactory implements a<CameraClient> {
-    private final a<Context> context;
-    private final a<ApiService> apiService;
-    private final a<HostOverrideInterceptor> hostOverrideInterceptor;
-    private final a<ConfigRepository> configRepository;
+public final class CameraClientFactory implements Provider<CameraClient> {
+    private final Provider<Context> context;
+    private final Provider<ApiService> apiService;
+    private final Provider<HostOverrideInterceptor> hostOverrideInterceptor;
+    private final Provider<ConfigRepository> configRepository;
 
-    public CameraClientFactory(a<Context> context, a<ApiService> apiService, a<HostOverrideInterceptor> hostOverrideInterceptor, a<ConfigRepository> configRepository) {
+    public CameraClientFactory(Provider<Context> context, Provider<ApiService> apiService, Provider<HostOverrideInterceptor> hostOverrideInterceptor, Provider<ConfigRepository> configRepository) {
         this.context = context;
         this.apiService = apiService;
         this.hostOverrideInterceptor = hostOverrideInterceptor;
         this.configRepository = configRepository;
     }
 
-    public static CameraClientFactory create(a<Context> context, a<ApiService> apiService, a<HostOverrideInterceptor> hostOverrideInterceptor, a<ConfigRepository> configRepository) {
+    public static CameraClientFactory create(Provider<Context> context, Provider<ApiService> apiService, Provider<HostOverrideInterceptor> hostOverrideInterceptor, Provider<ConfigRepository> configRepository) {
         return new CameraClientFactory(context, apiService, hostOverrideInterceptor, configRepository);
     }
 

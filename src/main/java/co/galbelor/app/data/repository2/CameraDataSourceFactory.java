@@ -7,20 +7,20 @@ import co.galbelor.app.data.repository.RealmHouseRepository;
 import co.galbelor.app.data.repository.RemoteHouseDataSource;
 import co.galbelor.app.util.scheduler.SchedulerProvider;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new HouseRepository and reads all five dependencies from their holders at
  * that moment. Nothing is cached here.
  */
-public final class CameraDataSourceFactory implements a<HouseRepository> {
-    private final a<Context> context;
-    private final a<RemoteHouseDataSource> configStore;
-    private final a<RealmHouseRepository> sessionStore;
-    private final a<LocalModelSource> commandStore;
-    private final a<SchedulerProvider> settings;
+public final class CameraDataSourceFactory implements Provider<HouseRepository> {
+    private final Provider<Context> context;
+    private final Provider<RemoteHouseDataSource> configStore;
+    private final Provider<RealmHouseRepository> sessionStore;
+    private final Provider<LocalModelSource> commandStore;
+    private final Provider<SchedulerProvider> settings;
 
-    public CameraDataSourceFactory(a<Context> context, a<RemoteHouseDataSource> configStore, a<RealmHouseRepository> sessionStore, a<LocalModelSource> commandStore, a<SchedulerProvider> settings) {
+    public CameraDataSourceFactory(Provider<Context> context, Provider<RemoteHouseDataSource> configStore, Provider<RealmHouseRepository> sessionStore, Provider<LocalModelSource> commandStore, Provider<SchedulerProvider> settings) {
         this.context = context;
         this.configStore = configStore;
         this.sessionStore = sessionStore;
@@ -28,7 +28,7 @@ public final class CameraDataSourceFactory implements a<HouseRepository> {
         this.settings = settings;
     }
 
-    public static CameraDataSourceFactory create(a<Context> context, a<RemoteHouseDataSource> configStore, a<RealmHouseRepository> sessionStore, a<LocalModelSource> commandStore, a<SchedulerProvider> settings) {
+    public static CameraDataSourceFactory create(Provider<Context> context, Provider<RemoteHouseDataSource> configStore, Provider<RealmHouseRepository> sessionStore, Provider<LocalModelSource> commandStore, Provider<SchedulerProvider> settings) {
         return new CameraDataSourceFactory(context, configStore, sessionStore, commandStore, settings);
     }
 

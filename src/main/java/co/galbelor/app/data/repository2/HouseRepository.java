@@ -23,12 +23,12 @@ import co.galbelor.app.oldnetwork.RealisticoNetworkException;
 import co.galbelor.app.util.AnalyticsEvent;
 import co.galbelor.app.util.scheduler.SchedulerProvider;
 
-import g.a.r.b.d_2;
-import g.a.r.b.f_2;
-import g.a.r.b.h_2;
-import g.a.r.b.l;
-import g.a.r.b.m;
-import g.a.r.b.o;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmList;
@@ -74,7 +74,7 @@ public class HouseRepository {
         this.schedulers = schedulers;
     }
 
-    private void emitCurrentHouse(m emitter) {
+    private void emitCurrentHouse(ObservableEmitter emitter) {
         if (currentHouse != null) {
             emitter.onNext(currentHouse);
         } else {
@@ -84,10 +84,10 @@ public class HouseRepository {
         emitter.onComplete();
     }
 
-    private o currentHouseObservable() {
-        return l
-                .k(this::emitCurrentHouse)
-                .h0(g.a.r.a.b.b.b());
+    private ObservableSource currentHouseObservable() {
+        return Observable
+                .create(this::emitCurrentHouse)
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public String getSelectedHouseId() {
@@ -98,15 +98,15 @@ public class HouseRepository {
      * selectedHouseId is read when this method runs, so it reflects the last createView or
      * createViewWithLocation before that point.
      */
-    private l<String> emitSelectedHouseId() {
-        return l.V(selectedHouseId);
+    private Observable<String> emitSelectedHouseId() {
+        return Observable.just(selectedHouseId);
     }
 
-    private l<RFloor> findFloorStream(String selectedHouseId) {
+    private Observable<RFloor> findFloorStream(String selectedHouseId) {
         return findFloor(selectedHouseId);
     }
 
-    private l<List<RHouse>> fetchHousesPage(int pageNumber, String filter) {
+    private Observable<List<RHouse>> fetchHousesPage(int pageNumber, String filter) {
         // Tablets ask for 10 houses per page and phones for 20.
         boolean isTablet = context.getResources().getBoolean(R.bool.isTablet);
         HashMap<String, Object> params = new HashMap<>();
@@ -122,41 +122,41 @@ public class HouseRepository {
             params.put("f", filter);
         }
         return this.remoteSource.getHouses(params)
-                .X(g.a.r.a.b.b.b())
-                .H((realisticoHouseList) -> processHousesPage(pageNumber, realisticoHouseList))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap((realisticoHouseList) -> processHousesPage(pageNumber, realisticoHouseList))
                 // emit the houses of each page one by one
-                .N(houses -> houses)
-                .H(localSource::publishHouse)
-                .o0()
-                .x()
-                .e(this.<List<RHouse>>logListResult("NETWORK"));
+                .flatMapIterable(houses -> houses)
+                .flatMap(localSource::publishHouse)
+                .toList()
+                .toObservable()
+                .compose(this.<List<RHouse>>logListResult("NETWORK"));
     }
 
-    private l<List<RHouse>> processHousesPage(
+    private Observable<List<RHouse>> processHousesPage(
             int pageNumber,
             List<RHouse> realisticoHouseList
     ) {
         if (pageNumber == 1) { // Reconcile the local copies on the first page only
-            return saveHousesAndFetchFloors(realisticoHouseList).d(l.V(realisticoHouseList));
+            return saveHousesAndFetchFloors(realisticoHouseList).andThen(Observable.just(realisticoHouseList));
         }
-        return l.V(realisticoHouseList);
+        return Observable.just(realisticoHouseList);
     }
 
     /**
      * The page's remote ids are matched against the local "remoteID" field, and the local houses
      * found are handed to refreshHouses. The field name string must match the stored model.
      */
-    private g.a.r.b.b saveHousesAndFetchFloors(List<RHouse> houseObservable) {
-        return l
-                .R(houseObservable)
-                .W(RHouse::getRemoteID)
-                .o0()
-                .p(remoteIds -> localSource.findAllByRemoteIds(RHouse.class, "remoteID", remoteIds.toArray(new Long[0])))
-                .G()
-                .o(this::refreshHouses);
+    private io.reactivex.rxjava3.core.Completable saveHousesAndFetchFloors(List<RHouse> houseObservable) {
+        return Observable
+                .fromIterable(houseObservable)
+                .map(RHouse::getRemoteID)
+                .toList()
+                .flatMapObservable(remoteIds -> localSource.findAllByRemoteIds(RHouse.class, "remoteID", remoteIds.toArray(new Long[0])))
+                .firstOrError()
+                .flatMapCompletable(this::refreshHouses);
     }
 
-    private l<RHouse> fetchHouseFromApi(long houseId) {
+    private Observable<RHouse> fetchHouseFromApi(long houseId) {
         HashMap<String, Object> params = new HashMap<>();
         // The single-house request asks for levels 3, where the page listing asks for levels 2.
         params.put("levels", 3);
@@ -164,27 +164,27 @@ public class HouseRepository {
         params.put("photos", "");
         return this.remoteSource
                 .updateHouse(houseId, params)
-                .X(g.a.r.a.b.b.b())
-                .H(this::saveHouseLocal);
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(this::saveHouseLocal);
     }
 
-    private o saveHouseLocal(RHouse realisticoHouse) {
+    private ObservableSource saveHouseLocal(RHouse realisticoHouse) {
         return this.localSource
                 .publishHouse(realisticoHouse)
-                .e(logSingleResult("NETWORK"));
+                .compose(logSingleResult("NETWORK"));
     }
 
-    private l<RHouse> findHouseLocal(String houseId) {
+    private Observable<RHouse> findHouseLocal(String houseId) {
         return this.localSource
                 .observeHouse(houseId);
     }
 
-    private l<RFloor> findFloorLocal(String floorId) {
+    private Observable<RFloor> findFloorLocal(String floorId) {
         return this.localSource
                 .observeFloor(floorId);
     }
 
-    private f_2 handleRefreshError(RHouse house, Throwable throwable) {
+    private CompletableSource handleRefreshError(RHouse house, Throwable throwable) {
         // The code is read from an HttpException or a RealisticoNetworkException. Any other
         // throwable maps to 0 and so never counts as a 404.
         int errorCode = throwable instanceof HttpException ? ((HttpException) throwable).code()
@@ -196,13 +196,13 @@ public class HouseRepository {
             return this.localSource.deleteHouse(house.getLocalId());
         } else {
             AppUtils.logCrashlyticsMessage(TAG, "refresh houses NOT 404 from api");
-            return g.a.r.b.b.i(throwable);
+            return io.reactivex.rxjava3.core.Completable.error(throwable);
         }
     }
 
     // Houses with local changes are fetched again from the api, all others are deleted locally
-    private f_2 refreshHouses(List<RHouse> houses) {
-        List<f_2> listBForConcat = new ArrayList<>();
+    private CompletableSource refreshHouses(List<RHouse> houses) {
+        List<CompletableSource> listBForConcat = new ArrayList<>();
         for (RHouse house : houses) {
             // Only houses that were not created locally are fetched again here. A house still
             // marked LOCAL_CREATED goes to the delete branch even when it has local changes.
@@ -210,45 +210,45 @@ public class HouseRepository {
                     house.getLocalStatus() != ModelStatus.LOCAL_CREATED) {
                 listBForConcat.add(
                         remoteSource.updateHouse(house.getRemoteID(), new HashMap<>())
-                                .X(g.a.r.a.b.b.b())
-                                .H(localSource::publishHouse)
-                                .L(it -> d_2::onComplete)
-                                .m((Throwable throwable) -> handleRefreshError(house, throwable))
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                .flatMap(localSource::publishHouse)
+                                .flatMapCompletable(it -> CompletableObserver::onComplete)
+                                .onErrorResumeNext((Throwable throwable) -> handleRefreshError(house, throwable))
                 );
             } else {
                 listBForConcat.add(localSource.deleteHouse(house.getLocalId()));
             }
         }
-        return g.a.r.b.b.l(listBForConcat);
+        return io.reactivex.rxjava3.core.Completable.merge(listBForConcat);
     }
 
-    public l<List<RHouse>> fetchHouses() {
+    public Observable<List<RHouse>> fetchHouses() {
         return loadHousesFromDb();
     }
 
-    public l<List<RHouse>> fetchHousesPageAsync(int pageNumber, String filter) {
+    public Observable<List<RHouse>> fetchHousesPageAsync(int pageNumber, String filter) {
         return fetchHousesPage(pageNumber, filter);
     }
 
-    public l<RHouse> fetchHouse(long houseId) {
+    public Observable<RHouse> fetchHouse(long houseId) {
         return fetchHouseFromApi(houseId)
-                .F(realisticoHouse -> realisticoHouse != null);
+                .filter(realisticoHouse -> realisticoHouse != null);
     }
 
-    public l<RHouse> findHouse(String houseId) {
+    public Observable<RHouse> findHouse(String houseId) {
         return findHouseLocal(houseId)
-                .F(realisticoHouse -> realisticoHouse != null);
+                .filter(realisticoHouse -> realisticoHouse != null);
     }
 
-    public l<RFloor> findFloor(String floorId) {
+    public Observable<RFloor> findFloor(String floorId) {
         return findFloorLocal(floorId)
-                .F(realisticoFloor -> realisticoFloor != null);
+                .filter(realisticoFloor -> realisticoFloor != null);
     }
 
-    public l<RFloor> createFloor(String floorName) {
-        return l.o(
-                () -> l
-                        .k((m<RFloor> emitter) -> {
+    public Observable<RFloor> createFloor(String floorName) {
+        return Observable.defer(
+                () -> Observable
+                        .create((ObservableEmitter<RFloor> emitter) -> {
                             // The floor is only built in memory here and is not passed to
                             // localSource.
                             RFloor floor = new RFloor();
@@ -257,33 +257,33 @@ public class HouseRepository {
                             emitter.onNext(floor);
                             emitter.onComplete();
                         })
-                        .h0(g.a.r.a.b.b.b())
+                        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
         );
     }
 
-    private l<RHouse> attachHouseDetails(long houseId, RHouse houseObj) {
+    private Observable<RHouse> attachHouseDetails(long houseId, RHouse houseObj) {
         HashMap<String, Object> params = new HashMap<>();
 
-        l<RHouse> currentObservable = remoteSource.updateHouse(houseId, params);
+        Observable<RHouse> currentObservable = remoteSource.updateHouse(houseId, params);
 
         return currentObservable;
 
     }
 
-    private o saveHouse(RHouse houseObj) {
+    private ObservableSource saveHouse(RHouse houseObj) {
         return localSource.publishHouse(houseObj);
     }
 
-    public l<RHouse> refreshHouseWithDetails(long houseId, long zipId){
+    public Observable<RHouse> refreshHouseWithDetails(long houseId, long zipId){
         return remoteSource
                 .startHouseView(houseId,zipId)
-                .H( houseObj -> attachHouseDetails(houseId , houseObj))
-                .X(g.a.r.a.b.b.b())
-                .H(this::saveHouse);
+                .flatMap( houseObj -> attachHouseDetails(houseId , houseObj))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(this::saveHouse);
     }
 
-    private g.a.r.b.p<List<RHouse>, List<RHouse>> logListResult(String source) {
-        return upstream -> upstream.y(houseOlds -> {
+    private io.reactivex.rxjava3.core.ObservableTransformer<List<RHouse>, List<RHouse>> logListResult(String source) {
+        return upstream -> upstream.doOnNext(houseOlds -> {
             if (houseOlds != null && !houseOlds.isEmpty()) {
                 Log.d("HouseRepository", source + " has the data you are looking for!");
             } else {
@@ -292,8 +292,8 @@ public class HouseRepository {
         });
     }
 
-    private g.a.r.b.p<RHouse, RHouse> logSingleResult(String source) {
-        return upstream -> upstream.y(houseOld -> {
+    private io.reactivex.rxjava3.core.ObservableTransformer<RHouse, RHouse> logSingleResult(String source) {
+        return upstream -> upstream.doOnNext(houseOld -> {
             if (houseOld == null) {
                 Log.d("HouseRepository", source + " does not have any data.");
             } else {
@@ -302,18 +302,18 @@ public class HouseRepository {
         });
     }
 
-    private l<List<RHouse>> loadHousesFromDb() {
+    private Observable<List<RHouse>> loadHousesFromDb() {
         return localSource
                 .observeHouses(null)
-                .H()
-                .e(this.<List<RHouse>>logListResult("DATABASE"));
+                .toObservable()
+                .compose(this.<List<RHouse>>logListResult("DATABASE"));
     }
 
     public OrderedRealmCollection<RHouse> getHousesLive(String query) {
         return localSource.findHousesByQuery(query);
     }
 
-    public l<RHouse> saveNewHouse(RHouse realisticoHouse) {
+    public Observable<RHouse> saveNewHouse(RHouse realisticoHouse) {
         HashMap<String, Object> attr = new HashMap<>();
         attr.put("name", realisticoHouse.getName());
         attr.put("has_address", !TextUtils.isEmpty(realisticoHouse.getAddress()));
@@ -325,7 +325,7 @@ public class HouseRepository {
         // opened here is closed whichever way unpublishHouse ends.
         return localSource.openSession()
                 .d(localSource.unpublishHouse(realisticoHouse)
-                        .Z(this::onCreateHouseError)
+                        .onErrorResumeNext(this::onCreateHouseError)
                 )
                 .H(this::onHouseCreated);
     }
@@ -338,83 +338,83 @@ public class HouseRepository {
         return localSource.findCategoryBySlug(slug);
     }
 
-    private l<RCategory> findCategoryLocal(String slug) {
+    private Observable<RCategory> findCategoryLocal(String slug) {
         return localSource.observeCategory(slug);
     }
 
-    public l<RCategory> findCategory(String slug) {
+    public Observable<RCategory> findCategory(String slug) {
         return findCategoryLocal(slug)
-                .F(realisticoCategory -> realisticoCategory != null);
+                .filter(realisticoCategory -> realisticoCategory != null);
     }
 
-    private l<RHouse> onCreateHouseError(Throwable throwable) {
-        return localSource.closeSession().d(l.E(throwable));
+    private Observable<RHouse> onCreateHouseError(Throwable throwable) {
+        return localSource.closeSession().d(Observable.error(throwable));
     }
 
-    private o onHouseCreated(RHouse realisticoHouse) {
-        return localSource.closeSession().d(l.V(realisticoHouse));
+    private ObservableSource onHouseCreated(RHouse realisticoHouse) {
+        return localSource.closeSession().d(Observable.just(realisticoHouse));
     }
 
-    public l<RHouse> activateHouse(long houseId) {
+    public Observable<RHouse> activateHouse(long houseId) {
         return remoteSource.publishHouse(houseId)
-                .X(g.a.r.a.b.b.b())
-                .H(localSource::publishHouse)
-                .y(
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(localSource::publishHouse)
+                .doOnNext(
                         unused -> AppUtils.logAnalyticsEvent(AnalyticsEvent.ACTIVATE_HOUSE, null)
                 )
-                .e(logSingleResult("NETWORK"));
+                .compose(logSingleResult("NETWORK"));
     }
 
-    public l<RHouse> deactivateHouse(long houseId) {
+    public Observable<RHouse> deactivateHouse(long houseId) {
         return remoteSource.unpublishHouse(houseId)
-                .X(g.a.r.a.b.b.b())
-                .H(localSource::publishHouse)
-                .y(
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(localSource::publishHouse)
+                .doOnNext(
                         unused -> AppUtils.logAnalyticsEvent(AnalyticsEvent.DEACTIVATE_HOUSE, null)
                 )
-                .e(logSingleResult("NETWORK"));
+                .compose(logSingleResult("NETWORK"));
     }
 
     /**
      * This makes the same remote and local calls as activateHouse and differs only in the
      * analytics event.
      */
-    public l<RHouse> updatePublishedHouse(long houseId) {
+    public Observable<RHouse> updatePublishedHouse(long houseId) {
         return remoteSource.publishHouse(houseId)
-                .X(g.a.r.a.b.b.b())
-                .H(localSource::publishHouse)
-                .y(unused -> AppUtils.logAnalyticsEvent(AnalyticsEvent.UPDATE_PUBLISHED_HOUSE, null))
-                .e(logSingleResult("NETWORK"));
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(localSource::publishHouse)
+                .doOnNext(unused -> AppUtils.logAnalyticsEvent(AnalyticsEvent.UPDATE_PUBLISHED_HOUSE, null))
+                .compose(logSingleResult("NETWORK"));
     }
 
-    public l<RFloor> updateFloor(String name, RFloor floorOld) {
+    public Observable<RFloor> updateFloor(String name, RFloor floorOld) {
         return localSource.addFloor(floorOld, name);
     }
 
-    public h_2<RHouse> getHouseStreamById(String houseId) {
+    public Flowable<RHouse> getHouseStreamById(String houseId) {
         return getHouseStream(houseId);
     }
 
-    private h_2<RHouse> getHouseStream(String houseId) {
+    private Flowable<RHouse> getHouseStream(String houseId) {
         return this.cache.getHouseObservable(houseId);
     }
 
-    public l<Boolean> checkHouseLocation(Location currentLocation, boolean logAnalytics) {
+    public Observable<Boolean> checkHouseLocation(Location currentLocation, boolean logAnalytics) {
 
         // selectedHouseId holds the levelLocalId stored by createView or createViewWithLocation,
         // which is why it is looked up as a floor and not as a house.
-        return l.o(this::emitSelectedHouseId)
-                .H(this::findFloorStream)
-                .F(realisticoFloor -> realisticoFloor.readParentHouses() != null && realisticoFloor.readParentHouses().size() > 0)
-                .W(realisticoFloor -> realisticoFloor.readParentHouses().get(0))
-                .F(realisticoHouse -> realisticoHouse != null && TextUtils.isEmpty(realisticoHouse.getAddress()))
-                .F(realisticoHouse -> isMovedBeyondThreshold(currentLocation, logAnalytics, realisticoHouse))
-                .H((realisticoHouse) -> updateHouseCoordinates(currentLocation, realisticoHouse));
+        return Observable.defer(this::emitSelectedHouseId)
+                .flatMap(this::findFloorStream)
+                .filter(realisticoFloor -> realisticoFloor.readParentHouses() != null && realisticoFloor.readParentHouses().size() > 0)
+                .map(realisticoFloor -> realisticoFloor.readParentHouses().get(0))
+                .filter(realisticoHouse -> realisticoHouse != null && TextUtils.isEmpty(realisticoHouse.getAddress()))
+                .filter(realisticoHouse -> isMovedBeyondThreshold(currentLocation, logAnalytics, realisticoHouse))
+                .flatMap((realisticoHouse) -> updateHouseCoordinates(currentLocation, realisticoHouse));
     }
 
-    private o updateHouseCoordinates(Location currentLocation, RHouse realisticoHouse) {
+    private ObservableSource updateHouseCoordinates(Location currentLocation, RHouse realisticoHouse) {
         return this.localSource.updateHouseLocation(realisticoHouse.getLocalId(), currentLocation.getLatitude(), currentLocation.getLongitude())
-                .d(l.V(true));
+                .andThen(Observable.just(true));
     }
 
     private boolean isMovedBeyondThreshold(Location currentLocation, boolean logAnalytics, RHouse realisticoHouse) {
@@ -486,10 +486,10 @@ public class HouseRepository {
         this.tempPhoto.setBracketPreviewFileNames(new RealmList<>());
     }
 
-    public l<RPhoto> createPhoto(String categorySlug, String photoLocalPath, boolean isBracket) {
-        return l.o(
-                () -> l
-                        .k((m<RPhoto> emitter) -> {
+    public Observable<RPhoto> createPhoto(String categorySlug, String photoLocalPath, boolean isBracket) {
+        return Observable.defer(
+                () -> Observable
+                        .create((ObservableEmitter<RPhoto> emitter) -> {
                             RPhoto photo = new RPhoto();
                             photo.setLocalStatus(ModelStatus.LOCAL_CREATED);
                             photo.setCreated(new Date());
@@ -507,42 +507,42 @@ public class HouseRepository {
                             emitter.onNext(photo);
                             emitter.onComplete();
                         })
-                        .h0(g.a.r.a.b.b.b())
+                        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
         );
     }
 
-    public l<RPhoto> updatePhoto(String parentLevelLocalId, RPhoto realisticoPhotoObj) {
+    public Observable<RPhoto> updatePhoto(String parentLevelLocalId, RPhoto realisticoPhotoObj) {
         return localSource.addPhoto(realisticoPhotoObj, parentLevelLocalId);
     }
 
-    private l<RPhoto> findPhotoLocal(String photoLocalId) {
+    private Observable<RPhoto> findPhotoLocal(String photoLocalId) {
         return localSource.observePhoto(photoLocalId);
     }
 
-    public l<RPhoto> findPhoto(String photoLocalId) {
+    public Observable<RPhoto> findPhoto(String photoLocalId) {
         return findPhotoLocal(photoLocalId)
-            .F(realisticoPhoto -> realisticoPhoto != null);
+            .filter(realisticoPhoto -> realisticoPhoto != null);
     }
 
-    public l<RHouse> updateHouse(String name, String refid, String address, Double lat, Double lng) {
-        return l.o(
+    public Observable<RHouse> updateHouse(String name, String refid, String address, Double lat, Double lng) {
+        return Observable.defer(
                 () -> createHouseObservable(name, refid, address, lat, lng));
     }
 
-    public l<RHouse> getCurrentHouse(){
-        return l.o(
+    public Observable<RHouse> getCurrentHouse(){
+        return Observable.defer(
                 this::currentHouseObservable
         );
     }
 
-    public l<Boolean> deleteFloor(String localId) {
+    public Observable<Boolean> deleteFloor(String localId) {
         return localSource.deletePhoto(localId)
-                .d(l.V(true));
+                .andThen(Observable.just(true));
     }
 
-    private o createHouseObservable(String name, String refid, String address, Double lat, Double lng) {
-        return l
-                .k((m<RHouse> emitter) -> {
+    private ObservableSource createHouseObservable(String name, String refid, String address, Double lat, Double lng) {
+        return Observable
+                .create((ObservableEmitter<RHouse> emitter) -> {
                     // Each call replaces currentHouse with a new DRAFT house. setFloorCount,
                     // setFloorNames and getCurrentHouse all work on this in-memory instance, and
                     // nothing here stores it locally.
@@ -560,35 +560,35 @@ public class HouseRepository {
                     emitter.onNext(currentHouse);
                     emitter.onComplete();
                 })
-                .h0(g.a.r.a.b.b.b());
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public l<RView> updateView(String parentLevelLocalId, RView viewOld) {
+    public Observable<RView> updateView(String parentLevelLocalId, RView viewOld) {
         return localSource.addView(viewOld, parentLevelLocalId);
     }
 
-    public l<RView> createView(String name, String levelLocalId, String categorySlug) {
-        return l.o(
+    public Observable<RView> createView(String name, String levelLocalId, String categorySlug) {
+        return Observable.defer(
                 () -> createViewObservable(levelLocalId, name, categorySlug)
         );
 
     }
 
-    public l<RView> updateViewLocation(String photoLocalPath, String cameraAttributesFileName, double pitch, double roll) {
-        return l.o(
+    public Observable<RView> updateViewLocation(String photoLocalPath, String cameraAttributesFileName, double pitch, double roll) {
+        return Observable.defer(
                 () -> updateCurrentViewObservable(photoLocalPath, cameraAttributesFileName, pitch, roll)
         );
     }
 
-    public l<RView> createViewWithLocation(String name, String levelLocalId, String imageFileName, String privateImageFileName, double pitch, double roll, String categorySlug) {
-        return l.o(
+    public Observable<RView> createViewWithLocation(String name, String levelLocalId, String imageFileName, String privateImageFileName, double pitch, double roll, String categorySlug) {
+        return Observable.defer(
                 () -> emitViewUpdateObservable(levelLocalId, name, imageFileName, privateImageFileName, pitch, roll, categorySlug)
         );
     }
 
-    private o updateCurrentViewObservable(String photoLocalPath, String cameraAttributesFileName, double pitch, double roll) {
-        return l
-                .k((m<RView> emitter) -> {
+    private ObservableSource updateCurrentViewObservable(String photoLocalPath, String cameraAttributesFileName, double pitch, double roll) {
+        return Observable
+                .create((ObservableEmitter<RView> emitter) -> {
                     // Only the view from the most recent createView can be updated. Before any
                     // createView this emits an error.
                     if (this.currentView != null) {
@@ -603,12 +603,12 @@ public class HouseRepository {
 
                     emitter.onComplete();
                 })
-                .h0(g.a.r.a.b.b.b());
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private o createViewObservable(String levelLocalId, String name, String categorySlug) {
-        return l
-                .k((m<RView> emitter) -> {
+    private ObservableSource createViewObservable(String levelLocalId, String name, String categorySlug) {
+        return Observable
+                .create((ObservableEmitter<RView> emitter) -> {
                     // This stores levelLocalId in selectedHouseId, which checkHouseLocation later
                     // reads as a floor id. currentView is replaced, and updateViewLocation edits
                     // that new instance.
@@ -622,12 +622,12 @@ public class HouseRepository {
                     emitter.onNext(this.currentView);
                     emitter.onComplete();
                 })
-                .h0(g.a.r.a.b.b.b());
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private o emitViewUpdateObservable(String levelLocalId, String name, String imageFileName, String privateImageFileName, double pitch, double roll, String categorySlug) {
-        return l
-                .k((m<RView> emitter) -> {
+    private ObservableSource emitViewUpdateObservable(String levelLocalId, String name, String imageFileName, String privateImageFileName, double pitch, double roll, String categorySlug) {
+        return Observable
+                .create((ObservableEmitter<RView> emitter) -> {
                     // The effect is that selectedHouseId always ends up equal to levelLocalId.
                     // currentView is left untouched, so updateViewLocation keeps editing the view
                     // from the last createView.
@@ -649,26 +649,26 @@ public class HouseRepository {
                     emitter.onNext(viewObj2);
                     emitter.onComplete();
                 })
-                .h0(g.a.r.a.b.b.b());
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
-    private l<RView> findViewLocal(String viewLocalId) {
+    private Observable<RView> findViewLocal(String viewLocalId) {
         return localSource.observeView(viewLocalId)
-                .F(realisticoView -> realisticoView != null);
+                .filter(realisticoView -> realisticoView != null);
     }
 
 
 
-    public l<RHouse> setFloorCount(int count) {
-        return l.o(
+    public Observable<RHouse> setFloorCount(int count) {
+        return Observable.defer(
                 () -> setFloorCountObservable(count)
         );
     }
 
-    private o setFloorCountObservable(int count) {
-        return l
-                .k((m<RHouse> emitter) -> {
+    private ObservableSource setFloorCountObservable(int count) {
+        return Observable
+                .create((ObservableEmitter<RHouse> emitter) -> {
                     if (this.currentHouse != null) {
                         if (this.currentHouse.getFloors() == null) {
                             this.currentHouse.setFloors(new RealmList<RFloor>());
@@ -691,18 +691,18 @@ public class HouseRepository {
                         emitter.onError(new RuntimeException("ERROR"));
                     }
                 })
-                .h0(g.a.r.a.b.b.b());
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public l<RHouse> setFloorNames(List<String> names) {
-        return l.o(
+    public Observable<RHouse> setFloorNames(List<String> names) {
+        return Observable.defer(
                 () -> setFloorNamesObservable(names)
         );
     }
 
-    private o setFloorNamesObservable(List<String> names) {
-        return l
-                .k((m<RHouse> emitter) -> {
+    private ObservableSource setFloorNamesObservable(List<String> names) {
+        return Observable
+                .create((ObservableEmitter<RHouse> emitter) -> {
                     if (this.currentHouse != null) {
                         if (this.currentHouse.getFloors() == null) {
                             this.currentHouse.setFloors(new RealmList<>());
@@ -730,7 +730,7 @@ public class HouseRepository {
                         emitter.onError(new RuntimeException("ERROR"));
                     }
                 })
-                .h0(g.a.r.a.b.b.b());
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public OrderedRealmCollection<RView> getViewsLive(String levelLocalId) {
@@ -738,20 +738,20 @@ public class HouseRepository {
 
     }
 
-    public l<RView> findView(String viewLocalId) {
+    public Observable<RView> findView(String viewLocalId) {
         return findViewLocal(viewLocalId);
     }
 
-    public l<RZipResponse> fetchZipInfo(long zipId) {
+    public Observable<RZipResponse> fetchZipInfo(long zipId) {
         return remoteSource.getZipInfo(zipId)
-                .X(g.a.r.a.b.b.b());
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public l<Boolean> hasDraftHouse() {
-        return localSource.observeHouses(null).v(g.a.r.a.b.b.b())
-                .n()
-                .x()
-                .H(listOfHouses -> {
+    public Observable<Boolean> hasDraftHouse() {
+        return localSource.observeHouses(null).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .firstElement()
+                .toObservable()
+                .flatMap(listOfHouses -> {
                     // True as soon as one stored house has local changes. An empty list gives
                     // false.
                     boolean hasDraft = false;
@@ -761,11 +761,11 @@ public class HouseRepository {
                             break;
                         }
                     }
-                    return l.V(hasDraft);
+                    return Observable.just(hasDraft);
                 });
     }
 
-    public l<Pair<Integer, Long>> observeSyncState() {
+    public Observable<Pair<Integer, Long>> observeSyncState() {
         return remoteSource.testSpeed();
     }
 }

@@ -1,6 +1,6 @@
 package co.galbelor.app.data.repository2;
 
-import g.a.r.d.e_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Stateless single instance that passes the list to HouseRepository.access$13100 and returns the
  * same list object.
  */
-public final class ListResultMapper implements e_2 {
+public final class ListResultMapper implements Function {
 
     public static final ListResultMapper INSTANCE = new ListResultMapper();
 

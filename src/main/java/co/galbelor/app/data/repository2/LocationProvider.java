@@ -13,8 +13,8 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
-import g.a.r.b.l;
-import g.a.r.b.m;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 public class LocationProvider {
     public static final String TAG = "b4";
@@ -36,7 +36,7 @@ public class LocationProvider {
         locationRequest.setFastestInterval(2000);
     }
 
-    private void startLocationUpdates(m<? super Location> emitter) {
+    private void startLocationUpdates(ObservableEmitter<? super Location> emitter) {
         locationClient.requestLocationUpdates(locationRequest, new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -74,11 +74,11 @@ public class LocationProvider {
      * @return observable that emits a Location if one is found and then completes.
      */
     @SuppressLint("MissingPermission")
-    public l<Location> getLastLocation() {
+    public Observable<Location> getLastLocation() {
         // Location permission must already be granted before this is used, because the lint check
         // for it is suppressed.
         AppUtils.logCrashlyticsMessage(TAG,"start retreive last location");
 
-        return l.k(this::startLocationUpdates);
+        return Observable.create(this::startLocationUpdates);
     }
 }

@@ -4,22 +4,22 @@ import android.content.Context;
 
 import co.galbelor.app.util.scheduler.SchedulerProvider;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() creates a new LocationProvider, so each one has its own location client and request
  * settings.
  */
-public final class LocationProviderFactory implements a<LocationProvider> {
-    private final a<Context> context;
-    private final a<SchedulerProvider> settings;
+public final class LocationProviderFactory implements Provider<LocationProvider> {
+    private final Provider<Context> context;
+    private final Provider<SchedulerProvider> settings;
 
-    public LocationProviderFactory(a<Context> context, a<SchedulerProvider> settings) {
+    public LocationProviderFactory(Provider<Context> context, Provider<SchedulerProvider> settings) {
         this.context = context;
         this.settings = settings;
     }
 
-    public static LocationProviderFactory create(a<Context> context, a<SchedulerProvider> settings) {
+    public static LocationProviderFactory create(Provider<Context> context, Provider<SchedulerProvider> settings) {
         return new LocationProviderFactory(context, settings);
     }
 

@@ -7,8 +7,8 @@ import co.galbelor.app.data.models.MenuItem;
 import co.galbelor.app.data.repository.PreferencesStore;
 import co.galbelor.app.data.repository.RealmHouseRepository;
 
-import g.a.r.b.l;
-import g.a.s.a;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,7 +24,7 @@ public class MenuManager2 {
 
     private int refreshCount;
 
-    private final a<Integer> refreshSubject;
+    private final BehaviorSubject<Integer> refreshSubject;
 
     public MenuManager2(
             PreferencesStore localStore,
@@ -39,27 +39,27 @@ public class MenuManager2 {
         this.refreshCount = 0;
 
         // The initial count of 0 is pushed at construction.
-        this.refreshSubject = a.e();
+        this.refreshSubject = BehaviorSubject.create();
         this.refreshSubject.onNext(this.refreshCount);
     }
 
     /**
      * Fixed list in this order: HOME at the top, then TERMS and ABOUT at the bottom.
      */
-    public l<List<MenuItem>> buildMenuItems() {
+    public Observable<List<MenuItem>> buildMenuItems() {
         List<MenuItem> sectionList = new ArrayList<>();
         sectionList.add(new MenuItem(MenuItem.Section.HOME, MenuItem.Position.TOP));
         sectionList.add(new MenuItem(MenuItem.Section.TERMS, MenuItem.Position.BOTTOM));
         sectionList.add(new MenuItem(MenuItem.Section.ABOUT, MenuItem.Position.BOTTOM));
 
-        return l.V(sectionList);
+        return Observable.just(sectionList);
     }
 
-    public l<Boolean> logoutUser(boolean shouldKeepData) {
+    public Observable<Boolean> logoutUser(boolean shouldKeepData) {
         if (shouldKeepData) {
             RealisticoManager.getInstance().resetMixpanel();
 
-            return this.userRepository.clearDatabase().d(this.repository.clearUserData());
+            return this.userRepository.clearDatabase().andThen(this.repository.clearUserData());
         } else {
             return this.repository.clearUserData();
         }
@@ -70,10 +70,10 @@ public class MenuManager2 {
      * exactly one hour still counts as fresh. Example: a refresh at 10:00:00 checked at 11:00:01
      * is stale.
      */
-    public l<Boolean> isDataStale() {
+    public Observable<Boolean> isDataStale() {
         final long ONE_HOUR = 1000L * 60L * 60L;
 
-        return this.repository.getLastFetchTime().W(time -> {
+        return this.repository.getLastFetchTime().map(time -> {
             long nowTime = new Date().getTime();
             long difference = nowTime - time;
 

@@ -3,30 +3,30 @@ package co.galbelor.app.data.repository2;
 import co.galbelor.app.data.repository.PreferencesStore;
 import co.galbelor.app.data.repository.RealmHouseRepository;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Injection factory; get() creates a new MenuManager2 on every call, so each instance has its own
  * refresh counter.
  */
-public final class MenuManager_Factory implements a {
-  private final a<PreferencesStore> localStoreProvider;
+public final class MenuManager_Factory implements Provider {
+  private final Provider<PreferencesStore> localStoreProvider;
 
-  private final a<RealmHouseRepository> userRepositoryProvider;
+  private final Provider<RealmHouseRepository> userRepositoryProvider;
 
-  private final a<RealisticoRepository> repositoryProvider;
+  private final Provider<RealisticoRepository> repositoryProvider;
 
-  public MenuManager_Factory(a<PreferencesStore> localStoreProvider,
-      a<RealmHouseRepository> userRepositoryProvider,
-      a<RealisticoRepository> repositoryProvider) {
+  public MenuManager_Factory(Provider<PreferencesStore> localStoreProvider,
+      Provider<RealmHouseRepository> userRepositoryProvider,
+      Provider<RealisticoRepository> repositoryProvider) {
     this.localStoreProvider = localStoreProvider;
     this.userRepositoryProvider = userRepositoryProvider;
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static MenuManager_Factory create(a<PreferencesStore> localStoreProvider,
-      a<RealmHouseRepository> userRepositoryProvider,
-      a<RealisticoRepository> repositoryProvider) {
+  public static MenuManager_Factory create(Provider<PreferencesStore> localStoreProvider,
+      Provider<RealmHouseRepository> userRepositoryProvider,
+      Provider<RealisticoRepository> repositoryProvider) {
     return new MenuManager_Factory(localStoreProvider, userRepositoryProvider, repositoryProvider);
   }
 

@@ -11,8 +11,8 @@ import androidx.annotation.CheckResult;
 import com.github.pwittchen.reactivenetwork.library.rx3.Connectivity;
 import com.github.pwittchen.reactivenetwork.library.rx3.ReactiveNetwork;
 
-import g.a.r.b.l;
-import g.a.r.b.o;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Streams connectivity changes, each paired with the current Wi-Fi SSID.
@@ -29,7 +29,7 @@ public final class NetworkConnectivity {
      * The SSID is read only on Android P (API 28) and later. On older versions, or when the Wi-Fi
      * service or connection info is missing, it is an empty string.
      */
-    private o wrapWithSsid(Connectivity connectivity) {
+    private ObservableSource wrapWithSsid(Connectivity connectivity) {
         String wifiSsid = "";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -46,11 +46,11 @@ public final class NetworkConnectivity {
             }
         }
 
-        return l.V(Pair.create(connectivity, wifiSsid));
+        return Observable.V(Pair.create(connectivity, wifiSsid));
     }
 
     @CheckResult
-    public l<Pair<Connectivity, String>> observeConnectivity() {
+    public Observable<Pair<Connectivity, String>> observeConnectivity() {
         // The SSID is read again on every connectivity event, so it follows Wi-Fi changes.
         return ReactiveNetwork.observeNetworkConnectivity(context).H(connectivity -> {
             return wrapWithSsid(connectivity);

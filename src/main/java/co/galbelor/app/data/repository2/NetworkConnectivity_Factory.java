@@ -2,19 +2,19 @@ package co.galbelor.app.data.repository2;
 
 import android.content.Context;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Injection factory; each get() creates a new NetworkConnectivity from the current context.
  */
-public final class NetworkConnectivity_Factory implements a {
-  private final a<Context> contextProvider;
+public final class NetworkConnectivity_Factory implements Provider {
+  private final Provider<Context> contextProvider;
 
-  public NetworkConnectivity_Factory(a<Context> contextProvider) {
+  public NetworkConnectivity_Factory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static NetworkConnectivity_Factory create(a<Context> contextProvider) {
+  public static NetworkConnectivity_Factory create(Provider<Context> contextProvider) {
     return new NetworkConnectivity_Factory(contextProvider);
   }
 

@@ -22,10 +22,10 @@ import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 
-import g.a.r.b.l;
-import g.a.r.b.p;
-import g.a.r.b.s;
-import g.a.r.h.a;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -79,8 +79,8 @@ public class RealisticoRepository {
     /**
      * Clears stored preferences through clear2, then emits true once and completes.
      */
-    public l<Boolean> clearUserData() {
-        return l.k(emitter -> {
+    public Observable<Boolean> clearUserData() {
+        return Observable.create(emitter -> {
             localStore.clear2();
             emitter.onNext(true);
             emitter.onComplete();
@@ -91,34 +91,34 @@ public class RealisticoRepository {
      * The lambda stores the boolean returned by the API as the accepted-terms flag, so a false
      * result is saved as well.
      */
-    public l<Boolean> acceptTerms(long userId, RAcceptTermsRequest acceptTermsRequest) {
-        return api.acceptTerms(userId, acceptTermsRequest).y(isOK -> {
+    public Observable<Boolean> acceptTerms(long userId, RAcceptTermsRequest acceptTermsRequest) {
+        return api.acceptTerms(userId, acceptTermsRequest).doOnNext(isOK -> {
             localStore.setAcceptTerms(isOK);
         });
     }
 
-    public l<Boolean> setAnalyticsEnabled(boolean analyticsEnabled) {
-        return l.<Boolean>k(emitter -> {
+    public Observable<Boolean> setAnalyticsEnabled(boolean analyticsEnabled) {
+        return Observable.<Boolean>k(emitter -> {
             this.localStore.setShowLoginTooltip(analyticsEnabled);
             emitter.onNext(true);
             emitter.onComplete();
-        }).h0(g.a.r.a.b.b.b());
+        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public l<Boolean> setNotificationsEnabled(boolean notificationsEnabled) {
-        return l.<Boolean>k(emitter -> {
+    public Observable<Boolean> setNotificationsEnabled(boolean notificationsEnabled) {
+        return Observable.<Boolean>k(emitter -> {
             this.localStore.setMapOnboarding(notificationsEnabled);
             emitter.onNext(true);
             emitter.onComplete();
-        }).h0(g.a.r.a.b.b.b());
+        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Builds a new AuthState that holds only the service configuration, with no tokens, and
      * persists it over whatever state was stored before.
      */
-    public l<AuthState> createAuthRequestState() {
-        return l.k(emitter -> {
+    public Observable<AuthState> createAuthRequestState() {
+        return Observable.create(emitter -> {
             // clear cookies before login
             CookieManager.getInstance().removeAllCookies(null);
             // removeAllCookies runs asynchronously with no callback here; flush writes the cookie
@@ -145,19 +145,19 @@ public class RealisticoRepository {
         });
     }
 
-    public l<RUser> updateProfile(String firstName, String lastName, String email, String password, String confirmation, String vendor) {
+    public Observable<RUser> updateProfile(String firstName, String lastName, String email, String password, String confirmation, String vendor) {
         return api.signUp(firstName, lastName, email, password, confirmation, vendor)
-        .y(response -> {
+        .doOnNext(response -> {
             localStore.saveUser(response);
-        }).e(logFetchResult("NETWORK"));
+        }).compose(logFetchResult("NETWORK"));
     }
 
     /**
      * Reads the persisted AuthState for its service configuration, so createAuthRequestState must
      * have stored one first.
      */
-    public l<AuthorizationRequest> getCodeAuthRequest() {
-        return l.k(emitter -> {
+    public Observable<AuthorizationRequest> getCodeAuthRequest() {
+        return Observable.create(emitter -> {
             AuthState authState = AuthStateStore.readAuthState(localStore);
             // The redirect URI is the redirect host string followed by the scheme string, joined
             // as-is.
@@ -184,8 +184,8 @@ public class RealisticoRepository {
      * Each subscription creates a new AuthorizationService that the caller then owns and should
      * dispose when done.
      */
-    public l<AuthorizationService> getAuthService() {
-        return l.k(emitter -> {
+    public Observable<AuthorizationService> getAuthService() {
+        return Observable.create(emitter -> {
             emitter.onNext(new AuthorizationService(context));
             emitter.onComplete();
         });
@@ -196,8 +196,8 @@ public class RealisticoRepository {
      * the extra parameters instead of being sent empty; migrateLegacyAuth relies on this by
      * passing nulls.
      */
-    public l<TokenRequest> getPasswordAuthRequest(String username, String password) {
-        return l.k(emitter -> {
+    public Observable<TokenRequest> getPasswordAuthRequest(String username, String password) {
+        return Observable.create(emitter -> {
             AuthState authState = AuthStateStore.readAuthState(localStore);
             TokenRequest.Builder builder = new TokenRequest.Builder(authState.getAuthorizationServiceConfiguration(),
                     context.getString(R.string.oauth2_connect_client_id));
@@ -223,8 +223,8 @@ public class RealisticoRepository {
      * after a token response arrives; otherwise it ends with the exception and nothing is written.
      * response must be non-null, since the exchange request is built from it.
      */
-    public l<Boolean> handleAuthorizationResponse(AuthorizationResponse response, AuthorizationException error) {
-        return l.k(emitter -> {
+    public Observable<Boolean> handleAuthorizationResponse(AuthorizationResponse response, AuthorizationException error) {
+        return Observable.create(emitter -> {
             // 2. Get authState tracking authorizations and their status
             AuthState authState = AuthStateStore.readAuthState(localStore);
             AuthorizationService service = new AuthorizationService(context);
@@ -232,7 +232,7 @@ public class RealisticoRepository {
             // result is applied.
             authState.update(response, error);
 
-            net.openid.appauth.l clientAuth = new net.openid.appauth.l(context.getString(R.string.oauth2_connect_code_client_secret));
+            net.openid.appauth.ClientSecretBasic clientAuth = new net.openid.appauth.ClientSecretBasic(context.getString(R.string.oauth2_connect_code_client_secret));
             service.performTokenRequest(response.createTokenExchangeRequest(), clientAuth, (tokenResponse, exception) -> {
                 // The persisted state is rewritten only when a token response arrives.
                 if (tokenResponse != null) {
@@ -247,11 +247,11 @@ public class RealisticoRepository {
         });
     }
 
-    public l<Boolean> login(String email) {
+    public Observable<Boolean> login(String email) {
         return api.recoverPassword(email);
     }
 
-    public l<Boolean> updateAccount(String token, String password, String confirmation) {
+    public Observable<Boolean> updateAccount(String token, String password, String confirmation) {
         return api.confirmPasswordRecovery(token, password, confirmation);
     }
 
@@ -260,35 +260,35 @@ public class RealisticoRepository {
      * the bundled asset. The analytics event carries the config's version, and a missing version
      * is logged as the string "null".
      */
-    public s<Map<String, Object>> loadConfig() {
+    public Single<Map<String, Object>> loadConfig() {
         return loadStoredConfig()
-        .n(appConfig -> {
+        .flatMap(appConfig -> {
             if (appConfig.size() == 0) {
                 return loadAppConfig();
             } else {
-                return s.r(appConfig);
+                return Single.just(appConfig);
             }
         })
-        .k(config -> {
+        .doOnSuccess(config -> {
             HashMap<String, String> properties = new HashMap<>();
             properties.put("app_config_version", String.valueOf(config.get("version")));
             AppUtils.logEventWithParams(context.getString(R.string.app_config_loaded), properties);
         })
-        .t(g.a.r.a.b.b.b());
+        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Combines the remote, stored and bundled configs and picks the first non-empty one in that
      * order. The chosen map is saved only when its version is above the stored one.
      */
-    public s<Boolean> initializeConfig() {
-        List<s<Map<String, Object>>> sources = Arrays.asList(
+    public Single<Boolean> initializeConfig() {
+        List<Single<Map<String, Object>>> sources = Arrays.asList(
                 getRemoteConfig(),
                 loadStoredConfig(),
                 loadAppConfig()
         );
 
-        return s.A(sources, items -> {
+        return Single.zip(sources, items -> {
             Map<String, Object> live = (Map<String, Object>) items[0];
             Map<String, Object> persisted = (Map<String, Object>) items[1];
             Map<String, Object> bundled = (Map<String, Object>) items[2];
@@ -308,7 +308,7 @@ public class RealisticoRepository {
                 return new Pair<Map, Long>(bundled, persistedVersion);
             }
 
-        }).s(config -> {
+        }).map(config -> {
             Map localConfig = config.first;
             long persistedVersion = config.second;
 
@@ -329,16 +329,16 @@ public class RealisticoRepository {
             }
 
             return null;
-        }).s(config -> config != null && config.size() > 0)
-        .w(schedulers.io()).t(g.a.r.a.b.b.b());
+        }).map(config -> config != null && config.size() > 0)
+        .subscribeOn(schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Never emits null: a missing cache becomes an empty map, which callers read as nothing
      * stored.
      */
-    private s<Map<String, Object>> loadStoredConfig() {
-        return s.f(emitter -> {
+    private Single<Map<String, Object>> loadStoredConfig() {
+        return Single.create(emitter -> {
             LinkedTreeMap cachedConfig = localStore.getAppConfig();
 
             if (cachedConfig == null) {
@@ -353,16 +353,16 @@ public class RealisticoRepository {
      * Asks for the current user with levels set to 3, then stores the user, clears the guest flag
      * and stamps the refresh time.
      */
-    private l<RUser> fetchUserWithLevels() {
+    private Observable<RUser> fetchUserWithLevels() {
         Map<String, Object> queryParams = new HashMap<>();
         queryParams.put("levels", 3);
 
         return this.api.getCurrentUser(queryParams)
-        .y(user -> { saveUser(user); })
-        .e(logFetchResult("NETWORK"));
+        .doOnNext(user -> { saveUser(user); })
+        .compose(logFetchResult("NETWORK"));
     }
 
-    public l<RUser> getCurrentUser() {
+    public Observable<RUser> getCurrentUser() {
         return fetchUserWithLevels();
     }
 
@@ -371,9 +371,9 @@ public class RealisticoRepository {
      * from c() of the persisted AuthState is empty and both legacy tokens are present; otherwise
      * it emits true and changes nothing.
      */
-    public l<Boolean> migrateLegacyAuth() {
-        return l.<Boolean>k(emitter -> {
-            String isEmptyJson = AuthStateStore.readAuthState(localStore).c();
+    public Observable<Boolean> migrateLegacyAuth() {
+        return Observable.<Boolean>k(emitter -> {
+            String isEmptyJson = AuthStateStore.readAuthState(localStore).getAccessToken();
 
             // if we have an existing session, convert it to new auth schema
             boolean shouldMigrate = TextUtils.isEmpty(isEmptyJson) &&
@@ -388,9 +388,9 @@ public class RealisticoRepository {
                 // Order matters: a fresh configuration-only state is written first. Nulls are
                 // passed so the password request carries no credentials; it only serves as the
                 // base of the locally built token response.
-                return this.createAuthRequestState().H(state -> {
+                return this.createAuthRequestState().flatMap(state -> {
                     return this.getPasswordAuthRequest(null, null);
-                }).W(authReq -> {
+                }).map(authReq -> {
                     AuthState authState = AuthStateStore.readAuthState(localStore);
                     String oldAccessToken = localStore.getAuthToken();
                     String oldRefreshToken = localStore.getAuthRefreshToken();
@@ -408,8 +408,8 @@ public class RealisticoRepository {
                     // No token request is sent; the response is built locally from the request and
                     // the legacy token values.
                     TokenResponse.Builder networkBuilder = new TokenResponse.Builder(authReq);
-                    networkBuilder.c(oldAccessToken);
-                    networkBuilder.i(oldRefreshToken);
+                    networkBuilder.setAccessToken(oldAccessToken);
+                    networkBuilder.setRefreshToken(oldRefreshToken);
                     TokenResponse tokenResponse = networkBuilder.build();
 
                     authState.update(tokenResponse, null);
@@ -425,7 +425,7 @@ public class RealisticoRepository {
                     return true;
                 });
             } else {
-                return l.V(true);
+                return Observable.just(true);
             }
         });
     }
@@ -434,74 +434,74 @@ public class RealisticoRepository {
      * Reads the stored state on every subscription and emits its c() value, so it follows the
      * latest persisted token exchange.
      */
-    public l<String> getAccessToken() {
-        return l.<String>k(emitter -> {
+    public Observable<String> getAccessToken() {
+        return Observable.<String>k(emitter -> {
             AuthState authState = AuthStateStore.readAuthState(localStore);
-            String accessToken = authState.c();
+            String accessToken = authState.getAccessToken();
 
             emitter.onNext(accessToken);
             emitter.onComplete();
-        }).h0(a.d()).X(g.a.r.a.b.b.b());
+        }).h0(Schedulers.newThread()).X(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public l<Boolean> clearSession() {
-        return l.<Boolean>k(emitter -> {
+    public Observable<Boolean> clearSession() {
+        return Observable.<Boolean>k(emitter -> {
             localStore.markTutorialSeen();
             emitter.onNext(true);
             emitter.onComplete();
-        }).h0(g.a.r.a.b.b.b());
+        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public l<Long> getLastLoginTime() {
-        return l.<Long>k(emitter -> {
+    public Observable<Long> getLastLoginTime() {
+        return Observable.<Long>k(emitter -> {
             long time = localStore.getLastHouseRefreshTime();
             emitter.onNext(time);
             emitter.onComplete();
-        }).h0(g.a.r.a.b.b.b());
+        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Emits the time written by saveUser in epoch milliseconds; MenuManager2.isDataStale compares
      * it against one hour.
      */
-    public l<Long> getLastFetchTime() {
-        return l.<Long>k(emitter -> {
+    public Observable<Long> getLastFetchTime() {
+        return Observable.<Long>k(emitter -> {
             long time = localStore.getLastUserRefreshTime();
             emitter.onNext(time);
             emitter.onComplete();
-        }).h0(g.a.r.a.b.b.b());
+        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public l<Boolean> setLastSyncTime(long syncTime) {
-        return l.<Boolean>k(emitter -> {
+    public Observable<Boolean> setLastSyncTime(long syncTime) {
+        return Observable.<Boolean>k(emitter -> {
            localStore.saveHouseRefreshTime(syncTime);
            emitter.onNext(true);
            emitter.onComplete();
-        }).h0(g.a.r.a.b.b.b());
+        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public l<Boolean> isRegistered() {
-        return l.<Boolean>k(emitter -> {
+    public Observable<Boolean> isRegistered() {
+        return Observable.<Boolean>k(emitter -> {
             boolean hasShownLoginTooltip = localStore.getShowLoginTooltip();
             emitter.onNext(hasShownLoginTooltip);
             emitter.onComplete();
-        }).h0(g.a.r.a.b.b.b());
+        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public l<Boolean> hasConsent() {
-        return l.<Boolean>k(emitter -> {
+    public Observable<Boolean> hasConsent() {
+        return Observable.<Boolean>k(emitter -> {
             boolean hasConsent = localStore.getMapOnboarding();
             emitter.onNext(hasConsent);
             emitter.onComplete();
-        }).h0(g.a.r.a.b.b.b());
+        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public l<Boolean> isOnboarded() {
-        return l.<Boolean>k(emitter -> {
+    public Observable<Boolean> isOnboarded() {
+        return Observable.<Boolean>k(emitter -> {
             boolean isTutorialSeen = localStore.isTutorialSeen();
             emitter.onNext(isTutorialSeen);
             emitter.onComplete();
-        }).h0(g.a.r.a.b.b.b());
+        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -509,8 +509,8 @@ public class RealisticoRepository {
      * authorization response is recorded before the request. The state is persisted only when a
      * token response arrives; otherwise it ends with the exception as the error.
      */
-    public l<Boolean> tokenExchange(TokenRequest authTokenRequest) {
-        return l.k(emitter -> {
+    public Observable<Boolean> tokenExchange(TokenRequest authTokenRequest) {
+        return Observable.create(emitter -> {
            AuthState authState = AuthStateStore.readAuthState(localStore);
            String rootUrl = context.getString(R.string.oauth2_connect_redirect_host) + context.getString(R.string.oauth2_connect_redirect_scheme);
 
@@ -523,7 +523,7 @@ public class RealisticoRepository {
 
             new AuthorizationService(context).performTokenRequest(
                     authTokenRequest,
-                    new net.openid.appauth.l(context.getString(R.string.oauth2_connect_client_secret)),
+                    new net.openid.appauth.ClientSecretBasic(context.getString(R.string.oauth2_connect_client_secret)),
                     (tokenResponse, exception) -> {
                         if (tokenResponse != null) {
                             authState.update(tokenResponse, exception);
@@ -552,11 +552,11 @@ public class RealisticoRepository {
      * Reads the bundled app_config.json asset, the fallback when neither remote nor stored config
      * has entries.
      */
-    private s<Map<String, Object>> loadAppConfig() {
-        return assets.readAsset("app_config.json").s(json -> parseJson(json));
+    private Single<Map<String, Object>> loadAppConfig() {
+        return assets.readAsset("app_config.json").map(json -> parseJson(json));
     }
 
-    private s<Map<String, Object>> getRemoteConfig() {
+    private Single<Map<String, Object>> getRemoteConfig() {
         return api.emptyUserMap();
     }
 
@@ -574,8 +574,8 @@ public class RealisticoRepository {
      * Only logs: a null user or one carrying an error counts as no data, and the value passes on
      * unchanged.
      */
-    private p<RUser, RUser> logFetchResult(String tag) {
-        return observable -> observable.y(response -> {
+    private ObservableTransformer<RUser, RUser> logFetchResult(String tag) {
+        return observable -> observable.doOnNext(response -> {
             if (response == null || response.getError() != null) {
                 Log.d("RealisticoRepository", tag + " does not have any data.");
             } else {

@@ -7,26 +7,26 @@ import co.galbelor.app.data.repository.PreferencesStore;
 import co.galbelor.app.data.repository.RemoteHouseDataSource;
 import co.galbelor.app.util.scheduler.SchedulerProvider;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Injection factory: each get() builds a new RealisticoRepository from the providers' current
  * values, and nothing is cached here.
  */
-public final class RealisticoRepository_Factory implements a {
-  private final a<Context> contextProvider;
+public final class RealisticoRepository_Factory implements Provider {
+  private final Provider<Context> contextProvider;
 
-  private final a<RemoteHouseDataSource> apiProvider;
+  private final Provider<RemoteHouseDataSource> apiProvider;
 
-  private final a<SchedulerProvider> schedulersProvider;
+  private final Provider<SchedulerProvider> schedulersProvider;
 
-  private final a<PreferencesStore> localStoreProvider;
+  private final Provider<PreferencesStore> localStoreProvider;
 
-  private final a<AssetReader> assetsProvider;
+  private final Provider<AssetReader> assetsProvider;
 
-  public RealisticoRepository_Factory(a<Context> contextProvider,
-      a<RemoteHouseDataSource> apiProvider, a<SchedulerProvider> schedulersProvider,
-      a<PreferencesStore> localStoreProvider, a<AssetReader> assetsProvider) {
+  public RealisticoRepository_Factory(Provider<Context> contextProvider,
+      Provider<RemoteHouseDataSource> apiProvider, Provider<SchedulerProvider> schedulersProvider,
+      Provider<PreferencesStore> localStoreProvider, Provider<AssetReader> assetsProvider) {
     this.contextProvider = contextProvider;
     this.apiProvider = apiProvider;
     this.schedulersProvider = schedulersProvider;
@@ -37,9 +37,9 @@ public final class RealisticoRepository_Factory implements a {
   /**
    * Equivalent to calling the constructor.
    */
-  public static RealisticoRepository_Factory create(a<Context> contextProvider,
-      a<RemoteHouseDataSource> apiProvider, a<SchedulerProvider> schedulersProvider,
-      a<PreferencesStore> localStoreProvider, a<AssetReader> assetsProvider) {
+  public static RealisticoRepository_Factory create(Provider<Context> contextProvider,
+      Provider<RemoteHouseDataSource> apiProvider, Provider<SchedulerProvider> schedulersProvider,
+      Provider<PreferencesStore> localStoreProvider, Provider<AssetReader> assetsProvider) {
     return new RealisticoRepository_Factory(contextProvider, apiProvider, schedulersProvider, localStoreProvider, assetsProvider);
   }
 

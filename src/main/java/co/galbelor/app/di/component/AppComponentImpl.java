@@ -77,7 +77,7 @@ import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
-import retrofit2.t;
+import retrofit2.Retrofit;
 
 /**
  * Holds one Provider per binding, and all of them are wired once in the constructor. A provider
@@ -142,7 +142,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<HouseApi> apiProvider;
 
-  private Provider<t> retrofitProvider;
+  private Provider<Retrofit> retrofitProvider;
 
   private Provider<LocalModelSource> mediaProvider;
 

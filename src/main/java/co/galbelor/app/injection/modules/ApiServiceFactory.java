@@ -4,24 +4,24 @@ import android.content.Context;
 
 import co.galbelor.app.data.api.ConfigService;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
 /**
  * Supplies the ConfigService that DataModule builds from a Context and an OkHttpClient.
  */
-public final class ApiServiceFactory implements a<ConfigService> {
+public final class ApiServiceFactory implements Provider<ConfigService> {
   private final DataModule module;
 
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a<OkHttpClient> clientProvider;
+  private final Provider<OkHttpClient> clientProvider;
 
-  public ApiServiceFactory(DataModule module, a<Context> contextProvider,
-      a<OkHttpClient> clientProvider) {
+  public ApiServiceFactory(DataModule module, Provider<Context> contextProvider,
+      Provider<OkHttpClient> clientProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.clientProvider = clientProvider;
@@ -33,8 +33,8 @@ public final class ApiServiceFactory implements a<ConfigService> {
     return provideApiService(module, contextProvider.get(), clientProvider.get());
   }
 
-  public static ApiServiceFactory create(DataModule module, a<Context> contextProvider,
-      a<OkHttpClient> clientProvider) {
+  public static ApiServiceFactory create(DataModule module, Provider<Context> contextProvider,
+      Provider<OkHttpClient> clientProvider) {
     return new ApiServiceFactory(module, contextProvider, clientProvider);
   }
 
@@ -44,7 +44,7 @@ public final class ApiServiceFactory implements a<ConfigService> {
   public static ConfigService provideApiService(DataModule instance, Context context,
       OkHttpClient httpClient) {
     ConfigService service = instance.createConfigService(context, httpClient);
-    c.f(service);
+    Preconditions.f(service);
     return service;
   }
 }

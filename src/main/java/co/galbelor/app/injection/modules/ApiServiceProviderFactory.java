@@ -8,25 +8,25 @@ import co.galbelor.app.util.HostOverrideInterceptor;
 
 import co.galbelor.app.util.scheduler.SchedulerProvider;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Supplies the OscApi that ApiModule builds from a context, a SchedulerProvider and a
  * HostOverrideInterceptor.
  */
-public final class ApiServiceProviderFactory implements a<OscApi> {
+public final class ApiServiceProviderFactory implements Provider<OscApi> {
   private final ApiModule module;
 
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a<SchedulerProvider> configProvider;
+  private final Provider<SchedulerProvider> configProvider;
 
-  private final a<HostOverrideInterceptor> interceptorProvider;
+  private final Provider<HostOverrideInterceptor> interceptorProvider;
 
-  public ApiServiceProviderFactory(ApiModule module, a<Context> contextProvider,
-      a<SchedulerProvider> configProvider, a<HostOverrideInterceptor> interceptorProvider) {
+  public ApiServiceProviderFactory(ApiModule module, Provider<Context> contextProvider,
+      Provider<SchedulerProvider> configProvider, Provider<HostOverrideInterceptor> interceptorProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -41,8 +41,8 @@ public final class ApiServiceProviderFactory implements a<OscApi> {
   }
 
   public static ApiServiceProviderFactory create(ApiModule module,
-      a<Context> contextProvider, a<SchedulerProvider> configProvider,
-      a<HostOverrideInterceptor> interceptorProvider) {
+      Provider<Context> contextProvider, Provider<SchedulerProvider> configProvider,
+      Provider<HostOverrideInterceptor> interceptorProvider) {
     return new ApiServiceProviderFactory(module, contextProvider, configProvider, interceptorProvider);
   }
 
@@ -52,7 +52,7 @@ public final class ApiServiceProviderFactory implements a<OscApi> {
   public static OscApi provideService(ApiModule instance, Context context,
       SchedulerProvider config, HostOverrideInterceptor interceptor) {
     OscApi api = instance.createService(context, config, interceptor);
-    c.f(api);
+    Preconditions.checkNotNullFromProvides(api);
     return api;
   }
 }

@@ -4,22 +4,22 @@ import co.galbelor.app.data.repository2.MenuManager2;
 import co.galbelor.app.data.repository2.RealisticoRepository;
 import co.galbelor.app.ui.authterms.AuthTermsPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Router and repository are resolved on every get, so each call yields a new AuthTermsPresenter.
  */
-public final class AuthTermsPresenterFactory implements a {
+public final class AuthTermsPresenterFactory implements Provider {
   private final PresenterModule module;
 
-  private final a<MenuManager2> routerProvider;
+  private final Provider<MenuManager2> routerProvider;
 
-  private final a<RealisticoRepository> repositoryProvider;
+  private final Provider<RealisticoRepository> repositoryProvider;
 
-  public AuthTermsPresenterFactory(PresenterModule module, a<MenuManager2> routerProvider,
-      a<RealisticoRepository> repositoryProvider) {
+  public AuthTermsPresenterFactory(PresenterModule module, Provider<MenuManager2> routerProvider,
+      Provider<RealisticoRepository> repositoryProvider) {
     this.module = module;
     this.routerProvider = routerProvider;
     this.repositoryProvider = repositoryProvider;
@@ -36,7 +36,7 @@ public final class AuthTermsPresenterFactory implements a {
   public static AuthTermsPresenter provideAuthTermsPresenter(PresenterModule instance,
       MenuManager2 router, RealisticoRepository repository) {
     AuthTermsPresenter presenter = instance.createAuthTermsPresenter(router, repository);
-    c.f(presenter);
+    Preconditions.f(presenter);
     return presenter;
   }
 }

@@ -4,11 +4,11 @@ import co.galbelor.app.data.repository2.HouseRepository;
 
 import co.galbelor.app.ui.photo.capture.PhotoCapturePresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
-public final class CapturePresenterFactory implements a<PhotoCapturePresenter> {
+public final class CapturePresenterFactory implements Provider<PhotoCapturePresenter> {
   /**
    * An instance never supplies a presenter: get() always throws.
    */
@@ -23,7 +23,7 @@ public final class CapturePresenterFactory implements a<PhotoCapturePresenter> {
   public static PhotoCapturePresenter create(PresenterModule instance,
       HouseRepository houseRepository) {
     PhotoCapturePresenter presenter = instance.createPhotoCapturePresenter(houseRepository);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

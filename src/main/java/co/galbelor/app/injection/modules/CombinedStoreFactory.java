@@ -5,28 +5,28 @@ import co.galbelor.app.data.api.HouseApi;
 
 import co.galbelor.app.data.repository.RemoteHouseDataSource;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Supplies the RemoteHouseDataSource that DataModule builds from a ConfigService and a HouseApi.
  */
-public final class CombinedStoreFactory implements a<RemoteHouseDataSource> {
+public final class CombinedStoreFactory implements Provider<RemoteHouseDataSource> {
   private final DataModule module;
 
   /**
    * Holds the ConfigService provider.
    */
-  private final a<ConfigService> passwordStoreProvider;
+  private final Provider<ConfigService> passwordStoreProvider;
 
   /**
    * Holds the HouseApi provider.
    */
-  private final a<HouseApi> localStoreProvider;
+  private final Provider<HouseApi> localStoreProvider;
 
-  public CombinedStoreFactory(DataModule module, a<ConfigService> passwordStoreProvider,
-      a<HouseApi> localStoreProvider) {
+  public CombinedStoreFactory(DataModule module, Provider<ConfigService> passwordStoreProvider,
+      Provider<HouseApi> localStoreProvider) {
     this.module = module;
     this.passwordStoreProvider = passwordStoreProvider;
     this.localStoreProvider = localStoreProvider;
@@ -39,7 +39,7 @@ public final class CombinedStoreFactory implements a<RemoteHouseDataSource> {
   }
 
   public static CombinedStoreFactory create(DataModule module,
-      a<ConfigService> passwordStoreProvider, a<HouseApi> localStoreProvider) {
+      Provider<ConfigService> passwordStoreProvider, Provider<HouseApi> localStoreProvider) {
     return new CombinedStoreFactory(module, passwordStoreProvider, localStoreProvider);
   }
 
@@ -49,7 +49,7 @@ public final class CombinedStoreFactory implements a<RemoteHouseDataSource> {
   public static RemoteHouseDataSource provideCombinedStore(DataModule instance,
       ConfigService remoteDataStore, HouseApi localStore) {
     RemoteHouseDataSource dataSource = instance.createRepository(remoteDataStore, localStore);
-    c.f(dataSource);
+    Preconditions.checkNotNullFromProvides(dataSource);
     return dataSource;
   }
 }

@@ -2,14 +2,14 @@ package co.galbelor.app.injection.modules;
 
 import co.galbelor.app.util.scheduler.SchedulerProvider;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Supplies the SchedulerProvider that DataModule returns from createEnvironment.
  */
-public final class ConfigFactory implements a<SchedulerProvider> {
+public final class ConfigFactory implements Provider<SchedulerProvider> {
   private final DataModule module;
 
   public ConfigFactory(DataModule module) {
@@ -28,7 +28,7 @@ public final class ConfigFactory implements a<SchedulerProvider> {
 
   public static SchedulerProvider provideConfig(DataModule instance) {
     SchedulerProvider schedulerProvider = instance.createEnvironment();
-    c.f(schedulerProvider);
+    Preconditions.checkNotNullFromProvides(schedulerProvider);
     return schedulerProvider;
   }
 }

@@ -2,14 +2,14 @@ package co.galbelor.app.injection.modules;
 
 import android.content.Context;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Every get returns the application held by AppModule.
  */
-public final class ContextFactory implements a {
+public final class ContextFactory implements Provider {
   private final AppModule module;
 
   public ContextFactory(AppModule module) {
@@ -27,7 +27,7 @@ public final class ContextFactory implements a {
 
   public static Context provideContext(AppModule instance) {
     Context context = instance.provideContext();
-    c.f(context);
+    Preconditions.checkNotNullFromProvides(context);
     return context;
   }
 }

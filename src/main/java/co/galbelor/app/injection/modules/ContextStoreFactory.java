@@ -4,19 +4,19 @@ import android.content.Context;
 
 import co.galbelor.app.data.repository.AssetReader;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Supplies the AssetReader that DataModule returns from createAppStorage for a Context.
  */
-public final class ContextStoreFactory implements a<AssetReader> {
+public final class ContextStoreFactory implements Provider<AssetReader> {
   private final DataModule module;
 
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public ContextStoreFactory(DataModule module, a<Context> contextProvider) {
+  public ContextStoreFactory(DataModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -28,13 +28,13 @@ public final class ContextStoreFactory implements a<AssetReader> {
     return provideContextStore(module, contextProvider.get());
   }
 
-  public static ContextStoreFactory create(DataModule module, a<Context> contextProvider) {
+  public static ContextStoreFactory create(DataModule module, Provider<Context> contextProvider) {
     return new ContextStoreFactory(module, contextProvider);
   }
 
   public static AssetReader provideContextStore(DataModule instance, Context context) {
     AssetReader reader = instance.createAppStorage(context);
-    c.f(reader);
+    Preconditions.checkNotNullFromProvides(reader);
     return reader;
   }
 }

@@ -52,7 +52,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.y.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Dagger module for models
@@ -86,8 +86,8 @@ public class DataModule {
         return new RealmHouseRepository(repository);
     }
 
-    HouseApi createDataService(Context context, retrofit2.t retrofit) {
-        return retrofit.b(HouseApi.class);
+    HouseApi createDataService(Context context, retrofit2.Retrofit retrofit) {
+        return retrofit.create(HouseApi.class);
     }
 
     RemoteHouseDataSource createRepository(ConfigService configService,DraftService service) {
@@ -102,14 +102,14 @@ public class DataModule {
     /**
      * Built from the API endpoint string, the shared client, the io scheduler and the shared Gson.
      */
-    retrofit2.t createRxRetrofit(Context context, SchedulerProvider environment, Gson gson,
+    retrofit2.Retrofit createRxRetrofit(Context context, SchedulerProvider environment, Gson gson,
         OkHttpClient httpClient) {
-        retrofit2.t.b builder = new retrofit2.t.b();
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.c(context.getString(R.string.realistico_api_endpoint));
-        builder.g(httpClient);
-        builder.a(retrofit2.adapter.rxjava3.g_2.e(environment.io()));
-        builder.b(a.f(gson));
-        return builder.e();
+        builder.client(httpClient);
+        builder.addCallAdapterFactory(retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.createWithScheduler(environment.io()));
+        builder.addConverterFactory(GsonConverterFactory.create(gson));
+        return builder.build();
     }
 
     /**
@@ -134,42 +134,42 @@ public class DataModule {
 
                     // Reread from preferences on each 401, so a token stored by an earlier refresh
                     // is seen.
-                    net.openid.appauth.d_2 authState = AuthStateStore.readAuthState(preferencesStore);
+                    net.openid.appauth.AuthState authState = AuthStateStore.readAuthState(preferencesStore);
                     final Request request = response.request();
                     final String authHeader = request.header("Authorization");
-                    String accessToken = authState.c();
+                    String accessToken = authState.getAccessToken();
                     // A count of one blocks this thread until the refresh callback has run.
                     final CountDownLatch doneSignal = new CountDownLatch(1);
 
                     // Refresh only if the failed request carried the current token. A null header,
                     // or an older token, skips straight to a retry with the stored one.
                     if (authHeader != null && authHeader.equals("Bearer " + accessToken)) {
-                        net.openid.appauth.l responseType;
+                        net.openid.appauth.ClientSecretBasic responseType;
                         // Picks the code or token response-type string from resources.
-                        if (authState.e() != null
+                        if (authState.getLastAuthorizationResponse() != null
                             && "code".equals(
-                                authState.e().a_4.f)) {
+                                authState.getLastAuthorizationResponse().request.responseType)) {
                             AppUtils.logCrashlyticsMessage("DataModule", "ResponseTypeValues.CODE");
-                            responseType = new net.openid.appauth.l(
+                            responseType = new net.openid.appauth.ClientSecretBasic(
                                 context.getString(R.string.response_type_values_code));
                         } else {
 
                             AppUtils.logCrashlyticsMessage("DataModule", "ResponseTypeValues else");
 
-                            responseType = new net.openid.appauth.l(
+                            responseType = new net.openid.appauth.ClientSecretBasic(
                                 context.getString(R.string.response_type_values_token));
                         }
 
                         AppUtils.logCrashlyticsMessage("DataModule", "createTokenRefreshRequest");
-                        net.openid.appauth.v tokenRefreshRequest
-                            = authState.a();
-                        net.openid.appauth.j_2 authorizationService
-                            = new net.openid.appauth.j_2(
+                        net.openid.appauth.TokenRequest tokenRefreshRequest
+                            = authState.createTokenRefreshRequest();
+                        net.openid.appauth.AuthorizationService authorizationService
+                            = new net.openid.appauth.AuthorizationService(
                             context);
                         AppUtils.logCrashlyticsMessage("DataModule", "performTokenRequest");
                         // The new state is saved only when a response arrives. On failure the
                         // message is logged and the stored token stays as it was.
-                        authorizationService.e(
+                        authorizationService.performTokenRequest(
                             tokenRefreshRequest,
                             responseType,
                             (res, ex) -> {
@@ -178,12 +178,12 @@ public class DataModule {
 
                                     AppUtils.logCrashlyticsMessage("DataModule", "res != null");
 
-                                    authState.k(res, ex);
+                                    authState.update(res, ex);
                                     AuthStateStore.writeAuthState(preferencesStore, authState);
                                 } else {
                                     String message;
                                     if (ex != null) {
-                                        message = ex.c;
+                                        message = ex.code;
                                     } else {
                                         message = "";
                                     }
@@ -207,7 +207,7 @@ public class DataModule {
                     // The retry carries the token now in authState, whether or not a refresh
                     // succeeded.
                     return request.newBuilder()
-                        .header("Authorization", "Bearer " + authState.c())
+                        .header("Authorization", "Bearer " + authState.getAccessToken())
                         .build();
                 }
 
@@ -246,7 +246,7 @@ public class DataModule {
                 if(!original.url().url().getPath().endsWith("auth/migrate_token/") && !original.url().url().toString().endsWith(configURL)) {
                     requestBuilder = requestBuilder.header(
                         "Authorization",
-                        "Bearer " + AuthStateStore.readAuthState(preferencesStore).c()
+                        "Bearer " + AuthStateStore.readAuthState(preferencesStore).getAccessToken()
                     );
                 }
 
@@ -285,12 +285,12 @@ public class DataModule {
 
         // serializeNulls here, so null fields go out as JSON null, unlike the shared Gson.
         Gson gson = createGsonBuilder().serializeNulls().create();
-        retrofit2.t.b builder = new retrofit2.t.b();
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.c(context.getString(R.string.realistico_config_file_endpoint));
-        builder.g(httpClient);
-        builder.a(retrofit2.adapter.rxjava3.g_2.d());
-        builder.b(a.f(gson));
-        retrofit2.t retrofit = builder.e();
+        builder.client(httpClient);
+        builder.addCallAdapterFactory(retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create(gson));
+        retrofit2.Retrofit retrofit = builder.build();
 
         return retrofit.b(ConfigService.class);
     }
@@ -301,12 +301,12 @@ public class DataModule {
      */
     DraftService createApiService(Context context, Gson gson, OkHttpClient httpClient) {
 
-        retrofit2.t.b builder = new retrofit2.t.b();
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.c(context.getString(R.string.realistico_api_endpoint));
-        builder.g(httpClient);
-        builder.a(retrofit2.adapter.rxjava3.g_2.d());
-        builder.b(a.f(gson));
-        retrofit2.t retrofit = builder.e();
+        builder.client(httpClient);
+        builder.addCallAdapterFactory(retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create(gson));
+        retrofit2.Retrofit retrofit = builder.build();
 
         return retrofit.b(DraftService.class);
     }

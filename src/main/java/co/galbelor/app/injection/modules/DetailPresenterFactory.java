@@ -4,11 +4,11 @@ import co.galbelor.app.data.repository2.HouseRepository;
 
 import co.galbelor.app.ui.photo.detail.DetailPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
-public final class DetailPresenterFactory implements a<DetailPresenter> {
+public final class DetailPresenterFactory implements Provider<DetailPresenter> {
   /**
    * An instance never supplies a presenter: get() always throws.
    */
@@ -22,7 +22,7 @@ public final class DetailPresenterFactory implements a<DetailPresenter> {
    */
   public static DetailPresenter create(PresenterModule instance, HouseRepository houseRepository) {
     DetailPresenter presenter = instance.createPhotoDetailPresenter(houseRepository);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

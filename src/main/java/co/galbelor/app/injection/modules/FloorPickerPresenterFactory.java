@@ -3,20 +3,20 @@ package co.galbelor.app.injection.modules;
 import co.galbelor.app.data.repository2.HouseRepository;
 import co.galbelor.app.ui.floorpicker.FloorPickerPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * The repository is resolved on every get, so each call yields a new FloorPickerPresenter.
  */
-public final class FloorPickerPresenterFactory implements a {
+public final class FloorPickerPresenterFactory implements Provider {
   private final PresenterModule module;
 
-  private final a<HouseRepository> repositoryProvider;
+  private final Provider<HouseRepository> repositoryProvider;
 
   public FloorPickerPresenterFactory(PresenterModule module,
-      a<HouseRepository> repositoryProvider) {
+      Provider<HouseRepository> repositoryProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
   }
@@ -32,7 +32,7 @@ public final class FloorPickerPresenterFactory implements a {
   public static FloorPickerPresenter provideFloorPickerPresenter(PresenterModule instance,
       HouseRepository repository) {
     FloorPickerPresenter presenter = instance.createFloorPickerPresenter(repository);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

@@ -2,14 +2,14 @@ package co.galbelor.app.injection.modules;
 
 import com.google.gson.Gson;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Takes no dependencies besides the module.
  */
-public final class GsonFactory implements a<Gson> {
+public final class GsonFactory implements Provider<Gson> {
   private final DataModule module;
 
   public GsonFactory(DataModule module) {
@@ -28,7 +28,7 @@ public final class GsonFactory implements a<Gson> {
 
   public static Gson provideGson(DataModule instance) {
     Gson gson = instance.createGson();
-    c.f(gson);
+    Preconditions.checkNotNullFromProvides(gson);
     return gson;
   }
 }

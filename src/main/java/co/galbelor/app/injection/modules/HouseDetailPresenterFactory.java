@@ -4,23 +4,23 @@ import co.galbelor.app.data.repository2.HouseRepository;
 import co.galbelor.app.data.repository2.MenuManager2;
 import co.galbelor.app.ui.house.detail.HouseDetailTabPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Named after createHouseDetailPresenter, but it produces HouseDetailTabPresenter. Both providers
  * are resolved on every get.
  */
-public final class HouseDetailPresenterFactory implements a {
+public final class HouseDetailPresenterFactory implements Provider {
   private final PresenterModule module;
 
-  private final a<MenuManager2> routerProvider;
+  private final Provider<MenuManager2> routerProvider;
 
-  private final a<HouseRepository> repositoryProvider;
+  private final Provider<HouseRepository> repositoryProvider;
 
   public HouseDetailPresenterFactory(PresenterModule module,
-      a<MenuManager2> routerProvider, a<HouseRepository> repositoryProvider) {
+      Provider<MenuManager2> routerProvider, Provider<HouseRepository> repositoryProvider) {
     this.module = module;
     this.routerProvider = routerProvider;
     this.repositoryProvider = repositoryProvider;
@@ -37,7 +37,7 @@ public final class HouseDetailPresenterFactory implements a {
   public static HouseDetailTabPresenter provideHouseDetailPresenter(PresenterModule instance,
       MenuManager2 router, HouseRepository repository) {
     HouseDetailTabPresenter presenter = instance.createHouseDetailPresenter(router, repository);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

@@ -4,24 +4,24 @@ import co.galbelor.app.data.repository.LocalModelSource;
 import co.galbelor.app.data.repository2.HouseRepository;
 import co.galbelor.app.ui.house.detail.views.HouseDetailPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Named after createHouseDetailView, but it produces HouseDetailPresenter. Both providers are
  * resolved on every get.
  */
-public final class HouseDetailViewFactory implements a {
+public final class HouseDetailViewFactory implements Provider {
   private final PresenterModule module;
 
-  private final a<HouseRepository> repositoryProvider;
+  private final Provider<HouseRepository> repositoryProvider;
 
-  private final a<LocalModelSource> dataSourceProvider;
+  private final Provider<LocalModelSource> dataSourceProvider;
 
   public HouseDetailViewFactory(PresenterModule module,
-      a<HouseRepository> repositoryProvider,
-      a<LocalModelSource> dataSourceProvider) {
+      Provider<HouseRepository> repositoryProvider,
+      Provider<LocalModelSource> dataSourceProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
     this.dataSourceProvider = dataSourceProvider;
@@ -38,7 +38,7 @@ public final class HouseDetailViewFactory implements a {
   public static HouseDetailPresenter provideHouseDetailView(PresenterModule instance,
       HouseRepository repository, LocalModelSource dataSource) {
     HouseDetailPresenter presenter = instance.createHouseDetailView(repository, dataSource);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

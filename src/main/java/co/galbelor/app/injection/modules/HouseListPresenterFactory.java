@@ -5,25 +5,25 @@ import co.galbelor.app.data.repository2.MenuManager2;
 import co.galbelor.app.data.repository2.RealisticoRepository;
 import co.galbelor.app.ui.house.list.HouseListPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Three providers are resolved on every get. urProvider supplies the RealisticoRepository, passed
  * last.
  */
-public final class HouseListPresenterFactory implements a {
+public final class HouseListPresenterFactory implements Provider {
   private final PresenterModule module;
 
-  private final a<MenuManager2> routerProvider;
+  private final Provider<MenuManager2> routerProvider;
 
-  private final a<HouseRepository> repositoryProvider;
+  private final Provider<HouseRepository> repositoryProvider;
 
-  private final a<RealisticoRepository> urProvider;
+  private final Provider<RealisticoRepository> urProvider;
 
-  public HouseListPresenterFactory(PresenterModule module, a<MenuManager2> routerProvider,
-      a<HouseRepository> repositoryProvider, a<RealisticoRepository> urProvider) {
+  public HouseListPresenterFactory(PresenterModule module, Provider<MenuManager2> routerProvider,
+      Provider<HouseRepository> repositoryProvider, Provider<RealisticoRepository> urProvider) {
     this.module = module;
     this.routerProvider = routerProvider;
     this.repositoryProvider = repositoryProvider;
@@ -42,7 +42,7 @@ public final class HouseListPresenterFactory implements a {
   public static HouseListPresenter provideHouseListPresenter(PresenterModule instance,
       MenuManager2 router, HouseRepository repository, RealisticoRepository ur) {
     HouseListPresenter presenter = instance.createHouseListPresenter(router, repository, ur);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

@@ -4,24 +4,24 @@ import android.content.Context;
 
 import co.galbelor.app.data.repository.PreferencesStore;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
 /**
  * Supplies the OkHttpClient that DataModule builds from a Context and a PreferencesStore.
  */
-public final class HttpClientFactory implements a<OkHttpClient> {
+public final class HttpClientFactory implements Provider<OkHttpClient> {
   private final DataModule module;
 
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a<PreferencesStore> storeProvider;
+  private final Provider<PreferencesStore> storeProvider;
 
-  public HttpClientFactory(DataModule module, a<Context> contextProvider,
-      a<PreferencesStore> storeProvider) {
+  public HttpClientFactory(DataModule module, Provider<Context> contextProvider,
+      Provider<PreferencesStore> storeProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.storeProvider = storeProvider;
@@ -34,8 +34,8 @@ public final class HttpClientFactory implements a<OkHttpClient> {
     return provideHttpClient(module, contextProvider.get(), storeProvider.get());
   }
 
-  public static HttpClientFactory create(DataModule module, a<Context> contextProvider,
-      a<PreferencesStore> storeProvider) {
+  public static HttpClientFactory create(DataModule module, Provider<Context> contextProvider,
+      Provider<PreferencesStore> storeProvider) {
     return new HttpClientFactory(module, contextProvider, storeProvider);
   }
 
@@ -45,7 +45,7 @@ public final class HttpClientFactory implements a<OkHttpClient> {
   public static OkHttpClient provideHttpClient(DataModule instance, Context context,
       PreferencesStore store) {
     OkHttpClient client = instance.createHttpClient(context, store);
-    c.f(client);
+    Preconditions.checkNotNullFromProvides(client);
     return client;
   }
 }

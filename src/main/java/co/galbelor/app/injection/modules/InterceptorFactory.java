@@ -2,14 +2,14 @@ package co.galbelor.app.injection.modules;
 
 import co.galbelor.app.util.HostOverrideInterceptor;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Supplies the HostOverrideInterceptor from ApiModule.
  */
-public final class InterceptorFactory implements a<HostOverrideInterceptor> {
+public final class InterceptorFactory implements Provider<HostOverrideInterceptor> {
   private final ApiModule module;
 
   public InterceptorFactory(ApiModule module) {
@@ -29,7 +29,7 @@ public final class InterceptorFactory implements a<HostOverrideInterceptor> {
 
   public static HostOverrideInterceptor provideInterceptor(ApiModule instance) {
     HostOverrideInterceptor interceptor = instance.createInterceptor();
-    c.f(interceptor);
+    Preconditions.checkNotNullFromProvides(interceptor);
     return interceptor;
   }
 }

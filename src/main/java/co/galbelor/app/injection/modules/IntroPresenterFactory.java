@@ -3,19 +3,19 @@ package co.galbelor.app.injection.modules;
 import co.galbelor.app.data.repository2.MenuManager2;
 import co.galbelor.app.ui.intro.IntroPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * The router is resolved on every get, so each call yields a new IntroPresenter.
  */
-public final class IntroPresenterFactory implements a {
+public final class IntroPresenterFactory implements Provider {
   private final PresenterModule module;
 
-  private final a<MenuManager2> routerProvider;
+  private final Provider<MenuManager2> routerProvider;
 
-  public IntroPresenterFactory(PresenterModule module, a<MenuManager2> routerProvider) {
+  public IntroPresenterFactory(PresenterModule module, Provider<MenuManager2> routerProvider) {
     this.module = module;
     this.routerProvider = routerProvider;
   }
@@ -27,7 +27,7 @@ public final class IntroPresenterFactory implements a {
 
   public static IntroPresenter provideIntroPresenter(PresenterModule instance, MenuManager2 router) {
     IntroPresenter presenter = instance.createIntroPresenter(router);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

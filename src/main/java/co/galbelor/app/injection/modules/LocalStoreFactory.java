@@ -4,9 +4,9 @@ import android.content.Context;
 
 import co.galbelor.app.data.api.HouseApi;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 import retrofit2.Retrofit;
 
@@ -14,15 +14,15 @@ import retrofit2.Retrofit;
  * Supplies the HouseApi that DataModule returns from createDataService for a Context and a
  * Retrofit.
  */
-public final class LocalStoreFactory implements a<HouseApi> {
+public final class LocalStoreFactory implements Provider<HouseApi> {
   private final DataModule module;
 
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a<Retrofit> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
-  public LocalStoreFactory(DataModule module, a<Context> contextProvider,
-      a<Retrofit> retrofitProvider) {
+  public LocalStoreFactory(DataModule module, Provider<Context> contextProvider,
+      Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.retrofitProvider = retrofitProvider;
@@ -35,8 +35,8 @@ public final class LocalStoreFactory implements a<HouseApi> {
     return provideLocalStore(module, contextProvider.get(), retrofitProvider.get());
   }
 
-  public static LocalStoreFactory create(DataModule module, a<Context> contextProvider,
-      a<Retrofit> retrofitProvider) {
+  public static LocalStoreFactory create(DataModule module, Provider<Context> contextProvider,
+      Provider<Retrofit> retrofitProvider) {
     return new LocalStoreFactory(module, contextProvider, retrofitProvider);
   }
 
@@ -46,7 +46,7 @@ public final class LocalStoreFactory implements a<HouseApi> {
   public static HouseApi provideLocalStore(DataModule instance, Context context,
       Retrofit retrofit) {
     HouseApi api = instance.createDataService(context, retrofit);
-    c.f(api);
+    Preconditions.checkNotNullFromProvides(api);
     return api;
   }
 }

@@ -4,22 +4,22 @@ import co.galbelor.app.data.repository2.MenuManager2;
 import co.galbelor.app.data.repository2.RealisticoRepository;
 import co.galbelor.app.ui.login.LoginPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Router and repository are resolved on every get, so each call yields a new LoginPresenter.
  */
-public final class LoginPresenterFactory implements a {
+public final class LoginPresenterFactory implements Provider {
   private final PresenterModule module;
 
-  private final a<MenuManager2> routerProvider;
+  private final Provider<MenuManager2> routerProvider;
 
-  private final a<RealisticoRepository> repositoryProvider;
+  private final Provider<RealisticoRepository> repositoryProvider;
 
-  public LoginPresenterFactory(PresenterModule module, a<MenuManager2> routerProvider,
-      a<RealisticoRepository> repositoryProvider) {
+  public LoginPresenterFactory(PresenterModule module, Provider<MenuManager2> routerProvider,
+      Provider<RealisticoRepository> repositoryProvider) {
     this.module = module;
     this.routerProvider = routerProvider;
     this.repositoryProvider = repositoryProvider;
@@ -36,7 +36,7 @@ public final class LoginPresenterFactory implements a {
   public static LoginPresenter provideLoginPresenter(PresenterModule instance,
       MenuManager2 router, RealisticoRepository repository) {
     LoginPresenter presenter = instance.createLoginPresenter(router, repository);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

@@ -5,26 +5,26 @@ import co.galbelor.app.data.repository2.HouseRepository;
 import co.galbelor.app.data.repository2.MenuManager2;
 import co.galbelor.app.ui.house.detail.photos.HousePhotosPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Repository comes before router, matching createPhotosPresenter. Swapping the providers would not
  * compile, but the order must follow the module.
  */
-public final class PhotosPresenterFactory implements a {
+public final class PhotosPresenterFactory implements Provider {
   private final PresenterModule module;
 
-  private final a<HouseRepository> repositoryProvider;
+  private final Provider<HouseRepository> repositoryProvider;
 
-  private final a<MenuManager2> routerProvider;
+  private final Provider<MenuManager2> routerProvider;
 
-  private final a<LocalModelSource> mRealmRepositoryProvider;
+  private final Provider<LocalModelSource> mRealmRepositoryProvider;
 
-  public PhotosPresenterFactory(PresenterModule module, a<HouseRepository> repositoryProvider,
-      a<MenuManager2> routerProvider,
-      a<LocalModelSource> mRealmRepositoryProvider) {
+  public PhotosPresenterFactory(PresenterModule module, Provider<HouseRepository> repositoryProvider,
+      Provider<MenuManager2> routerProvider,
+      Provider<LocalModelSource> mRealmRepositoryProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
     this.routerProvider = routerProvider;
@@ -42,7 +42,7 @@ public final class PhotosPresenterFactory implements a {
   public static HousePhotosPresenter providePhotosPresenter(PresenterModule instance,
       HouseRepository repository, MenuManager2 router, LocalModelSource mRealmRepository) {
     HousePhotosPresenter presenter = instance.createPhotosPresenter(repository, router, mRealmRepository);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

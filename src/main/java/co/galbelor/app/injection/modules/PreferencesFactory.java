@@ -3,19 +3,19 @@ package co.galbelor.app.injection.modules;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Supplies the SharedPreferences that DataModule builds for a Context.
  */
-public final class PreferencesFactory implements a<SharedPreferences> {
+public final class PreferencesFactory implements Provider<SharedPreferences> {
   private final DataModule module;
 
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public PreferencesFactory(DataModule module, a<Context> contextProvider) {
+  public PreferencesFactory(DataModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -27,13 +27,13 @@ public final class PreferencesFactory implements a<SharedPreferences> {
     return providePreferences(module, contextProvider.get());
   }
 
-  public static PreferencesFactory create(DataModule module, a<Context> contextProvider) {
+  public static PreferencesFactory create(DataModule module, Provider<Context> contextProvider) {
     return new PreferencesFactory(module, contextProvider);
   }
 
   public static SharedPreferences providePreferences(DataModule instance, Context context) {
     SharedPreferences preferences = instance.createSharedPreferences(context);
-    c.f(preferences);
+    Preconditions.checkNotNullFromProvides(preferences);
     return preferences;
   }
 }

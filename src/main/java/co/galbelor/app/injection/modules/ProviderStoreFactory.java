@@ -4,20 +4,20 @@ import co.galbelor.app.RealmProvider;
 
 import co.galbelor.app.data.repository.LocalModelSource;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Supplies the LocalModelSource that DataModule returns from createOscRepository for a
  * RealmProvider.
  */
-public final class ProviderStoreFactory implements a<LocalModelSource> {
+public final class ProviderStoreFactory implements Provider<LocalModelSource> {
   private final DataModule module;
 
-  private final a<RealmProvider> appProvider;
+  private final Provider<RealmProvider> appProvider;
 
-  public ProviderStoreFactory(DataModule module, a<RealmProvider> appProvider) {
+  public ProviderStoreFactory(DataModule module, Provider<RealmProvider> appProvider) {
     this.module = module;
     this.appProvider = appProvider;
   }
@@ -29,13 +29,13 @@ public final class ProviderStoreFactory implements a<LocalModelSource> {
   }
 
   public static ProviderStoreFactory create(DataModule module,
-      a<RealmProvider> appProvider) {
+      Provider<RealmProvider> appProvider) {
     return new ProviderStoreFactory(module, appProvider);
   }
 
   public static LocalModelSource provideProviderStore(DataModule instance, RealmProvider app) {
     LocalModelSource source = instance.createOscRepository(app);
-    c.f(source);
+    Preconditions.f(source);
     return source;
   }
 }

@@ -4,11 +4,11 @@ import co.galbelor.app.data.repository2.RealisticoRepository;
 
 import co.galbelor.app.ui.qrcode.QRCodePresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
-public final class QrCodePresenterFactory implements a<QRCodePresenter> {
+public final class QrCodePresenterFactory implements Provider<QRCodePresenter> {
   /**
    * An instance never supplies a presenter: get() always throws.
    */
@@ -22,7 +22,7 @@ public final class QrCodePresenterFactory implements a<QRCodePresenter> {
    */
   public static QRCodePresenter create(PresenterModule instance, RealisticoRepository storage) {
     QRCodePresenter presenter = instance.createQrCodePresenter(storage);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

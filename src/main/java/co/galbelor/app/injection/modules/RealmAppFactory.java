@@ -2,16 +2,16 @@ package co.galbelor.app.injection.modules;
 
 import co.galbelor.app.RealmProvider;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 import io.realm.f0;
 
 /**
  * Supplies the RealmProvider that AppModule builds from the value realmProvider yields.
  */
-public final class RealmAppFactory implements a<RealmProvider> {
+public final class RealmAppFactory implements Provider<RealmProvider> {
   private final AppModule module;
 
   private final a<f0> realmProvider;
@@ -33,7 +33,7 @@ public final class RealmAppFactory implements a<RealmProvider> {
 
   public static RealmProvider provideApp(AppModule instance, f0 realm) {
     RealmProvider app = instance.provideAppRepository(realm);
-    c.f(app);
+    Preconditions.checkNotNullFromProvides(app);
     return app;
   }
 }

@@ -2,19 +2,19 @@ package co.galbelor.app.injection.modules;
 
 import android.content.Context;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Resolves the context on every get and asks AppModule for a fresh configuration.
  */
-public final class RealmFactory implements a {
+public final class RealmFactory implements Provider {
   private final AppModule module;
 
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public RealmFactory(AppModule module, a<Context> contextProvider) {
+  public RealmFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -24,13 +24,13 @@ public final class RealmFactory implements a {
     return provideRealm(module, contextProvider.get());
   }
 
-  public static RealmFactory create(AppModule module, a<Context> contextProvider) {
+  public static RealmFactory create(AppModule module, Provider<Context> contextProvider) {
     return new RealmFactory(module, contextProvider);
   }
 
   public static io.realm.f0 provideRealm(AppModule instance, Context context) {
     io.realm.f0 config = instance.provideRealm(context);
-    c.f(config);
+    Preconditions.f(config);
     return config;
   }
 }

@@ -4,11 +4,11 @@ import co.galbelor.app.data.repository2.RealisticoRepository;
 
 import co.galbelor.app.ui.password.recover.PasswordRecoverPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
-public final class RecoverPasswordPresenterFactory implements a<PasswordRecoverPresenter> {
+public final class RecoverPasswordPresenterFactory implements Provider<PasswordRecoverPresenter> {
   /**
    * An instance never supplies a presenter: get() always throws.
    */
@@ -23,7 +23,7 @@ public final class RecoverPasswordPresenterFactory implements a<PasswordRecoverP
   public static PasswordRecoverPresenter create(PresenterModule instance,
       RealisticoRepository storage) {
     PasswordRecoverPresenter presenter = instance.createPasswordRecoverPresenter(storage);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

@@ -4,19 +4,19 @@ import co.galbelor.app.RealmProvider;
 
 import co.galbelor.app.data.repository.RealmHouseRepository;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Supplies the RealmHouseRepository that DataModule builds from a RealmProvider.
  */
-public final class RepositoryFactory implements a<RealmHouseRepository> {
+public final class RepositoryFactory implements Provider<RealmHouseRepository> {
   private final DataModule module;
 
-  private final a<RealmProvider> appProvider;
+  private final Provider<RealmProvider> appProvider;
 
-  public RepositoryFactory(DataModule module, a<RealmProvider> appProvider) {
+  public RepositoryFactory(DataModule module, Provider<RealmProvider> appProvider) {
     this.module = module;
     this.appProvider = appProvider;
   }
@@ -29,13 +29,13 @@ public final class RepositoryFactory implements a<RealmHouseRepository> {
   }
 
   public static RepositoryFactory create(DataModule module,
-      a<RealmProvider> appProvider) {
+      Provider<RealmProvider> appProvider) {
     return new RepositoryFactory(module, appProvider);
   }
 
   public static RealmHouseRepository provideRepository(DataModule instance, RealmProvider app) {
     RealmHouseRepository repository = instance.createRealmDataStore(app);
-    c.f(repository);
+    Preconditions.checkNotNullFromProvides(repository);
     return repository;
   }
 }

@@ -4,19 +4,19 @@ import co.galbelor.app.data.api.OscApi;
 
 import co.galbelor.app.data.repository.ApiService;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Supplies the ApiService that ApiModule builds around an OscApi.
  */
-public final class RepositoryProviderFactory implements a<ApiService> {
+public final class RepositoryProviderFactory implements Provider<ApiService> {
   private final ApiModule module;
 
-  private final a<OscApi> serviceProvider;
+  private final Provider<OscApi> serviceProvider;
 
-  public RepositoryProviderFactory(ApiModule module, a<OscApi> serviceProvider) {
+  public RepositoryProviderFactory(ApiModule module, Provider<OscApi> serviceProvider) {
     this.module = module;
     this.serviceProvider = serviceProvider;
   }
@@ -29,13 +29,13 @@ public final class RepositoryProviderFactory implements a<ApiService> {
   }
 
   public static RepositoryProviderFactory create(ApiModule module,
-      a<OscApi> serviceProvider) {
+      Provider<OscApi> serviceProvider) {
     return new RepositoryProviderFactory(module, serviceProvider);
   }
 
   public static ApiService provideRepository(ApiModule instance, OscApi service) {
     ApiService apiService = instance.createRepository(service);
-    c.f(apiService);
+    Preconditions.checkNotNullFromProvides(apiService);
     return apiService;
   }
 }

@@ -6,9 +6,9 @@ import co.galbelor.app.util.scheduler.SchedulerProvider;
 
 import com.google.gson.Gson;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
@@ -18,23 +18,23 @@ import retrofit2.Retrofit;
  * Supplies the Retrofit that DataModule builds from a context, a SchedulerProvider, a Gson and an
  * OkHttpClient.
  */
-public final class RetrofitFactory implements a<Retrofit> {
+public final class RetrofitFactory implements Provider<Retrofit> {
   private final DataModule module;
 
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   /**
    * Yields the SchedulerProvider passed to createRxRetrofit.
    */
-  private final a<SchedulerProvider> configProvider;
+  private final Provider<SchedulerProvider> configProvider;
 
-  private final a<Gson> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
-  private final a<OkHttpClient> clientProvider;
+  private final Provider<OkHttpClient> clientProvider;
 
-  public RetrofitFactory(DataModule module, a<Context> contextProvider,
-      a<SchedulerProvider> configProvider, a<Gson> gsonProvider,
-      a<OkHttpClient> clientProvider) {
+  public RetrofitFactory(DataModule module, Provider<Context> contextProvider,
+      Provider<SchedulerProvider> configProvider, Provider<Gson> gsonProvider,
+      Provider<OkHttpClient> clientProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -49,9 +49,9 @@ public final class RetrofitFactory implements a<Retrofit> {
     return provideRetrofit(module, contextProvider.get(), configProvider.get(), gsonProvider.get(), clientProvider.get());
   }
 
-  public static RetrofitFactory create(DataModule module, a<Context> contextProvider,
-      a<SchedulerProvider> configProvider, a<Gson> gsonProvider,
-      a<OkHttpClient> clientProvider) {
+  public static RetrofitFactory create(DataModule module, Provider<Context> contextProvider,
+      Provider<SchedulerProvider> configProvider, Provider<Gson> gsonProvider,
+      Provider<OkHttpClient> clientProvider) {
     return new RetrofitFactory(module, contextProvider, configProvider, gsonProvider, clientProvider);
   }
 
@@ -61,7 +61,7 @@ public final class RetrofitFactory implements a<Retrofit> {
   public static Retrofit provideRetrofit(DataModule instance, Context context,
       SchedulerProvider config, Gson gson, OkHttpClient httpClient) {
     Retrofit retrofit = instance.createRxRetrofit(context, config, gson, httpClient);
-    c.f(retrofit);
+    Preconditions.checkNotNullFromProvides(retrofit);
     return retrofit;
   }
 }

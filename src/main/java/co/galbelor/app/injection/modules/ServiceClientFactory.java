@@ -6,26 +6,26 @@ import co.galbelor.app.data.api.DraftService;
 
 import com.google.gson.Gson;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
 /**
  * Supplies the DraftService that DataModule builds from a Context, a Gson and an OkHttpClient.
  */
-public final class ServiceClientFactory implements a<DraftService> {
+public final class ServiceClientFactory implements Provider<DraftService> {
   private final DataModule module;
 
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a<Gson> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
-  private final a<OkHttpClient> clientProvider;
+  private final Provider<OkHttpClient> clientProvider;
 
-  public ServiceClientFactory(DataModule module, a<Context> contextProvider,
-      a<Gson> gsonProvider, a<OkHttpClient> clientProvider) {
+  public ServiceClientFactory(DataModule module, Provider<Context> contextProvider,
+      Provider<Gson> gsonProvider, Provider<OkHttpClient> clientProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.gsonProvider = gsonProvider;
@@ -39,8 +39,8 @@ public final class ServiceClientFactory implements a<DraftService> {
     return provideServiceClient(module, contextProvider.get(), gsonProvider.get(), clientProvider.get());
   }
 
-  public static ServiceClientFactory create(DataModule module, a<Context> contextProvider,
-      a<Gson> gsonProvider, a<OkHttpClient> clientProvider) {
+  public static ServiceClientFactory create(DataModule module, Provider<Context> contextProvider,
+      Provider<Gson> gsonProvider, Provider<OkHttpClient> clientProvider) {
     return new ServiceClientFactory(module, contextProvider, gsonProvider, clientProvider);
   }
 
@@ -50,7 +50,7 @@ public final class ServiceClientFactory implements a<DraftService> {
   public static DraftService provideServiceClient(DataModule instance, Context context, Gson gson,
       OkHttpClient httpClient) {
     DraftService service = instance.createApiService(context, gson, httpClient);
-    c.f(service);
+    Preconditions.f(service);
     return service;
   }
 }

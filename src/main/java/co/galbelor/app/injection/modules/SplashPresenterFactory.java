@@ -6,11 +6,11 @@ import co.galbelor.app.data.repository2.RealisticoRepository;
 
 import co.galbelor.app.ui.splash.SplashPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
-public final class SplashPresenterFactory implements a<SplashPresenter> {
+public final class SplashPresenterFactory implements Provider<SplashPresenter> {
   /**
    * An instance never supplies a presenter: get() always throws.
    */
@@ -25,7 +25,7 @@ public final class SplashPresenterFactory implements a<SplashPresenter> {
   public static SplashPresenter create(PresenterModule instance, MenuManager2 manager,
       RealisticoRepository storage) {
     SplashPresenter presenter = instance.createSplashPresenter(manager, storage);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

@@ -8,11 +8,11 @@ import co.galbelor.app.data.repository2.HouseRepository;
 
 import co.galbelor.app.ui.view.takepict.TakePictPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
-public final class TakePictureFactory implements a<TakePictPresenter> {
+public final class TakePictureFactory implements Provider<TakePictPresenter> {
   /**
    * An instance never supplies a presenter: get() always throws.
    */
@@ -29,7 +29,7 @@ public final class TakePictureFactory implements a<TakePictPresenter> {
       NetworkConnectivity networkConnectivity, CameraClient cameraClient, MenuManager2 storage,
       HouseRepository houseRepository, LocationProvider clientHolder) {
     TakePictPresenter presenter = instance.createTakePicturePresenter(networkConnectivity, cameraClient, storage, houseRepository, clientHolder);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

@@ -2,11 +2,11 @@ package co.galbelor.app.injection.modules;
 
 import co.galbelor.app.ui.photo.tutorial.PhotoTutorialResultHandler;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
-public final class TutorialPresenterFactory implements a<PhotoTutorialResultHandler> {
+public final class TutorialPresenterFactory implements Provider<PhotoTutorialResultHandler> {
   /**
    * An instance never supplies a handler: get() always throws.
    */
@@ -20,7 +20,7 @@ public final class TutorialPresenterFactory implements a<PhotoTutorialResultHand
    */
   public static PhotoTutorialResultHandler create(PresenterModule instance) {
     PhotoTutorialResultHandler handler = instance.createPhotoTutorialPresenter();
-    c.f(handler);
+    Preconditions.checkNotNullFromProvides(handler);
     return handler;
   }
 }

@@ -4,11 +4,11 @@ import co.galbelor.app.data.repository2.RealisticoRepository;
 
 import co.galbelor.app.ui.webview.WebViewPresenter;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
-public final class WebViewPresenterFactory implements a<WebViewPresenter> {
+public final class WebViewPresenterFactory implements Provider<WebViewPresenter> {
   /**
    * An instance never supplies a presenter: get() always throws.
    */
@@ -22,7 +22,7 @@ public final class WebViewPresenterFactory implements a<WebViewPresenter> {
    */
   public static WebViewPresenter create(PresenterModule instance, RealisticoRepository storage) {
     WebViewPresenter presenter = instance.createWebViewPresenter(storage);
-    c.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

@@ -4,20 +4,20 @@ import androidx.work.Configuration;
 
 import co.galbelor.app.workers.factory.WorkerRequest;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
  * Resolves the WorkerRequest on every get and builds a fresh Configuration with it.
  */
-public final class WorkerConfigurationFactory implements a {
+public final class WorkerConfigurationFactory implements Provider {
   private final AppModule module;
 
-  private final a<WorkerRequest> workerFactoryProvider;
+  private final Provider<WorkerRequest> workerFactoryProvider;
 
   public WorkerConfigurationFactory(AppModule module,
-      a<WorkerRequest> workerFactoryProvider) {
+      Provider<WorkerRequest> workerFactoryProvider) {
     this.module = module;
     this.workerFactoryProvider = workerFactoryProvider;
   }
@@ -31,14 +31,14 @@ public final class WorkerConfigurationFactory implements a {
    * Static creation keeps callers from constructing the factory directly.
    */
   public static WorkerConfigurationFactory create(AppModule module,
-      a<WorkerRequest> workerFactoryProvider) {
+      Provider<WorkerRequest> workerFactoryProvider) {
     return new WorkerConfigurationFactory(module, workerFactoryProvider);
   }
 
   public static Configuration provideConfiguration(AppModule instance,
       WorkerRequest workerFactory) {
     Configuration configuration = instance.provideWorkManagerConfiguration(workerFactory);
-    c.f(configuration);
+    Preconditions.checkNotNullFromProvides(configuration);
     return configuration;
   }
 }

@@ -29,7 +29,7 @@ import co.galbelor.app.data.models.RCategory;
 import co.galbelor.app.navigation.Navigator;
 
 import com.skydoves.balloon.Balloon;
-import com.skydoves.balloon.a;
+import com.skydoves.balloon.ArrowPositionRules;
 
 import io.realm.OrderedRealmCollection;
 
@@ -99,26 +99,26 @@ public class CategoryFragment extends MvpFragment implements CategoryView {
     @Override
     public void showTutorial() {
         if (isViewAttached()) {
-            Balloon.a builder = new Balloon.a(requireContext());
-            builder.e(10);
-            builder.d(com.skydoves.balloon.b.BOTTOM);
-            builder.c(a.ALIGN_ANCHOR);
-            builder.f(true);
-            builder.x(15f);
-            builder.q(4);
-            builder.i(4f);
-            builder.b(0.95f);
-            builder.v(getString(R.string.label_tip_capture_start_text));
-            builder.w(ContextCompat.getColor(requireContext(), R.color.cardview_light_background));
-            builder.g(ContextCompat.getColor(requireContext(),R.color.colorPrimaryDark));
-            builder.h(com.skydoves.balloon.d_2.FADE);
-            builder.n(this);
-            builder.l(true);
-            builder.m(false);
-            builder.o(14);
-            builder.p(14);
-            Balloon balloon = builder.a();
-            balloon.Z(newViewBtn);
+            Balloon.Builder builder = new Balloon.Builder(requireContext());
+            builder.setArrowSize(10);
+            builder.setArrowOrientation(com.skydoves.balloon.ArrowOrientation.BOTTOM);
+            builder.setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR);
+            builder.setIsVisibleArrow(true);
+            builder.setTextSize(15f);
+            builder.setPadding(4);
+            builder.setCornerRadius(4f);
+            builder.setAlpha(0.95f);
+            builder.setText(getString(R.string.label_tip_capture_start_text));
+            builder.setTextColor(ContextCompat.getColor(requireContext(), R.color.cardview_light_background));
+            builder.setBackgroundColor(ContextCompat.getColor(requireContext(),R.color.colorPrimaryDark));
+            builder.setBalloonAnimation(com.skydoves.balloon.BalloonAnimation.FADE);
+            builder.setLifecycleOwner(this);
+            builder.setDismissWhenShowAgain(true);
+            builder.setDismissWhenTouchOutside(false);
+            builder.setMarginLeft(14);
+            builder.setMarginRight(14);
+            Balloon balloon = builder.build();
+            balloon.showAlignBottom(newViewBtn);
         }
     }
 

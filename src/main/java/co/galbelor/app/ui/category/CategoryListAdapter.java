@@ -102,7 +102,7 @@ public class CategoryListAdapter extends RealmLoadMoreAdapter<RCategory> {
             } else {
                 GlideApp.with(context)
                         .load(category.buildIconUrl(context))
-                        .M(true)
+                        .onlyRetrieveFromCache(true)
                         .into(imageView);
             }
             int count = listener.countFor(category);

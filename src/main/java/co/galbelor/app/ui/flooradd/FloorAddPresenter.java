@@ -22,7 +22,7 @@ public class FloorAddPresenter extends BasePresenter<FloorAddView> {
     /**
      * Attaches the created floor to the stored houseId, which is null if setHouseId has not run.
      */
-    private g.a.r.b.o createFloorRequest(RFloor floor) {
+    private io.reactivex.rxjava3.core.ObservableSource createFloorRequest(RFloor floor) {
         return repository.updateFloor(houseId, floor);
     }
 
@@ -51,7 +51,7 @@ public class FloorAddPresenter extends BasePresenter<FloorAddView> {
         // The floor is created first, then updated under the house. Only the floor coming out of
         // that chain reaches onFloorAdded.
         executeInternal("ADD_FLOOR", repository.createFloor(name)
-                .H(newFloor -> createFloorRequest(newFloor)),
+                .flatMap(newFloor -> createFloorRequest(newFloor)),
                 newFloor -> onFloorAdded(newFloor), standardLoader, true);
     }
 

@@ -13,16 +13,16 @@ import co.galbelor.app.data.repository2.AuthRepository;
 import co.galbelor.app.data.repository2.MenuManager2;
 import co.galbelor.app.util.AnalyticsEvent;
 
-import g.a.r.b.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
 
 import net.openid.appauth.AuthorizationException;
-import net.openid.appauth.d_2;
-import net.openid.appauth.h_2;
-import net.openid.appauth.i_2;
-import net.openid.appauth.j_2;
-import net.openid.appauth.v;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.TokenRequest;
 
 /**
  * Presenter of {@link LoginFragment}.
@@ -38,7 +38,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         this.authStore = authStore;
     }
 
-    private g.a.r.b.o<Boolean> loginWithToken(v tokenResponse) {
+    private io.reactivex.rxjava3.core.ObservableSource<Boolean> loginWithToken(TokenRequest tokenResponse) {
         return authStore.tokenExchange(tokenResponse);
     }
 
@@ -46,7 +46,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      * The Boolean from the token exchange is not inspected. Any emitted value leads to the profile
      * fetch.
      */
-    private g.a.r.b.o<RUser> fetchUserProfile(Boolean tokenRes) {
+    private io.reactivex.rxjava3.core.ObservableSource<RUser> fetchUserProfile(Boolean tokenRes) {
         return authStore.getCurrentUser();
     }
 
@@ -70,18 +70,18 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
     }
 
-    private g.a.r.b.o<Pair<j_2, h_2>> loadAuthConfig(d_2 authorizationService) {
-        return l.r0(authStore.getAuthService(), authStore.getCodeAuthRequest(), Pair::new);
+    private io.reactivex.rxjava3.core.ObservableSource<Pair<AuthorizationService, AuthorizationRequest>> loadAuthConfig(AuthState authorizationService) {
+        return Observable.r0(authStore.getAuthService(), authStore.getCodeAuthRequest(), Pair::new);
     }
 
-    private void launchAuthIntent(Pair<j_2, h_2> pair) {
+    private void launchAuthIntent(Pair<AuthorizationService, AuthorizationRequest> pair) {
         Intent intent = pair.first.c(pair.second);
         // 3496 must match the request code checked in handleAuthResult, or the result is treated
         // as cancelled.
         getView().startIntentForResult(intent, 3496);
     }
 
-    private g.a.r.b.o<RUser> fetchUserAfterToken(Boolean tokenRes) {
+    private io.reactivex.rxjava3.core.ObservableSource<RUser> fetchUserAfterToken(Boolean tokenRes) {
         return authStore.getCurrentUser();
     }
 
@@ -101,7 +101,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
     }
 
-    private g.a.r.b.o<v> requestPasswordLogin(String username, String password, d_2 service) {
+    private io.reactivex.rxjava3.core.ObservableSource<TokenRequest> requestPasswordLogin(String username, String password, AuthState service) {
         return authStore.getPasswordAuthRequest(username, password);
     }
 
@@ -147,8 +147,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         // Any other request code, or a non-OK result such as a cancel, only hides the loader
         // started by loginWithProviders.
         if (3496 == requestCode && Activity.RESULT_OK == resultCode) {
-            i_2 authResponse = i_2.h(data);
-            AuthorizationException authException = AuthorizationException.g(data);
+            AuthorizationResponse authResponse = AuthorizationResponse.fromIntent(data);
+            AuthorizationException authException = AuthorizationException.fromIntent(data);
             executeInternal("LOGIN_TOKEN_REQUEST", authStore.handleAuthorizationResponse(authResponse, authException).H(value -> fetchUserAfterToken(value)),
                     user -> onCodeLoginSuccess(user),
                     emptyLoader, true);

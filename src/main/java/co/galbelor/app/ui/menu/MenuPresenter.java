@@ -10,8 +10,8 @@ import co.galbelor.app.data.models.response.RUser;
 import co.galbelor.app.data.repository2.MenuManager2;
 import co.galbelor.app.data.repository2.RealisticoRepository;
 
-import g.a.r.b.l;
-import g.a.r.b.o;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import java.util.List;
 
@@ -55,25 +55,25 @@ public class MenuPresenter extends BasePresenter<MenuView> {
         executeWithLoader("MENU_GET_ITEMS",
             userRepository
                 .buildMenuItems()
-                .H(menuItems ->
-                    l.R(menuItems)
-                        .F(menuItem -> menuItem.position == MenuItem.Position.TOP)
-                        .y(menuItem -> menuItem.selected = menuItem.section == selectedSection)
-                        .o0()
-                        .x()), menuItems -> showMenuItems(selectedSection, menuItems), ErrorHandlers.empty());
+                .flatMap(menuItems ->
+                    Observable.fromIterable(menuItems)
+                        .filter(menuItem -> menuItem.position == MenuItem.Position.TOP)
+                        .doOnNext(menuItem -> menuItem.selected = menuItem.section == selectedSection)
+                        .toList()
+                        .toObservable()), menuItems -> showMenuItems(selectedSection, menuItems), ErrorHandlers.empty());
         getView().showAppVersion("2.6.3", 338);
         // The menu is drawn from local state now and drawn again in onUserLoaded, so it is current
         // both before and after the user refresh.
         updateMenu();
         permissionsEnabled = false;
-        execute("MENU_REFRESH_USER", userRepository.isDataStale().F(today -> today).H(i -> loadUser(i)), this::onUserLoaded, ErrorHandlers.empty(), true);
+        execute("MENU_REFRESH_USER", userRepository.isDataStale().filter(today -> today).flatMap(i -> loadUser(i)), this::onUserLoaded, ErrorHandlers.empty(), true);
     }
 
     private void showMenuItems(MenuItem.Section selectedSection, List<MenuItem> menuItems) {
         getView().showMenu(menuItems, selectedSection);
     }
 
-    private o loadUser(Boolean refresh) {
+    private ObservableSource loadUser(Boolean refresh) {
         return apiService.getCurrentUser();
     }
 

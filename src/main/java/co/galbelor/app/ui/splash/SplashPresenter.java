@@ -15,8 +15,8 @@ import co.galbelor.app.data.repository2.RealisticoRepository;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g.a.r.b.o;
-import g.a.r.b.s;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Single;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -53,11 +53,11 @@ public class SplashPresenter extends BasePresenter<SplashView> {
         // Both results are discarded and the combiner always yields true; onSplashError and
         // onNextError both end in goToNextScreen, so every path reaches navigation.
         executeInternal("SPLASH",
-                s.z(repository.initializeConfig(),
-                        s.r(new Object()).h(2500, TimeUnit.MILLISECONDS),
+                Single.zip(repository.initializeConfig(),
+                        Single.just(new Object()).delay(2500, TimeUnit.MILLISECONDS),
                         (boolean1, boolean2) -> true)
-                        .j(this::onSplashError)
-                        .p(this::loadAfterSplash),
+                        .doOnError(this::onSplashError)
+                        .flatMapObservable(this::loadAfterSplash),
                 this::onNextError, Loader.empty(), true);
     }
 
@@ -65,8 +65,8 @@ public class SplashPresenter extends BasePresenter<SplashView> {
      * Carries the onboarding flag past the session-clearing step by emitting it in place of that
      * step's own result.
      */
-    private o resolveStartup(Boolean loaded) {
-        return repository.clearSession().W(new StartupResultFunction(loaded));
+    private ObservableSource resolveStartup(Boolean loaded) {
+        return repository.clearSession().map(new StartupResultFunction(loaded));
     }
 
     /**
@@ -89,7 +89,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
         goToNextScreen();
     }
 
-    private o loadAfterSplash(Boolean aBoolean) {
+    private ObservableSource loadAfterSplash(Boolean aBoolean) {
         return repository.migrateLegacyAuth();
     }
 
@@ -290,7 +290,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
     private void goToNextScreen() {
         this.executeInternal("SPLASH_DO_NEXT",
                 repository.isOnboarded()
-                        .H(this::resolveStartup),
+                        .flatMap(this::resolveStartup),
                 this::navigateNext, Loader.empty(), true);
     }
 

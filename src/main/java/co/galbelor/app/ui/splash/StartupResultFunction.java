@@ -1,9 +1,9 @@
 package co.galbelor.app.ui.splash;
 
-import g.a.r.d.e_2;
+import io.reactivex.rxjava3.functions.Function;
 
 // Ignores the upstream value and emits the captured one.
-public final class StartupResultFunction implements e_2 {
+public final class StartupResultFunction implements Function {
     public final Boolean value;
 
     /**

@@ -64,7 +64,7 @@ public class View360Presenter extends BasePresenter<View360View> {
         getView().setButtonsVisible(false);
     }
 
-    private g.a.r.b.o createSaveRequest(Context context, RView view) {
+    private io.reactivex.rxjava3.core.ObservableSource createSaveRequest(Context context, RView view) {
         HashMap<String, String> params = new HashMap<String, String>() {{
             put("name", view.readName());
         }};
@@ -72,7 +72,7 @@ public class View360Presenter extends BasePresenter<View360View> {
 
         String houseId = repository.getSelectedHouseId();
 
-        return repository.updateView(houseId, view).y((v) -> {
+        return repository.updateView(houseId, view).doOnNext((v) -> {
             List<RFloor> floors = v.readParentFloors();
             String houseName = "";
             String houseAddress = "";
@@ -152,7 +152,7 @@ public class View360Presenter extends BasePresenter<View360View> {
                 executeInternal("NEW_VIEW_SAVE",
                         repository.updateViewLocation(saveUrl, smallSaveUrl, previewTexture.getHeading(),
                                 previewTexture.getPitch())
-                                .H((result) -> createSaveRequest(context, result)),
+                                .flatMap((result) -> createSaveRequest(context, result)),
                         (result) -> onSaveSucceeded(previewFile, result),
                         standardLoader, true);
             }

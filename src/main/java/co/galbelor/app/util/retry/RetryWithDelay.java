@@ -1,11 +1,11 @@
 package co.galbelor.app.util.retry;
 
-import g.a.r.b.l;
-import g.a.r.d.e_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
-public class RetryWithDelay implements e_2<l<? extends Throwable>, l<?>> {
+public class RetryWithDelay implements Function<Observable<? extends Throwable>, Observable<?>> {
 
     /**
      * A maxRetries of -1 means no limit. Otherwise it counts total attempts.
@@ -21,21 +21,21 @@ public class RetryWithDelay implements e_2<l<? extends Throwable>, l<?>> {
     }
 
     @Override
-    public l<?> apply(final l<? extends Throwable> attempts) {
+    public Observable<?> apply(final Observable<? extends Throwable> attempts) {
         return attempts
-                .h0(g.a.r.h.a.d())
-                .H(
-                        new e_2<Throwable, l<?>>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.newThread())
+                .flatMap(
+                        new Function<Throwable, Observable<?>>() {
                             @Override
-                            public l<?> apply(final Throwable throwable) {
+                            public Observable<?> apply(final Throwable throwable) {
                                 // retryCount counts errors and is never reset. With maxRetries 3,
                                 // the first two errors take the delayMillis branch and the third
                                 // takes the throwable branch.
                                 if (maxRetries == -1 || ++retryCount < maxRetries) {
-                                    return l.l0(delayMillis, TimeUnit.MILLISECONDS);
+                                    return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
                                 }
 
-                                return l.E(throwable);
+                                return Observable.error(throwable);
                             }
                         }
                 );

@@ -3,7 +3,7 @@ package co.galbelor.app.util.scheduler;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import g.a.r.b.r;
+import io.reactivex.rxjava3.core.Scheduler;
 
 /**
  * Lazily created singleton with a private constructor, so getInstance is the only way to obtain
@@ -27,13 +27,13 @@ public class AppSchedulerProvider implements SchedulerProvider {
 
     @NonNull
     @Override
-    public r mainThread() {
-        return g.a.r.a.b.b.b();
+    public Scheduler mainThread() {
+        return io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
     }
 
     @NonNull
     @Override
-    public r io() {
-        return g.a.r.h.a.c();
+    public Scheduler io() {
+        return io.reactivex.rxjava3.schedulers.Schedulers.io();
     }
 }

@@ -2,7 +2,7 @@ package co.galbelor.app.util.scheduler;
 
 import androidx.annotation.NonNull;
 
-import g.a.r.b.r;
+import io.reactivex.rxjava3.core.Scheduler;
 
 /**
  * Both methods are annotated non-null, so implementations must never return null.
@@ -10,9 +10,9 @@ import g.a.r.b.r;
 public interface SchedulerProvider {
 
     @NonNull
-    r mainThread();
+    Scheduler mainThread();
 
     @NonNull
-    r io();
+    Scheduler io();
 
 }

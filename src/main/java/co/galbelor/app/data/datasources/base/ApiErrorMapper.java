@@ -1,7 +1,7 @@
 package co.galbelor.app.data.datasources.base;
 
-import g.a.r.b.l;
-import g.a.r.b.p;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableTransformer;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -17,17 +17,17 @@ public abstract class ApiErrorMapper {
    * Every upstream error is re-emitted as an error, never swallowed: HTTP failures become
    * ApiException and everything else becomes a NetworkException variant.
    */
-  protected <T> p<T, T> errorTransformer() {
-    return upstream -> upstream.Z(throwable -> {
+  protected <T> ObservableTransformer<T, T> errorTransformer() {
+    return upstream -> upstream.onErrorResumeNext(throwable -> {
       if (throwable instanceof HttpException) {
         HttpException httpException = (HttpException) throwable;
 
-        int statusCode = httpException.a();
-        String message = httpException.c();
+        int statusCode = httpException.code();
+        String message = httpException.message();
         // Stays empty when the error response carries no body.
         String responseBody = "";
 
-        ResponseBody response = httpException.d().d();
+        ResponseBody response = httpException.response().errorBody();
 
         if (response != null) {
           // An OkHttp body can be read only once, so the text is captured here for the exception.
@@ -40,15 +40,15 @@ public abstract class ApiErrorMapper {
             statusCode,
             responseBody);
 
-        return l.E(apiException);
+        return Observable.error(apiException);
       } else if (throwable instanceof ConnectException ||
           throwable instanceof UnknownHostException) {
-        return l.E(NetworkException.noConnection(throwable));
+        return Observable.E(NetworkException.noConnection(throwable));
       } else if (throwable instanceof SocketTimeoutException) {
-        return l.E(NetworkException.timeout(throwable));
+        return Observable.E(NetworkException.timeout(throwable));
       } else {
         // Any other throwable, including non-network ones, lands in this generic case.
-        return l.E(NetworkException.create(throwable));
+        return Observable.E(NetworkException.create(throwable));
       }
     });
   }

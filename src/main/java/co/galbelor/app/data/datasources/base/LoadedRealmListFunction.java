@@ -1,6 +1,6 @@
 package co.galbelor.app.data.datasources.base;
 
-import g.a.r.d.e_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import io.realm.RealmResults;
 
@@ -8,7 +8,7 @@ import io.realm.RealmResults;
  * Singleton that passes its input through unchanged. A non-RealmResults input throws
  * ClassCastException at the cast.
  */
-public final class LoadedRealmListFunction implements e_2 {
+public final class LoadedRealmListFunction implements Function {
   public static final LoadedRealmListFunction INSTANCE = new LoadedRealmListFunction();
 
   private LoadedRealmListFunction() {

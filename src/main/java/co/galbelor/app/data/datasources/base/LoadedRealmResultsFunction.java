@@ -1,6 +1,6 @@
 package co.galbelor.app.data.datasources.base;
 
-import g.a.r.d.e_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import io.realm.RealmResults;
 
@@ -8,7 +8,7 @@ import io.realm.RealmResults;
  * Singleton identity mapping. The cast throws ClassCastException when the input is not
  * RealmResults.
  */
-public final class LoadedRealmResultsFunction implements e_2 {
+public final class LoadedRealmResultsFunction implements Function {
   public static final LoadedRealmResultsFunction INSTANCE = new LoadedRealmResultsFunction();
 
   private LoadedRealmResultsFunction() {

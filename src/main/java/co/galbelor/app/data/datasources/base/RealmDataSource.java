@@ -3,13 +3,13 @@ package co.galbelor.app.data.datasources.base;
 import co.galbelor.app.RealmProvider;
 import co.galbelor.app.data.models.RealmBaseModel;
 
-import g.a.r.b.b;
-import g.a.r.b.c;
-import g.a.r.b.h_2;
-import g.a.r.b.l;
-import g.a.r.b.m;
-import g.a.r.b.s;
-import g.a.r.b.t;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import io.realm.Realm;
 import io.realm.RealmModel;
@@ -37,7 +37,7 @@ public abstract class RealmDataSource {
    * has run. A failed write goes to onError instead.
    */
   private void insertOrUpdateAsync(final RealmModel record,
-                                   final m emitter) {
+                                   final ObservableEmitter emitter) {
     realmProvider.getRealm().i0(realm -> insertOrUpdateModel(record, realm), () -> {
       emitter.onNext(record);
       emitter.onComplete();
@@ -49,7 +49,7 @@ public abstract class RealmDataSource {
    * exception thrown by the write ends the subscribe lambda with no item.
    */
   private void insertOrUpdateSync(final RealmModel record,
-                                  final m emitter) {
+                                  final ObservableEmitter emitter) {
     Realm realm = realmProvider.getRealm();
     insertOrUpdate(realm, record);
     emitter.onNext(record);
@@ -59,7 +59,7 @@ public abstract class RealmDataSource {
   /**
    * Supplies the Realm that every query chain built on realmSingle starts from.
    */
-  private void openRealmTransaction(t<Realm> emitter) {
+  private void openRealmTransaction(SingleEmitter<Realm> emitter) {
     Realm realm = realmProvider.getRealm();
 
     if (!realm.T()) {
@@ -84,7 +84,7 @@ public abstract class RealmDataSource {
 
   private void safeDeleteByLocalIdAsync(final Class type,
                                         final String localId,
-                                        final c emitter) {
+                                        final CompletableEmitter emitter) {
     realmProvider.getRealm().i0(realm -> safeDeleteByLocalIdInRealm(type, localId, realm),
         emitter::onComplete,
         emitter::onError);
@@ -118,38 +118,38 @@ public abstract class RealmDataSource {
     }
   }
 
-  protected s<Realm> realmSingle() {
-    return s.f(emitter -> openRealmTransaction(emitter));
+  protected Single<Realm> realmSingle() {
+    return Single.create(emitter -> openRealmTransaction(emitter));
   }
 
   /**
    * Safe variant: the model's deleteSafely decides whether the record is kept.
    */
-  public <E extends RealmModel> b safeDeleteByLocalIdCompletable(final Class<E> type,
+  public <E extends RealmModel> Completable safeDeleteByLocalIdCompletable(final Class<E> type,
                                                                  final String localId) {
-    return b.h(emitter -> safeDeleteByLocalIdAsync(type, localId, emitter))
-        .o(g.a.r.a.b.b.b());
+    return Completable.create(emitter -> safeDeleteByLocalIdAsync(type, localId, emitter))
+        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
    * Opens a transaction that commitTransactionCompletable is expected to close on the provider's
    * Realm.
    */
-  public b beginTransactionCompletable() {
-    return b.h(emitter -> beginTransactionAsync(emitter));
+  public Completable beginTransactionCompletable() {
+    return Completable.create(emitter -> beginTransactionAsync(emitter));
   }
 
-  public b commitTransactionCompletable() {
-    return b.h(emitter -> commitTransactionAsync(emitter));
+  public Completable commitTransactionCompletable() {
+    return Completable.create(emitter -> commitTransactionAsync(emitter));
   }
 
-  public <E extends RealmModel> b deleteByLocalIdCompletable(final Class<E> type,
+  public <E extends RealmModel> Completable deleteByLocalIdCompletable(final Class<E> type,
                                                              final String localId) {
-    return b.h(emitter -> deleteByLocalIdAsync(type, localId, emitter))
-        .o(g.a.r.a.b.b.b());
+    return Completable.create(emitter -> deleteByLocalIdAsync(type, localId, emitter))
+        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
   }
 
-  private void beginTransactionAsync(c emitter) {
+  private void beginTransactionAsync(CompletableEmitter emitter) {
     realmProvider.getRealm().beginTransaction();
     emitter.onComplete();
   }
@@ -158,7 +158,7 @@ public abstract class RealmDataSource {
    * Completes even when the commit call is skipped, so calling it without an open transaction does
    * not fail the stream.
    */
-  private void commitTransactionAsync(c emitter) {
+  private void commitTransactionAsync(CompletableEmitter emitter) {
     Realm realm = realmProvider.getRealm();
 
     if (realm.V()) {
@@ -183,7 +183,7 @@ public abstract class RealmDataSource {
 
   private void deleteByLocalIdAsync(final Class type,
                                     final String localId,
-                                    final c emitter) {
+                                    final CompletableEmitter emitter) {
     realmProvider.getRealm().i0(realm -> deleteByLocalIdInRealm(type, localId, realm),
         emitter::onComplete,
         emitter::onError
@@ -197,7 +197,7 @@ public abstract class RealmDataSource {
   /**
    * fieldNames and sortOrders are paired by index.
    */
-  public <E extends RealmModel> h_2<List<E>> findAllSorted(final Class<E> type,
+  public <E extends RealmModel> Flowable<List<E>> findAllSorted(final Class<E> type,
                                                            final String[] fieldNames,
                                                            final Sort[] sortOrders) {
     return realmSingle()
@@ -211,7 +211,7 @@ public abstract class RealmDataSource {
         .u(LoadedRealmResultsFunction.INSTANCE);
   }
 
-  public <E extends RealmModel> l<E> findFirstByLocalId(final Class<E> type, final String localIdentifier) {
+  public <E extends RealmModel> Observable<E> findFirstByLocalId(final Class<E> type, final String localIdentifier) {
     return realmSingle()
         .q(realm -> {
           RealmQuery query = realm.u0(type);
@@ -223,10 +223,10 @@ public abstract class RealmDataSource {
         .m(RealmObject::e0)
         .n()
         .x()
-        .h0(g.a.r.a.b.b.b());
+        .h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
   }
 
-  public <E extends RealmModel> l<E> findFirstBySlug(final Class<E> type, final String slug) {
+  public <E extends RealmModel> Observable<E> findFirstBySlug(final Class<E> type, final String slug) {
     return realmSingle()
         .q(realm -> {
           RealmQuery query = realm.u0(type);
@@ -237,13 +237,13 @@ public abstract class RealmDataSource {
         .m(RealmObject::e0)
         .n()
         .x()
-        .h0(g.a.r.a.b.b.b());
+        .h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
    * Adds one condition per remote ID, and an empty array adds none.
    */
-  public <E extends RealmModel> l<List<E>> findAllByRemoteIds(final Class<E> type,
+  public <E extends RealmModel> Observable<List<E>> findAllByRemoteIds(final Class<E> type,
                                                               final String remoteIdField,
                                                               final Long[] remoteIds) {
     return realmSingle()
@@ -256,18 +256,18 @@ public abstract class RealmDataSource {
           return f.a.a.a.b.a(query.p().g().d(RealmResults::isLoaded).j());
         })
         .W(LoadedRealmListFunction.INSTANCE)
-        .h0(g.a.r.a.b.b.b());
+        .h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
    * Uses the asynchronous write with callbacks. Compare insertOrUpdateLazy, which writes
    * synchronously when subscribed.
    */
-  public <E extends RealmModel> l<E> insertOrUpdateSingle(final E record) {
-    return l.<E>k(emitter -> insertOrUpdateAsync(record, emitter)).h0(g.a.r.a.b.b.b());
+  public <E extends RealmModel> Observable<E> insertOrUpdateSingle(final E record) {
+    return Observable.<E>k(emitter -> insertOrUpdateAsync(record, emitter)).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
   }
 
-  public <E extends RealmModel> l<E> insertOrUpdateLazy(final E record) {
-    return l.<E>k(emitter -> insertOrUpdateSync(record, emitter));
+  public <E extends RealmModel> Observable<E> insertOrUpdateLazy(final E record) {
+    return Observable.<E>k(emitter -> insertOrUpdateSync(record, emitter));
   }
 }

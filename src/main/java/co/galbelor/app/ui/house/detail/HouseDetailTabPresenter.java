@@ -17,7 +17,7 @@ import co.galbelor.app.data.models.RHouse;
 import co.galbelor.app.data.repository2.HouseRepository;
 import co.galbelor.app.data.repository.MenuManager;
 
-import g.a.r.b.l;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Loads one house by id, chooses the initial tab, and maps menu actions and dialog results onto
@@ -44,7 +44,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
     /**
      * Ignores its argument and re-reads the house by houseId.
      */
-    private l<RHouse> loadHouse(RHouse house) {
+    private Observable<RHouse> loadHouse(RHouse house) {
         return houseRepository.findHouse(houseId);
     }
 
@@ -52,11 +52,11 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
      * Locally created houses skip the remote fetch. Other houses are fetched by remote id, then
      * re-read from the repository by houseId.
      */
-    private l<RHouse> resolveHouse(RHouse house) {
+    private Observable<RHouse> resolveHouse(RHouse house) {
         if (house.getModelStatus() == ModelStatus.LOCAL_CREATED) {
-            return l.V(house);
+            return Observable.just(house);
         } else {
-            return houseRepository.fetchHouse(house.getRemoteID()).H(house1 -> loadHouse(house1));
+            return houseRepository.fetchHouse(house.getRemoteID()).flatMap(house1 -> loadHouse(house1));
         }
     }
 
@@ -86,7 +86,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
     private void loadHouseDetail(Loader standardLoader) {
         AppUtils.logCrashlyticsMessage(LOG_TAG, "loadData");
 
-        l<RHouse> houseSingle = houseRepository.findHouse(houseId).H(house -> resolveHouse(house));
+        Observable<RHouse> houseSingle = houseRepository.findHouse(houseId).flatMap(house -> resolveHouse(house));
         // firstLoad is true only during the first bindArguments call.
         execute("GET_HOUSE_DETAIL",
                 houseSingle,
@@ -194,7 +194,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
 
     void shareHouseFromDb(Context context) {
         // Reads only the stored copy of the house, without fetching from the remote.
-        l<RHouse> houseSingle = houseRepository.findHouse(houseId);
+        Observable<RHouse> houseSingle = houseRepository.findHouse(houseId);
         execute("GET_HOUSE_DB",
                 houseSingle,
                 house -> shareHouse(context, house),
@@ -202,7 +202,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
     }
 
     void onEmbedClick() {
-        l<RHouse> houseSingle = houseRepository.findHouse(houseId);
+        Observable<RHouse> houseSingle = houseRepository.findHouse(houseId);
         execute("GET_HOUSE_DB",
                 houseSingle,
                 house -> openEmbedView(house),

@@ -31,10 +31,10 @@ import co.galbelor.app.paging.RealmLoadMoreAdapter;
 import co.galbelor.app.data.models.HouseStatus;
 import co.galbelor.app.data.models.RHouse;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.q.g_2;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.daimajia.swipe.SwipeLayout;
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -51,7 +51,7 @@ public class HouseListAdapter extends RealmLoadMoreAdapter<RHouse> {
 
     private OnHouseActionListener listener;
 
-    private j_2 imageLoader;
+    private RequestManager imageLoader;
 
     public HouseListAdapter(@Nullable OrderedRealmCollection<RHouse> data,
                             @NonNull RecyclerView recyclerView,
@@ -225,34 +225,34 @@ public class HouseListAdapter extends RealmLoadMoreAdapter<RHouse> {
 
             boolean emptyThumb =  TextUtils.isEmpty(house.getStartViewImageThumb());
 
-            final h_2 requestOptions = new h_2()
-                    .N()
-                    .h(70)
-                    .T(2131165284)
-                    .i(2131165284)
-                    .U(com.bumptech.glide.h_2.LOW);
+            final RequestOptions requestOptions = new RequestOptions()
+                    .optionalCenterCrop()
+                    .encodeQuality(70)
+                    .placeholder(2131165284)
+                    .error(2131165284)
+                    .priority(com.bumptech.glide.Priority.LOW);
 
-            com.bumptech.glide.i_2<Drawable> requestBuilder;
+            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder;
 
             // An empty or null thumb loads the placeholder resource itself. The same resource is
             // also the placeholder and the error image.
             if (emptyThumb) {
-                requestBuilder = imageLoader.r(2131165284);
+                requestBuilder = imageLoader.load(2131165284);
             } else {
-                requestBuilder = imageLoader.p(Uri.parse(house.getStartViewImageThumb()));
+                requestBuilder = imageLoader.load(Uri.parse(house.getStartViewImageThumb()));
             }
 
             // Cancels any earlier request on this recycled view, so an old image cannot land in
             // this row. The progress stays visible until a callback hides it.
-            imageLoader.k(startImageView);
+            imageLoader.clear(startImageView);
             startImageProgress.show();
 
             requestBuilder
-                    .a(requestOptions)
-                    .u0(new g_2<Drawable>() {
+                    .apply(requestOptions)
+                    .listener(new RequestListener<Drawable>() {
                         // Returning false lets Glide still set the drawable on the target.
                         @Override
-                        public boolean h(Drawable resource, Object model, com.bumptech.glide.q.l.h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             startImageProgress.hide();
                             return false;
                         }
@@ -260,7 +260,7 @@ public class HouseListAdapter extends RealmLoadMoreAdapter<RHouse> {
                         // Also hides the progress on failure. Returning false lets Glide show the
                         // error drawable.
                         @Override
-                        public boolean f(@Nullable GlideException e, Object model, com.bumptech.glide.q.l.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             startImageProgress.hide();
                             return false;
                         }

@@ -269,25 +269,25 @@ public class HouseListFragment extends MvpFragment implements HouseListView {
         // Skipped once the view is detached, because the presenter calls this from an asynchronous
         // result.
         if (isViewAttached()) {
-            Balloon balloon = new Balloon.a(requireContext())
-                    .e(10)
-                    .d(com.skydoves.balloon.b.TOP)
-                    .c(com.skydoves.balloon.a.ALIGN_ANCHOR)
-                    .f(true)
-                    .x(15f)
-                    .q(4)
-                    .i(4f)
-                    .b(0.95f)
-                    .v(getString(R.string.map_text_edit_balloon))
-                    .w(ContextCompat.getColor(requireContext(), R.color.colorWhite))
-                    .g(ContextCompat.getColor(requireContext(), R.color.colorRed))
-                    .h(com.skydoves.balloon.d_2.FADE)
-                    .n(this)
-                    .l(true)
-                    .m(false)
-                    .o(14).p(14)
-                    .a();
-            balloon.Z(view);
+            Balloon balloon = new Balloon.Builder(requireContext())
+                    .setArrowSize(10)
+                    .setArrowOrientation(com.skydoves.balloon.ArrowOrientation.TOP)
+                    .setArrowPositionRules(com.skydoves.balloon.ArrowPositionRules.ALIGN_ANCHOR)
+                    .setIsVisibleArrow(true)
+                    .setTextSize(15f)
+                    .setPadding(4)
+                    .setCornerRadius(4f)
+                    .setAlpha(0.95f)
+                    .setText(getString(R.string.map_text_edit_balloon))
+                    .setTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite))
+                    .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorRed))
+                    .setBalloonAnimation(com.skydoves.balloon.BalloonAnimation.FADE)
+                    .setLifecycleOwner(this)
+                    .setDismissWhenShowAgain(true)
+                    .setDismissWhenTouchOutside(false)
+                    .setMarginLeft(14).setMarginRight(14)
+                    .build();
+            balloon.showAlignBottom(view);
         }
     }
 

@@ -22,9 +22,9 @@ import co.galbelor.app.util.AnalyticsEvent;
 
 import com.google.gson.Gson;
 
-import g.a.r.a.b.b;
-import g.a.r.b.l;
-import g.a.r.h.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -115,8 +115,8 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
         executeInternal("SAVE_LAST_REFRESH_DATE", settingsRepository.setLastSyncTime(new Date().getTime()), houses1 -> {}, Loader.empty(), true);
     }
 
-    private g.a.r.b.o<Boolean> loadLoginState(Boolean loggedIn) {
-        return settingsRepository.setAnalyticsEnabled(false).W(b -> loggedIn);
+    private io.reactivex.rxjava3.core.ObservableSource<Boolean> loadLoginState(Boolean loggedIn) {
+        return settingsRepository.setAnalyticsEnabled(false).map(b -> loggedIn);
     }
 
     private void showTooltipIfNeeded(View menuItem, Boolean tooltipShown) {
@@ -219,8 +219,8 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
         } else {
             executeInternal("GET_HOUESE_LIST",
                     houseRepository.fetchHousesPageAsync(page, searchQuery)
-                            .w(throwable -> onLoadError(throwable))
-                            .y(houses -> saveLastRefreshDate(houses)), houses -> onHousesLoaded(houses), loader,
+                            .doOnError(throwable -> onLoadError(throwable))
+                            .doOnNext(houses -> saveLastRefreshDate(houses)), houses -> onHousesLoaded(houses), loader,
                     page != 1 || autoRetry);
         }
     }
@@ -240,9 +240,9 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
         return session.hasPendingSync();
     }
 
-    public l<Boolean> checkLoginObservable() {
+    public Observable<Boolean> checkLoginObservable() {
         // Emits the network state once when subscribed, then completes.
-        return l.k(s -> {
+        return Observable.create(s -> {
             s.onNext(AppUtils.isNetworkAvailable());
             s.onComplete();
         });
@@ -270,8 +270,8 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
         if (isGuest()) {
             executeInternal("SHOW_LOGIN_TOOLTIP", settingsRepository
                     .isRegistered()
-                    .H(loggedIn -> loadLoginState(loggedIn))
-                    .p(500L, TimeUnit.MILLISECONDS), loggedIn -> showTooltipIfNeeded(menuItem, loggedIn), Loader.empty(), true);
+                    .flatMap(loggedIn -> loadLoginState(loggedIn))
+                    .delay(500L, TimeUnit.MILLISECONDS), loggedIn -> showTooltipIfNeeded(menuItem, loggedIn), Loader.empty(), true);
         }
     }
 
@@ -308,9 +308,9 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
         } else {
             executeInternal("CHECK_INTERNET",
                     checkLoginObservable()
-                            .h0(a.d())
-                            .X(b.b())
-                            .w(e -> onHouseOpenError(clickedHouse, e)), internetAvailable -> onHouseChecked(clickedHouse, internetAvailable), standardLoader, true);
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError(e -> onHouseOpenError(clickedHouse, e)), internetAvailable -> onHouseChecked(clickedHouse, internetAvailable), standardLoader, true);
         }
     }
 
@@ -384,15 +384,15 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
         } else {
             executeInternal("CHECK_LAST_REFRESH_DATE",
                     settingsRepository.getLastLoginTime()
-                            .H(it -> {
+                            .flatMap(it -> {
                                 // The list counts as stale when the locale-formatted dates differ.
                                 // For example, 23:59 yesterday and 00:01 today are two minutes
                                 // apart but still stale.
                                 DateFormat convertFormat = SimpleDateFormat.getDateInstance();
                                 Date lastRefreshDate = new Date(it);
                                 Date today = new Date();
-                                return l.V(!convertFormat.format(lastRefreshDate).equals(convertFormat.format(today)));
-                            }).y(stale -> saveRefreshDateIfStale(stale)), stale -> refreshIfStale(stale), Loader.empty(), true);
+                                return Observable.just(!convertFormat.format(lastRefreshDate).equals(convertFormat.format(today)));
+                            }).doOnNext(stale -> saveRefreshDateIfStale(stale)), stale -> refreshIfStale(stale), Loader.empty(), true);
         }
 
         // Cleared so the next resume goes back to the cheaper empty-list or date check.

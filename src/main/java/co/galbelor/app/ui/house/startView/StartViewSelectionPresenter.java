@@ -30,7 +30,7 @@ public class StartViewSelectionPresenter extends BasePresenter<StartViewSelectio
         updateFloorView(house);
     }
 
-    private g.a.r.b.o createStartViewRequest(long viewId, RHouse house) {
+    private io.reactivex.rxjava3.core.ObservableSource createStartViewRequest(long viewId, RHouse house) {
         return repository.refreshHouseWithDetails(house.getRemoteID(), viewId);
     }
 

@@ -3,7 +3,7 @@ package co.galbelor.app.ui.photo.capture;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 import co.galbelor.app.AppUtils;
 import co.galbelor.app.AppManager;
@@ -57,7 +57,7 @@ public class HdrMerger {
     {
 
         File file = AppManager.getInstance().getFileInFilesDir(fileName);
-        Bitmap src = d_2.t(context).h().w0(file).b0(true).C0().get();
+        Bitmap src = Glide.with(context).asBitmap().load(file).skipMemoryCache(true).C0().get();
         int w = src.getWidth();
         int h = src.getHeight();
         Mat mat = new Mat();
@@ -88,7 +88,7 @@ public class HdrMerger {
         {
             for (String fileName : bracketList) {
                 File file = AppManager.getInstance().getFileInFilesDir(fileName);
-                Bitmap src = d_2.t(context).h().w0(file).b0(true).C0().get();
+                Bitmap src = Glide.with(context).asBitmap().load(file).skipMemoryCache(true).C0().get();
                 Mat mat = new Mat();
                 Utils.bitmapToMat(src, mat);
                 // bitmapToMat gives 4-channel RGBA. Dropping alpha makes the mats 3-channel, as

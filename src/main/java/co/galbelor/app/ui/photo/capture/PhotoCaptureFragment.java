@@ -58,8 +58,8 @@ import co.galbelor.app.util.ErrorUiHelper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.skydoves.balloon.ArrowOrientation;
 import com.skydoves.balloon.Balloon;
-import com.skydoves.balloon.a;
-import com.skydoves.balloon.d_2;
+import com.skydoves.balloon.ArrowPositionRules;
+import com.skydoves.balloon.BalloonAnimation;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -449,25 +449,25 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
         // fragment.
         if(isViewAttached()) {
             Balloon balloon = new Balloon.Builder(requireContext())
-                    .e(10)
+                    .setArrowSize(10)
                     .setArrowOrientation(ArrowOrientation.TOP)
-                    .c(a.ALIGN_ANCHOR)
-                    .f(true)
-                    .x(15f)
-                    .q(4)
-                    .i(4f)
-                    .b(0.95f)
-                    .v(getString(R.string.take_photos_empty_house_hint))
-                    .w(ContextCompat.getColor(requireContext(), R.color.white))
-                    .g(ContextCompat.getColor(requireContext(), R.color.primaryColorDark))
-                    .h(d_2.FADE)
+                    .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                    .setIsVisibleArrow(true)
+                    .setTextSize(15f)
+                    .setPadding(4)
+                    .setCornerRadius(4f)
+                    .setAlpha(0.95f)
+                    .setText(getString(R.string.take_photos_empty_house_hint))
+                    .setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+                    .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primaryColorDark))
+                    .setBalloonAnimation(BalloonAnimation.FADE)
                     .setLifecycleOwner(this)
-                    .l(true)
-                    .m(false)
-                    .o(14)
-                    .p(14)
+                    .setDismissWhenShowAgain(true)
+                    .setDismissWhenTouchOutside(false)
+                    .setMarginLeft(14)
+                    .setMarginRight(14)
                     .build();
-            balloon.Z(view);
+            balloon.showAlignBottom(view);
         }
     }
 

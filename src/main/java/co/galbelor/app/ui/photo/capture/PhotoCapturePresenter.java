@@ -36,9 +36,9 @@ import co.galbelor.app.workers.PhotoSyncWorker;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g.a.r.b.l;
-import g.a.r.b.o;
-import g.a.r.d.e_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.functions.Function;
 
 import io.reactivex.exceptions.Exceptions;
 
@@ -104,11 +104,11 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
         }
     }
 
-    private o<RPhoto> fetchHouseCategory(String photoId) {
+    private ObservableSource<RPhoto> fetchHouseCategory(String photoId) {
         return dataManager.createPhoto(category, photoId, false);
     }
 
-    private o<RPhoto> insertGalleryPhoto(RPhoto photo) {
+    private ObservableSource<RPhoto> insertGalleryPhoto(RPhoto photo) {
         return dataManager.updatePhoto(houseId, photo);
     }
 
@@ -347,7 +347,7 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
     void validateHouseForView(final View baseView) {
 
         executeInternal("GET_HOUSE_DB",
-                dataManager.findHouse(houseId).p(500, TimeUnit.MILLISECONDS),
+                dataManager.findHouse(houseId).delay(500, TimeUnit.MILLISECONDS),
                 (RHouse res) -> showHouseEmptyHint(baseView, res),
                 Loader.empty(), true);
 
@@ -388,8 +388,8 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
         // sync work.
         WorkContinuation continuation = workManager.beginWith(refresh).then(syncHouse);
         continuation.enqueue();
-        executeInternal("NEW_PHOTO_GALLERY", l.V(list)
-                .H(l::R)
+        executeInternal("NEW_PHOTO_GALLERY", Observable.just(list)
+                .H(Observable::R)
                 .W(uri -> {
                     try {
                         String fileName;
@@ -410,7 +410,7 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
                 .H(this::fetchHouseCategory)
                 .H(this::insertGalleryPhoto)
                 .y(this::logGalleryAnalytics)
-                .W(new e_2<RPhoto, Pair<Integer, RPhoto>>() {
+                .W(new Function<RPhoto, Pair<Integer, RPhoto>>() {
                     // Belongs to this one mapper, so numbering restarts at 1 for every call of
                     // saveGalleryImages.
                     private int counter = 1;
@@ -446,7 +446,7 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
 
         // Both the original and the saved photo are handed on, because the queued work uses the
         // original's local id.
-        executeInternal("NEW_PHOTO_GALLERY", dataManager.updatePhoto(houseId, photo).y(this::logCameraAnalytics), savedPhoto -> enqueueCameraWork(context, isHdrEnabled, photo, savedPhoto),
+        executeInternal("NEW_PHOTO_GALLERY", dataManager.updatePhoto(houseId, photo).doOnNext(this::logCameraAnalytics), savedPhoto -> enqueueCameraWork(context, isHdrEnabled, photo, savedPhoto),
                 Loader.empty(), true);
 
     }

@@ -22,8 +22,8 @@ import co.galbelor.app.R;
 import co.galbelor.app.base.fragment.ButterKnifeFragment;
 
 import com.skydoves.balloon.Balloon;
-import com.skydoves.balloon.b;
-import com.skydoves.balloon.d_2;
+import com.skydoves.balloon.ArrowOrientation;
+import com.skydoves.balloon.BalloonAnimation;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -81,12 +81,12 @@ public class PhotoTutorialPageFragment extends ButterKnifeFragment {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(1, 1);
 
         // Any anchor other than TOP or BOTTOM keeps the BOTTOM arrow.
-        b arrowOrientation = b.BOTTOM;
+        ArrowOrientation arrowOrientation = ArrowOrientation.BOTTOM;
 
         if ("TOP".equalsIgnoreCase(tooltip.anchor))
-            arrowOrientation = b.TOP;
+            arrowOrientation = ArrowOrientation.TOP;
         else if ("BOTTOM".equalsIgnoreCase(tooltip.anchor))
-            arrowOrientation = b.BOTTOM;
+            arrowOrientation = ArrowOrientation.BOTTOM;
 
         if (tooltip.startMargin < 0)
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -116,31 +116,31 @@ public class PhotoTutorialPageFragment extends ButterKnifeFragment {
             rootLayout.addView(tooltipView, params);
 
             Balloon.Builder builder = new Balloon.Builder(requireContext())
-                    .e(10)
-                    .d(arrowOrientation)
-                    .f(true)
-                    .x(14.0F)
-                    .q(4)
-                    .i(4.0F)
-                    .b(0.95F)
-                    .v(tooltip.text)
-                    .w(ContextCompat.getColor(context, R.color.white))
-                    .g(ContextCompat.getColor(context, R.color.black))
-                    .h(d_2.FADE)
-                    .m(false)
-                    .n(this)
-                    .l(false)
-                    .j(false)
-                    .k(false);
+                    .setArrowSize(10)
+                    .setArrowOrientation(arrowOrientation)
+                    .setIsVisibleArrow(true)
+                    .setTextSize(14.0F)
+                    .setPadding(4)
+                    .setCornerRadius(4.0F)
+                    .setAlpha(0.95F)
+                    .setText(tooltip.text)
+                    .setTextColor(ContextCompat.getColor(context, R.color.white))
+                    .setBackgroundColor(ContextCompat.getColor(context, R.color.black))
+                    .setBalloonAnimation(BalloonAnimation.FADE)
+                    .setDismissWhenTouchOutside(false)
+                    .setLifecycleOwner(this)
+                    .setDismissWhenShowAgain(false)
+                    .setDismissWhenClicked(false)
+                    .setDismissWhenLifecycleOnPause(false);
 
             Balloon balloon = builder.build();
 
             // An anchor that is neither TOP nor BOTTOM builds the balloon without attaching it,
             // yet it is still tracked below.
             if ("TOP".equalsIgnoreCase(tooltip.anchor))
-                balloon.Z(tooltipView);
+                balloon.showAlignBottom(tooltipView);
             else if ("BOTTOM".equalsIgnoreCase(tooltip.anchor))
-                balloon.a0(tooltipView);
+                balloon.showAlignTop(tooltipView);
 
             // Tracked so dismissTooltips can remove it when the page is left or dragged.
             balloons.add(balloon);
@@ -183,7 +183,7 @@ public class PhotoTutorialPageFragment extends ButterKnifeFragment {
     void dismissTooltips() {
         if (balloons != null) {
             for (Balloon balloon : balloons)
-                balloon.u();
+                balloon.dismiss();
             balloons.clear();
         }
     }

@@ -106,8 +106,8 @@ public class ViewCategoriesListAdapter extends RealmLoadMoreAdapter<RCategory> {
             } else {
                 GlideApp
                         .with(context)
-                        .F(category.buildIconUrl(context))
-                        .M(true)
+                        .load(category.buildIconUrl(context))
+                        .onlyRetrieveFromCache(true)
                         .s0(imageView);
             }
             // Once something is selected, the chosen item stays opaque and every other item is

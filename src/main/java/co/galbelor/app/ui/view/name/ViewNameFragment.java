@@ -180,8 +180,8 @@ public class ViewNameFragment extends MvpFragment implements ViewNameView {
         } else {
             String imageUrl = category.buildIconUrl(getActivity());
             GlideApp.with(getActivity())
-                    .F(imageUrl)
-                    .M(true)
+                    .load(imageUrl)
+                    .onlyRetrieveFromCache(true)
                     .s0(categoryImageView);
         }
     }

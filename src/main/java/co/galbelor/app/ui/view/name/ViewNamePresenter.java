@@ -25,9 +25,9 @@ import co.galbelor.app.ui.view.takepict.ExifInfo;
 import co.galbelor.app.util.AnalyticsEvent;
 import co.galbelor.app.util.FileUtils2;
 
-import g.a.r.b.l;
-import g.a.r.b.o;
-import g.a.r.d.e_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,12 +84,12 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
      * Logs the upload event for every view, saves the view, and sends the detailed analytics once
      * per batch. It always emits true.
      */
-    private o<Boolean> trackGalleryUpload(Context context, List<Uri> uris, Integer index, RView newView) {
+    private ObservableSource<Boolean> trackGalleryUpload(Context context, List<Uri> uris, Integer index, RView newView) {
         AppUtils.logEventWithParams(context.getString(R.string.create_view_smm_360_gallery_uploaded), new HashMap<String, String>() {{ put("name", newView.readName()); }});
 
         return repository
                 .updateView(repository.getSelectedHouseId(), newView)
-                .y(view -> {
+                .doOnNext(view -> {
                     // report a single upload, or only the first photo of a batch
                     if(uris.size() != 1 && index != 1) {
                         return;
@@ -124,21 +124,21 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
 
                     AppUtils.logAnalytics(AnalyticsEvent.PHOTO_360_GALLERY, paramsMap);
                 })
-                .H(view -> l.V(true));
+                .flatMap(view -> Observable.just(true));
     }
 
     /**
      * A non-panorama emits FALSE instead of failing, so the other pictures still upload and the
      * batch result turns false.
      */
-    private o<Boolean> uploadPicture(Context context, List<Uri> uris, Pair<Integer, Uri> enumeratedUri) {
+    private ObservableSource<Boolean> uploadPicture(Context context, List<Uri> uris, Pair<Integer, Uri> enumeratedUri) {
         try {
             Integer index = enumeratedUri.first;
             Uri photoUri = enumeratedUri.second;
 
             // do not upload photos that are not 360 panoramas
             if (!isPanorama(context, photoUri)) {
-                return l.V(Boolean.FALSE);
+                return Observable.just(Boolean.FALSE);
             }
 
             // Default names use the 1-based index. A typed name replaces it only when a single
@@ -154,7 +154,7 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
             try (InputStream photoStream = context.getContentResolver().openInputStream(photoUri);
                  InputStream userActionStream = context.getContentResolver().openInputStream(photoUri)) {
                 if (photoStream == null) {
-                    return l.V(Boolean.FALSE);
+                    return Observable.just(Boolean.FALSE);
                 }
 
                 String photoPath = AppUtils.saveToGallery(photoStream);
@@ -222,9 +222,9 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
      */
     private void uploadAll(Context context, List<Uri> uris) {
         executeInternal("NEW_VIEW_GALLERY",
-                l.V(uris)
-                        .H(l::R)
-                        .W(new e_2<Uri, Pair<Integer, Uri>>() {
+                Observable.just(uris)
+                        .H(Observable::R)
+                        .W(new Function<Uri, Pair<Integer, Uri>>() {
                             // The counter lives in this mapper instance, so each uploadAll call
                             // restarts at 1: three URIs become (1,a), (2,b), (3,c).
                             private int index = 1;
@@ -240,11 +240,11 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
                             // One false result makes the whole batch false.
                             for (Boolean uploaded : results) {
                                 if(!uploaded) {
-                                    return l.V(false);
+                                    return Observable.just(false);
                                 }
                             }
 
-                            return l.V(true);
+                            return Observable.just(true);
                         }),
                 this::onPicturesUploaded,
                 standardLoader,

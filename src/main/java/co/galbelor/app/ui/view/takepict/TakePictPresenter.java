@@ -25,9 +25,9 @@ import co.galbelor.app.util.AnalyticsEvent;
 import com.github.pwittchen.reactivenetwork.library.rx3.Connectivity;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g.a.r.c.b;
-import g.a.r.c.d_2;
-import g.a.r.d.g_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import java.util.HashMap;
 
@@ -43,7 +43,7 @@ public class TakePictPresenter extends BasePresenter<TakePictView> {
     private MenuManager2 cameraRepository;
     private HouseRepository stateRepository;
 
-    private b wifiDisposable = new b();
+    private CompositeDisposable wifiDisposable = new CompositeDisposable();
 
     private String cameraModel;
     private String cameraFirmware;
@@ -63,12 +63,12 @@ public class TakePictPresenter extends BasePresenter<TakePictView> {
         this.locationProvider = locationProvider;
     }
 
-    private g.a.r.b.o handleState(Location location) {
+    private io.reactivex.rxjava3.core.ObservableSource handleState(Location location) {
         return stateRepository.checkHouseLocation(location, true);
     }
 
     // Keeps the state polling alive while pinging is enabled
-    g_2<Long> pingPredicate = tick -> isPingEnabled(tick);
+    Predicate<Long> pingPredicate = tick -> isPingEnabled(tick);
 
     private void updateCameraInfo(Info info) {
         cameraModel = info.getModel();
@@ -92,8 +92,8 @@ public class TakePictPresenter extends BasePresenter<TakePictView> {
                     "GET_LAST_LOCATION",
                     locationProvider
                             .getLastLocation()
-                            .F(location -> location != null)
-                            .H(location -> handleState(location)),
+                            .filter(location -> location != null)
+                            .flatMap(location -> handleState(location)),
                     location -> {
                     },
                     Loader.empty(),
@@ -156,7 +156,7 @@ public class TakePictPresenter extends BasePresenter<TakePictView> {
 
     private void startPing() {
         pingEnabled = true;
-        executeInternal("TAKE_PICT_PING", oscRepository.pollState(pingPredicate).w(TakePictPresenter.this::onPingError), response -> TakePictPresenter.this.onPingResponse(response), Loader.empty(), true);
+        executeInternal("TAKE_PICT_PING", oscRepository.pollState(pingPredicate).doOnError(TakePictPresenter.this::onPingError), response -> TakePictPresenter.this.onPingResponse(response), Loader.empty(), true);
     }
 
     private void onPingResponse(StateResponse stateResponse) {
@@ -195,7 +195,7 @@ public class TakePictPresenter extends BasePresenter<TakePictView> {
     /**
      * Shows the progress state while the camera takes and downloads the picture.
      */
-    private void onTakePictStarted(d_2 disposable) {
+    private void onTakePictStarted(Disposable disposable) {
         getView().showCameraConnecting();
     }
 
@@ -285,7 +285,7 @@ public class TakePictPresenter extends BasePresenter<TakePictView> {
 
     public void startObserving() {
         if (wifiDisposable == null || wifiDisposable.isDisposed()) {
-            wifiDisposable = new b();
+            wifiDisposable = new CompositeDisposable();
         }
         observeWifi();
     }
@@ -309,8 +309,8 @@ public class TakePictPresenter extends BasePresenter<TakePictView> {
         executeInternal(
                 "TAKE_PICT_TAKE",
                 oscRepository.takePictureAndDownload()
-                        .z(TakePictPresenter.this::onTakePictStarted)
-                        .w(TakePictPresenter.this::onTakePictError),
+                        .doOnSubscribe(TakePictPresenter.this::onTakePictStarted)
+                        .doOnError(TakePictPresenter.this::onTakePictError),
                 (byte[] t) -> TakePictPresenter.this.onPictureTaken(t),
                 Loader.empty(),
                 true

@@ -17,8 +17,8 @@ import co.galbelor.app.AppUtils;
 import co.galbelor.app.base.mvp.BasePresenter;
 import co.galbelor.app.workers.HouseSyncWorker;
 
-import g.a.r.b.l;
-import g.a.r.b.o;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,11 +41,11 @@ public class HouseCreationStep2Presenter extends BasePresenter<HouseCreationStep
         this.houseRepository = houseRepository;
     }
 
-    private o<RHouse> saveHouse(final RHouse house) {
+    private ObservableSource<RHouse> saveHouse(final RHouse house) {
         return houseRepository.saveNewHouse(house);
     }
 
-    private o<String> syncHouse(Context context, final RHouse house) {
+    private ObservableSource<String> syncHouse(Context context, final RHouse house) {
         return enqueueSyncWork(context, house.getLocalId());
     }
 
@@ -58,9 +58,9 @@ public class HouseCreationStep2Presenter extends BasePresenter<HouseCreationStep
      * Emits localId once the work reaches a finished state: succeeded, failed or cancelled. The
      * context must be a LifecycleOwner, and observation stops with its lifecycle.
      */
-    private l<String> enqueueSyncWork(Context context, String localId) {
+    private Observable<String> enqueueSyncWork(Context context, String localId) {
         final WorkManager workManager = WorkManager.getInstance(context);
-        return l.k(emitter -> {
+        return Observable.create(emitter -> {
             Data.Builder data = new Data.Builder();
             Map<String, Object> input = new HashMap<>();
             input.put("HOUSE_ID", localId);
@@ -107,8 +107,8 @@ public class HouseCreationStep2Presenter extends BasePresenter<HouseCreationStep
         executeInternal(
                 "NEW_HOUSE_2_NEXT",
                 houseRepository.setFloorNames(floorNames)
-                        .H(house -> saveHouse(house))
-                        .H(house -> syncHouse(context, house)),
+                        .flatMap(house -> saveHouse(house))
+                        .flatMap(house -> syncHouse(context, house)),
                 localId -> onLocalIdSaved(localId),
                 standardLoader, true
 

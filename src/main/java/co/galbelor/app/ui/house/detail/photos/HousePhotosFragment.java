@@ -36,7 +36,7 @@ import co.galbelor.app.util.ErrorUiHelper;
 
 import com.google.android.material.button.MaterialButton;
 import com.skydoves.balloon.Balloon;
-import com.skydoves.balloon.d_2;
+import com.skydoves.balloon.BalloonAnimation;
 
 import io.realm.OrderedRealmCollection;
 
@@ -202,27 +202,27 @@ public class HousePhotosFragment extends MvpFragment implements PhotosView {
     @Override
     public void showNewPhotoTooltip() {
         Balloon balloon;
-        Balloon.a builder = new Balloon.a(requireContext());
-        builder.e(10);
-        builder.d(com.skydoves.balloon.b.BOTTOM);
-        builder.c(com.skydoves.balloon.a.ALIGN_ANCHOR);
-        builder.f(true);
-        builder.x(15f);
-        builder.q(4);
-        builder.i(4f);
-        builder.b(0.95f);
-        builder.v(getString(R.string.new_picture_message));
-        builder.w(ContextCompat.getColor(requireContext(), R.color.colorAccent));
-        builder.g(ContextCompat.getColor(requireContext(), R.color.balloon_background));
-        builder.h(d_2.FADE);
-        builder.n(this);
-        builder.l(true);
-        builder.m(false);
-        builder.o(14);
-        builder.p(14);
+        Balloon.Builder builder = new Balloon.Builder(requireContext());
+        builder.setArrowSize(10);
+        builder.setArrowOrientation(com.skydoves.balloon.ArrowOrientation.BOTTOM);
+        builder.setArrowPositionRules(com.skydoves.balloon.ArrowPositionRules.ALIGN_ANCHOR);
+        builder.setIsVisibleArrow(true);
+        builder.setTextSize(15f);
+        builder.setPadding(4);
+        builder.setCornerRadius(4f);
+        builder.setAlpha(0.95f);
+        builder.setText(getString(R.string.new_picture_message));
+        builder.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));
+        builder.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.balloon_background));
+        builder.setBalloonAnimation(BalloonAnimation.FADE);
+        builder.setLifecycleOwner(this);
+        builder.setDismissWhenShowAgain(true);
+        builder.setDismissWhenTouchOutside(false);
+        builder.setMarginLeft(14);
+        builder.setMarginRight(14);
 
-        balloon = builder.a();
-        balloon.Z(newPhotoBtn);
+        balloon = builder.build();
+        balloon.showAlignBottom(newPhotoBtn);
     }
 
     // region Photo Adapter

@@ -23,7 +23,7 @@ import co.galbelor.app.workers.HouseRefreshWorker;
 import co.galbelor.app.workers.HouseSyncWorker;
 import co.galbelor.app.workers.PhotoSyncWorker;
 
-import g.a.r.b.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.realm.b0;
 
@@ -53,8 +53,8 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
         this.dataManager = dataManager;
     }
 
-    private g.a.r.b.o deleteRefErrorObservable(RHouse h) {
-        return dataManager.finishRequest().d(l.V(h));
+    private io.reactivex.rxjava3.core.ObservableSource deleteRefErrorObservable(RHouse h) {
+        return dataManager.finishRequest().d(Observable.just(h));
     }
 
     private void onSaveResult(Boolean success) {
@@ -74,7 +74,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
     }
 
     // region RxJava observables
-    private g.a.r.b.o getPhotoDownloadObservable(RHouse h) {
+    private io.reactivex.rxjava3.core.ObservableSource getPhotoDownloadObservable(RHouse h) {
         return repository.requestPhotosZip(h.getRemoteId());
     }
     //endregion

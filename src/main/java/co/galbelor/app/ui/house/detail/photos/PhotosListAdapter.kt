@@ -181,7 +181,7 @@ class PhotosListAdapter(
             // Every branch that picks a request ends here, so the final into(imageView) step is
             // shared.
             if (glideRequest != null) {
-                glideRequest!!.i(R.drawable.bg_placeholder)?.into(imageView)
+                glideRequest!!.error(R.drawable.bg_placeholder)?.into(imageView)
             }
 
         }

@@ -16,8 +16,8 @@ import co.galbelor.app.data.models.RView;
 import co.galbelor.app.data.repository.LocalModelSource;
 import co.galbelor.app.data.repository2.HouseRepository;
 
-import g.a.r.b.l;
-import g.a.r.b.o;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import io.realm.g0;
 
@@ -68,7 +68,7 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
     void loadHouse(String houseId) {
         this.houseId = houseId;
         // Each emission of the stream re-renders the screen through showHouse.
-        addSubscription(houseRepository.getHouseStreamById(houseId).C(this::showHouse));
+        addSubscription(houseRepository.getHouseStreamById(houseId).subscribe(this::showHouse));
     }
 
     void reloadHouse() {
@@ -123,7 +123,7 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
         // from the DB.
         executeInternal("GET_HOUSE_DETAIL"
                 , houseRepository.findHouse(houseId)
-                    .H(this::buildHouseFetch)
+                    .flatMap(this::buildHouseFetch)
                 , this::onHouseDetailLoaded
                 , loader
                 , reloadHouse);
@@ -134,7 +134,7 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
         loadHouseFromDb();
     }
 
-    private o buildHouseFetch(RHouse houseMeta) {
+    private ObservableSource buildHouseFetch(RHouse houseMeta) {
         return houseRepository.fetchHouse(houseMeta.getRemoteID());
     }
 
@@ -243,21 +243,21 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
                 , emptyLoader);
     }
 
-    private o buildDeleteReference(RHouse house) {
-        return localDataStore.localReads().d(l.V(house));
+    private ObservableSource buildDeleteReference(RHouse house) {
+        return localDataStore.localReads().d(Observable.just(house));
     }
 
     private void updatePublishedHouse() {
         executeInternal("UPDATE_PUBLISHED_HOUSE"
             , houseRepository
                 .findHouse(houseId)
-                .H(this::buildPublish)
+                .flatMap(this::buildPublish)
             , house -> {}
             , standardLoader
             , true);
     }
 
-    private o buildPublish(RHouse house) {
+    private ObservableSource buildPublish(RHouse house) {
         return houseRepository.updatePublishedHouse(house.getRemoteID());
     }
 
