@@ -38,35 +38,35 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @NonNull
   public GlideRequest<TranscodeType> sizeMultiplier(@FloatRange(from = 0f, to = 1f)
       float value) {
-    return (GlideRequest<TranscodeType>) super.a0(value);
+    return (GlideRequest<TranscodeType>) super.sizeMultiplier(value);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> skipMemoryCache(boolean value) {
-    return (GlideRequest<TranscodeType>) super.b0(value);
+    return (GlideRequest<TranscodeType>) super.skipMemoryCache(value);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-    return (GlideRequest<TranscodeType>) super.c0(transformation);
+    return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> signature(@NonNull Key bitmapEncodeFormat) {
-    return (GlideRequest<TranscodeType>) super.Z(bitmapEncodeFormat);
+    return (GlideRequest<TranscodeType>) super.signature(bitmapEncodeFormat);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> useAnimationPool(boolean value) {
-    return (GlideRequest<TranscodeType>) super.g0(value);
+    return (GlideRequest<TranscodeType>) super.useAnimationPool(value);
   }
 
   @Override
@@ -74,7 +74,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @NonNull
   public <Y> GlideRequest<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> option,
       @NonNull Y value) {
-    return (GlideRequest<TranscodeType>) super.Y(option, value);
+    return (GlideRequest<TranscodeType>) super.set(option, value);
   }
 
   /**
@@ -86,7 +86,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> other) {
-    return (GlideRequest<TranscodeType>) super.a(other);
+    return (GlideRequest<TranscodeType>) super.apply(other);
   }
 
   @SuppressWarnings("unchecked")
@@ -100,77 +100,77 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean value) {
-    return (GlideRequest<TranscodeType>) super.M(value);
+    return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(value);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> optionalCenterCrop() {
-    return (GlideRequest<TranscodeType>) super.N();
+    return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> optionalCenterInside() {
-    return (GlideRequest<TranscodeType>) super.O();
+    return (GlideRequest<TranscodeType>) super.optionalCenterInside();
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> optionalCircleCrop() {
-    return (GlideRequest<TranscodeType>) super.P();
+    return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
-    return (GlideRequest<TranscodeType>) super.f(strategy);
+    return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> decode(@NonNull Class<?> clazz) {
-    return (GlideRequest<TranscodeType>) super.e(clazz);
+    return (GlideRequest<TranscodeType>) super.decode(clazz);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
-    return (GlideRequest<TranscodeType>) super.g(strategy);
+    return (GlideRequest<TranscodeType>) super.downsample(strategy);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> override(int width, int height) {
-    return (GlideRequest<TranscodeType>) super.S(width, height);
+    return (GlideRequest<TranscodeType>) super.override(width, height);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> placeholder(@DrawableRes int id) {
-    return (GlideRequest<TranscodeType>) super.T(id);
+    return (GlideRequest<TranscodeType>) super.placeholder(id);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> error(@DrawableRes int id) {
-    return (GlideRequest<TranscodeType>) super.i(id);
+    return (GlideRequest<TranscodeType>) super.error(id);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
-    return (GlideRequest<TranscodeType>) super.U(priority);
+    return (GlideRequest<TranscodeType>) super.priority(priority);
   }
 
   /**
@@ -180,7 +180,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
-    return (GlideRequest<TranscodeType>) super.u0(listener);
+    return (GlideRequest<TranscodeType>) super.listener(listener);
   }
 
   /**
@@ -191,7 +191,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
-    super.h0(listener);
+    super.addListener(listener);
     return this;
   }
 
@@ -202,7 +202,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> load(@Nullable Uri resourceUri) {
-    super.v0(resourceUri);
+    super.load(resourceUri);
     return this;
   }
 
@@ -210,7 +210,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> load(@Nullable File file) {
-    super.w0(file);
+    super.load(file);
     return this;
   }
 
@@ -222,14 +222,14 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
-    return (GlideRequest<TranscodeType>) super.x0(resourceId);
+    return (GlideRequest<TranscodeType>) super.load(resourceId);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> load(@Nullable Object model) {
-    super.y0(model);
+    super.load(model);
     return this;
   }
 
@@ -237,7 +237,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> load(@Nullable String string) {
-    super.z0(string);
+    super.load(string);
     return this;
   }
 }

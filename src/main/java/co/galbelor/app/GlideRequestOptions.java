@@ -24,42 +24,42 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
   @NonNull
   @Override
   public GlideRequestOptions sizeMultiplier(@FloatRange(from = 0f, to = 1f) float value) {
-    return (GlideRequestOptions) super.a0(value);
+    return (GlideRequestOptions) super.sizeMultiplier(value);
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions skipMemoryCache(boolean value) {
-    return (GlideRequestOptions) super.b0(value);
+    return (GlideRequestOptions) super.skipMemoryCache(value);
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-    return (GlideRequestOptions) super.c0(transformation);
+    return (GlideRequestOptions) super.transform(transformation);
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions signature(@NonNull Key bitmapEncodeFormat) {
-    return (GlideRequestOptions) super.Z(bitmapEncodeFormat);
+    return (GlideRequestOptions) super.signature(bitmapEncodeFormat);
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions useAnimationPool(boolean value) {
-    return (GlideRequestOptions) super.g0(value);
+    return (GlideRequestOptions) super.useAnimationPool(value);
   }
 
   @CheckResult
   @NonNull
   @Override
   public <Y> GlideRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
-    return (GlideRequestOptions) super.Y(option, value);
+    return (GlideRequestOptions) super.set(option, value);
   }
 
   /**
@@ -68,14 +68,14 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
   @Override
   @NonNull
   public GlideRequestOptions lock() {
-    super.L();
+    super.lock();
     return this;
   }
 
   @NonNull
   @Override
   public GlideRequestOptions centerCrop() {
-    return (GlideRequestOptions) super.c();
+    return (GlideRequestOptions) super.centerCrop();
   }
 
   /**
@@ -85,7 +85,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
   @NonNull
   @Override
   public GlideRequestOptions apply(@NonNull BaseRequestOptions<?> other) {
-    return (GlideRequestOptions) super.a(other);
+    return (GlideRequestOptions) super.apply(other);
   }
 
   /**
@@ -95,7 +95,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
   @NonNull
   @Override
   public GlideRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int value) {
-    return (GlideRequestOptions) super.h(value);
+    return (GlideRequestOptions) super.encodeQuality(value);
   }
 
   @CheckResult
@@ -108,56 +108,56 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
   @NonNull
   @Override
   public GlideRequestOptions onlyRetrieveFromCache(boolean value) {
-    return (GlideRequestOptions) super.M(value);
+    return (GlideRequestOptions) super.onlyRetrieveFromCache(value);
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions optionalCenterCrop() {
-    return (GlideRequestOptions) super.N();
+    return (GlideRequestOptions) super.optionalCenterCrop();
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions optionalCenterInside() {
-    return (GlideRequestOptions) super.O();
+    return (GlideRequestOptions) super.optionalCenterInside();
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions optionalCircleCrop() {
-    return (GlideRequestOptions) super.P();
+    return (GlideRequestOptions) super.optionalCircleCrop();
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
-    return (GlideRequestOptions) super.f(strategy);
+    return (GlideRequestOptions) super.diskCacheStrategy(strategy);
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions decode(@NonNull Class<?> clazz) {
-    return (GlideRequestOptions) super.e(clazz);
+    return (GlideRequestOptions) super.decode(clazz);
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
-    return (GlideRequestOptions) super.g(strategy);
+    return (GlideRequestOptions) super.downsample(strategy);
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions override(int width, int height) {
-    return (GlideRequestOptions) super.S(width, height);
+    return (GlideRequestOptions) super.override(width, height);
   }
 
   /**
@@ -167,20 +167,20 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
   @NonNull
   @Override
   public GlideRequestOptions placeholder(@DrawableRes int id) {
-    return (GlideRequestOptions) super.T(id);
+    return (GlideRequestOptions) super.placeholder(id);
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions error(@DrawableRes int id) {
-    return (GlideRequestOptions) super.i(id);
+    return (GlideRequestOptions) super.error(id);
   }
 
   @CheckResult
   @NonNull
   @Override
   public GlideRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
-    return (GlideRequestOptions) super.U(priority);
+    return (GlideRequestOptions) super.priority(priority);
   }
 }

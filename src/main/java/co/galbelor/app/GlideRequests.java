@@ -26,9 +26,9 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
   protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
     // Either way super.v only ever receives a GlideRequestOptions.
     if (options instanceof GlideRequestOptions) {
-      super.v(options);
+      super.setRequestOptions(options);
     } else {
-      super.v(new GlideRequestOptions().apply(options));
+      super.setRequestOptions(new GlideRequestOptions().apply(options));
     }
   }
 
@@ -36,53 +36,53 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
   @CheckResult
   @NonNull
   public GlideRequest<Bitmap> asBitmap() {
-    return (GlideRequest<Bitmap>) super.h();
+    return (GlideRequest<Bitmap>) super.asBitmap();
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<Drawable> asDrawable() {
-    return (GlideRequest<Drawable>) super.j();
+    return (GlideRequest<Drawable>) super.asDrawable();
   }
 
   /**
-   * Passes the inherited a and b as the glide and context arguments of GlideRequest's constructor.
+   * Passes the inherited glide and context as the glide and context arguments of GlideRequest's constructor.
    */
   @Override
   @CheckResult
   @NonNull
   public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
-    return new GlideRequest<>(a, this, resourceClass, b);
+    return new GlideRequest<>(glide, this, resourceClass, context);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<Drawable> load(@Nullable Uri bitmap) {
-    return (GlideRequest<Drawable>) super.p(bitmap);
+    return (GlideRequest<Drawable>) super.load(bitmap);
   }
 
   /**
-   * Not overrides: asFile and loadString expose q and s under new names and cast their results to
+   * Not overrides: asFile and loadString expose load(File) and load(String) under new names and cast their results to
    * GlideRequest.
    */
   @CheckResult
   @NonNull
   public GlideRequest<Drawable> asFile(@Nullable File file) {
-    return (GlideRequest<Drawable>) super.q(file);
+    return (GlideRequest<Drawable>) super.load(file);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
-    return (GlideRequest<Drawable>) super.r(resourceId);
+    return (GlideRequest<Drawable>) super.load(resourceId);
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<Drawable> loadString(@Nullable String string) {
-    return (GlideRequest<Drawable>) super.s(string);
+    return (GlideRequest<Drawable>) super.load(string);
   }
 }

@@ -165,7 +165,7 @@ public class RealisticoManager {
   public void flushMixpanel() {
     MixpanelAPI mpmetrics =
         MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_key));
-    mpmetrics.r();
+    mpmetrics.flush();
   }
 
   public long getAvailableSpace() {
@@ -243,7 +243,7 @@ public class RealisticoManager {
   public void resetMixpanel() {
     MixpanelAPI mpmetrics =
         MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_key));
-    mpmetrics.P();
+    mpmetrics.reset();
   }
 
   /**
@@ -256,7 +256,7 @@ public class RealisticoManager {
     MixpanelAPI mpmetrics =
         MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_key));
     mpmetrics.trackMap(event.getMixpanel(), eventProps);
-    mpmetrics.r();
+    mpmetrics.flush();
 
     Bundle firebaseBundle = new Bundle();
     if (eventProps != null) {
@@ -303,17 +303,17 @@ public class RealisticoManager {
       MixpanelAPI mpmetrics = MixpanelAPI.getInstance(context,
           context.getString(R.string.mixpanel_key));
       if (userId > 0) {
-        mpmetrics.F(String.valueOf(userId));
+        mpmetrics.identify(String.valueOf(userId));
       } else {
-        mpmetrics.F(mpmetrics.x());
+        mpmetrics.identify(mpmetrics.getDistinctId());
       }
-      final String mixpanelUserId = mpmetrics.x();
-      mpmetrics.B().m(mixpanelUserId);
+      final String mixpanelUserId = mpmetrics.getDistinctId();
+      mpmetrics.getPeople().identify(mixpanelUserId);
       Map<String, Object> map = new HashMap<>();
       map.put("$email", apiKey);
       map.put("plan", "Premium");
-      mpmetrics.B().l(map);
-      mpmetrics.r();
+      mpmetrics.getPeople().setMap(map);
+      mpmetrics.flush();
     }
   }
 

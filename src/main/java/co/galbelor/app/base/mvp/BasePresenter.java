@@ -141,7 +141,7 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
 	}
 
 	public void addSubscription(io.reactivex.rxjava3.disposables.Disposable subscription) {
-		subscriptions.b(subscription);
+		subscriptions.add(subscription);
 	}
 
 	protected void unsubscribe(String springId) {
@@ -155,7 +155,7 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
 	protected <O> void executeRequest(String key, @NonNull Observable<O> observable, @NonNull io.reactivex.rxjava3.functions.Consumer<O> consumer) {
 		checkInjected();
 		// Uses no loader and no 150 ms delay. Errors reach the view through handleError.
-		dependencies.requestManager.execute(Request2.createWithOption(key, observable.w(this::handleError), consumer, Loader.empty(), false), false);
+		dependencies.requestManager.execute(Request2.createWithOption(key, observable.doOnError(this::handleError), consumer, Loader.empty(), false), false);
 	}
 
 	protected <O> void executeWithDefaultLoader(String key, @NonNull Observable<O> observable, @NonNull io.reactivex.rxjava3.functions.Consumer<O> consumer) {
@@ -172,7 +172,7 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
 	 */
 	protected <O> void executeInternal(String key, @NonNull Observable<O> observable, @NonNull io.reactivex.rxjava3.functions.Consumer<O> consumer, Loader loader, boolean enableNative) {
 		checkInjected();
-		dependencies.requestManager.execute(Request2.create(key, observable.w(this::handleLoadError), consumer, loader), enableNative);
+		dependencies.requestManager.execute(Request2.create(key, observable.doOnError(this::handleLoadError), consumer, loader), enableNative);
 	}
 
 	protected V getView() {

@@ -39,15 +39,15 @@ public class RequestManager {
 			Log.d(getLogTag(), request + ": addSubscription");
 
 			Observable<O> inner = request.observable
-					.e(createTransform(request));
+					.compose(createTransform(request));
 
 			ResultSubscriber<O> subscriber = new ResultSubscriber<>(request);
-			inner.i0(subscriber);
+			inner.subscribeWith(subscriber);
 
 			request.disposable = (Disposable) subscriber;
 			requests.put(request.key, request);
 
-			compositeDisposable.b(request.disposable);
+			compositeDisposable.add(request.disposable);
 
 		} else Log.e(getLogTag(), request + ": You cannot add subscription on null or unsubscribed CompositeSubscription");
 	}
@@ -116,18 +116,18 @@ public class RequestManager {
 	 */
 	private <O> io.reactivex.rxjava3.core.ObservableSource buildPipeline(Request2<O> request, Observable<O> observable) {
 		return observable
-				.W(innerResult -> wrapResult(innerResult))
-				.c()
-				.e0(Observable.V(new ResultWrapper<>()))
-				.H(resultWrapper -> request.delayed
-						? Observable.V(resultWrapper).l(150L, TimeUnit.MILLISECONDS)
-						: Observable.V(resultWrapper))
-				.X(Schedulers.computation())
-				.y(resultWrapper -> showLoaderIfNeeded(request, resultWrapper))
-				.F(resultWrapper -> resultWrapper.value != null)
-				.W(resultWrapper -> resultWrapper.value)
-				.z(disposable -> onSubscribe(request, disposable))
-				.A(() -> onTerminate(request));
+				.map(innerResult -> wrapResult(innerResult))
+				.cache()
+				.startWith(Observable.just(new ResultWrapper<>()))
+				.flatMap(resultWrapper -> request.delayed
+						? Observable.just(resultWrapper).debounce(150L, TimeUnit.MILLISECONDS)
+						: Observable.just(resultWrapper))
+				.observeOn(Schedulers.computation())
+				.doOnNext(resultWrapper -> showLoaderIfNeeded(request, resultWrapper))
+				.filter(resultWrapper -> resultWrapper.value != null)
+				.map(resultWrapper -> resultWrapper.value)
+				.doOnSubscribe(disposable -> onSubscribe(request, disposable))
+				.doOnTerminate(() -> onTerminate(request));
 	}
 
 	<O> void execute(Request2<O> request, boolean enableNative) {
@@ -169,7 +169,7 @@ public class RequestManager {
 				Log.d(getLogTag(), request + ": removeSubscription");
 				Disposable disposable = request.disposable;
 
-				if (disposable != null) compositeDisposable.a(disposable);
+				if (disposable != null) compositeDisposable.remove(disposable);
 				else AppUtils.logCrashlyticsMessage(TAG, "Try to stop request but no disposable found!");
 			}
 		}

@@ -55,7 +55,7 @@ public class ApiServiceImpl extends ApiErrorMapper implements ApiService {
     public Observable<CommandResponse> sendCommand(Command params) {
         // Goes to executeCommandResponse; getOptionCommand uses executeCommand.
         return api.executeCommandResponse(params)
-                .e(errorTransformer());
+                .compose(errorTransformer());
     }
 
     @Override

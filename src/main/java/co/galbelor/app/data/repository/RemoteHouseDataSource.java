@@ -127,7 +127,7 @@ public class RemoteHouseDataSource extends ApiErrorMapper {
     public Single<Map<String, Object>> emptyUserMap() {
         // fall back to an empty map on error
         return apiService.getConfig()
-                .c(single -> single.u(error -> Single.just(new LinkedTreeMap<>())));
+                .compose(single -> single.onErrorResumeNext(error -> Single.just(new LinkedTreeMap<>())));
     }
 
     public Observable<RHouse> unpublishHouse(long houseId) {

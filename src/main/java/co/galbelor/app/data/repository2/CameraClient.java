@@ -572,10 +572,10 @@ public class CameraClient {
                 .doOnNext(this::applyInfo)
                 .flatMap(this::startSessionIfLevel1)
                 .doOnNext(this::storeSessionIdLevel1)
-                .H(this::fetchOptions)
-                .y(this::storeOptions)
-                .w(this::clearModel)
-                .t(this::closeSession);
+                .flatMap(this::fetchOptions)
+                .doOnNext(this::storeOptions)
+                .doOnError(this::clearModel)
+                .doOnComplete(this::closeSession);
     }
 
     /**
@@ -612,14 +612,14 @@ public class CameraClient {
                         .doOnNext(this::storeSessionId)
                         .flatMap(this::setCaptureMode)
                         .flatMapSingle(this::listenerDone)
-                        .H(this::setOptionsFromMap)
-                        .H(this::takePicture) :
+                        .flatMap(this::setOptionsFromMap)
+                        .flatMap(this::takePicture) :
                 oscClient.sendCommand(buildSetCaptureModeCommand(null))
                         .flatMapSingle(this::listenerDoneAfterOptions)
                         .flatMap(this::setOptionsForCamera)
-                        .H(this::waitThenTakePicture))
-                .p(500, TimeUnit.MILLISECONDS)
-                .g(this::pollUntilDone)
-                .g(this::downloadImage);
+                        .flatMap(this::waitThenTakePicture))
+                .delay(500, TimeUnit.MILLISECONDS)
+                .concatMap(this::pollUntilDone)
+                .concatMap(this::downloadImage);
     }
 }

@@ -324,10 +324,10 @@ public class HouseRepository {
         // Both onCreateHouseError and onHouseCreated call closeSession first, so the session
         // opened here is closed whichever way unpublishHouse ends.
         return localSource.openSession()
-                .d(localSource.unpublishHouse(realisticoHouse)
+                .andThen(localSource.unpublishHouse(realisticoHouse)
                         .onErrorResumeNext(this::onCreateHouseError)
                 )
-                .H(this::onHouseCreated);
+                .flatMap(this::onHouseCreated);
     }
 
     public OrderedRealmCollection<RCategory> getCategoriesLive() {
@@ -348,11 +348,11 @@ public class HouseRepository {
     }
 
     private Observable<RHouse> onCreateHouseError(Throwable throwable) {
-        return localSource.closeSession().d(Observable.error(throwable));
+        return localSource.closeSession().andThen(Observable.error(throwable));
     }
 
     private ObservableSource onHouseCreated(RHouse realisticoHouse) {
-        return localSource.closeSession().d(Observable.just(realisticoHouse));
+        return localSource.closeSession().andThen(Observable.just(realisticoHouse));
     }
 
     public Observable<RHouse> activateHouse(long houseId) {

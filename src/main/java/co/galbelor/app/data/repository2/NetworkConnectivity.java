@@ -46,13 +46,13 @@ public final class NetworkConnectivity {
             }
         }
 
-        return Observable.V(Pair.create(connectivity, wifiSsid));
+        return Observable.just(Pair.create(connectivity, wifiSsid));
     }
 
     @CheckResult
     public Observable<Pair<Connectivity, String>> observeConnectivity() {
         // The SSID is read again on every connectivity event, so it follows Wi-Fi changes.
-        return ReactiveNetwork.observeNetworkConnectivity(context).H(connectivity -> {
+        return ReactiveNetwork.observeNetworkConnectivity(context).flatMap(connectivity -> {
             return wrapWithSsid(connectivity);
         });
     }

@@ -102,7 +102,7 @@ public class RealisticoRepository {
             this.localStore.setShowLoginTooltip(analyticsEnabled);
             emitter.onNext(true);
             emitter.onComplete();
-        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Observable<Boolean> setNotificationsEnabled(boolean notificationsEnabled) {
@@ -110,7 +110,7 @@ public class RealisticoRepository {
             this.localStore.setMapOnboarding(notificationsEnabled);
             emitter.onNext(true);
             emitter.onComplete();
-        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -382,7 +382,7 @@ public class RealisticoRepository {
 
             emitter.onNext(shouldMigrate);
             emitter.onComplete();
-        }).H(shouldMigrate -> {
+        }).flatMap(shouldMigrate -> {
             if (shouldMigrate) {
                 AppUtils.logCrashlyticsMessage(TAG, "do migration from old oauth2 lib");
                 // Order matters: a fresh configuration-only state is written first. Nulls are
@@ -441,7 +441,7 @@ public class RealisticoRepository {
 
             emitter.onNext(accessToken);
             emitter.onComplete();
-        }).h0(Schedulers.newThread()).X(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.newThread()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Observable<Boolean> clearSession() {
@@ -449,7 +449,7 @@ public class RealisticoRepository {
             localStore.markTutorialSeen();
             emitter.onNext(true);
             emitter.onComplete();
-        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Observable<Long> getLastLoginTime() {
@@ -457,7 +457,7 @@ public class RealisticoRepository {
             long time = localStore.getLastHouseRefreshTime();
             emitter.onNext(time);
             emitter.onComplete();
-        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -469,7 +469,7 @@ public class RealisticoRepository {
             long time = localStore.getLastUserRefreshTime();
             emitter.onNext(time);
             emitter.onComplete();
-        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Observable<Boolean> setLastSyncTime(long syncTime) {
@@ -477,7 +477,7 @@ public class RealisticoRepository {
            localStore.saveHouseRefreshTime(syncTime);
            emitter.onNext(true);
            emitter.onComplete();
-        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Observable<Boolean> isRegistered() {
@@ -485,7 +485,7 @@ public class RealisticoRepository {
             boolean hasShownLoginTooltip = localStore.getShowLoginTooltip();
             emitter.onNext(hasShownLoginTooltip);
             emitter.onComplete();
-        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Observable<Boolean> hasConsent() {
@@ -493,7 +493,7 @@ public class RealisticoRepository {
             boolean hasConsent = localStore.getMapOnboarding();
             emitter.onNext(hasConsent);
             emitter.onComplete();
-        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Observable<Boolean> isOnboarded() {
@@ -501,7 +501,7 @@ public class RealisticoRepository {
             boolean isTutorialSeen = localStore.isTutorialSeen();
             emitter.onNext(isTutorialSeen);
             emitter.onComplete();
-        }).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

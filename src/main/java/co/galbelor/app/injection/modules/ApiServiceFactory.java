@@ -44,7 +44,7 @@ public final class ApiServiceFactory implements Provider<ConfigService> {
   public static ConfigService provideApiService(DataModule instance, Context context,
       OkHttpClient httpClient) {
     ConfigService service = instance.createConfigService(context, httpClient);
-    Preconditions.f(service);
+    Preconditions.checkNotNullFromProvides(service);
     return service;
   }
 }

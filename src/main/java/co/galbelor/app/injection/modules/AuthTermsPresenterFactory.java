@@ -36,7 +36,7 @@ public final class AuthTermsPresenterFactory implements Provider {
   public static AuthTermsPresenter provideAuthTermsPresenter(PresenterModule instance,
       MenuManager2 router, RealisticoRepository repository) {
     AuthTermsPresenter presenter = instance.createAuthTermsPresenter(router, repository);
-    Preconditions.f(presenter);
+    Preconditions.checkNotNullFromProvides(presenter);
     return presenter;
   }
 }

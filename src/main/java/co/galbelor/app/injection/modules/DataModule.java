@@ -105,7 +105,7 @@ public class DataModule {
     retrofit2.Retrofit createRxRetrofit(Context context, SchedulerProvider environment, Gson gson,
         OkHttpClient httpClient) {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
-        builder.c(context.getString(R.string.realistico_api_endpoint));
+        builder.baseUrl(context.getString(R.string.realistico_api_endpoint));
         builder.client(httpClient);
         builder.addCallAdapterFactory(retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.createWithScheduler(environment.io()));
         builder.addConverterFactory(GsonConverterFactory.create(gson));
@@ -183,7 +183,7 @@ public class DataModule {
                                 } else {
                                     String message;
                                     if (ex != null) {
-                                        message = ex.code;
+                                        message = ex.errorDescription;
                                     } else {
                                         message = "";
                                     }
@@ -286,13 +286,13 @@ public class DataModule {
         // serializeNulls here, so null fields go out as JSON null, unlike the shared Gson.
         Gson gson = createGsonBuilder().serializeNulls().create();
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
-        builder.c(context.getString(R.string.realistico_config_file_endpoint));
+        builder.baseUrl(context.getString(R.string.realistico_config_file_endpoint));
         builder.client(httpClient);
         builder.addCallAdapterFactory(retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.create());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofit2.Retrofit retrofit = builder.build();
 
-        return retrofit.b(ConfigService.class);
+        return retrofit.create(ConfigService.class);
     }
 
     /**
@@ -302,13 +302,13 @@ public class DataModule {
     DraftService createApiService(Context context, Gson gson, OkHttpClient httpClient) {
 
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
-        builder.c(context.getString(R.string.realistico_api_endpoint));
+        builder.baseUrl(context.getString(R.string.realistico_api_endpoint));
         builder.client(httpClient);
         builder.addCallAdapterFactory(retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.create());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofit2.Retrofit retrofit = builder.build();
 
-        return retrofit.b(DraftService.class);
+        return retrofit.create(DraftService.class);
     }
 
 

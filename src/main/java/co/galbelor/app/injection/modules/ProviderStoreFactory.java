@@ -35,7 +35,7 @@ public final class ProviderStoreFactory implements Provider<LocalModelSource> {
 
   public static LocalModelSource provideProviderStore(DataModule instance, RealmProvider app) {
     LocalModelSource source = instance.createOscRepository(app);
-    Preconditions.f(source);
+    Preconditions.checkNotNullFromProvides(source);
     return source;
   }
 }

@@ -30,7 +30,7 @@ public final class RealmFactory implements Provider {
 
   public static io.realm.f0 provideRealm(AppModule instance, Context context) {
     io.realm.f0 config = instance.provideRealm(context);
-    Preconditions.f(config);
+    Preconditions.checkNotNullFromProvides(config);
     return config;
   }
 }

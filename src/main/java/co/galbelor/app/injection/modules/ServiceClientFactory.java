@@ -50,7 +50,7 @@ public final class ServiceClientFactory implements Provider<DraftService> {
   public static DraftService provideServiceClient(DataModule instance, Context context, Gson gson,
       OkHttpClient httpClient) {
     DraftService service = instance.createApiService(context, gson, httpClient);
-    Preconditions.f(service);
+    Preconditions.checkNotNullFromProvides(service);
     return service;
   }
 }

@@ -71,11 +71,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     private io.reactivex.rxjava3.core.ObservableSource<Pair<AuthorizationService, AuthorizationRequest>> loadAuthConfig(AuthState authorizationService) {
-        return Observable.r0(authStore.getAuthService(), authStore.getCodeAuthRequest(), Pair::new);
+        return Observable.zip(authStore.getAuthService(), authStore.getCodeAuthRequest(), Pair::new);
     }
 
     private void launchAuthIntent(Pair<AuthorizationService, AuthorizationRequest> pair) {
-        Intent intent = pair.first.c(pair.second);
+        Intent intent = pair.first.getAuthorizationRequestIntent(pair.second);
         // 3496 must match the request code checked in handleAuthResult, or the result is treated
         // as cancelled.
         getView().startIntentForResult(intent, 3496);
@@ -123,9 +123,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         // Steps run in order: auth state, password request, token exchange, then profile load. The
         // result goes to onUserLoaded.
         executeInternal("LOGIN_PWD", authStore.createAuthRequestState()
-                        .H(service -> requestPasswordLogin(username, password, service))
-                        .H(value -> loginWithToken(value))
-                        .H(user -> fetchUserProfile(user)),
+                        .flatMap(service -> requestPasswordLogin(username, password, service))
+                        .flatMap(value -> loginWithToken(value))
+                        .flatMap(user -> fetchUserProfile(user)),
                 user -> onUserLoaded(user),
                 standardLoader, true);
     }
@@ -134,7 +134,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         // The loader is shown here by hand. It is hidden by handleAuthResult when the flow is
         // cancelled, or by showError and showMessageRes.
         getView().showLoader();
-        executeInternal("LOGIN_PROVIDERS", authStore.createAuthRequestState().H(service -> loadAuthConfig(service)),
+        executeInternal("LOGIN_PROVIDERS", authStore.createAuthRequestState().flatMap(service -> loadAuthConfig(service)),
                 pair -> launchAuthIntent(pair),
                 emptyLoader, true);
     }
@@ -149,7 +149,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (3496 == requestCode && Activity.RESULT_OK == resultCode) {
             AuthorizationResponse authResponse = AuthorizationResponse.fromIntent(data);
             AuthorizationException authException = AuthorizationException.fromIntent(data);
-            executeInternal("LOGIN_TOKEN_REQUEST", authStore.handleAuthorizationResponse(authResponse, authException).H(value -> fetchUserAfterToken(value)),
+            executeInternal("LOGIN_TOKEN_REQUEST", authStore.handleAuthorizationResponse(authResponse, authException).flatMap(value -> fetchUserAfterToken(value)),
                     user -> onCodeLoginSuccess(user),
                     emptyLoader, true);
         } else {

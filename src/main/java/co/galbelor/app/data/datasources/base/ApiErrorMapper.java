@@ -43,12 +43,12 @@ public abstract class ApiErrorMapper {
         return Observable.error(apiException);
       } else if (throwable instanceof ConnectException ||
           throwable instanceof UnknownHostException) {
-        return Observable.E(NetworkException.noConnection(throwable));
+        return Observable.error(NetworkException.noConnection(throwable));
       } else if (throwable instanceof SocketTimeoutException) {
-        return Observable.E(NetworkException.timeout(throwable));
+        return Observable.error(NetworkException.timeout(throwable));
       } else {
         // Any other throwable, including non-network ones, lands in this generic case.
-        return Observable.E(NetworkException.create(throwable));
+        return Observable.error(NetworkException.create(throwable));
       }
     });
   }

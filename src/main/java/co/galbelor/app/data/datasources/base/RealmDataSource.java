@@ -201,19 +201,19 @@ public abstract class RealmDataSource {
                                                            final String[] fieldNames,
                                                            final Sort[] sortOrders) {
     return realmSingle()
-        .q(realm -> {
+        .flatMapPublisher(realm -> {
           RealmQuery query = realm.u0(type);
           query.G(fieldNames, sortOrders);
 
           return query.p().g();
         })
-        .m(RealmResults::isLoaded)
-        .u(LoadedRealmResultsFunction.INSTANCE);
+        .filter(RealmResults::isLoaded)
+        .map(LoadedRealmResultsFunction.INSTANCE);
   }
 
   public <E extends RealmModel> Observable<E> findFirstByLocalId(final Class<E> type, final String localIdentifier) {
     return realmSingle()
-        .q(realm -> {
+        .flatMapPublisher(realm -> {
           RealmQuery query = realm.u0(type);
           final String LOCAL_ID_KEY = "localID";
           query.k(LOCAL_ID_KEY, localIdentifier);
@@ -221,23 +221,23 @@ public abstract class RealmDataSource {
           return RealmObject.X(user);
         })
         .m(RealmObject::e0)
-        .n()
-        .x()
-        .h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        .firstElement()
+        .toObservable()
+        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   public <E extends RealmModel> Observable<E> findFirstBySlug(final Class<E> type, final String slug) {
     return realmSingle()
-        .q(realm -> {
+        .flatMapPublisher(realm -> {
           RealmQuery query = realm.u0(type);
           query.k("slug", slug);
           E user = (E) query.r();
           return RealmObject.X(user);
         })
         .m(RealmObject::e0)
-        .n()
-        .x()
-        .h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        .firstElement()
+        .toObservable()
+        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
@@ -247,7 +247,7 @@ public abstract class RealmDataSource {
                                                               final String remoteIdField,
                                                               final Long[] remoteIds) {
     return realmSingle()
-        .p(realm -> {
+        .flatMapObservable(realm -> {
           RealmQuery query = realm.u0(type);
           for (int i = 0; i < remoteIds.length; i++) {
             query.A(remoteIdField, remoteIds[i]);
@@ -255,8 +255,8 @@ public abstract class RealmDataSource {
 
           return f.a.a.a.b.a(query.p().g().d(RealmResults::isLoaded).j());
         })
-        .W(LoadedRealmListFunction.INSTANCE)
-        .h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        .map(LoadedRealmListFunction.INSTANCE)
+        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
@@ -264,7 +264,7 @@ public abstract class RealmDataSource {
    * synchronously when subscribed.
    */
   public <E extends RealmModel> Observable<E> insertOrUpdateSingle(final E record) {
-    return Observable.<E>k(emitter -> insertOrUpdateAsync(record, emitter)).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+    return Observable.<E>create(emitter -> insertOrUpdateAsync(record, emitter)).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   public <E extends RealmModel> Observable<E> insertOrUpdateLazy(final E record) {

@@ -265,7 +265,7 @@ public class HouseListAdapter extends RealmLoadMoreAdapter<RHouse> {
                             return false;
                         }
                     })
-                    .s0(startImageView);
+                    .into(startImageView);
 
             nameTextView.setText(house.getName());
             addressTextView.setText(house.getAddress());

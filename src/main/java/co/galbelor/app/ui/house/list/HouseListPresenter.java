@@ -342,7 +342,7 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
                 if (dialogCallback != null) {
                     executeInternal("ACTIVATE_HOUSE",
                             houseRepository.activateHouse(dialogCallback.getHouseId())
-                                    .a0(e -> onActivateFailure(e)),
+                                    .onErrorReturn(e -> onActivateFailure(e)),
                             house -> onHouseActivated(house),
                             standardLoader,
                             true);
@@ -358,7 +358,7 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
                 if (dialogCallback != null) {
                     executeInternal("DEACTIVATE_HOUSE",
                             houseRepository.deactivateHouse(dialogCallback.getHouseId())
-                                    .a0(e -> onDeactivateFailure(e)),
+                                    .onErrorReturn(e -> onDeactivateFailure(e)),
                             house -> onHouseDeactivated(house),
                             standardLoader,
                             true);

@@ -129,7 +129,7 @@ public class StartViewSelectionPresenter extends BasePresenter<StartViewSelectio
      */
     void selectStartView(long viewId) {
         executeInternal("SELECT_START_VIEW", repository.findHouse(houseId).
-                H(house -> createStartViewRequest(viewId, house)), this::onStartViewSelected, standardLoader, showProgress);
+                flatMap(house -> createStartViewRequest(viewId, house)), this::onStartViewSelected, standardLoader, showProgress);
     }
 
     void onFloorNameSelected() {

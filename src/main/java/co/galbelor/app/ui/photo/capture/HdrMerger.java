@@ -57,7 +57,7 @@ public class HdrMerger {
     {
 
         File file = AppManager.getInstance().getFileInFilesDir(fileName);
-        Bitmap src = Glide.with(context).asBitmap().load(file).skipMemoryCache(true).C0().get();
+        Bitmap src = Glide.with(context).asBitmap().load(file).skipMemoryCache(true).submit().get();
         int w = src.getWidth();
         int h = src.getHeight();
         Mat mat = new Mat();
@@ -88,7 +88,7 @@ public class HdrMerger {
         {
             for (String fileName : bracketList) {
                 File file = AppManager.getInstance().getFileInFilesDir(fileName);
-                Bitmap src = Glide.with(context).asBitmap().load(file).skipMemoryCache(true).C0().get();
+                Bitmap src = Glide.with(context).asBitmap().load(file).skipMemoryCache(true).submit().get();
                 Mat mat = new Mat();
                 Utils.bitmapToMat(src, mat);
                 // bitmapToMat gives 4-channel RGBA. Dropping alpha makes the mats 3-channel, as

@@ -389,8 +389,8 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
         WorkContinuation continuation = workManager.beginWith(refresh).then(syncHouse);
         continuation.enqueue();
         executeInternal("NEW_PHOTO_GALLERY", Observable.just(list)
-                .H(Observable::R)
-                .W(uri -> {
+                .flatMap(Observable::fromIterable)
+                .map(uri -> {
                     try {
                         String fileName;
                         // The stream closes after copying. An IOException is logged and rethrown
@@ -407,10 +407,10 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
                         throw Exceptions.propagate(e);
                     }
                 })
-                .H(this::fetchHouseCategory)
-                .H(this::insertGalleryPhoto)
-                .y(this::logGalleryAnalytics)
-                .W(new Function<RPhoto, Pair<Integer, RPhoto>>() {
+                .flatMap(this::fetchHouseCategory)
+                .flatMap(this::insertGalleryPhoto)
+                .doOnNext(this::logGalleryAnalytics)
+                .map(new Function<RPhoto, Pair<Integer, RPhoto>>() {
                     // Belongs to this one mapper, so numbering restarts at 1 for every call of
                     // saveGalleryImages.
                     private int counter = 1;

@@ -108,7 +108,7 @@ public class ViewCategoriesListAdapter extends RealmLoadMoreAdapter<RCategory> {
                         .with(context)
                         .load(category.buildIconUrl(context))
                         .onlyRetrieveFromCache(true)
-                        .s0(imageView);
+                        .into(imageView);
             }
             // Once something is selected, the chosen item stays opaque and every other item is
             // drawn at half alpha.

@@ -182,7 +182,7 @@ public class ViewNameFragment extends MvpFragment implements ViewNameView {
             GlideApp.with(getActivity())
                     .load(imageUrl)
                     .onlyRetrieveFromCache(true)
-                    .s0(categoryImageView);
+                    .into(categoryImageView);
         }
     }
 

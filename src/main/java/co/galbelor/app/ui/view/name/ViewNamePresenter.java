@@ -183,7 +183,7 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
 
                 return repository
                         .createViewWithLocation(viewName, localId, photoPath, thumbnailPath, sceneItem.getLatitude(), sceneItem.getLongitude(), createViewCategorySlug)
-                        .H(newView -> trackGalleryUpload(context, uris, index, newView));
+                        .flatMap(newView -> trackGalleryUpload(context, uris, index, newView));
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -223,8 +223,8 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
     private void uploadAll(Context context, List<Uri> uris) {
         executeInternal("NEW_VIEW_GALLERY",
                 Observable.just(uris)
-                        .H(Observable::R)
-                        .W(new Function<Uri, Pair<Integer, Uri>>() {
+                        .flatMap(Observable::fromIterable)
+                        .map(new Function<Uri, Pair<Integer, Uri>>() {
                             // The counter lives in this mapper instance, so each uploadAll call
                             // restarts at 1: three URIs become (1,a), (2,b), (3,c).
                             private int index = 1;
@@ -233,10 +233,10 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
                                 return new Pair<>(index++, uri);
                             }
                         })
-                        .H(indexed -> uploadPicture(context, uris, indexed))
-                        .o0()
-                        .x()
-                        .H(results -> {
+                        .flatMap(indexed -> uploadPicture(context, uris, indexed))
+                        .toList()
+                        .toObservable()
+                        .flatMap(results -> {
                             // One false result makes the whole batch false.
                             for (Boolean uploaded : results) {
                                 if(!uploaded) {

@@ -239,11 +239,11 @@ public class TakePictPresenter extends BasePresenter<TakePictView> {
 
     private void observeWifi() {
         getView().showConnecting();
-        executeInternal("TAKE_PICT_WIFI", connectivityProvider.observeConnectivity().w(this::onWifiError), this::onWifiStateChanged, Loader.empty(), true);
+        executeInternal("TAKE_PICT_WIFI", connectivityProvider.observeConnectivity().doOnError(this::onWifiError), this::onWifiStateChanged, Loader.empty(), true);
     }
 
     private void startDiscoverObserve() {
-        executeInternal("TAKE_PICT_DISCOVER", oscRepository.checkConnection(info -> updateCameraInfo(info)).w(this::onDiscoverError), this::onOptionsLoaded, Loader.empty(), true);
+        executeInternal("TAKE_PICT_DISCOVER", oscRepository.checkConnection(info -> updateCameraInfo(info)).doOnError(this::onDiscoverError), this::onOptionsLoaded, Loader.empty(), true);
     }
 
     private void stopAllObservers() {

@@ -54,7 +54,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
     }
 
     private io.reactivex.rxjava3.core.ObservableSource deleteRefErrorObservable(RHouse h) {
-        return dataManager.finishRequest().d(Observable.just(h));
+        return dataManager.finishRequest().andThen(Observable.just(h));
     }
 
     private void onSaveResult(Boolean success) {
@@ -108,8 +108,8 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
      * Clears the stored reference error for this house; the result is ignored.
      */
     void deleteRefError() {
-        executeWithLoader("DELETE_REF_ERROR", dataManager.prepareRequest().e(dataManager.deleteRefError(this.houseId, null))
-                .p(h -> deleteRefErrorObservable(h)), r -> {
+        executeWithLoader("DELETE_REF_ERROR", dataManager.prepareRequest().andThen(dataManager.deleteRefError(this.houseId, null))
+                .flatMapObservable(h -> deleteRefErrorObservable(h)), r -> {
         }, this.emptyLoader);
     }
 
@@ -122,7 +122,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
         // The house subscription is added before the photo list is shown. The tooltip flag is
         // saved before the tooltip is shown.
         addSubscription(repository.observeHouse(houseId)
-            .C(h -> onHouseUpdated(h)));
+            .subscribe(h -> onHouseUpdated(h)));
         ((PhotosView) getView()).showPhotos(repository.getPhotos(houseId, null));
         if (!this.settings.isPhotoTooltipShown()) {
             this.settings.setPhotoTooltipShown();
@@ -238,7 +238,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
      */
     void requestPhotoDownload() {
         executeInternal("REQUEST_PHOTO_DOWNLOAD", repository.getHouse(houseId)
-            .H(h  -> getPhotoDownloadObservable(h)), r -> {
+            .flatMap(h  -> getPhotoDownloadObservable(h)), r -> {
             onPhotosRequested(r);
         }, standardLoader, true);
     }

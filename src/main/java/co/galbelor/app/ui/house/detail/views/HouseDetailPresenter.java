@@ -237,14 +237,14 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
         // Clears the house's error locally, then rereads. The result is discarded.
         executeWithLoader("DELETE_REF_ERROR"
                 , localDataStore.localWrites()
-                    .e(localDataStore.setHouseError(houseId, null))
-                    .p(this::buildDeleteReference)
+                    .andThen(localDataStore.setHouseError(houseId, null))
+                    .flatMapObservable(this::buildDeleteReference)
                 , house -> {}
                 , emptyLoader);
     }
 
     private ObservableSource buildDeleteReference(RHouse house) {
-        return localDataStore.localReads().d(Observable.just(house));
+        return localDataStore.localReads().andThen(Observable.just(house));
     }
 
     private void updatePublishedHouse() {
