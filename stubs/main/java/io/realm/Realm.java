@@ -8,10 +8,11 @@ package io.realm;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Realm {
+public class Realm implements Closeable {
 
     static Context applicationContext;
     private static RealmConfiguration defaultConfiguration;
@@ -32,6 +33,10 @@ public class Realm {
             applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }
+    }
+
+    public static synchronized Context getApplicationContext() {
+        return applicationContext;
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {

@@ -20,7 +20,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import io.realm.b0;
+import io.realm.Realm;
 
 import javax.inject.Inject;
 
@@ -77,15 +77,15 @@ public class RealisticoApplication extends MultiDexApplication implements Config
 
     // Clears the stored categories and writes the default set again
     private void seedCategories() {
-        b0 realm = settings.getRealm();
+        Realm realm = settings.getRealm();
 
         realm.beginTransaction();
-        realm.g0(RCategory.class);
-        realm.r();
+        realm.delete(RCategory.class);
+        realm.commitTransaction();
 
         // The check reads the table as the first transaction left it, so the defaults are written
         // whenever that deletion emptied it.
-        if (realm.u0(RCategory.class).o().size() == 0) {
+        if (realm.where(RCategory.class).findAll().size() == 0) {
             realm.beginTransaction();
 
             // Orders run 1 to 16 without gaps; primary is 1 for bedroom, bathroom, kitchen, living
@@ -97,114 +97,114 @@ public class RealisticoApplication extends MultiDexApplication implements Config
             bedroom.setName(RealisticoApplication.this.getString(R.string.bedroom));
             bedroom.setOrder(1);
             bedroom.setPrimary(1);
-            realm.c0(bedroom);
+            realm.copyToRealmOrUpdate(bedroom);
 
             RCategory bathroom = new RCategory();
             bathroom.setKey("bathroom");
             bathroom.setName(RealisticoApplication.this.getString(R.string.bathroom));
             bathroom.setOrder(2);
             bathroom.setPrimary(1);
-            realm.c0(bathroom);
+            realm.copyToRealmOrUpdate(bathroom);
 
             RCategory entrance = new RCategory();
             entrance.setKey("entrance");
             entrance.setName(RealisticoApplication.this.getString(R.string.entrance));
             entrance.setOrder(3);
             entrance.setPrimary(0);
-            realm.c0(entrance);
+            realm.copyToRealmOrUpdate(entrance);
 
             RCategory kitchen = new RCategory();
             kitchen.setKey("kitchen");
             kitchen.setName(RealisticoApplication.this.getString(R.string.kitchen));
             kitchen.setOrder(4);
             kitchen.setPrimary(1);
-            realm.c0(kitchen);
+            realm.copyToRealmOrUpdate(kitchen);
 
             RCategory livingRoom = new RCategory();
             livingRoom.setKey("living_room");
             livingRoom.setName(RealisticoApplication.this.getString(R.string.living_room));
             livingRoom.setOrder(5);
             livingRoom.setPrimary(1);
-            realm.c0(livingRoom);
+            realm.copyToRealmOrUpdate(livingRoom);
 
             RCategory corridor = new RCategory();
             corridor.setKey("corridor");
             corridor.setName(RealisticoApplication.this.getString(R.string.corridor));
             corridor.setOrder(6);
             corridor.setPrimary(0);
-            realm.c0(corridor);
+            realm.copyToRealmOrUpdate(corridor);
 
             RCategory terrace = new RCategory();
             terrace.setKey("terrace");
             terrace.setName(RealisticoApplication.this.getString(R.string.terrace));
             terrace.setOrder(7);
             terrace.setPrimary(1);
-            realm.c0(terrace);
+            realm.copyToRealmOrUpdate(terrace);
 
             RCategory garden = new RCategory();
             garden.setKey("garden");
             garden.setName(RealisticoApplication.this.getString(R.string.garden));
             garden.setOrder(8);
             garden.setPrimary(0);
-            realm.c0(garden);
+            realm.copyToRealmOrUpdate(garden);
 
             RCategory balcony = new RCategory();
             balcony.setKey("balcony");
             balcony.setName(RealisticoApplication.this.getString(R.string.balcony));
             balcony.setOrder(9);
             balcony.setPrimary(0);
-            realm.c0(balcony);
+            realm.copyToRealmOrUpdate(balcony);
 
             RCategory office = new RCategory();
             office.setKey("office");
             office.setName(RealisticoApplication.this.getString(R.string.office));
             office.setOrder(10);
             office.setPrimary(0);
-            realm.c0(office);
+            realm.copyToRealmOrUpdate(office);
 
             RCategory garage = new RCategory();
             garage.setKey("garage");
             garage.setName(RealisticoApplication.this.getString(R.string.garage));
             garage.setOrder(11);
             garage.setPrimary(0);
-            realm.c0(garage);
+            realm.copyToRealmOrUpdate(garage);
 
             RCategory closet = new RCategory();
             closet.setKey("closet");
             closet.setName(RealisticoApplication.this.getString(R.string.closet));
             closet.setOrder(12);
             closet.setPrimary(0);
-            realm.c0(closet);
+            realm.copyToRealmOrUpdate(closet);
 
             RCategory laundryRoom = new RCategory();
             laundryRoom.setKey("laundry_room");
             laundryRoom.setName(RealisticoApplication.this.getString(R.string.laundry_room));
             laundryRoom.setOrder(13);
             laundryRoom.setPrimary(0);
-            realm.c0(laundryRoom);
+            realm.copyToRealmOrUpdate(laundryRoom);
 
             RCategory walkInWardRobe = new RCategory();
             walkInWardRobe.setKey("walkin_wardrobe");
             walkInWardRobe.setName(RealisticoApplication.this.getString(R.string.walkin_wardrobe));
             walkInWardRobe.setOrder(14);
             walkInWardRobe.setPrimary(0);
-            realm.c0(walkInWardRobe);
+            realm.copyToRealmOrUpdate(walkInWardRobe);
 
             RCategory facade = new RCategory();
             facade.setKey("facade");
             facade.setName(RealisticoApplication.this.getString(R.string.facade));
             facade.setOrder(15);
             facade.setPrimary(1);
-            realm.c0(facade);
+            realm.copyToRealmOrUpdate(facade);
 
             RCategory other = new RCategory();
             other.setKey("other");
             other.setName(RealisticoApplication.this.getString(R.string.other));
             other.setOrder(16);
             other.setPrimary(0);
-            realm.c0(other);
+            realm.copyToRealmOrUpdate(other);
 
-            realm.r();
+            realm.commitTransaction();
         }
 
         settings.closeRealm();
@@ -246,7 +246,7 @@ public class RealisticoApplication extends MultiDexApplication implements Config
             instance = this;
         }
 
-        b0.q0(this);
+        Realm.init(this);
 
         // Must come before seedCategories, which uses the injected settings.
         appComponent = createAppComponent();

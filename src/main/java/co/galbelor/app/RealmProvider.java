@@ -32,7 +32,7 @@ public class RealmProvider {
         // through checkConfigured().
         this.configuration = config;
 
-        Realm.t0(config);
+        Realm.setDefaultConfiguration(config);
     }
 
     private void checkConfigured() {
@@ -49,12 +49,12 @@ public class RealmProvider {
         int dbVer = context.getResources().getInteger(R.integer.db_version);
 
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-        builder.a(true).e(dbVer);
-        builder.d((realm, oldVersion, newVersion) -> {
+        builder.allowQueriesOnUiThread(true).schemaVersion(dbVer);
+        builder.migration((realm, oldVersion, newVersion) -> {
 
             AppUtils.logCrashlyticsMessage("RealisticoApplication", String.format(Locale.ENGLISH, "Start realm migration from oldScheme (%d) to newest (%d)", oldVersion, newVersion));
 
-            RealmSchema schema = realm.Q();
+            RealmSchema schema = realm.getSchema();
 
             // Blocks 0 to 12 each add one to oldVersion, so a single run passes through every
             // later block in order. A store at version 0 reaches 13 this way. In steps 0 to 3, any
@@ -62,9 +62,9 @@ public class RealmProvider {
             if (oldVersion == 0) {
 
                 try {
-                    schema.f("RHouse").r();
-                    schema.f("RFloor").r();
-                    schema.f("RView").r();
+                    schema.get("RHouse").removePrimaryKey();
+                    schema.get("RFloor").removePrimaryKey();
+                    schema.get("RView").removePrimaryKey();
                 } catch (Exception ignore) {
                 }
 
@@ -75,7 +75,7 @@ public class RealmProvider {
             if (oldVersion == 1) {
 
                 try {
-                    schema.f("RHouse").a("localDraft", boolean.class);
+                    schema.get("RHouse").addField("localDraft", boolean.class);
                 } catch (Exception ignore) {
                 }
 
@@ -88,27 +88,27 @@ public class RealmProvider {
             if (oldVersion == 2) {
 
                 try {
-                    RealmResults<DynamicRealmObject> floorsRealmResults = realm.b0("RFloor").o();
+                    RealmResults<DynamicRealmObject> floorsRealmResults = realm.where("RFloor").findAll();
                     for (int count = 0; count < floorsRealmResults.size(); count++) {
 
-                        long fId = (Long) floorsRealmResults.get(count).m0("id");
+                        long fId = (Long) floorsRealmResults.get(count).get("id");
 
-                        RealmQuery<DynamicRealmObject> rQ1 = realm.b0("RHouse");
-                        rQ1.j("floors.id", fId);
-                        if (rQ1.q() == null) {
-                            floorsRealmResults.a(count);
+                        RealmQuery<DynamicRealmObject> rQ1 = realm.where("RHouse");
+                        rQ1.equalTo("floors.id", fId);
+                        if (rQ1.findFirst() == null) {
+                            floorsRealmResults.deleteFromRealm(count);
                         }
 
                     }
 
-                    RealmResults<DynamicRealmObject> viewsRealmResults = realm.b0("RView").o();
+                    RealmResults<DynamicRealmObject> viewsRealmResults = realm.where("RView").findAll();
                     for (int count = 0; count < viewsRealmResults.size(); count++) {
-                        long vId = (Long) viewsRealmResults.get(count).m0("id");
+                        long vId = (Long) viewsRealmResults.get(count).get("id");
 
-                        RealmQuery<DynamicRealmObject> rQ = realm.b0("RFloor");
-                        rQ.j("views.id", vId);
-                        if (rQ.q() == null) {
-                            viewsRealmResults.a(count);
+                        RealmQuery<DynamicRealmObject> rQ = realm.where("RFloor");
+                        rQ.equalTo("views.id", vId);
+                        if (rQ.findFirst() == null) {
+                            viewsRealmResults.deleteFromRealm(count);
                         }
 
                     }
@@ -125,29 +125,29 @@ public class RealmProvider {
             if (oldVersion == 3) {
 
                 try {
-                    RealmResults<DynamicRealmObject> houses = realm.b0("RHouse").o();
+                    RealmResults<DynamicRealmObject> houses = realm.where("RHouse").findAll();
 
                     for (DynamicRealmObject house : houses) {
 
                         boolean localDraft;
 
-                        String modelStatusRaw = house.m0("modelStatusRaw");
+                        String modelStatusRaw = house.get("modelStatusRaw");
                         if (TextUtils.isEmpty(modelStatusRaw)) {
 
                             localDraft = false;
 
                             // set as soon as a floor or one of its views has a status
-                            for (DynamicRealmObject floor : house.o0("floors")) {
+                            for (DynamicRealmObject floor : house.getList("floors")) {
                                 if (localDraft) {
                                     break;
                                 }
 
                                 // Views are read only under floors whose own status is empty. A
                                 // floor that has a status settles the result.
-                                String status = floor.m0("modelStatusRaw");
+                                String status = floor.get("modelStatusRaw");
                                 if (TextUtils.isEmpty(status)) {
-                                    for (DynamicRealmObject view : floor.o0("views")) {
-                                        status = view.m0("modelStatusRaw");
+                                    for (DynamicRealmObject view : floor.getList("views")) {
+                                        status = view.get("modelStatusRaw");
                                         if (!TextUtils.isEmpty(status)) {
                                             localDraft = true;
                                             break;
@@ -161,7 +161,7 @@ public class RealmProvider {
                             localDraft = true;
                         }
 
-                        house.s0("localDraft", localDraft);
+                        house.set("localDraft", localDraft);
                     }
                 } catch (Exception ignore) {
                 }
@@ -177,13 +177,13 @@ public class RealmProvider {
 
             if (oldVersion == 5) {
 
-                schema.f("RView").a("pitch", double.class);
-                schema.f("RView").a("roll", double.class);
-                schema.f("RView").t(new RealmObjectSchema.Function() {
+                schema.get("RView").addField("pitch", double.class);
+                schema.get("RView").addField("roll", double.class);
+                schema.get("RView").transform(new RealmObjectSchema.Function() {
                     @Override
-                    public void a(DynamicRealmObject obj) {
-                        obj.s0("pitch", 0D);
-                        obj.s0("roll", 0D);
+                    public void apply(DynamicRealmObject obj) {
+                        obj.set("pitch", 0D);
+                        obj.set("roll", 0D);
                     }
                 });
 
@@ -195,33 +195,33 @@ public class RealmProvider {
 
                 // Each schema is null-checked, so a store without that type still moves on to 7.
                 // The function writes empty strings, not null, and 0 for both counts.
-                RealmObjectSchema rHouseSchema = schema.f("RHouse");
+                RealmObjectSchema rHouseSchema = schema.get("RHouse");
                 if (rHouseSchema != null) {
                     rHouseSchema
-                            .a("ref", String.class)
-                            .a("floorsCount", int.class)
-                            .a("viewsCount", int.class)
-                            .a("startViewImageThumb", String.class)
-                            .a("address", String.class)
-                            .s("modelStatusRaw", "localStatusRaw")
-                            .q("localDraft")
-                            .t(obj -> {
-                                obj.s0("ref", "");
-                                obj.s0("startViewImageThumb", "");
-                                obj.s0("address", "");
-                                obj.s0("floorsCount", 0);
-                                obj.s0("viewsCount", 0);
+                            .addField("ref", String.class)
+                            .addField("floorsCount", int.class)
+                            .addField("viewsCount", int.class)
+                            .addField("startViewImageThumb", String.class)
+                            .addField("address", String.class)
+                            .renameField("modelStatusRaw", "localStatusRaw")
+                            .removeField("localDraft")
+                            .transform(obj -> {
+                                obj.set("ref", "");
+                                obj.set("startViewImageThumb", "");
+                                obj.set("address", "");
+                                obj.set("floorsCount", 0);
+                                obj.set("viewsCount", 0);
                             });
                 }
 
-                RealmObjectSchema rFloorSchema = schema.f("RFloor");
+                RealmObjectSchema rFloorSchema = schema.get("RFloor");
                 if (rFloorSchema != null) {
-                    rFloorSchema.s("modelStatusRaw", "localStatusRaw");
+                    rFloorSchema.renameField("modelStatusRaw", "localStatusRaw");
                 }
 
-                RealmObjectSchema rViewSchema = schema.f("RView");
+                RealmObjectSchema rViewSchema = schema.get("RView");
                 if (rViewSchema != null) {
-                    rViewSchema.s("modelStatusRaw", "localStatusRaw");
+                    rViewSchema.renameField("modelStatusRaw", "localStatusRaw");
                 }
 
                 oldVersion++;
@@ -230,11 +230,11 @@ public class RealmProvider {
 
             if (oldVersion == 7) {
 
-                schema.d("RViewCategory")
-                        .a("slug", String.class)
-                        .a("name", String.class)
-                        .a("image", String.class)
-                        .a("order", int.class);
+                schema.create("RViewCategory")
+                        .addField("slug", String.class)
+                        .addField("name", String.class)
+                        .addField("image", String.class)
+                        .addField("order", int.class);
 
                 oldVersion++;
 
@@ -242,7 +242,7 @@ public class RealmProvider {
 
             if (oldVersion == 8) {
 
-                schema.f("RView").a("categorySlug", String.class);
+                schema.get("RView").addField("categorySlug", String.class);
 
                 oldVersion++;
 
@@ -250,7 +250,7 @@ public class RealmProvider {
 
             if (oldVersion == 9) {
 
-                schema.f("RViewCategory").b("slug");
+                schema.get("RViewCategory").addPrimaryKey("slug");
 
                 oldVersion++;
 
@@ -258,8 +258,8 @@ public class RealmProvider {
 
             if (oldVersion == 10) {
 
-                schema.f("RHouse").a("startViewId", long.class);
-                schema.f("RView").a("isStartView", boolean.class);
+                schema.get("RHouse").addField("startViewId", long.class);
+                schema.get("RView").addField("isStartView", boolean.class);
 
                 oldVersion++;
 
@@ -267,8 +267,8 @@ public class RealmProvider {
 
             if (oldVersion == 11) {
 
-                schema.f("RHouse").a("latitude", Double.class);
-                schema.f("RHouse").a("longitude", Double.class);
+                schema.get("RHouse").addField("latitude", Double.class);
+                schema.get("RHouse").addField("longitude", Double.class);
 
                 oldVersion++;
 
@@ -276,7 +276,7 @@ public class RealmProvider {
 
             if (oldVersion == 12) {
 
-                schema.f("RView").a("targetsCount", int.class);
+                schema.get("RView").addField("targetsCount", int.class);
 
                 oldVersion++;
 
@@ -287,42 +287,42 @@ public class RealmProvider {
             // of these.
             if (oldVersion < 14) {
                 // Depends on RViewCategory, which step 7 creates.
-                schema.r("RViewCategory", "RCategory");
-                schema.f("RCategory").a("suggestedMin", int.class);
+                schema.rename("RViewCategory", "RCategory");
+                schema.get("RCategory").addField("suggestedMin", int.class);
             }
 
             if (oldVersion < 15) {
 
                 // RPhoto is built before RHouse refers to it on the next statement.
-                RealmObjectSchema rPhotoSchema = schema.d("RPhoto")
-                        .a("id", long.class)
-                        .a("categorySlug", String.class)
-                        .a("created", Date.class)
-                        .a("modified", Date.class)
-                        .a("statusRaw", String.class)
-                        .a("image", String.class)
-                        .a("imageThumb", String.class)
-                        .a("hqImage", String.class)
-                        .a("hqImageThumb", String.class)
-                        .a("localStatusRaw", String.class)
-                        .a("imageFileName", String.class)
-                        .d("bracketFileNames", String.class)
-                        .d("bracketPreviewFileNames", String.class);
+                RealmObjectSchema rPhotoSchema = schema.create("RPhoto")
+                        .addField("id", long.class)
+                        .addField("categorySlug", String.class)
+                        .addField("created", Date.class)
+                        .addField("modified", Date.class)
+                        .addField("statusRaw", String.class)
+                        .addField("image", String.class)
+                        .addField("imageThumb", String.class)
+                        .addField("hqImage", String.class)
+                        .addField("hqImageThumb", String.class)
+                        .addField("localStatusRaw", String.class)
+                        .addField("imageFileName", String.class)
+                        .addRealmListField("bracketFileNames", String.class)
+                        .addRealmListField("bracketPreviewFileNames", String.class);
 
-                schema.f("RHouse").c("photos", rPhotoSchema);
+                schema.get("RHouse").addRealmListField("photos", rPhotoSchema);
 
             }
 
             if (oldVersion < 16) {
 
-                RealmObjectSchema rHouseSchema = schema.f("RHouse");
+                RealmObjectSchema rHouseSchema = schema.get("RHouse");
                 if (rHouseSchema != null) {
 
                     // photosCount is set to -1, a value no real count takes, so it stays distinct
                     // from an actual 0.
                     rHouseSchema
-                            .a("photosCount", int.class)
-                            .t(obj -> obj.s0("photosCount", -1));
+                            .addField("photosCount", int.class)
+                            .transform(obj -> obj.set("photosCount", -1));
 
                 }
 
@@ -330,49 +330,49 @@ public class RealmProvider {
 
             if (oldVersion < 17) {
 
-                RealmObjectSchema rHouseSchema = schema.f("RHouse");
+                RealmObjectSchema rHouseSchema = schema.get("RHouse");
                 if (rHouseSchema != null) {
 
                     // randomUUID() runs once per function call, so each object gets its own
                     // localID string. The same applies to RFloor, RView and RPhoto below.
                     rHouseSchema
-                            .s("id", "remoteID")
-                            .a("localID", String.class, FieldAttribute.INDEXED)
-                            .t(obj -> obj.I0("localID", UUID.randomUUID().toString()))
-                            .b("localID");
+                            .renameField("id", "remoteID")
+                            .addField("localID", String.class, FieldAttribute.INDEXED)
+                            .transform(obj -> obj.setString("localID", UUID.randomUUID().toString()))
+                            .addPrimaryKey("localID");
 
                 }
 
-                RealmObjectSchema rFloorSchema = schema.f("RFloor");
+                RealmObjectSchema rFloorSchema = schema.get("RFloor");
                 if (rFloorSchema != null) {
 
                     rFloorSchema
-                            .s("id", "remoteID")
-                            .a("localID", String.class, FieldAttribute.INDEXED)
-                            .t(obj -> obj.I0("localID", UUID.randomUUID().toString()))
-                            .b("localID");
+                            .renameField("id", "remoteID")
+                            .addField("localID", String.class, FieldAttribute.INDEXED)
+                            .transform(obj -> obj.setString("localID", UUID.randomUUID().toString()))
+                            .addPrimaryKey("localID");
 
                 }
 
-                RealmObjectSchema rViewSchema = schema.f("RView");
+                RealmObjectSchema rViewSchema = schema.get("RView");
                 if (rViewSchema != null) {
 
                     rViewSchema
-                            .s("id", "remoteID")
-                            .a("localID", String.class, FieldAttribute.INDEXED)
-                            .t(obj -> obj.I0("localID", UUID.randomUUID().toString()))
-                            .b("localID");
+                            .renameField("id", "remoteID")
+                            .addField("localID", String.class, FieldAttribute.INDEXED)
+                            .transform(obj -> obj.setString("localID", UUID.randomUUID().toString()))
+                            .addPrimaryKey("localID");
 
                 }
 
-                RealmObjectSchema rPhotoSchema = schema.f("RPhoto");
+                RealmObjectSchema rPhotoSchema = schema.get("RPhoto");
                 if (rPhotoSchema != null) {
 
                     rPhotoSchema
-                            .s("id", "remoteID")
-                            .a("localID", String.class, FieldAttribute.INDEXED)
-                            .t(obj -> obj.I0("localID", UUID.randomUUID().toString()))
-                            .b("localID");
+                            .renameField("id", "remoteID")
+                            .addField("localID", String.class, FieldAttribute.INDEXED)
+                            .transform(obj -> obj.setString("localID", UUID.randomUUID().toString()))
+                            .addPrimaryKey("localID");
 
                 }
 
@@ -380,11 +380,11 @@ public class RealmProvider {
 
             if (oldVersion < 18) {
 
-                RealmObjectSchema rHouseSchema = schema.f("RHouse");
+                RealmObjectSchema rHouseSchema = schema.get("RHouse");
                 if (rHouseSchema != null) {
 
                     rHouseSchema
-                            .a("refErrorRaw", String.class);
+                            .addField("refErrorRaw", String.class);
 
                 }
 
@@ -392,11 +392,11 @@ public class RealmProvider {
 
             if (oldVersion < 19) {
 
-                RealmObjectSchema rViewSchema = schema.f("RView");
+                RealmObjectSchema rViewSchema = schema.get("RView");
                 if (rViewSchema != null) {
 
                     rViewSchema
-                            .a("privateImageFileName", String.class);
+                            .addField("privateImageFileName", String.class);
 
                 }
 
@@ -404,7 +404,7 @@ public class RealmProvider {
 
         });
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -457,7 +457,7 @@ public class RealmProvider {
     public Realm openLocalInstance() {
         checkConfigured();
 
-        Realm realm = Realm.o0(configuration);
+        Realm realm = Realm.getInstance(configuration);
 
         if (openCount.get() == null) {
             openCount.set(0);

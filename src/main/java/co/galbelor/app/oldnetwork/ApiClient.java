@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 
-import io.realm.k0;
+import io.realm.RealmObject;
 
 import java.util.Date;
 import java.util.Locale;
@@ -60,9 +60,9 @@ public class ApiClient {
                     .addSerializationExclusionStrategy(new ExclusionStrategy() {
                             @Override
                             public boolean shouldSkipField(FieldAttributes f) {
-                            // Skips only fields declared on k0 itself. Fields of its subclasses
+                            // Skips only fields declared on RealmObject itself. Fields of its subclasses
                             // are still serialised.
-                            return f.getDeclaringClass().equals(k0.class);
+                            return f.getDeclaringClass().equals(RealmObject.class);
                         }
 
                             @Override

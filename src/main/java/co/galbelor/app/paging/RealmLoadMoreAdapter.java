@@ -15,7 +15,7 @@ import co.galbelor.app.R;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
-import io.realm.i0;
+import io.realm.RealmModel;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Realm-backed adapter that adds one loading footer row after the items. It asks a
  * LoadMoreListener for more when the user scrolls down to the end.
  */
-public abstract class RealmLoadMoreAdapter<T extends i0 > extends RealmRecyclerViewAdapter<T, RecyclerView.ViewHolder> {
+public abstract class RealmLoadMoreAdapter<T extends RealmModel > extends RealmRecyclerViewAdapter<T, RecyclerView.ViewHolder> {
 
     public static class LoadingViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;

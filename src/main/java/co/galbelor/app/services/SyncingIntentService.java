@@ -155,15 +155,15 @@ public class SyncingIntentService extends JobIntentService {
         RealmQuery<RHouse> housesToRefreshQuery = realm.where(RHouse.class);
         // The conditions between beginGroup and endGroup are joined by or. The group is then
         // combined with the remoteID condition as a single term.
-        housesToRefreshQuery.u("remoteID", 0);
+        housesToRefreshQuery.greaterThan("remoteID", 0);
         housesToRefreshQuery.beginGroup();
-        housesToRefreshQuery.y("localStatusRaw");
+        housesToRefreshQuery.isNotEmpty("localStatusRaw");
         housesToRefreshQuery.or();
-        housesToRefreshQuery.y("floors.localStatusRaw");
+        housesToRefreshQuery.isNotEmpty("floors.localStatusRaw");
         housesToRefreshQuery.or();
-        housesToRefreshQuery.y("floors.views.localStatusRaw");
+        housesToRefreshQuery.isNotEmpty("floors.views.localStatusRaw");
         housesToRefreshQuery.or();
-        housesToRefreshQuery.y("photos.localStatusRaw");
+        housesToRefreshQuery.isNotEmpty("photos.localStatusRaw");
         housesToRefreshQuery.endGroup();
         RealmResults<RHouse> housesToRefresh = housesToRefreshQuery.findAll();
         // Each matching house is refreshed from the server. A 404 removes the house and its
@@ -203,7 +203,7 @@ public class SyncingIntentService extends JobIntentService {
         if (!syncStatus.isFailed()) {
             AppUtils.logCrashlyticsMessage(TAG, "get houses to sync");
             RealmQuery<RHouse> housesQuery = realm.where(RHouse.class);
-            housesQuery.y("localStatusRaw");
+            housesQuery.isNotEmpty("localStatusRaw");
             RealmResults<RHouse> houses = housesQuery.findAll();
             // The total is fixed before the loop and progress is bumped before each attempt. A
             // message of "2/5" therefore means the second house is in progress.
@@ -304,7 +304,7 @@ public class SyncingIntentService extends JobIntentService {
         if (!syncStatus.isFailed()) {
             AppUtils.logCrashlyticsMessage(TAG, "get floors to sync");
             RealmQuery<RFloor> floorsQuery = realm.where(RFloor.class);
-            floorsQuery.y("localStatusRaw");
+            floorsQuery.isNotEmpty("localStatusRaw");
             RealmResults<RFloor> floors = floorsQuery.findAll();
             syncStatus.setFloorTotal(floors.size());
 
@@ -388,13 +388,13 @@ public class SyncingIntentService extends JobIntentService {
         // The views and photos queries and totals run even after an earlier failure. Only the
         // loops below are skipped.
         RealmQuery<RView> viewsQuery = realm.where(RView.class);
-        viewsQuery.y("localStatusRaw");
+        viewsQuery.isNotEmpty("localStatusRaw");
         RealmResults<RView> views = viewsQuery.findAll();
         syncStatus.setViewTotal(views.size());
 
         AppUtils.logCrashlyticsMessage(TAG, "get photos to sync");
         RealmQuery<RPhoto> photosQuery = realm.where(RPhoto.class);
-        photosQuery.y("localStatusRaw");
+        photosQuery.isNotEmpty("localStatusRaw");
         RealmResults<RPhoto> photos = photosQuery.findAll();
         syncStatus.setPhotoTotal(photos.size());
 

@@ -19,7 +19,7 @@ import co.galbelor.app.ui.photo.capture.OpenCVStaticHelper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.realm.RealmQuery;
-import io.realm.b0;
+import io.realm.Realm;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -64,14 +64,14 @@ public class PhotoHDRWorker extends Worker {
             return ListenableWorker.Result.failure();
         }
 
-        b0 realm = b0.m0();
-        if (!realm.T()) {
-            realm.W();
+        Realm realm = Realm.getDefaultInstance();
+        if (!realm.isAutoRefresh()) {
+            realm.refresh();
         }
 
-        RealmQuery<RPhoto> photoRealmQuery = realm.u0(RPhoto.class);
-        photoRealmQuery.k("localID", photoID);
-        RPhoto photo = photoRealmQuery.q();
+        RealmQuery<RPhoto> photoRealmQuery = realm.where(RPhoto.class);
+        photoRealmQuery.equalTo("localID", photoID);
+        RPhoto photo = photoRealmQuery.findFirst();
         // The Realm is closed before returning, since nothing else closes it on this path.
         if (photo == null) {
             AppUtils.logCrashlyticsMessage(TAG, TAG + " work exiting with no photo found");
@@ -82,7 +82,7 @@ public class PhotoHDRWorker extends Worker {
 
         // The photo is marked PROCESSING before decoding starts. The finally block sets it back to
         // LOCAL_CREATED on every path, success included.
-        realm.h0(realm1 -> photo.setLocalStatus(ModelStatus.PROCESSING));
+        realm.executeTransaction(realm1 -> photo.setLocalStatus(ModelStatus.PROCESSING));
 
         boolean initialized = OpenCVStaticHelper.initOpenCV();
         if (initialized) {
@@ -110,7 +110,7 @@ public class PhotoHDRWorker extends Worker {
                 realm.beginTransaction();
                 photo.setImageFileName(resultPath);
                 photo.getBracketPreviewFileNames().addAll(previewPaths);
-                realm.r();
+                realm.commitTransaction();
                 return ListenableWorker.Result.success();
             } catch (IOException e) {
                 AppUtils.logCrashlyticsMessage(TAG, TAG + " work exit with error IOException");
@@ -125,14 +125,14 @@ public class PhotoHDRWorker extends Worker {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return ListenableWorker.Result.failure();
             } finally {
-                realm.h0(realm1 -> photo.setLocalStatus(ModelStatus.LOCAL_CREATED));
+                realm.executeTransaction(realm1 -> photo.setLocalStatus(ModelStatus.LOCAL_CREATED));
                 realm.close();
             }
         } else {
             // The status must be written before close(), because the managed photo cannot be used
             // once its Realm is closed. This path reports success, so WorkManager does not retry
             // it.
-            realm.h0(realm1 -> photo.setLocalStatus(ModelStatus.LOCAL_CREATED));
+            realm.executeTransaction(realm1 -> photo.setLocalStatus(ModelStatus.LOCAL_CREATED));
             AppUtils.logCrashlyticsMessage(TAG, TAG + " work exit with error initializing OpenCV Lib");
             realm.close();
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException(TAG + " ISSUE"));

@@ -6,19 +6,21 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.u0;
+import io.realm.co_galbelor_app_data_models_RCategoryRealmProxyInterface;
 
 /**
  * Read methods go through the overridable accessors rather than the fields, so a managed Realm
  * proxy can supply stored values.
  */
-public class RCategory extends RealmObject implements RealmBaseModel<RCategory>, u0 {
+public class RCategory extends RealmObject implements RealmBaseModel<RCategory>, co_galbelor_app_data_models_RCategoryRealmProxyInterface {
 
   @SerializedName("image")
   private String image;
   @SerializedName("name")
   private String name;
+  @PrimaryKey
   @SerializedName("slug")
   private String slug;
   /**
@@ -31,7 +33,7 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
 
   public RCategory() {
     if (this instanceof RealmObjectProxy) {
-      ((RealmObjectProxy) this).L();
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -48,19 +50,19 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
 
   @Override
   public void delete() {
-    this.Y();
+    this.deleteFromRealm();
   }
 
   public String readImage() {
-    return this.g();
+    return this.realmGet$image();
   }
 
   public String readName() {
-    return this.f();
+    return this.realmGet$name();
   }
 
   public int readOrder() {
-    return this.t();
+    return this.realmGet$order();
   }
 
   /**
@@ -73,11 +75,11 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
   }
 
   public String readSlug() {
-    return this.s();
+    return this.realmGet$slug();
   }
 
   public int readSuggestedMin() {
-    return this.Q();
+    return this.realmGet$suggestedMin();
   }
 
   public void writeImage(String image) {
@@ -94,7 +96,7 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
 
   @Override
   public void insertOrUpdate(Realm realm) {
-    realm.c0(this);
+    realm.copyToRealmOrUpdate(this);
   }
 
   public void writeSlug(String slug) {
@@ -106,7 +108,7 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
   }
 
   @Override
-  public String g() {
+  public String realmGet$image() {
     return image;
   }
 
@@ -115,7 +117,7 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
   }
 
   @Override
-  public String f() {
+  public String realmGet$name() {
     return name;
   }
 
@@ -124,7 +126,7 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
   }
 
   @Override
-  public String s() {
+  public String realmGet$slug() {
     return slug;
   }
 
@@ -133,7 +135,7 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
   }
 
   @Override
-  public int t() {
+  public int realmGet$order() {
     return order;
   }
 
@@ -142,7 +144,7 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
   }
 
   @Override
-  public int Q() {
+  public int realmGet$suggestedMin() {
     return suggestedMin;
   }
 

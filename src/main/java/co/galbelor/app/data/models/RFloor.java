@@ -11,8 +11,9 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.w0;
+import io.realm.co_galbelor_app_data_models_RFloorRealmProxyInterface;
 
 import java.util.Date;
 import java.util.UUID;
@@ -25,13 +26,14 @@ public class RFloor
         extends RealmObject
         implements BaseModel,
                    RealmBaseModel<RFloor>,
-                   w0 {
+                   co_galbelor_app_data_models_RFloorRealmProxyInterface {
 
   private static final String TAG = "RFloor";
 
   @SerializedName("id")
   private long remoteID;
   private String localStatusRaw;
+  @PrimaryKey
   @SerializedName("local_id")
   private String localID;
   @SerializedName("name")
@@ -49,7 +51,7 @@ public class RFloor
    */
   public RFloor() {
     if (this instanceof RealmObjectProxy) {
-      ((RealmObjectProxy) this).L();
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     this.setParentHouses(null);
     this.setLocalId(UUID.randomUUID().toString());
@@ -64,8 +66,8 @@ public class RFloor
       return true;
     }
 
-    if (M() != null) {
-      for (RView view : (RealmList<RView>) M()) {
+    if (realmGet$views() != null) {
+      for (RView view : (RealmList<RView>) realmGet$views()) {
         if (view.hasLocalChanges()) {
           return true;
         }
@@ -111,18 +113,18 @@ public class RFloor
       }
     }
 
-    RealmQuery viewQuery = realm.u0(RView.class);
-    viewQuery.j("parentFloors.remoteID", readRemoteId());
+    RealmQuery viewQuery = realm.where(RView.class);
+    viewQuery.equalTo("parentFloors.remoteID", readRemoteId());
 
     // delete all old
     if (viewsRemoteIds != null) {
       for (long remoteId : viewsRemoteIds) {
-        viewQuery.A("remoteID", remoteId);
+        viewQuery.notEqualTo("remoteID", remoteId);
       }
     }
 
     // Views with local changes survive this pass and keep their place in the list.
-    RealmResults<RView> oldViews = viewQuery.o();
+    RealmResults<RView> oldViews = viewQuery.findAll();
 
     for (RView view : oldViews) {
       if (!view.hasLocalChanges()) {
@@ -155,7 +157,7 @@ public class RFloor
     if (readViews() != null) {
       AppUtils.logCrashlyticsMessage(TAG, "RFloor iterate getViews");
       // Each view decides on its own whether it is deleted.
-      for (RView view : readViews().k()) {
+      for (RView view : readViews().createSnapshot()) {
         view.deleteSafely(transaction);
       }
     }
@@ -181,15 +183,15 @@ public class RFloor
   public void delete() {
     AppUtils.logCrashlyticsMessage(TAG, "calling delete method");
 
-    this.Y();
+    this.deleteFromRealm();
   }
 
   public Date readCreated() {
-    return this.c();
+    return this.realmGet$created();
   }
 
   public String readLocalStatusRaw() {
-    return this.a();
+    return this.realmGet$localStatusRaw();
   }
 
   @Override
@@ -198,7 +200,7 @@ public class RFloor
   }
 
   public Date readModified() {
-    return this.d();
+    return this.realmGet$modified();
   }
 
   @Override
@@ -211,12 +213,12 @@ public class RFloor
   }
 
   public String readName() {
-    return this.f();
+    return this.realmGet$name();
   }
 
   @Override
   public String getLocalId() {
-    return this.e();
+    return this.realmGet$localID();
   }
 
   public RealmResults<RHouse> readParentHouses() {
@@ -224,11 +226,11 @@ public class RFloor
   }
 
   public long readRemoteId() {
-    return this.b();
+    return this.realmGet$remoteID();
   }
 
   public RealmList<RView> readViews() {
-    return this.M();
+    return this.realmGet$views();
   }
 
   public void writeCreated(Date created) {
@@ -281,22 +283,22 @@ public class RFloor
   public void insertOrUpdate(Realm realm) {
     Log.d(TAG, "floor insertOrUpdate remoteID: " + this.readRemoteId());
 
-    RealmQuery draftQuery = realm.u0(RFloor.class);
-    draftQuery.a();
-    draftQuery.B("localStatusRaw", ModelStatus.LOCAL_CREATED.getRawString());
-    draftQuery.j("remoteID", readRemoteId());
-    draftQuery.h();
-    draftQuery.D();
-    draftQuery.k("localID", this.getLocalId());
+    RealmQuery draftQuery = realm.where(RFloor.class);
+    draftQuery.beginGroup();
+    draftQuery.notEqualTo("localStatusRaw", ModelStatus.LOCAL_CREATED.getRawString());
+    draftQuery.equalTo("remoteID", readRemoteId());
+    draftQuery.endGroup();
+    draftQuery.or();
+    draftQuery.equalTo("localID", this.getLocalId());
 
-    RFloor draft = (RFloor) draftQuery.q();
+    RFloor draft = (RFloor) draftQuery.findFirst();
 
     if (draft != null) {
       draft.mergeWith(realm, this);
     } else {
       Log.d(TAG, "floor insertOrUpdate in realm remoteID: " + this.readRemoteId());
 
-      realm.s0(this);
+      realm.insertOrUpdate(this);
     }
   }
 
@@ -305,37 +307,37 @@ public class RFloor
    * them.
    */
   @Override
-  public RealmList M() {
+  public RealmList realmGet$views() {
     return views;
   }
 
   @Override
-  public String a() {
+  public String realmGet$localStatusRaw() {
     return localStatusRaw;
   }
 
   @Override
-  public long b() {
+  public long realmGet$remoteID() {
     return remoteID;
   }
 
   @Override
-  public Date c() {
+  public Date realmGet$created() {
     return created;
   }
 
   @Override
-  public Date d() {
+  public Date realmGet$modified() {
     return modified;
   }
 
   @Override
-  public String e() {
+  public String realmGet$localID() {
     return localID;
   }
 
   @Override
-  public String f() {
+  public String realmGet$name() {
     return name;
   }
 

@@ -10,6 +10,7 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.UUID;
@@ -36,6 +37,7 @@ public class RHouse extends RealmObject implements BaseModel, RealmBaseModel<RHo
     @SerializedName("lat") private Double latitude;
     @SerializedName("lon") private Double longitude;
     @SerializedName("modified") private Date modified;
+    @PrimaryKey
     @SerializedName("local_id") private String localID;
     @SerializedName("photos") private RealmList<RPhoto> photos;
     @SerializedName("ref") private String ref;
@@ -142,7 +144,7 @@ public class RHouse extends RealmObject implements BaseModel, RealmBaseModel<RHo
             query.beginGroup()
                     .isNull("localStatusRaw")
                     .or()
-                    .x("localStatusRaw")
+                    .isEmpty("localStatusRaw")
                     .endGroup();
             for (int i = 0; i < id.length; i++) {
                 query.notEqualTo("remoteID", id[i]);
@@ -190,7 +192,7 @@ public class RHouse extends RealmObject implements BaseModel, RealmBaseModel<RHo
             query.beginGroup()
                     .isNull("localStatusRaw")
                     .or()
-                    .x("localStatusRaw")
+                    .isEmpty("localStatusRaw")
                     .endGroup();
             for (int i = 0; i < id.length; i++) {
                 query.notEqualTo("remoteID", id[i]);
@@ -238,14 +240,14 @@ public class RHouse extends RealmObject implements BaseModel, RealmBaseModel<RHo
         AppUtils.logCrashlyticsMessage(TAG, "RHouse calling safe delete method");
         if (getFloors() != null) {
             AppUtils.logCrashlyticsMessage(TAG, "RHouse iterate getFloors");
-            for (RFloor f : getFloors().k()) {
+            for (RFloor f : getFloors().createSnapshot()) {
                 f.deleteSafely(realm);
             }
         }
 
         if (getPhotos() != null) {
             AppUtils.logCrashlyticsMessage(TAG, "RHouse iterate getPhotos");
-            for (RPhoto f : getPhotos().k()) {
+            for (RPhoto f : getPhotos().createSnapshot()) {
                 f.deleteSafely(realm);
             }
         }

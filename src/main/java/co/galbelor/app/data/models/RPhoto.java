@@ -12,6 +12,7 @@ import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.UUID;
@@ -36,6 +37,7 @@ public class RPhoto extends RealmObject implements BaseModel, RealmBaseModel<RPh
     @SerializedName("modified") private Date modified;
 
     private static final String LOCAL_ID = "localID";
+    @PrimaryKey
     @SerializedName("local_id") private String localID;
 
     @SerializedName("image") private String image;

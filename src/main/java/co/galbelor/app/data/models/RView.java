@@ -8,11 +8,12 @@ import co.galbelor.app.util.NumberUtils;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmQuery;
-import io.realm.b0;
-import io.realm.c1;
-import io.realm.internal.m;
-import io.realm.k0;
-import io.realm.o0;
+import io.realm.Realm;
+import io.realm.co_galbelor_app_data_models_RViewRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.UUID;
@@ -21,7 +22,7 @@ import java.util.UUID;
  * Realm-backed view record. localID is set for every instance, remoteID comes from the JSON id
  * key, and localStatusRaw records pending local changes.
  */
-public class RView extends k0 implements BaseModel, c1, RealmBaseModel<RView> {
+public class RView extends RealmObject implements BaseModel, co_galbelor_app_data_models_RViewRealmProxyInterface, RealmBaseModel<RView> {
     private static final String TAG = "RView";
     @SerializedName("id")
     private
@@ -32,6 +33,7 @@ public class RView extends k0 implements BaseModel, c1, RealmBaseModel<RView> {
     @SerializedName("targets_count")
     private
     int targetsCount;
+    @PrimaryKey
     @SerializedName("local_id")
     private String localID;
     @SerializedName("created")
@@ -49,7 +51,7 @@ public class RView extends k0 implements BaseModel, c1, RealmBaseModel<RView> {
     private String localStatusRaw;
     private String imageFileName;
     private String privateImageFileName;
-    private o0<RFloor> parentFloors;
+    private RealmResults<RFloor> parentFloors;
     private double pitch;
     private double roll;
 
@@ -58,8 +60,8 @@ public class RView extends k0 implements BaseModel, c1, RealmBaseModel<RView> {
      * merged row keeps its own.
      */
     public RView() {
-        if (this instanceof m) {
-            ((m) this).L();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$parentFloors(null);
         realmSet$localID(UUID.randomUUID().toString());
@@ -91,7 +93,7 @@ public class RView extends k0 implements BaseModel, c1, RealmBaseModel<RView> {
      * false is returned, so unsynced work survives.
      */
     @Override
-    public synchronized boolean deleteSafely(b0 realm) {
+    public synchronized boolean deleteSafely(Realm realm) {
         AppUtils.logCrashlyticsMessage(TAG, "RView calling safe delete method");
         if (!hasLocalChanges()) {
             delete();
@@ -182,13 +184,13 @@ public class RView extends k0 implements BaseModel, c1, RealmBaseModel<RView> {
     @Override
     public void delete() {
         AppUtils.logCrashlyticsMessage(TAG, "calling delete method");
-        Y();
+        deleteFromRealm();
     }
 
     /**
      * Merging is a plain copyFrom of the incoming model onto this row.
      */
-    public void mergeWith(b0 realm, RView model) {
+    public void mergeWith(Realm realm, RView model) {
         copyFrom(model);
     }
 
@@ -244,7 +246,7 @@ public class RView extends k0 implements BaseModel, c1, RealmBaseModel<RView> {
         return realmGet$name();
     }
 
-    public o0<RFloor> readParentFloors() {
+    public RealmResults<RFloor> readParentFloors() {
         return realmGet$parentFloors();
     }
 
@@ -280,23 +282,23 @@ public class RView extends k0 implements BaseModel, c1, RealmBaseModel<RView> {
      * both.
      */
     @Override
-    public void insertOrUpdate(b0 realm) {
+    public void insertOrUpdate(Realm realm) {
         Log.d(TAG, "view insertOrUpdate remoteID: " + readRemoteID());
         // match by remote id (unless still a local draft) or by local id
-        RealmQuery<RView> query = realm.u0(RView.class);
-        query.a();
-        query.B("localStatusRaw", ModelStatus.LOCAL_CREATED.getRawString());
-        query.j("remoteID", readRemoteID());
-        query.h();
-        query.D();
-        RView match = query.k("localID", this.getLocalId()).q();
+        RealmQuery<RView> query = realm.where(RView.class);
+        query.beginGroup();
+        query.notEqualTo("localStatusRaw", ModelStatus.LOCAL_CREATED.getRawString());
+        query.equalTo("remoteID", readRemoteID());
+        query.endGroup();
+        query.or();
+        RView match = query.equalTo("localID", this.getLocalId()).findFirst();
         // The matched row keeps its own localID and file names, because copyFrom does not copy
         // them.
         if (match != null) {
             match.mergeWith(realm, this);
         } else {
             Log.d(TAG, "view insertOrUpdate in realm remoteID: " + readRemoteID());
-            realm.s0(this);
+            realm.insertOrUpdate(this);
         }
     }
 
@@ -354,7 +356,7 @@ public class RView extends k0 implements BaseModel, c1, RealmBaseModel<RView> {
         this.name = name;
     }
 
-    public void realmSet$parentFloors(o0 parentFloors) {
+    public void realmSet$parentFloors(RealmResults parentFloors) {
         this.parentFloors = parentFloors;
     }
 
@@ -443,7 +445,7 @@ public class RView extends k0 implements BaseModel, c1, RealmBaseModel<RView> {
         return roll;
     }
 
-    public o0 realmGet$parentFloors() {
+    public RealmResults realmGet$parentFloors() {
         return parentFloors;
     }
 }

@@ -1,15 +1,15 @@
 package co.galbelor.app.data.models;
 
-import io.realm.b0;
-import io.realm.i0;
+import io.realm.Realm;
+import io.realm.RealmModel;
 
 /**
  * deleteSafely reports whether the row was actually deleted; delete removes it unconditionally.
  */
-public interface RealmBaseModel<T extends i0> {
+public interface RealmBaseModel<T extends RealmModel> {
 
-    boolean deleteSafely(b0 realm);
+    boolean deleteSafely(Realm realm);
     void delete();
     void copyFrom(T t);
-    void insertOrUpdate(b0 realm);
+    void insertOrUpdate(Realm realm);
 }

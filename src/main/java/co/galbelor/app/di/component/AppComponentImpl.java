@@ -71,7 +71,7 @@ import com.google.gson.Gson;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
-import io.realm.f0;
+import io.realm.RealmConfiguration;
 
 import javax.inject.Provider;
 
@@ -98,7 +98,7 @@ public final class AppComponentImpl implements AppComponent {
    */
   private Provider<Context> contextProvider;
 
-  private Provider<f0> realmProvider;
+  private Provider<RealmConfiguration> realmProvider;
 
   private Provider<RealmProvider> appProvider;
 
@@ -230,7 +230,7 @@ public final class AppComponentImpl implements AppComponent {
     // everything that provider depends on.
     ApplicationSetters.setWorkConfiguration(instance, workConfigurationProvider.get());
     // getAppData does not go through appProvider. It calls the provide methods again with a newly
-    // made f0.
+    // made RealmConfiguration.
     ApplicationSetters.setAppComponent(instance, getAppData());
     return instance;
   }
@@ -256,7 +256,7 @@ public final class AppComponentImpl implements AppComponent {
     return RealmAppFactory.provideApp(appModule, createRealm());
   }
 
-  private f0 createRealm(
+  private RealmConfiguration createRealm(
   ) {
     // Follows the same contextProvider, realmProvider path as initBindings, but calls the static
     // provide methods directly instead of going through Provider objects.

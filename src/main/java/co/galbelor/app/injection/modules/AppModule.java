@@ -41,11 +41,11 @@ public class AppModule {
     /**
      * The configuration from here is the one handed to provideAppRepository.
      */
-    public io.realm.f0 provideRealm(Context context) {
+    public io.realm.RealmConfiguration provideRealm(Context context) {
         return RealmProvider.createConfiguration(context);
     }
 
-    public RealmProvider provideAppRepository(io.realm.f0 config) {
+    public RealmProvider provideAppRepository(io.realm.RealmConfiguration config) {
         return new RealmProvider(config);
     }
 }

@@ -324,8 +324,8 @@ public class DataModule {
             .addSerializationExclusionStrategy(new ExclusionStrategy() {
                 @Override
                 public boolean shouldSkipField(FieldAttributes f) {
-                    // Fields declared on io.realm.k0 are left out of serialized JSON.
-                    return f.getDeclaringClass().equals(io.realm.k0.class);
+                    // Fields declared on io.realm.RealmObject are left out of serialized JSON.
+                    return f.getDeclaringClass().equals(io.realm.RealmObject.class);
                 }
 
                 @Override

@@ -6,7 +6,7 @@ import e.a.c;
 
 import i.a.a;
 
-import io.realm.f0;
+import io.realm.RealmConfiguration;
 
 /**
  * Supplies the RealmProvider that AppModule builds from the value realmProvider yields.
@@ -14,9 +14,9 @@ import io.realm.f0;
 public final class RealmAppFactory implements a<RealmProvider> {
   private final AppModule module;
 
-  private final a<f0> realmProvider;
+  private final a<RealmConfiguration> realmProvider;
 
-  public RealmAppFactory(AppModule module, a<f0> realmProvider) {
+  public RealmAppFactory(AppModule module, a<RealmConfiguration> realmProvider) {
     this.module = module;
     this.realmProvider = realmProvider;
   }
@@ -27,11 +27,11 @@ public final class RealmAppFactory implements a<RealmProvider> {
     return provideApp(module, realmProvider.get());
   }
 
-  public static RealmAppFactory create(AppModule module, a<f0> realmProvider) {
+  public static RealmAppFactory create(AppModule module, a<RealmConfiguration> realmProvider) {
     return new RealmAppFactory(module, realmProvider);
   }
 
-  public static RealmProvider provideApp(AppModule instance, f0 realm) {
+  public static RealmProvider provideApp(AppModule instance, RealmConfiguration realm) {
     RealmProvider app = instance.provideAppRepository(realm);
     c.f(app);
     return app;

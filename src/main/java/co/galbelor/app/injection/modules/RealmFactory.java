@@ -20,7 +20,7 @@ public final class RealmFactory implements a {
   }
 
   @Override
-  public io.realm.f0 get() {
+  public io.realm.RealmConfiguration get() {
     return provideRealm(module, contextProvider.get());
   }
 
@@ -28,8 +28,8 @@ public final class RealmFactory implements a {
     return new RealmFactory(module, contextProvider);
   }
 
-  public static io.realm.f0 provideRealm(AppModule instance, Context context) {
-    io.realm.f0 config = instance.provideRealm(context);
+  public static io.realm.RealmConfiguration provideRealm(AppModule instance, Context context) {
+    io.realm.RealmConfiguration config = instance.provideRealm(context);
     c.f(config);
     return config;
   }

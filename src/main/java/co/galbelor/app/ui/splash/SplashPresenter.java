@@ -123,8 +123,8 @@ public class SplashPresenter extends BasePresenter<SplashView> {
             List<String> viewsToBeRemoved = new ArrayList<>();
 
             RealmQuery<RView> viewsQuery = realm.where(RView.class);
-            viewsQuery.y("localStatusRaw");
-            RealmResults<RView> views = viewsQuery.o();
+            viewsQuery.isNotEmpty("localStatusRaw");
+            RealmResults<RView> views = viewsQuery.findAll();
             AppUtils.logCrashlyticsMessage(TAG, "Found " + views.size() + " views to check");
 
             for (RView view: views) {
@@ -150,7 +150,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                         imageFile.delete();
                         AppUtils.logCrashlyticsMessage(TAG, "Update view model");
 
-                        realm.h0(r -> {
+                        realm.executeTransaction(r -> {
                             view.updateImageFileName(newImagePath);
                         });
                     } catch (IOException e) {
@@ -174,8 +174,8 @@ public class SplashPresenter extends BasePresenter<SplashView> {
             boolean photoMigrationIssue = false;
 
             RealmQuery<RPhoto> photosQuery = realm.where(RPhoto.class);
-            photosQuery.y("localStatusRaw");
-            RealmResults<RPhoto> photos = photosQuery.o();
+            photosQuery.isNotEmpty("localStatusRaw");
+            RealmResults<RPhoto> photos = photosQuery.findAll();
             AppUtils.logCrashlyticsMessage(TAG, "Found " + photos.size() + " photos to check");
 
             for (RPhoto photo: photos) {
@@ -217,7 +217,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
 
                             AppUtils.logCrashlyticsMessage(TAG, "Update photo model");
 
-                            realm.h0(r -> {
+                            realm.executeTransaction(r -> {
                                 photo.setImageFileName(newImageFileName);
                                 photo.setBracketFileNames(newBracketFileNames);
                                 photo.setBracketPreviewFileNames(newBracketPreviewFileNames);
@@ -247,12 +247,12 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                 AppUtils.logCrashlyticsMessage(TAG, "get view (" + localId + ")");
 
                 RealmQuery<RView> viewsToBeRemovedQuery = realm.where(RView.class);
-                viewsToBeRemovedQuery.k("localID", localId);
-                RView viewToDelete = viewsToBeRemovedQuery.q();
+                viewsToBeRemovedQuery.equalTo("localID", localId);
+                RView viewToDelete = viewsToBeRemovedQuery.findFirst();
 
                 if (viewToDelete != null) {
                     AppUtils.logCrashlyticsMessage(TAG, "delete view (" + localId + ") from realm");
-                    realm.h0(r -> {
+                    realm.executeTransaction(r -> {
                         viewToDelete.delete();
                     });
                 } else {

@@ -38,7 +38,7 @@ public abstract class RealmDataSource {
    */
   private void insertOrUpdateAsync(final RealmModel record,
                                    final m emitter) {
-    realmProvider.getRealm().i0(realm -> insertOrUpdateModel(record, realm), () -> {
+    realmProvider.getRealm().executeTransactionAsync(realm -> insertOrUpdateModel(record, realm), () -> {
       emitter.onNext(record);
       emitter.onComplete();
     }, emitter::onError);
@@ -62,8 +62,8 @@ public abstract class RealmDataSource {
   private void openRealmTransaction(t<Realm> emitter) {
     Realm realm = realmProvider.getRealm();
 
-    if (!realm.T()) {
-      realm.W();
+    if (!realm.isAutoRefresh()) {
+      realm.refresh();
     }
 
     emitter.onSuccess(realm);
@@ -75,17 +75,17 @@ public abstract class RealmDataSource {
    */
   private void safeDeleteByLocalIdInRealm(Class type, String localId, Realm realm) {
 
-    RealmQuery query = realm.u0(type);
+    RealmQuery query = realm.where(type);
     final String LOCAL_ID_KEY = "localID";
-    query.k(LOCAL_ID_KEY, localId);
+    query.equalTo(LOCAL_ID_KEY, localId);
 
-    safeDelete(realm, (RealmModel) query.q());
+    safeDelete(realm, (RealmModel) query.findFirst());
   }
 
   private void safeDeleteByLocalIdAsync(final Class type,
                                         final String localId,
                                         final c emitter) {
-    realmProvider.getRealm().i0(realm -> safeDeleteByLocalIdInRealm(type, localId, realm),
+    realmProvider.getRealm().executeTransactionAsync(realm -> safeDeleteByLocalIdInRealm(type, localId, realm),
         emitter::onComplete,
         emitter::onError);
   }
@@ -114,7 +114,7 @@ public abstract class RealmDataSource {
     if (realmObject instanceof RealmBaseModel) {
       ((RealmBaseModel) realmObject).insertOrUpdate(realm);
     } else {
-      realm.s0(realmObject);
+      realm.insertOrUpdate(realmObject);
     }
   }
 
@@ -161,8 +161,8 @@ public abstract class RealmDataSource {
   private void commitTransactionAsync(c emitter) {
     Realm realm = realmProvider.getRealm();
 
-    if (realm.V()) {
-      realm.r();
+    if (realm.isInTransaction()) {
+      realm.commitTransaction();
     }
 
     emitter.onComplete();
@@ -174,17 +174,17 @@ public abstract class RealmDataSource {
    */
   private void deleteByLocalIdInRealm(Class type, String localId, Realm realm) {
 
-    RealmQuery query = realm.u0(type);
+    RealmQuery query = realm.where(type);
     final String LOCAL_ID_KEY = "localID";
-    query.k(LOCAL_ID_KEY, localId);
+    query.equalTo(LOCAL_ID_KEY, localId);
 
-    deleteModel((RealmModel) query.q());
+    deleteModel((RealmModel) query.findFirst());
   }
 
   private void deleteByLocalIdAsync(final Class type,
                                     final String localId,
                                     final c emitter) {
-    realmProvider.getRealm().i0(realm -> deleteByLocalIdInRealm(type, localId, realm),
+    realmProvider.getRealm().executeTransactionAsync(realm -> deleteByLocalIdInRealm(type, localId, realm),
         emitter::onComplete,
         emitter::onError
     );
@@ -202,10 +202,10 @@ public abstract class RealmDataSource {
                                                            final Sort[] sortOrders) {
     return realmSingle()
         .q(realm -> {
-          RealmQuery query = realm.u0(type);
-          query.G(fieldNames, sortOrders);
+          RealmQuery<E> query = realm.where(type);
+          query.sort(fieldNames, sortOrders);
 
-          return query.p().g();
+          return query.findAllAsync().asFlowable();
         })
         .m(RealmResults::isLoaded)
         .u(LoadedRealmResultsFunction.INSTANCE);
@@ -214,13 +214,13 @@ public abstract class RealmDataSource {
   public <E extends RealmModel> l<E> findFirstByLocalId(final Class<E> type, final String localIdentifier) {
     return realmSingle()
         .q(realm -> {
-          RealmQuery query = realm.u0(type);
+          RealmQuery query = realm.where(type);
           final String LOCAL_ID_KEY = "localID";
-          query.k(LOCAL_ID_KEY, localIdentifier);
-          E user = (E) query.r();
-          return RealmObject.X(user);
+          query.equalTo(LOCAL_ID_KEY, localIdentifier);
+          E user = (E) query.findFirstAsync();
+          return RealmObject.asFlowable(user);
         })
-        .m(RealmObject::e0)
+        .filter(RealmObject::isLoaded)
         .n()
         .x()
         .h0(g.a.r.a.b.b.b());
@@ -229,12 +229,12 @@ public abstract class RealmDataSource {
   public <E extends RealmModel> l<E> findFirstBySlug(final Class<E> type, final String slug) {
     return realmSingle()
         .q(realm -> {
-          RealmQuery query = realm.u0(type);
-          query.k("slug", slug);
-          E user = (E) query.r();
-          return RealmObject.X(user);
+          RealmQuery query = realm.where(type);
+          query.equalTo("slug", slug);
+          E user = (E) query.findFirstAsync();
+          return RealmObject.asFlowable(user);
         })
-        .m(RealmObject::e0)
+        .filter(RealmObject::isLoaded)
         .n()
         .x()
         .h0(g.a.r.a.b.b.b());
@@ -248,12 +248,12 @@ public abstract class RealmDataSource {
                                                               final Long[] remoteIds) {
     return realmSingle()
         .p(realm -> {
-          RealmQuery query = realm.u0(type);
+          RealmQuery<E> query = realm.where(type);
           for (int i = 0; i < remoteIds.length; i++) {
-            query.A(remoteIdField, remoteIds[i]);
+            query.notEqualTo(remoteIdField, remoteIds[i]);
           }
 
-          return f.a.a.a.b.a(query.p().g().d(RealmResults::isLoaded).j());
+          return hu.akarnokd.rxjava3.bridge.RxJavaBridge.toV3Observable(query.findAllAsync().asFlowable().filter(RealmResults::isLoaded).toObservable());
         })
         .W(LoadedRealmListFunction.INSTANCE)
         .h0(g.a.r.a.b.b.b());

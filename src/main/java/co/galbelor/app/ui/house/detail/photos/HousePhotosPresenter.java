@@ -25,7 +25,7 @@ import co.galbelor.app.workers.PhotoSyncWorker;
 
 import g.a.r.b.l;
 
-import io.realm.b0;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -193,7 +193,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
      */
     void syncPhoto(String photoId) {
         executeInternal("SYNC_PHOTO", repository.getPhoto(photoId), photoObj -> {
-                final WorkManager workManager = WorkManager.getInstance(b0.k0());
+                final WorkManager workManager = WorkManager.getInstance(Realm.getApplicationContext());
                 Data.Builder houseRefreshData = new Data.Builder();
                 RHouse house = (RHouse) photoObj.getHouses().get(0);
                 Map<String, Object> map = new HashMap<>();

@@ -19,7 +19,7 @@ import co.galbelor.app.data.repository2.HouseRepository;
 import g.a.r.b.l;
 import g.a.r.b.o;
 
-import io.realm.g0;
+import io.realm.RealmList;
 
 import java.util.List;
 
@@ -141,7 +141,7 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
     private void showHouse(RHouse houseMeta) {
         getView().setHouse(houseMeta);
 
-        g0<RFloor> floors = houseMeta.getFloors();
+        RealmList<RFloor> floors = houseMeta.getFloors();
         // With null or empty floors, the floor name stays empty and noViews stays true. Views are
         // still requested for the current floorId, which may be null.
         boolean hasMeta = floors != null && houseMeta.getFloors().size() > 0;
