@@ -64,12 +64,13 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
   }
 
   /**
-   * Not overrides: asFile and loadString expose load(File) and load(String) under new names and cast their results to
+   * Like the other load overloads, these cast their results to
    * GlideRequest.
    */
+  @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Drawable> asFile(@Nullable File file) {
+  public GlideRequest<Drawable> load(@Nullable File file) {
     return (GlideRequest<Drawable>) super.load(file);
   }
 
@@ -80,9 +81,10 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
     return (GlideRequest<Drawable>) super.load(resourceId);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Drawable> loadString(@Nullable String string) {
+  public GlideRequest<Drawable> load(@Nullable String string) {
     return (GlideRequest<Drawable>) super.load(string);
   }
 }

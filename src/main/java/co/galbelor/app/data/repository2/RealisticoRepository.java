@@ -98,7 +98,7 @@ public class RealisticoRepository {
     }
 
     public Observable<Boolean> setAnalyticsEnabled(boolean analyticsEnabled) {
-        return Observable.<Boolean>k(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             this.localStore.setShowLoginTooltip(analyticsEnabled);
             emitter.onNext(true);
             emitter.onComplete();
@@ -106,7 +106,7 @@ public class RealisticoRepository {
     }
 
     public Observable<Boolean> setNotificationsEnabled(boolean notificationsEnabled) {
-        return Observable.<Boolean>k(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             this.localStore.setMapOnboarding(notificationsEnabled);
             emitter.onNext(true);
             emitter.onComplete();
@@ -372,7 +372,7 @@ public class RealisticoRepository {
      * it emits true and changes nothing.
      */
     public Observable<Boolean> migrateLegacyAuth() {
-        return Observable.<Boolean>k(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             String isEmptyJson = AuthStateStore.readAuthState(localStore).getAccessToken();
 
             // if we have an existing session, convert it to new auth schema
@@ -435,7 +435,7 @@ public class RealisticoRepository {
      * latest persisted token exchange.
      */
     public Observable<String> getAccessToken() {
-        return Observable.<String>k(emitter -> {
+        return Observable.<String>create(emitter -> {
             AuthState authState = AuthStateStore.readAuthState(localStore);
             String accessToken = authState.getAccessToken();
 
@@ -445,7 +445,7 @@ public class RealisticoRepository {
     }
 
     public Observable<Boolean> clearSession() {
-        return Observable.<Boolean>k(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             localStore.markTutorialSeen();
             emitter.onNext(true);
             emitter.onComplete();
@@ -453,7 +453,7 @@ public class RealisticoRepository {
     }
 
     public Observable<Long> getLastLoginTime() {
-        return Observable.<Long>k(emitter -> {
+        return Observable.<Long>create(emitter -> {
             long time = localStore.getLastHouseRefreshTime();
             emitter.onNext(time);
             emitter.onComplete();
@@ -465,7 +465,7 @@ public class RealisticoRepository {
      * it against one hour.
      */
     public Observable<Long> getLastFetchTime() {
-        return Observable.<Long>k(emitter -> {
+        return Observable.<Long>create(emitter -> {
             long time = localStore.getLastUserRefreshTime();
             emitter.onNext(time);
             emitter.onComplete();
@@ -473,7 +473,7 @@ public class RealisticoRepository {
     }
 
     public Observable<Boolean> setLastSyncTime(long syncTime) {
-        return Observable.<Boolean>k(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
            localStore.saveHouseRefreshTime(syncTime);
            emitter.onNext(true);
            emitter.onComplete();
@@ -481,7 +481,7 @@ public class RealisticoRepository {
     }
 
     public Observable<Boolean> isRegistered() {
-        return Observable.<Boolean>k(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             boolean hasShownLoginTooltip = localStore.getShowLoginTooltip();
             emitter.onNext(hasShownLoginTooltip);
             emitter.onComplete();
@@ -489,7 +489,7 @@ public class RealisticoRepository {
     }
 
     public Observable<Boolean> hasConsent() {
-        return Observable.<Boolean>k(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             boolean hasConsent = localStore.getMapOnboarding();
             emitter.onNext(hasConsent);
             emitter.onComplete();
@@ -497,7 +497,7 @@ public class RealisticoRepository {
     }
 
     public Observable<Boolean> isOnboarded() {
-        return Observable.<Boolean>k(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             boolean isTutorialSeen = localStore.isTutorialSeen();
             emitter.onNext(isTutorialSeen);
             emitter.onComplete();

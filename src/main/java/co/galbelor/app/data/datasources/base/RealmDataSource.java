@@ -268,6 +268,6 @@ public abstract class RealmDataSource {
   }
 
   public <E extends RealmModel> Observable<E> insertOrUpdateLazy(final E record) {
-    return Observable.<E>k(emitter -> insertOrUpdateSync(record, emitter));
+    return Observable.<E>create(emitter -> insertOrUpdateSync(record, emitter));
   }
 }
