@@ -9,7 +9,7 @@ import net.openid.appauth.AuthState;
 import org.json.JSONException;
 
 /**
- * Serializes and persists OAuth {@link d_2}s.
+ * Serializes and persists OAuth {@link AuthState}s.
  */
 public class AuthStateStore {
   public static final String TAG = "h";
@@ -19,7 +19,7 @@ public class AuthStateStore {
    */
   @NonNull
   public static AuthState readAuthState(@NonNull PreferencesStore store) {
-      // Never returns null: a missing or unparsable stored state both yield a new d_2, so callers
+      // Never returns null: a missing or unparsable stored state both yield a new AuthState, so callers
       // cannot tell them apart.
       AppUtils.logCrashlyticsMessage(TAG, "readAuthState from prefs");
     String stateJson = store.getAuthState();
@@ -38,11 +38,11 @@ public class AuthStateStore {
   }
 
   /**
-   * Writes a {@link d_2} to the store.
+   * Writes a {@link AuthState} to the store.
    */
   public static void writeAuthState(@NonNull PreferencesStore store, @NonNull AuthState state) {
       AppUtils.logCrashlyticsMessage(TAG, "writeAuthState");
-      // Whatever state.i() produces is what readAuthState later hands to d_2.f.
+      // Whatever state.jsonSerializeString() produces is what readAuthState later hands to AuthState.jsonDeserialize.
       store.setAuthState(state.jsonSerializeString());
   }
 }

@@ -20,7 +20,7 @@ public final class GlideApp {
   }
 
   /**
-   * @see com.bumptech.glide.Glide#v(FragmentActivity)
+   * @see com.bumptech.glide.Glide#with(FragmentActivity)
    */
   @NonNull
   public static GlideRequests with(@NonNull FragmentActivity activity) {
@@ -30,7 +30,7 @@ public final class GlideApp {
   }
 
   /**
-   * @see com.bumptech.glide.Glide#u(Fragment)
+   * @see com.bumptech.glide.Glide#with(Fragment)
    */
   @NonNull
   public static GlideRequests with(@NonNull Fragment fragment) {
@@ -38,7 +38,7 @@ public final class GlideApp {
   }
 
   /**
-   * @see com.bumptech.glide.Glide#t(Context)
+   * @see com.bumptech.glide.Glide#with(Context)
    */
   @NonNull
   public static GlideRequests with(@NonNull Context context) {

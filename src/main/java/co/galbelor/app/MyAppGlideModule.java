@@ -37,7 +37,7 @@ public final class MyAppGlideModule extends AppGlideModule {
     calculatorBuilder.setMemoryCacheScreens(2f);
     com.bumptech.glide.load.engine.cache.MemorySizeCalculator calculator = calculatorBuilder.build();
 
-    // The byte count comes from the calculator as built above with b(2f) and goes to g_2
+    // The byte count comes from the calculator as built above with setMemoryCacheScreens(2f) and goes to LruResourceCache
     // unchanged.
     int myMemoryCacheSizeBytes = calculator.getMemoryCacheSize();
     builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(myMemoryCacheSizeBytes));

@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.core.Observable;
 import okhttp3.ResponseBody;
 
 /**
- * Forwards every call to OscApi and passes the result through e(errorTransformer()) from
+ * Forwards every call to OscApi and passes the result through compose(errorTransformer()) from
  * ApiErrorMapper, so errors share one mapping.
  */
 public class ApiServiceImpl extends ApiErrorMapper implements ApiService {

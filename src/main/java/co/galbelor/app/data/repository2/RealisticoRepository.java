@@ -368,7 +368,7 @@ public class RealisticoRepository {
 
     /**
      * Moves tokens kept by the older auth storage into an AppAuth state. Runs only when the value
-     * from c() of the persisted AuthState is empty and both legacy tokens are present; otherwise
+     * from getAccessToken() of the persisted AuthState is empty and both legacy tokens are present; otherwise
      * it emits true and changes nothing.
      */
     public Observable<Boolean> migrateLegacyAuth() {
@@ -431,7 +431,7 @@ public class RealisticoRepository {
     }
 
     /**
-     * Reads the stored state on every subscription and emits its c() value, so it follows the
+     * Reads the stored state on every subscription and emits its getAccessToken() value, so it follows the
      * latest persisted token exchange.
      */
     public Observable<String> getAccessToken() {
