@@ -11,78 +11,78 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-public class GlideRequests extends com.bumptech.glide.j_2 {
-  public GlideRequests(@NonNull d_2 glide, @NonNull com.bumptech.glide.n.h_2 lifecycle,
-      @NonNull com.bumptech.glide.n.m treeNode, @NonNull Context context) {
+public class GlideRequests extends com.bumptech.glide.RequestManager {
+  public GlideRequests(@NonNull Glide glide, @NonNull com.bumptech.glide.manager.Lifecycle lifecycle,
+      @NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode, @NonNull Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   // Options that are not GlideRequestOptions are wrapped before being applied
   @Override
-  protected void v(@NonNull com.bumptech.glide.q.h_2 options) {
+  protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
     // Either way super.v only ever receives a GlideRequestOptions.
     if (options instanceof GlideRequestOptions) {
-      super.v(options);
+      super.setRequestOptions(options);
     } else {
-      super.v(new GlideRequestOptions().a(options));
+      super.setRequestOptions(new GlideRequestOptions().apply(options));
     }
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Bitmap> h() {
-    return (GlideRequest<Bitmap>) super.h();
+  public GlideRequest<Bitmap> asBitmap() {
+    return (GlideRequest<Bitmap>) super.asBitmap();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Drawable> j() {
-    return (GlideRequest<Drawable>) super.j();
+  public GlideRequest<Drawable> asDrawable() {
+    return (GlideRequest<Drawable>) super.asDrawable();
   }
 
   /**
-   * Passes the inherited a and b as the glide and context arguments of GlideRequest's constructor.
+   * Passes the inherited glide and context as the glide and context arguments of GlideRequest's constructor.
    */
   @Override
   @CheckResult
   @NonNull
-  public <ResourceType> GlideRequest<ResourceType> f(@NonNull Class<ResourceType> resourceClass) {
-    return new GlideRequest<>(a, this, resourceClass, b);
+  public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+    return new GlideRequest<>(glide, this, resourceClass, context);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Drawable> p(@Nullable Uri bitmap) {
-    return (GlideRequest<Drawable>) super.p(bitmap);
+  public GlideRequest<Drawable> load(@Nullable Uri bitmap) {
+    return (GlideRequest<Drawable>) super.load(bitmap);
   }
 
   /**
-   * Not overrides: asFile and loadString expose q and s under new names and cast their results to
+   * Not overrides: asFile and loadString expose load(File) and load(String) under new names and cast their results to
    * GlideRequest.
    */
   @CheckResult
   @NonNull
   public GlideRequest<Drawable> asFile(@Nullable File file) {
-    return (GlideRequest<Drawable>) super.q(file);
+    return (GlideRequest<Drawable>) super.load(file);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Drawable> r(@DrawableRes @Nullable @RawRes Integer resourceId) {
-    return (GlideRequest<Drawable>) super.r(resourceId);
+  public GlideRequest<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    return (GlideRequest<Drawable>) super.load(resourceId);
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<Drawable> loadString(@Nullable String string) {
-    return (GlideRequest<Drawable>) super.s(string);
+    return (GlideRequest<Drawable>) super.load(string);
   }
 }
