@@ -14,9 +14,9 @@ import io.realm.RealmConfiguration;
 public final class RealmAppFactory implements Provider<RealmProvider> {
   private final AppModule module;
 
-  private final a<RealmConfiguration> realmProvider;
+  private final Provider<RealmConfiguration> realmProvider;
 
-  public RealmAppFactory(AppModule module, a<RealmConfiguration> realmProvider) {
+  public RealmAppFactory(AppModule module, Provider<RealmConfiguration> realmProvider) {
     this.module = module;
     this.realmProvider = realmProvider;
   }
@@ -27,7 +27,7 @@ public final class RealmAppFactory implements Provider<RealmProvider> {
     return provideApp(module, realmProvider.get());
   }
 
-  public static RealmAppFactory create(AppModule module, a<RealmConfiguration> realmProvider) {
+  public static RealmAppFactory create(AppModule module, Provider<RealmConfiguration> realmProvider) {
     return new RealmAppFactory(module, realmProvider);
   }
 
