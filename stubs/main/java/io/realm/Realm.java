@@ -188,11 +188,15 @@ public class Realm implements Closeable {
 
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkOpen();
+        if (object != null && RealmStore.primaryKey(object.getClass()) == null) {
+            throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + object.getClass());
+        }
         return store.copy(object, true);
     }
 
     public void insertOrUpdate(RealmModel object) {
-        copyToRealmOrUpdate(object);
+        checkOpen();
+        store.copy(object, true);
     }
 
     public void delete(Class<? extends RealmModel> clazz) {
