@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 
 import co.galbelor.app.data.repository.PreferencesStore;
 
-import net.openid.appauth.d_2;
+import net.openid.appauth.AuthState;
 
 import org.json.JSONException;
 
 /**
- * Serializes and persists OAuth {@link d_2}s.
+ * Serializes and persists OAuth {@link AuthState}s.
  */
 public class AuthStateStore {
   public static final String TAG = "h";
@@ -18,31 +18,31 @@ public class AuthStateStore {
    * Reads the current authorization state from the store.
    */
   @NonNull
-  public static d_2 readAuthState(@NonNull PreferencesStore store) {
-      // Never returns null: a missing or unparsable stored state both yield a new d_2, so callers
+  public static AuthState readAuthState(@NonNull PreferencesStore store) {
+      // Never returns null: a missing or unparsable stored state both yield a new AuthState, so callers
       // cannot tell them apart.
       AppUtils.logCrashlyticsMessage(TAG, "readAuthState from prefs");
     String stateJson = store.getAuthState();
     try {
         if (stateJson != null) {
             AppUtils.logCrashlyticsMessage(TAG, "stateJson != null");
-            return d_2.f(stateJson);
+            return AuthState.jsonDeserialize(stateJson);
         } else {
             AppUtils.logCrashlyticsMessage(TAG, "stateJson == null");
-            return new d_2();
+            return new AuthState();
         }
     } catch (JSONException ex) {
         AppUtils.logCrashlyticsMessage(TAG, "readAuthState ex: " + ex.getMessage());
-        return new d_2();
+        return new AuthState();
     }
   }
 
   /**
-   * Writes a {@link d_2} to the store.
+   * Writes a {@link AuthState} to the store.
    */
-  public static void writeAuthState(@NonNull PreferencesStore store, @NonNull d_2 state) {
+  public static void writeAuthState(@NonNull PreferencesStore store, @NonNull AuthState state) {
       AppUtils.logCrashlyticsMessage(TAG, "writeAuthState");
-      // Whatever state.i() produces is what readAuthState later hands to d_2.f.
-      store.setAuthState(state.i());
+      // Whatever state.jsonSerializeString() produces is what readAuthState later hands to AuthState.jsonDeserialize.
+      store.setAuthState(state.jsonSerializeString());
   }
 }

@@ -2,21 +2,21 @@ package co.galbelor.app.injection.modules;
 
 import co.galbelor.app.RealmProvider;
 
-import e.a.c;
+import dagger.internal.Preconditions;
 
-import i.a.a;
+import javax.inject.Provider;
 
-import io.realm.f0;
+import io.realm.RealmConfiguration;
 
 /**
  * Supplies the RealmProvider that AppModule builds from the value realmProvider yields.
  */
-public final class RealmAppFactory implements a<RealmProvider> {
+public final class RealmAppFactory implements Provider<RealmProvider> {
   private final AppModule module;
 
-  private final a<f0> realmProvider;
+  private final Provider<RealmConfiguration> realmProvider;
 
-  public RealmAppFactory(AppModule module, a<f0> realmProvider) {
+  public RealmAppFactory(AppModule module, Provider<RealmConfiguration> realmProvider) {
     this.module = module;
     this.realmProvider = realmProvider;
   }
@@ -27,13 +27,13 @@ public final class RealmAppFactory implements a<RealmProvider> {
     return provideApp(module, realmProvider.get());
   }
 
-  public static RealmAppFactory create(AppModule module, a<f0> realmProvider) {
+  public static RealmAppFactory create(AppModule module, Provider<RealmConfiguration> realmProvider) {
     return new RealmAppFactory(module, realmProvider);
   }
 
-  public static RealmProvider provideApp(AppModule instance, f0 realm) {
+  public static RealmProvider provideApp(AppModule instance, RealmConfiguration realm) {
     RealmProvider app = instance.provideAppRepository(realm);
-    c.f(app);
+    Preconditions.checkNotNullFromProvides(app);
     return app;
   }
 }

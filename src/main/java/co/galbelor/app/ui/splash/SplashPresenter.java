@@ -15,8 +15,8 @@ import co.galbelor.app.data.repository2.RealisticoRepository;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g.a.r.b.o;
-import g.a.r.b.s;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Single;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -53,11 +53,11 @@ public class SplashPresenter extends BasePresenter<SplashView> {
         // Both results are discarded and the combiner always yields true; onSplashError and
         // onNextError both end in goToNextScreen, so every path reaches navigation.
         executeInternal("SPLASH",
-                s.z(repository.initializeConfig(),
-                        s.r(new Object()).h(2500, TimeUnit.MILLISECONDS),
+                Single.zip(repository.initializeConfig(),
+                        Single.just(new Object()).delay(2500, TimeUnit.MILLISECONDS),
                         (boolean1, boolean2) -> true)
-                        .j(this::onSplashError)
-                        .p(this::loadAfterSplash),
+                        .doOnError(this::onSplashError)
+                        .flatMapObservable(this::loadAfterSplash),
                 this::onNextError, Loader.empty(), true);
     }
 
@@ -65,8 +65,8 @@ public class SplashPresenter extends BasePresenter<SplashView> {
      * Carries the onboarding flag past the session-clearing step by emitting it in place of that
      * step's own result.
      */
-    private o resolveStartup(Boolean loaded) {
-        return repository.clearSession().W(new StartupResultFunction(loaded));
+    private ObservableSource resolveStartup(Boolean loaded) {
+        return repository.clearSession().map(new StartupResultFunction(loaded));
     }
 
     /**
@@ -89,7 +89,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
         goToNextScreen();
     }
 
-    private o loadAfterSplash(Boolean aBoolean) {
+    private ObservableSource loadAfterSplash(Boolean aBoolean) {
         return repository.migrateLegacyAuth();
     }
 
@@ -123,8 +123,8 @@ public class SplashPresenter extends BasePresenter<SplashView> {
             List<String> viewsToBeRemoved = new ArrayList<>();
 
             RealmQuery<RView> viewsQuery = realm.where(RView.class);
-            viewsQuery.y("localStatusRaw");
-            RealmResults<RView> views = viewsQuery.o();
+            viewsQuery.isNotEmpty("localStatusRaw");
+            RealmResults<RView> views = viewsQuery.findAll();
             AppUtils.logCrashlyticsMessage(TAG, "Found " + views.size() + " views to check");
 
             for (RView view: views) {
@@ -150,7 +150,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                         imageFile.delete();
                         AppUtils.logCrashlyticsMessage(TAG, "Update view model");
 
-                        realm.h0(r -> {
+                        realm.executeTransaction(r -> {
                             view.updateImageFileName(newImagePath);
                         });
                     } catch (IOException e) {
@@ -174,8 +174,8 @@ public class SplashPresenter extends BasePresenter<SplashView> {
             boolean photoMigrationIssue = false;
 
             RealmQuery<RPhoto> photosQuery = realm.where(RPhoto.class);
-            photosQuery.y("localStatusRaw");
-            RealmResults<RPhoto> photos = photosQuery.o();
+            photosQuery.isNotEmpty("localStatusRaw");
+            RealmResults<RPhoto> photos = photosQuery.findAll();
             AppUtils.logCrashlyticsMessage(TAG, "Found " + photos.size() + " photos to check");
 
             for (RPhoto photo: photos) {
@@ -217,7 +217,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
 
                             AppUtils.logCrashlyticsMessage(TAG, "Update photo model");
 
-                            realm.h0(r -> {
+                            realm.executeTransaction(r -> {
                                 photo.setImageFileName(newImageFileName);
                                 photo.setBracketFileNames(newBracketFileNames);
                                 photo.setBracketPreviewFileNames(newBracketPreviewFileNames);
@@ -247,12 +247,12 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                 AppUtils.logCrashlyticsMessage(TAG, "get view (" + localId + ")");
 
                 RealmQuery<RView> viewsToBeRemovedQuery = realm.where(RView.class);
-                viewsToBeRemovedQuery.k("localID", localId);
-                RView viewToDelete = viewsToBeRemovedQuery.q();
+                viewsToBeRemovedQuery.equalTo("localID", localId);
+                RView viewToDelete = viewsToBeRemovedQuery.findFirst();
 
                 if (viewToDelete != null) {
                     AppUtils.logCrashlyticsMessage(TAG, "delete view (" + localId + ") from realm");
-                    realm.h0(r -> {
+                    realm.executeTransaction(r -> {
                         viewToDelete.delete();
                     });
                 } else {
@@ -290,7 +290,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
     private void goToNextScreen() {
         this.executeInternal("SPLASH_DO_NEXT",
                 repository.isOnboarded()
-                        .H(this::resolveStartup),
+                        .flatMap(this::resolveStartup),
                 this::navigateNext, Loader.empty(), true);
     }
 

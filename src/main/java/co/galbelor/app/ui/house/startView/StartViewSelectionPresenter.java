@@ -30,7 +30,7 @@ public class StartViewSelectionPresenter extends BasePresenter<StartViewSelectio
         updateFloorView(house);
     }
 
-    private g.a.r.b.o createStartViewRequest(long viewId, RHouse house) {
+    private io.reactivex.rxjava3.core.ObservableSource createStartViewRequest(long viewId, RHouse house) {
         return repository.refreshHouseWithDetails(house.getRemoteID(), viewId);
     }
 
@@ -129,7 +129,7 @@ public class StartViewSelectionPresenter extends BasePresenter<StartViewSelectio
      */
     void selectStartView(long viewId) {
         executeInternal("SELECT_START_VIEW", repository.findHouse(houseId).
-                H(house -> createStartViewRequest(viewId, house)), this::onStartViewSelected, standardLoader, showProgress);
+                flatMap(house -> createStartViewRequest(viewId, house)), this::onStartViewSelected, standardLoader, showProgress);
     }
 
     void onFloorNameSelected() {

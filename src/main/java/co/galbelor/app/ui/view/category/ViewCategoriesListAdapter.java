@@ -106,9 +106,9 @@ public class ViewCategoriesListAdapter extends RealmLoadMoreAdapter<RCategory> {
             } else {
                 GlideApp
                         .with(context)
-                        .F(category.buildIconUrl(context))
-                        .M(true)
-                        .s0(imageView);
+                        .load(category.buildIconUrl(context))
+                        .onlyRetrieveFromCache(true)
+                        .into(imageView);
             }
             // Once something is selected, the chosen item stays opaque and every other item is
             // drawn at half alpha.

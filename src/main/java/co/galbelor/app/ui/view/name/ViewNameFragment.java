@@ -180,9 +180,9 @@ public class ViewNameFragment extends MvpFragment implements ViewNameView {
         } else {
             String imageUrl = category.buildIconUrl(getActivity());
             GlideApp.with(getActivity())
-                    .F(imageUrl)
-                    .M(true)
-                    .s0(categoryImageView);
+                    .load(imageUrl)
+                    .onlyRetrieveFromCache(true)
+                    .into(categoryImageView);
         }
     }
 
