@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 
-import io.realm.k0;
+import io.realm.RealmObject;
 
 import java.util.Date;
 import java.util.Locale;
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.TokenRequest;
-import net.openid.appauth.l;
+import net.openid.appauth.ClientSecretBasic;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -60,9 +60,9 @@ public class ApiClient {
                     .addSerializationExclusionStrategy(new ExclusionStrategy() {
                             @Override
                             public boolean shouldSkipField(FieldAttributes f) {
-                            // Skips only fields declared on k0 itself. Fields of its subclasses
+                            // Skips only fields declared on RealmObject itself. Fields of its subclasses
                             // are still serialised.
-                            return f.getDeclaringClass().equals(k0.class);
+                            return f.getDeclaringClass().equals(RealmObject.class);
                         }
 
                             @Override
@@ -106,17 +106,17 @@ public class ApiClient {
                                 // Refresh only if the rejected request carried the current token
                                 if (requestToken != null && requestToken.equals("Bearer " + stateToken)) {
 
-                                    l responseTypeValues;
+                                    ClientSecretBasic responseTypeValues;
 
                                     // Chooses which string resource is passed to
                                     // performTokenRequest, based on the response type of the last
                                     // authorization response.
                                     if (state.getLastAuthorizationResponse() != null &&  "code".equals(state.getLastAuthorizationResponse().request.responseType)) {
                                         AppUtils.logCrashlyticsMessage("DataModule", "ResponseTypeValues.CODE");
-                                        responseTypeValues = new l(baseContext.getString(R.string.authorization_code));
+                                        responseTypeValues = new ClientSecretBasic(baseContext.getString(R.string.authorization_code));
                                     } else  {
                                         AppUtils.logCrashlyticsMessage("DataModule", "ResponseTypeValues else");
-                                        responseTypeValues = new l(baseContext.getString(R.string.refresh_token));
+                                        responseTypeValues = new ClientSecretBasic(baseContext.getString(R.string.refresh_token));
                                     }
 
                                     AppUtils.logCrashlyticsMessage("DataModule", "createTokenRefreshRequest");
@@ -141,7 +141,7 @@ public class ApiClient {
                                                     state.update(res, ex);
                                                     AuthStateStore.writeAuthState(preferencesStore, state);
                                                 } else {
-                                                    AppUtils.logCrashlyticsMessage("DataModule", "Unable to refresh token, performTokenRequest res is null: " + (ex != null ? ex.c : ""));
+                                                    AppUtils.logCrashlyticsMessage("DataModule", "Unable to refresh token, performTokenRequest res is null: " + (ex != null ? ex.code : ""));
 
                                                 }
                                                 doneSignal.countDown();
