@@ -73,10 +73,6 @@ public class Realm implements Closeable {
         }
     }
 
-    public RealmConfiguration getConfiguration() {
-        return configuration;
-    }
-
     public boolean isClosed() {
         return closed;
     }

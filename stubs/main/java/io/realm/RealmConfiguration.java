@@ -23,18 +23,6 @@ public class RealmConfiguration {
         return path;
     }
 
-    public long getSchemaVersion() {
-        return schemaVersion;
-    }
-
-    public RealmMigration getMigration() {
-        return migration;
-    }
-
-    public boolean isAllowQueriesOnUiThread() {
-        return allowQueriesOnUiThread;
-    }
-
     public static class Builder {
         private final File directory;
         private final String fileName = "default.realm";

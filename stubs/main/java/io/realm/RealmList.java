@@ -60,10 +60,6 @@ public class RealmList<E> extends AbstractList<E> implements OrderedRealmCollect
         return true;
     }
 
-    public boolean isManaged() {
-        return store != null;
-    }
-
     public OrderedRealmCollectionSnapshot<E> createSnapshot() {
         return new OrderedRealmCollectionSnapshot<>(items);
     }

@@ -15,10 +15,6 @@ public abstract class RealmObject implements RealmModel {
         return !realm$deleted;
     }
 
-    public final boolean isManaged() {
-        return realm$store != null;
-    }
-
     public final boolean isLoaded() {
         return true;
     }

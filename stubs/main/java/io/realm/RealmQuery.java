@@ -59,14 +59,6 @@ public class RealmQuery<E> {
         return add(fieldName, v -> same(v, value));
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return add(fieldName, v -> same(v, value));
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return add(fieldName, v -> same(v, value));
-    }
-
     public RealmQuery<E> notEqualTo(String fieldName, String value) {
         return add(fieldName, v -> !Objects.equals(v, value));
     }

@@ -58,10 +58,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return true;
     }
 
-    public boolean isManaged() {
-        return true;
-    }
-
     public void deleteFromRealm(int location) {
         ((RealmObject) get(location)).deleteFromRealm();
     }
