@@ -28,7 +28,7 @@ class FloorSyncWorker(
 
     val floorIdKey = "FLOOR_ID"
 
-    override fun validateInputData2(): Completable {
+    override fun validateInputData(): Completable {
         return Completable.create {
             val inputData = inputData.keyValueMap
             // Inside create, a missing key makes this cast throw, which reaches the subscriber as
@@ -105,9 +105,9 @@ class FloorSyncWorker(
     private fun updateLocalFloor(floorId: String, floor: RFloor): Single<RFloor> {
         // The transaction opens before the update, and the realm is closed only after the update
         // succeeds; the updated floor is then passed on.
-        return localDataSource.beginTransaction2()
+        return localDataSource.beginTransaction()
             .andThen(localDataSource.updateFloor(floorId, floor))
-            .flatMap { localDataSource.closeRealm().andThen(Single.just(it)) }
+            .flatMap { localDataSource.commitTransaction().andThen(Single.just(it)) }
     }
 
     private fun onFloorUpdated(floor: RFloor) {

@@ -35,7 +35,7 @@ class HouseRefreshWorker(
         // issued.
         return  localDataSource.beginTransaction().andThen(
             localDataSource.deleteHouse(houseId).andThen(
-            localDataSource.house(houseId))).flatMap {
+            localDataSource.getHouse(houseId))).flatMap {
             localDataSource.commitTransaction().andThen(Single.just(it))
         }
     }
@@ -63,7 +63,7 @@ class HouseRefreshWorker(
             when (TextUtils.isEmpty(houseId)) {
                 false -> it.onComplete()
                 true -> {
-                    Log.e(getWorkerName(), "working starting with no house ID")
+                    Log.e(workerName, "working starting with no house ID")
                     it.onError(IllegalArgumentException())
                 }
             }
@@ -71,7 +71,7 @@ class HouseRefreshWorker(
     }
 
     fun refreshHouse(houseID: String): Single<RHouse> {
-        return localDataSource.house(houseID).flatMap(object : Function<RHouse, SingleSource<out RHouse>> {
+        return localDataSource.getHouse(houseID).flatMap(object : Function<RHouse, SingleSource<out RHouse>> {
             override fun apply(localHouse: RHouse): SingleSource<out RHouse> {
                 // Only a house whose localStatus is null is fetched from the remote source; any
                 // other status returns the local copy without a network call.
@@ -85,13 +85,13 @@ class HouseRefreshWorker(
             }
         }).onErrorResumeNext{
             if (it !is ApiException){
-                localDataSource.house(houseID)
+                localDataSource.getHouse(houseID)
             } else {
                 when (it.statusCode){
                     404 -> {
                         refreshLocalHouseInTransaction(houseID)
                     } else ->{
-                        localDataSource.house(houseID)
+                        localDataSource.getHouse(houseID)
                     }
                 }
             }
@@ -100,7 +100,7 @@ class HouseRefreshWorker(
 
     override fun onStopped() {
         super.onStopped()
-        AppUtils.logCrashlyticsMessage(getWorkerName(), "Work stopped")
+        AppUtils.logCrashlyticsMessage(workerName, "Work stopped")
     }
 
 

@@ -85,7 +85,7 @@ class HouseSyncWorker(context: Context,
                                     AppUtils.logCrashlyticsMessage(workerName,"$workerName update house data")
                                     // The response is given the local ID so the update stays keyed
                                     // to the same local record.
-                                    houseResponse.localID = houseID
+                                    houseResponse.setLocalID(houseID)
                                     saveHouseLocally(houseID, houseResponse)
                                 }
                                 .doOnSuccess { house ->
@@ -127,7 +127,7 @@ class HouseSyncWorker(context: Context,
                 .flatMap {
                     // The flag is set on the returned object. This path is taken when the server
                     // rejects the ref with status 400.
-                    it.refError = RefError.REF_DUPLICATE
+                    it.setRefError(RefError.REF_DUPLICATE)
                     Single.just(it)
                 }
     }
@@ -141,7 +141,7 @@ class HouseSyncWorker(context: Context,
             for (floor in floors) {
                 if (floor.localStatus == ModelStatus.LOCAL_CREATED) {
                     val dataBuilder = Data.Builder()
-                    dataBuilder.putAll(mapOf(floorIdKey to floor.localID, "levels" to levels))
+                    dataBuilder.putAll(mapOf(floorIdKey to floor.localId, "levels" to levels))
                     val inputData = dataBuilder.build()
                     val uploadWorker = OneTimeWorkRequest.Builder(FloorSyncWorker::class.java)
                             .addTag("SYNC")
@@ -163,13 +163,13 @@ class HouseSyncWorker(context: Context,
             val requestMap = HashMap<String, Any>()
             requestMap["ref"] = ref
 
-            val localHouseId = house.localID
+            val localHouseId = house.localId
             val houseId = house.remoteID
             AppUtils.logCrashlyticsMessage(workerName,"$workerName update house data after ref")
 
                 remoteDataSource.patchHouse(houseId, requestMap)
                     .flatMap { houseResponse ->
-                                houseResponse.localID = localHouseId
+                                houseResponse.setLocalID(localHouseId)
                                 saveHouseLocally(localHouseId, houseResponse)
                     }
                     .onErrorResumeNext { throwable ->

@@ -65,7 +65,7 @@ class PhotoSyncWorker(context: Context, workerParams: WorkerParameters,
     }
 
     override fun createMainWork(): Completable {
-        // This throws if PHOTO_ID is absent; validateInputDataB rejects a missing or empty ID.
+        // This throws if PHOTO_ID is absent; validateInputData rejects a missing or empty ID.
         val photoId = inputData.getString(photoIdKey)!!
 
         return syncPhoto2(photoId).flatMapCompletable(CompleteMapper)
@@ -78,7 +78,7 @@ class PhotoSyncWorker(context: Context, workerParams: WorkerParameters,
                     // UPLOADING is committed in its own transaction before any network call, so
                     // the status is visible while the upload runs.
                     localDataSource.beginTransaction()
-                            .andThen(localDataSource.setPhotoStatus(photo.localID, ModelStatus.UPLOADING)
+                            .andThen(localDataSource.setPhotoStatus(photo.localId, ModelStatus.UPLOADING)
                                     .flatMap { localDataSource.commitTransaction().andThen(Single.just(it)) })
                 }
                 .flatMap { photo ->
@@ -104,15 +104,15 @@ class PhotoSyncWorker(context: Context, workerParams: WorkerParameters,
                 }
                 .flatMap { createdPhoto ->
                     AppUtils.logCrashlyticsMessage(workerName, "$workerName update photo data")
-                    // One transaction spans setPhoto, clearing the file names and deleting the
+                    // One transaction spans savePhoto, clearing the file names and deleting the
                     // files. The commit comes last, so the cleared names are stored only after the
                     // disk files are removed.
                     localDataSource.beginTransaction()
                             .andThen(Single.defer {
-                                // The server copy takes the local ID so that setPhoto overwrites
+                                // The server copy takes the local ID so that savePhoto overwrites
                                 // the same local record instead of adding another.
-                                createdPhoto.localID = photoId
-                                localDataSource.setPhoto(photoId, createdPhoto)
+                                createdPhoto.setLocalID(photoId)
+                                localDataSource.savePhoto(photoId, createdPhoto)
                             })
                             .flatMap { updatedPhoto ->
                                 this.collectFileNames(updatedPhoto)
@@ -216,7 +216,7 @@ class PhotoSyncWorker(context: Context, workerParams: WorkerParameters,
         }
     }
 
-    override fun validateInputDataB(): Completable {
+    override fun validateInputData(): Completable {
         return Completable.create { emitter ->
             val photoId = inputData.getString(photoIdKey)
 

@@ -55,7 +55,7 @@ class LocalModelSource(realmManager: RealmProvider) : RealmDataSource2(realmMana
     fun deleteFloor(floorLocalID: String): Completable {
         return getFloor(floorLocalID).flatMapCompletable { floor ->
             val completables = mutableListOf<Completable>()
-            floor.views.forEach { completables.add(deleteView(it.localId)) }
+            floor.readViews().forEach { completables.add(deleteView(it.localId)) }
             Completable.concat(completables).andThen(deleteByLocalId(RFloor::class.java, floorLocalID))
         }
     }
@@ -76,7 +76,7 @@ class LocalModelSource(realmManager: RealmProvider) : RealmDataSource2(realmMana
 
     fun setHouseError(houseLocalID: String, remoteError: RefError?): Single<RHouse> {
         return findFirst(RHouse::class.java, "localID", houseLocalID).flatMap {
-            it.refError = remoteError
+            it.setRefError(remoteError)
             Single.just(it)
         }
     }
@@ -93,8 +93,8 @@ class LocalModelSource(realmManager: RealmProvider) : RealmDataSource2(realmMana
         // A floor counts as known when a stored floor has the same remoteId; localID is not used
         // for matching.
         updatedHouse.floors?.forEach { floor ->
-            savedFloorRemoteIds.add(floor.remoteId)
-            val containsFloor = house.floors.any { exitedFloor -> exitedFloor.remoteId == floor.remoteId }
+            savedFloorRemoteIds.add(floor.readRemoteId())
+            val containsFloor = house.floors.any { exitedFloor -> exitedFloor.readRemoteId() == floor.readRemoteId() }
             if (containsFloor) {
                 floorCompletables.add(updateFloor(floor.localId, floor))
             } else {
@@ -150,19 +150,19 @@ class LocalModelSource(realmManager: RealmProvider) : RealmDataSource2(realmMana
         val viewDeleteCompletables = mutableListOf<Completable>()
 
         val savedViewRemoteIds = mutableListOf<Long>()
-        updatedFloor.views?.forEach { view ->
-            savedViewRemoteIds.add(view.remoteID)
-            val containsView = floor.views.any { exitedView -> exitedView.remoteID == view.remoteID }
+        updatedFloor.readViews()?.forEach { view ->
+            savedViewRemoteIds.add(view.readRemoteID())
+            val containsView = floor.readViews().any { exitedView -> exitedView.readRemoteID() == view.readRemoteID() }
             if (containsView) {
                 viewCompletables.add(saveView(view.localId, view))
             } else {
-                floor.views.add(view)
+                floor.readViews().add(view)
             }
         }
 
         // Views follow the same rule: a null updatedFloor.views leaves every view of the floor
         // matching.
-        val allViews = realm.where(RView::class.java).equalTo("parentFloors.remoteID", floor.remoteId)
+        val allViews = realm.where(RView::class.java).equalTo("parentFloors.remoteID", floor.readRemoteId())
         savedViewRemoteIds.forEach { allViews.notEqualTo("remoteID", it) }
 
         allViews.findAll().forEach {

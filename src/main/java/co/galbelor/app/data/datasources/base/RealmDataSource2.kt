@@ -14,9 +14,9 @@ import java.util.NoSuchElementException
 abstract class RealmDataSource2 protected constructor(val realmManager: RealmProvider) {
 
     /**
-     * Commits the transaction opened by beginTransaction2; Realm throws if no transaction is open.
+     * Commits the transaction opened by beginTransaction; Realm throws if no transaction is open.
      */
-    open fun closeRealm(): Completable {
+    open fun commitTransaction(): Completable {
         return Completable.create { emitter ->
             realmManager.realm.commitTransaction()
             emitter.onComplete()
@@ -38,7 +38,7 @@ abstract class RealmDataSource2 protected constructor(val realmManager: RealmPro
         }
     }
 
-    open fun beginTransaction2(): Completable {
+    open fun beginTransaction(): Completable {
         return Completable.create { emitter ->
             realmManager.realm.beginTransaction()
             emitter.onComplete()
@@ -82,7 +82,7 @@ abstract class RealmDataSource2 protected constructor(val realmManager: RealmPro
                 RealmObject.deleteFromRealm(result)
             } else if (result.localStatus != ModelStatus.LOCAL_CREATED) {
                 result.localStatus = ModelStatus.LOCAL_CREATED
-                result.remoteId = -1L
+                result.setRemoteId(-1L)
             }
             Completable.complete()
         }
@@ -98,6 +98,6 @@ abstract class RealmDataSource2 protected constructor(val realmManager: RealmPro
                     realmResult.copyFrom(remoteModel)
                     Completable.complete()
                 }
-                .andThen(findFirst(clazz, "localID", remoteModel.localID))
+                .andThen(findFirst(clazz, "localID", remoteModel.localId))
     }
 }
