@@ -43,6 +43,6 @@ public class AuthStateStore {
   public static void writeAuthState(@NonNull PreferencesStore store, @NonNull AuthState state) {
       AppUtils.logCrashlyticsMessage(TAG, "writeAuthState");
       // Whatever state.jsonSerializeString() produces is what readAuthState later hands to AuthState.jsonDeserialize.
-      store.setAuthState(state.jsonSerializeString());
+      store.saveAuthState(state.jsonSerializeString());
   }
 }

@@ -207,7 +207,7 @@ public class RealisticoApplication extends MultiDexApplication implements Config
             realm.commitTransaction();
         }
 
-        settings.closeRealm();
+        settings.close();
     }
 
     private void enableAnalytics() {

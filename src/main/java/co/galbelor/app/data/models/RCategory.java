@@ -100,11 +100,11 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
   }
 
   public void writeSlug(String slug) {
-    this.setSlug(slug);
+    this.setKey(slug);
   }
 
   public void writeSuggestedMin(int suggestedMin) {
-    this.setSuggestedMin(suggestedMin);
+    this.setPrimary(suggestedMin);
   }
 
   @Override
@@ -130,7 +130,7 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
     return slug;
   }
 
-  public void setSlug(String slug) {
+  public void setKey(String slug) {
     this.slug = slug;
   }
 
@@ -148,7 +148,7 @@ public class RCategory extends RealmObject implements RealmBaseModel<RCategory>,
     return suggestedMin;
   }
 
-  public void setSuggestedMin(int suggestedMin) {
+  public void setPrimary(int suggestedMin) {
     this.suggestedMin = suggestedMin;
   }
 

@@ -116,13 +116,13 @@ public class RHouse extends RealmObject implements BaseModel, RealmBaseModel<RHo
             long[] id = new long[data.getFloors().size()];
             for (int i=0; i<data.getFloors().size(); i++){
                 RFloor d = data.getFloors().get(i);
-                Log.d(TAG, "piano: "+d.getName());
-                id[i] = d.getRemoteID();
+                Log.d(TAG, "piano: "+d.readName());
+                id[i] = d.readRemoteId();
                 boolean found_item = false;
                 // Linear search by remoteID. A match is merged through the floor's own
                 // insertOrUpdate; otherwise the incoming floor is appended to this house.
                 for (RFloor d1 : getFloors()) {
-                    if (d1.getRemoteID() == d.getRemoteID())
+                    if (d1.readRemoteId() == d.readRemoteId())
                         found_item = true;
                     if (found_item)
                         break;
@@ -150,10 +150,10 @@ public class RHouse extends RealmObject implements BaseModel, RealmBaseModel<RHo
                 query.notEqualTo("remoteID", id[i]);
             }
             for (RFloor item : query.findAll()) {
-                Log.d(TAG, "piano da valutare per l'eliminazione: "+item.getName());
+                Log.d(TAG, "piano da valutare per l'eliminazione: "+item.readName());
                 // A floor with local changes is kept even when the server dropped it.
                 if (!item.hasLocalChanges()) {
-                    Log.d(TAG, "procedo con l'eliminazione: "+item.getName());
+                    Log.d(TAG, "procedo con l'eliminazione: "+item.readName());
                     // Taken out of this house's list before deleteSafely is asked to drop the
                     // floor itself.
                     this.getFloors().remove(item);
@@ -371,8 +371,8 @@ public class RHouse extends RealmObject implements BaseModel, RealmBaseModel<RHo
         // Adds only the views of floors that themselves have local changes.
         if (getFloors() != null)
             for (RFloor f : getFloors()) {
-                if (f.getViews() != null && f.hasLocalChanges())
-                    for (RView v: f.getViews()) {
+                if (f.readViews() != null && f.hasLocalChanges())
+                    for (RView v: f.readViews()) {
                         if (v.hasLocalChanges())
                             i++;
                     }

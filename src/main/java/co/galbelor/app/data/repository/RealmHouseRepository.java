@@ -43,7 +43,7 @@ public class RealmHouseRepository extends RealmDataSource {
     }
 
     public Observable<RCategory> observeCategory(String slug) {
-        return observeBySlug(RCategory.class, slug);
+        return findFirstBySlug(RCategory.class, slug);
     }
 
     public RCategory findCategoryBySlug(String slug) {
@@ -66,17 +66,17 @@ public class RealmHouseRepository extends RealmDataSource {
     }
 
     private Observable<RFloor> saveFloor(RFloor floor, String houseLocalId) {
-        return Observable.create(emitter -> insertFloor(houseLocalId, floor, emitter))
+        return Observable.<RFloor>create(emitter -> insertFloor(houseLocalId, floor, emitter))
                 .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private Observable<RPhoto> savePhoto(RPhoto photo, String houseLocalId) {
-        return Observable.create(emitter -> insertPhoto(houseLocalId, photo, emitter))
+        return Observable.<RPhoto>create(emitter -> insertPhoto(houseLocalId, photo, emitter))
                 .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private Observable<RView> saveView(RView view, String floorLocalId) {
-        return Observable.create(emitter -> insertView(floorLocalId, view, emitter))
+        return Observable.<RView>create(emitter -> insertView(floorLocalId, view, emitter))
                 .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -93,7 +93,7 @@ public class RealmHouseRepository extends RealmDataSource {
                     RHouse house = query.findFirst();
                     if (house != null && house.isValid()) {
                         // Any id the caller set is replaced with -1 before the floor is stored.
-                        floor.setId(-1L);
+                        floor.setRemoteId(-1L);
 
                         house.getFloors().add(floor);
                         house.setModified(new Date());
@@ -119,7 +119,7 @@ public class RealmHouseRepository extends RealmDataSource {
                     query.equalTo("localID", houseLocalId);
                     RHouse house = query.findFirst();
                     if (house != null && house.isValid()) {
-                        photo.setId(-1L);
+                        photo.setRemoteId(-1L);
 
                         house.getPhotos().add(photo);
                         house.setModified(new Date());
@@ -136,7 +136,7 @@ public class RealmHouseRepository extends RealmDataSource {
      */
     private void emitPhoto(ObservableEmitter emitter, RPhoto photo) {
         RealmQuery<RPhoto> query = realmProvider.getRealm().where(RPhoto.class);
-        query.equalTo("localID", photo.getLocalID());
+        query.equalTo("localID", photo.getLocalId());
         RPhoto storedPhoto = query.findFirst();
         Objects.requireNonNull(storedPhoto);
         emitter.onNext(storedPhoto);
@@ -158,9 +158,9 @@ public class RealmHouseRepository extends RealmDataSource {
                     houseQuery.equalTo("floors.localID", floorLocalId);
                     RHouse house = houseQuery.findFirst();
                     if (floor != null && floor.isValid()) {
-                        view.setId(-1L);
+                        view.setRemoteId(-1L);
 
-                        floor.getViews().add(view);
+                        floor.readViews().add(view);
                         floor.setModified(new Date());
                         if (house != null && house.isValid()) {
                             house.setModified(new Date());
@@ -210,11 +210,11 @@ public class RealmHouseRepository extends RealmDataSource {
     }
 
     public io.reactivex.rxjava3.core.Completable deletePhoto(String localId) {
-        return deleteByLocalId(RPhoto.class, localId);
+        return deleteByLocalIdCompletable(RPhoto.class, localId);
     }
 
     public Observable<RFloor> observeFloor(String localId) {
-        return observeByLocalId(RFloor.class, localId);
+        return findFirstByLocalId(RFloor.class, localId);
     }
 
     public OrderedRealmCollection<RFloor> findFloorsByHouse(String houseLocalId) {
@@ -227,7 +227,7 @@ public class RealmHouseRepository extends RealmDataSource {
     }
 
     public Observable<RHouse> observeHouse(String localId) {
-        return observeByLocalId(RHouse.class, localId);
+        return findFirstByLocalId(RHouse.class, localId);
     }
 
     /**
@@ -235,7 +235,7 @@ public class RealmHouseRepository extends RealmDataSource {
      */
     public Flowable<List<RHouse>> observeHouses(Map<String, Object> params) {
         String[] fields = new String[]{"created"};
-        return observeAllSorted(RHouse.class, fields, new Sort[]{Sort.DESCENDING});
+        return findAllSorted(RHouse.class, fields, new Sort[]{Sort.DESCENDING});
     }
 
     /**
@@ -256,7 +256,7 @@ public class RealmHouseRepository extends RealmDataSource {
     }
 
     public Observable<RPhoto> observePhoto(String localId) {
-        return observeByLocalId(RPhoto.class, localId);
+        return findFirstByLocalId(RPhoto.class, localId);
     }
 
     /**
@@ -274,15 +274,15 @@ public class RealmHouseRepository extends RealmDataSource {
     }
 
     public io.reactivex.rxjava3.core.Completable deleteHouse(String localId) {
-        return deleteCascade(RHouse.class, localId);
+        return safeDeleteByLocalIdCompletable(RHouse.class, localId);
     }
 
     public Observable<RHouse> publishHouse(RHouse house) {
-        return publish(house);
+        return insertOrUpdateSingle(house);
     }
 
     public Observable<RHouse> unpublishHouse(RHouse house) {
-        return unpublish(house);
+        return insertOrUpdateLazy(house);
     }
 
     public io.reactivex.rxjava3.core.Completable updateHouseLocation(String houseLocalId, double lat, double lng) {
@@ -307,6 +307,6 @@ public class RealmHouseRepository extends RealmDataSource {
     }
 
     public Observable<RView> observeView(String localId) {
-        return observeByLocalId(RView.class, localId);
+        return findFirstByLocalId(RView.class, localId);
     }
 }

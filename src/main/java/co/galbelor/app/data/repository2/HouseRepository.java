@@ -188,7 +188,7 @@ public class HouseRepository {
         // The code is read from an HttpException or a RealisticoNetworkException. Any other
         // throwable maps to 0 and so never counts as a 404.
         int errorCode = throwable instanceof HttpException ? ((HttpException) throwable).code()
-                : throwable instanceof RealisticoNetworkException ? ((RealisticoNetworkException) throwable).getCode() : 0;
+                : throwable instanceof RealisticoNetworkException ? ((RealisticoNetworkException) throwable).getErrorCode() : 0;
         // A 404 means the server no longer knows this house, so its local copy is deleted and the
         // step succeeds. Any other code passes the throwable on.
         if (errorCode == 404) {
@@ -321,9 +321,9 @@ public class HouseRepository {
         // result. Only whether an address exists is sent, never the address itself.
         AppUtils.logAnalyticsEvent(AnalyticsEvent.CREATE_PROPERTY, attr);
 
-        // Both onCreateHouseError and onHouseCreated call closeSession first, so the session
+        // Both onCreateHouseError and onHouseCreated commit first, so the transaction
         // opened here is closed whichever way unpublishHouse ends.
-        return localSource.openSession()
+        return localSource.beginTransactionCompletable()
                 .andThen(localSource.unpublishHouse(realisticoHouse)
                         .onErrorResumeNext(this::onCreateHouseError)
                 )
@@ -348,11 +348,11 @@ public class HouseRepository {
     }
 
     private Observable<RHouse> onCreateHouseError(Throwable throwable) {
-        return localSource.closeSession().andThen(Observable.error(throwable));
+        return localSource.commitTransactionCompletable().andThen(Observable.error(throwable));
     }
 
     private ObservableSource onHouseCreated(RHouse realisticoHouse) {
-        return localSource.closeSession().andThen(Observable.just(realisticoHouse));
+        return localSource.commitTransactionCompletable().andThen(Observable.just(realisticoHouse));
     }
 
     public Observable<RHouse> activateHouse(long houseId) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import co.galbelor.app.base.mvp.BasePresenter;
-import co.galbelor.app.base.ui.mvp.ErrorHandlers;
+import co.galbelor.app.base.mvp.Loader;
 import co.galbelor.app.data.models.MenuItem;
 import co.galbelor.app.data.models.response.RUser;
 import co.galbelor.app.data.repository2.MenuManager2;
@@ -39,7 +39,7 @@ public class MenuPresenter extends BasePresenter<MenuView> {
      */
     void handleActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         if (2002 == requestCode && Activity.RESULT_OK == resultCode) {
-            execute("MENU_LOGOUT", userRepository.logoutUser(true), this::onLogoutResult, defaultErrorHandler, true);
+            executeInternal("MENU_LOGOUT", userRepository.logoutUser(true), this::onLogoutResult, standardLoader, true);
         }
     }
 
@@ -60,13 +60,13 @@ public class MenuPresenter extends BasePresenter<MenuView> {
                         .filter(menuItem -> menuItem.position == MenuItem.Position.TOP)
                         .doOnNext(menuItem -> menuItem.selected = menuItem.section == selectedSection)
                         .toList()
-                        .toObservable()), menuItems -> showMenuItems(selectedSection, menuItems), ErrorHandlers.empty());
+                        .toObservable()), menuItems -> showMenuItems(selectedSection, menuItems), Loader.empty());
         getView().showAppVersion("2.6.3", 338);
         // The menu is drawn from local state now and drawn again in onUserLoaded, so it is current
         // both before and after the user refresh.
         updateMenu();
         permissionsEnabled = false;
-        execute("MENU_REFRESH_USER", userRepository.isDataStale().filter(today -> today).flatMap(i -> loadUser(i)), this::onUserLoaded, ErrorHandlers.empty(), true);
+        executeInternal("MENU_REFRESH_USER", userRepository.isDataStale().filter(today -> today).flatMap(i -> loadUser(i)), this::onUserLoaded, Loader.empty(), true);
     }
 
     private void showMenuItems(MenuItem.Section selectedSection, List<MenuItem> menuItems) {

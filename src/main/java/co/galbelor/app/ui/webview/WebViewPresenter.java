@@ -78,7 +78,7 @@ public class WebViewPresenter extends BasePresenter<WebViewView> {
      * client. standardLoader shows progress meanwhile.
      */
     void prepareSession(final String url) {
-        execute("PREPARE_SESSION",
+        executeInternal("PREPARE_SESSION",
             repository.getAccessToken().map(result -> authorizationHeaders(result)),
             headers -> loadUrlWithHeaders(url, headers), standardLoader, true);
     }

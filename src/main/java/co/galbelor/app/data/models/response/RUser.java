@@ -1,5 +1,7 @@
 package co.galbelor.app.data.models.response;
 
+import co.galbelor.app.data.models.Error;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -21,6 +23,7 @@ public class RUser {
     private String username;
     private String[] groups;
     private String email;
+    private Error error;
 
     public RAgency getAgency() {
         return agency;
@@ -36,5 +39,9 @@ public class RUser {
 
     public boolean isAcceptedTerms() {
         return acceptedTerms;
+    }
+
+    public Error getError() {
+        return error;
     }
 }

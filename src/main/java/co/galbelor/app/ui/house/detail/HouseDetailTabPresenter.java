@@ -88,7 +88,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
 
         Observable<RHouse> houseSingle = houseRepository.findHouse(houseId).flatMap(house -> resolveHouse(house));
         // firstLoad is true only during the first bindArguments call.
-        execute("GET_HOUSE_DETAIL",
+        executeInternal("GET_HOUSE_DETAIL",
                 houseSingle,
                 house -> onHouseLoaded(house),
                 standardLoader, firstLoad);
@@ -195,7 +195,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
     void shareHouseFromDb(Context context) {
         // Reads only the stored copy of the house, without fetching from the remote.
         Observable<RHouse> houseSingle = houseRepository.findHouse(houseId);
-        execute("GET_HOUSE_DB",
+        executeInternal("GET_HOUSE_DB",
                 houseSingle,
                 house -> shareHouse(context, house),
                 standardLoader, true);
@@ -203,7 +203,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
 
     void onEmbedClick() {
         Observable<RHouse> houseSingle = houseRepository.findHouse(houseId);
-        execute("GET_HOUSE_DB",
+        executeInternal("GET_HOUSE_DB",
                 houseSingle,
                 house -> openEmbedView(house),
                 standardLoader, true);

@@ -130,11 +130,9 @@ public class StartViewSelectionFragment extends MvpFragment implements StartView
 
     @Override
     public void showViews(OrderedRealmCollection<RView> views) {
-        // Each call replaces the previous adapter. Edit mode is turned off only after the adapter
-        // is attached.
+        // Each call replaces the previous adapter.
         adapter = new ViewsListAdapter(views, mRv, getActivity(), adapterListener, true);
         mRv.setAdapter(adapter);
-        adapter.setEditMode(false);
     }
 
     @Override

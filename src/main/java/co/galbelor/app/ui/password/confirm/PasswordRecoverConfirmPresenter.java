@@ -31,7 +31,7 @@ public class PasswordRecoverConfirmPresenter extends BasePresenter<PasswordRecov
             getView().showMessageRes(2131689546);
         } else {
             // userId and resetToken stay null until parseResetLink sets them.
-            execute("PWD_CHANGE", apiService.updateAccount(userId, resetToken, password), this::onPasswordChanged, defaultErrorHandler, true);
+            executeInternal("PWD_CHANGE", apiService.updateAccount(userId, resetToken, password), this::onPasswordChanged, standardLoader, true);
         }
     }
 

@@ -22,7 +22,7 @@ public class PasswordRecoverPresenter extends BasePresenter<PasswordRecoverView>
         if (TextUtils.isEmpty(email)) {
             getView().showMessageRes(2131689539);
         } else {
-            execute("PWD_RECOVER", apiService.login(email), this::onRecoverSent, defaultErrorHandler, true);
+            executeInternal("PWD_RECOVER", apiService.login(email), this::onRecoverSent, standardLoader, true);
         }
     }
     

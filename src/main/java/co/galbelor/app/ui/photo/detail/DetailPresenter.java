@@ -24,7 +24,7 @@ public class DetailPresenter extends BasePresenter<PhotoDetailView> {
     private void deletePhoto() {
         final String TAG = "DELETE_PHOTO_DB";
         // The Boolean result is not read: any completion finishes the screen with RESULT_OK.
-        execute(TAG, photoRepository.deleteFloor(photoId), this::onPhotoDeleted, Loader.empty(), true);
+        executeInternal(TAG, photoRepository.deleteFloor(photoId), this::onPhotoDeleted, Loader.empty(), true);
     }
 
     private void onDeletePhotoLoaded(RPhoto photo) {
@@ -48,7 +48,7 @@ public class DetailPresenter extends BasePresenter<PhotoDetailView> {
 
     private void loadPhoto() {
         final String TAG = "GET_PHOTO_DB";
-        execute(TAG, photoRepository.findPhoto(photoId), this::onPhotoLoaded, Loader.empty(), true);
+        executeInternal(TAG, photoRepository.findPhoto(photoId), this::onPhotoLoaded, Loader.empty(), true);
     }
 
     void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
@@ -75,6 +75,6 @@ public class DetailPresenter extends BasePresenter<PhotoDetailView> {
     void requestDeletePhoto() {
         final String TAG = "GET_PHOTO_DB";
         // Re-reads the photo before asking, so the local-changes check sees its current state.
-        execute(TAG, photoRepository.findPhoto(photoId), this::onDeletePhotoLoaded, Loader.empty(), true);
+        executeInternal(TAG, photoRepository.findPhoto(photoId), this::onDeletePhotoLoaded, Loader.empty(), true);
     }
 }

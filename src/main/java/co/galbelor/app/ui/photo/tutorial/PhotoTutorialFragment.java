@@ -98,7 +98,7 @@ public class PhotoTutorialFragment extends MvpFragment implements PhotoTutorialV
     }
 
     @Override
-    protected MvpView asView3() {
+    protected MvpView getView3() {
         asView();
         return this;
     }

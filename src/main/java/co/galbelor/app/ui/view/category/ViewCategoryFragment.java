@@ -189,7 +189,7 @@ public class ViewCategoryFragment extends MvpFragment implements CategoryView {
         // because the whole list is passed at once.
         adapter = new ViewCategoriesListAdapter(list, mRv, getActivity(), categoryListener);
         mRv.setAdapter(adapter);
-        adapter.setLoadMoreEnabled(false);
+        adapter.setLoadMoreDisabled(true);
     }
 
     @Override

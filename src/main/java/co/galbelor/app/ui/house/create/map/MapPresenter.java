@@ -78,11 +78,11 @@ public class MapPresenter extends
     }
 
     void markOnboardingShown(){
-        execute("MAP_ONBOARDING_SHOWED", preferenceStorage.setNotificationsEnabled(false), aBoolean -> {}, Loader.empty(), true);
+        executeInternal("MAP_ONBOARDING_SHOWED", preferenceStorage.setNotificationsEnabled(false), aBoolean -> {}, Loader.empty(), true);
     }
 
     void requestLastLocation(){
-        execute("GET_LAST_LOCATION", locationSource.getLastLocation(), location -> onLocationUpdated(location), standardLoader, false);
+        executeInternal("GET_LAST_LOCATION", locationSource.getLastLocation(), location -> onLocationUpdated(location), standardLoader, false);
     }
 
     @SuppressWarnings("deprecation")
@@ -118,7 +118,7 @@ public class MapPresenter extends
     public void resume() {
         super.resume();
         // Runs on every resume.
-        execute("HAS_TOSHOW_MAP_ONBOARDING", preferenceStorage.hasConsent(), showedInd -> onOnboardingChecked(showedInd), Loader.empty(), true);
+        executeInternal("HAS_TOSHOW_MAP_ONBOARDING", preferenceStorage.hasConsent(), showedInd -> onOnboardingChecked(showedInd), Loader.empty(), true);
     }
 
     void reverseGeocode(Context context, LatLng latLng){

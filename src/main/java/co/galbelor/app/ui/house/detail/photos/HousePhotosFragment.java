@@ -90,22 +90,22 @@ public class HousePhotosFragment extends MvpFragment implements PhotosView {
      */
     private PhotosListAdapter.PhotoActionListener photoListener = new PhotosListAdapter.PhotoActionListener() {
         @Override
-        public void onLoadingChanged(boolean isLoading) {
+        public void onEmptyStateChanged(boolean isLoading) {
             setPhotoLoading(isLoading);
         }
 
         @Override
-        public void onPhotoErrorClicked(RPhoto RPhoto) {
+        public void onFailureSyncClick(RPhoto RPhoto) {
             ((HousePhotosPresenter) HousePhotosFragment.this.presenter).onPhotoError(RPhoto);
         }
 
         @Override
-        public void onPhotoDeleteClicked(RPhoto RPhoto) {
+        public void onSuccessSyncClick(RPhoto RPhoto) {
             ((HousePhotosPresenter) HousePhotosFragment.this.presenter).requestPhotoDelete(RPhoto);
         }
 
         @Override
-        public void onPhotoClicked(RPhoto RPhoto) {
+        public void onPhotoClick(RPhoto RPhoto) {
             ((HousePhotosPresenter) HousePhotosFragment.this.presenter).openPhoto(RPhoto);
         }
 
