@@ -75,7 +75,7 @@ public class CameraClient {
         this.sessionEvents = sessionEvents;
     }
 
-    private ObservableSource fetchOptions(GenericResponse response) {
+    private ObservableSource<GetOptionCommandResponse> fetchOptions(GenericResponse response) {
         // For this model no getOptions request is sent, and an empty response is passed on
         // instead.
         return "RICOH THETA SC2".equalsIgnoreCase(model)?
@@ -103,36 +103,36 @@ public class CameraClient {
         this.sessionId = (String) response.getResults().get("sessionId");
     }
 
-    private ObservableSource setCaptureMode(CommandResponse response) {
+    private ObservableSource<CommandResponse> setCaptureMode(CommandResponse response) {
         return this.oscClient.sendCommand(buildSetCaptureModeCommand(this.sessionId));
     }
 
-    private SingleSource listenerDone(CommandResponse response) {
+    private SingleSource<Map<String, Object>> listenerDone(CommandResponse response) {
         return sessionEvents.loadConfig();
     }
 
-    private ObservableSource setOptionsFromMap(Map<String, Object> map) {
+    private ObservableSource<CommandResponse> setOptionsFromMap(Map<String, Object> map) {
         return oscClient.sendCommand(this.buildSetOptionsCommand(this.sessionId, map));
     }
 
-    private ObservableSource takePicture(CommandResponse response) {
+    private ObservableSource<CommandResponse> takePicture(CommandResponse response) {
         return oscClient.sendCommand(this.buildTakePictureCommand(this.sessionId));
     }
 
-    private SingleSource listenerDoneAfterOptions(CommandResponse commandResponse) {
+    private SingleSource<Map<String, Object>> listenerDoneAfterOptions(CommandResponse commandResponse) {
         return sessionEvents.loadConfig();
     }
 
-    private ObservableSource setOptionsForCamera(Map<String, Object> map) {
+    private ObservableSource<CommandResponse> setOptionsForCamera(Map<String, Object> map) {
         // No session id is sent here, since this path is used when the API level is not 1.
         return oscClient.sendCommand(this.buildSetOptionsCommand(null, map));
     }
 
-    private ObservableSource takePictureAfterDelay(Boolean aBoolean) {
+    private ObservableSource<CommandResponse> takePictureAfterDelay(Boolean aBoolean) {
         return oscClient.sendCommand(this.buildTakePictureCommand(this.sessionId));
     }
 
-    private ObservableSource waitThenTakePicture(CommandResponse response) {
+    private ObservableSource<CommandResponse> waitThenTakePicture(CommandResponse response) {
         // Only the model named in the check gets the 500 ms step before the picture. Other models
         // take it at once.
         return ("RICOH THETA Z1".equalsIgnoreCase(this.model)?
@@ -244,7 +244,7 @@ public class CameraClient {
     }
 
 
-    private ObservableSource pollUntilDone(final CommandResponse response) {
+    private ObservableSource<Map<String, Object>> pollUntilDone(final CommandResponse response) {
         // A response that is already "done" needs no status request.
         if ("done".equalsIgnoreCase(response.getState())) {
             return Observable.just(response.getResults());
@@ -392,7 +392,7 @@ public class CameraClient {
         // bytes.
         return deleteImage
                 .concatMap(new CommandResponseMapper(closeSession))
-                .concatMap(commandResponse -> this.processImageBytes(bytes, commandResponse));
+                .concatMap(commandResponse -> this.processImageBytes(bytes, (CommandResponse) commandResponse));
     }
 
     private void onSessionError(Throwable err) {
@@ -530,7 +530,7 @@ public class CameraClient {
         return command;
     }
 
-    private ObservableSource startSessionIfLevel1(Info info) {
+    private ObservableSource<? extends GenericResponse> startSessionIfLevel1(Info info) {
         if (this.apiLevel == OscApiLevel.API_LEVEL_1) {
             return this.oscClient.sendCommand(buildStartSessionCommand());
         }

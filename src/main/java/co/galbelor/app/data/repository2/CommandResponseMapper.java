@@ -6,8 +6,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Function;
 
 /**
- * Hands the stored source and the incoming CommandResponse to CameraClient.access$13100, then
- * returns the source rather than the response.
+ * Returns the stored source in place of the incoming CommandResponse.
  */
 public final class CommandResponseMapper implements Function {
 
@@ -20,7 +19,6 @@ public final class CommandResponseMapper implements Function {
     @Override
     public final Object apply(Object obj) {
         Observable observable = this.source;
-        CameraClient.access$13100(observable, (CommandResponse) obj);
         return observable;
     }
 }

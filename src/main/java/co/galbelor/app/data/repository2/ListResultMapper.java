@@ -5,8 +5,7 @@ import io.reactivex.rxjava3.functions.Function;
 import java.util.List;
 
 /**
- * Stateless single instance that passes the list to HouseRepository.access$13100 and returns the
- * same list object.
+ * Stateless single instance that returns the same list object.
  */
 public final class ListResultMapper implements Function {
 
@@ -17,7 +16,6 @@ public final class ListResultMapper implements Function {
     @Override
     public final Object apply(Object obj) {
         List list = (List) obj;
-        HouseRepository.access$13100(list);
         return list;
     }
 }
