@@ -97,7 +97,7 @@ public class CategoryListAdapter extends RealmLoadMoreAdapter<RCategory> {
             // With no image, the drawable is looked up by slug. Otherwise Glide loads the icon
             // URL.
             if (TextUtils.isEmpty(category.readImage())) {
-                int roomResId = RoomImageConfig.roomImageResIds.get(category.readSlug());
+                int roomResId = RoomImageConfig.ROOM_TYPE_ICONS.get(category.readSlug());
                 imageView.setImageResource(roomResId);
             } else {
                 GlideApp.with(context)

@@ -84,10 +84,10 @@ public class MenuFragment extends MvpFragment implements MenuView {
     private MenuItem.Section section;
 
     /**
-     * Logout taps go through the presenter's onSettingsClick rather than logging out directly.
+     * Logout taps go through the presenter, which asks for confirmation before logging out.
      */
     private void onLogoutClick(View v) {
-        ((MenuPresenter) presenter).onSettingsClick();
+        ((MenuPresenter) presenter).onViewReady();
     }
 
     /**
@@ -95,7 +95,7 @@ public class MenuFragment extends MvpFragment implements MenuView {
      */
     private void onTermsClick(View v) {
         menuTermsUnderline.setVisibility(View.VISIBLE);
-        ((MenuPresenter) presenter).onTermsClick();
+        ((MenuPresenter) presenter).onSettingsClick();
     }
 
     /**
@@ -103,7 +103,7 @@ public class MenuFragment extends MvpFragment implements MenuView {
      */
     private void onAboutClick(View v) {
         menuAboutUnderline.setVisibility(View.VISIBLE);
-        ((MenuPresenter) presenter).onAboutClick();
+        ((MenuPresenter) presenter).onBackClick();
     }
 
     /**

@@ -92,7 +92,7 @@ public class HouseListFragment extends MvpFragment implements HouseListView {
             DialogCallback callback = new DialogCallback();
             // The remote id travels in the callback, so the result handler knows which house the
             // confirmed dialog was about.
-            callback.setHouseId(house.getRemoteId());
+            callback.setHouseId(house.getRemoteID());
             final int btn = active ? R.string.activation_dialog_activate : R.string.deactivation_dialog_confirm_button;
             Navigator.showDialog(HouseListFragment.this, R.drawable.icon_warning, getString(title), getString(message), getString(btn), null, dialogId, callback);
         }
@@ -100,12 +100,12 @@ public class HouseListFragment extends MvpFragment implements HouseListView {
         @Override
         public void onStartTourRequested(RHouse house) {
             AppUtils.logEvent(getString(R.string.event_result_matterport_opd));
-            Navigator.openWebView(HouseListFragment.this, house.getTourUrl(), house.getTourName());
+            Navigator.openWebView(HouseListFragment.this, house.getViewerUrl(), house.getName());
         }
 
         @Override
         public void onHouseSelected(RHouse house) {
-            ((HouseListPresenter) presenter).onHouseClicked((RHouse) house.copy());
+            ((HouseListPresenter) presenter).onHouseClicked(house);
         }
     };
 

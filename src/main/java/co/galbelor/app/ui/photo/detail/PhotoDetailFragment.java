@@ -130,7 +130,7 @@ public class PhotoDetailFragment extends MvpFragment implements PhotoDetailView 
     }
 
     @Override
-    protected MvpView asView3() {
+    protected MvpView getView3() {
         asView();
         return this;
     }

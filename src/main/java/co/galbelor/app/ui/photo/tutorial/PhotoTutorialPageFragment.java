@@ -33,7 +33,7 @@ import java.util.List;
  * One tutorial page: an image, optional texts, and tooltips shown one after another once resumed.
  */
 public class PhotoTutorialPageFragment extends ButterKnifeFragment {
-    private ArrayList<Tooltip> tooltips;
+    private ArrayList<PageItem> tooltips;
     private List<Balloon> balloons;
 
     @BindView(R.id.image_view)
@@ -55,13 +55,13 @@ public class PhotoTutorialPageFragment extends ButterKnifeFragment {
      * Serializable so a list can travel in the arguments. A negative startMargin centers
      * horizontally, a negative margin vertically; anchor is TOP or BOTTOM, case ignored.
      */
-    public static class Tooltip implements Serializable {
+    public static class PageItem implements Serializable {
         String text;
         String anchor;
         int startMargin;
         int margin;
 
-        public Tooltip(String text, String anchor, int startMargin, int margin) {
+        public PageItem(String text, String anchor, int startMargin, int margin) {
             this.text = text;
             this.anchor = anchor;
             this.startMargin = startMargin;
@@ -75,7 +75,7 @@ public class PhotoTutorialPageFragment extends ButterKnifeFragment {
             return;
 
         // The index comes from showTooltipsDelayed and is always within tooltips.
-        Tooltip tooltip = tooltips.get(tooltipIndex);
+        PageItem tooltip = tooltips.get(tooltipIndex);
 
         // A 1x1 placeholder view placed by these params is the point the balloon attaches to.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(1, 1);
@@ -150,7 +150,7 @@ public class PhotoTutorialPageFragment extends ButterKnifeFragment {
     /**
      * image is a drawable resource id; tooltips may be null or empty for a page without any.
      */
-    public static PhotoTutorialPageFragment newInstance(int image, String topText, String centerTopText, String centerBottomText, ArrayList<Tooltip> tooltips) {
+    public static PhotoTutorialPageFragment newInstance(int image, String topText, String centerTopText, String centerBottomText, ArrayList<PageItem> tooltips) {
         PhotoTutorialPageFragment fragment = new PhotoTutorialPageFragment();
         Bundle args = new Bundle();
         args.putInt("ARG_IMAGE", image);
@@ -207,7 +207,7 @@ public class PhotoTutorialPageFragment extends ButterKnifeFragment {
 
             // tooltips is set here, so scheduling in onResume relies on onCreateView having run
             // first.
-            tooltips = (ArrayList<Tooltip>) args.getSerializable("ARG_TOOLTIPS");
+            tooltips = (ArrayList<PageItem>) args.getSerializable("ARG_TOOLTIPS");
 
             imageView.setImageResource(image);
 

@@ -100,7 +100,7 @@ public class ViewCategoriesListAdapter extends RealmLoadMoreAdapter<RCategory> {
 
             // Categories without an image use the bundled drawable for their slug
             if (TextUtils.isEmpty(category.readImage())) {
-                int imageResId = RoomImageConfig.roomImageResIds.get(category.readSlug());
+                int imageResId = RoomImageConfig.ROOM_TYPE_ICONS.get(category.readSlug());
                 imageView.setImageResource(imageResId);
 
             } else {

@@ -173,9 +173,9 @@ public class ViewNameFragment extends MvpFragment implements ViewNameView {
         categoryNameTextView.setText(category.readName().toUpperCase());
 
         if (TextUtils.isEmpty(category.readImage())) {
-            // A category without an image URL must have its slug in roomImageResIds, because the
+            // A category without an image URL must have its slug in ROOM_TYPE_ICONS, because the
             // looked-up value is unboxed to int.
-            int imageResId = RoomImageConfig.roomImageResIds.get(category.readSlug());
+            int imageResId = RoomImageConfig.ROOM_TYPE_ICONS.get(category.readSlug());
             categoryImageView.setImageResource(imageResId);
         } else {
             String imageUrl = category.buildIconUrl(getActivity());

@@ -233,7 +233,6 @@ public class HousePhotosFragment extends MvpFragment implements PhotosView {
         if (adapter == null) {
             adapter = new PhotosListAdapter(photos, mRv, getActivity(), photoListener, false);
             mRv.setAdapter(adapter);
-            adapter.setSelectionMode(false);
             adapter.notifyDataSetChanged();
         }
     }
@@ -250,7 +249,7 @@ public class HousePhotosFragment extends MvpFragment implements PhotosView {
 
     @Override
     public void showError(Throwable t) {
-        showGenericError();
+        showMessageRes(R.string.error_generic);
     }
 
     /**
