@@ -177,17 +177,17 @@ public class SyncingIntentService extends JobIntentService {
                 // Realm writes must happen inside a transaction. Each house is committed
                 // separately, so earlier refreshes survive a later failure.
                 realm.beginTransaction();
-                house.refreshWithRemote(realm, newHouse);
+                house.mergeFrom(realm, newHouse);
                 realm.commitTransaction();
             } catch (RealisticoNetworkException e) {
                 e.printStackTrace();
-                if (e.getStatusCode() == 404) {
+                if (e.getErrorCode() == 404) {
                     AppUtils.logCrashlyticsMessage(TAG, "404 form api, delete house");
                     realm.beginTransaction();
-                    house.deleteCascade(realm);
+                    house.deleteSafely(realm);
                     realm.commitTransaction();
                 } else {
-                    AppUtils.logCrashlyticsMessage(TAG, e.getStatusCode() + " from api, error");
+                    AppUtils.logCrashlyticsMessage(TAG, e.getErrorCode() + " from api, error");
                     syncStatus.setFailed(true);
                     syncStatus.setMessage(getString(R.string.activity_notifications_current_task_house).replace("-HOUSE-", house.getName()) + "\n" + getString(R.string.activity_notifications_error));
                     broadcastStatus();
@@ -243,12 +243,12 @@ public class SyncingIntentService extends JobIntentService {
                     if (newHouse != null) {
                         // Read before updateWithRemote, so the ref sent below is the value held
                         // locally before the server copy is applied.
-                        String editingRef = house.getEditingRef();
+                        String editingRef = house.getRef();
 
                         //Update local status
                         AppUtils.logCrashlyticsMessage(TAG, "update house data");
                         realm.beginTransaction();
-                        house.updateWithRemote(newHouse);
+                        house.copyFrom(newHouse);
                         realm.commitTransaction();
 
                         //create house analytics
@@ -258,8 +258,8 @@ public class SyncingIntentService extends JobIntentService {
                         analyticsCustomProperties.put("time_hour", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
                         analyticsCustomProperties.put("house_name", house.getName());
                         analyticsCustomProperties.put("house_address", house.getAddress());
-                        analyticsCustomProperties.put("has_photos", house.getPhotosCount() > 0);
-                        analyticsCustomProperties.put("has_views", house.getViewsCount() > 0);
+                        analyticsCustomProperties.put("has_photos", house.getTotalPhotosCount() > 0);
+                        analyticsCustomProperties.put("has_views", house.getTotalViewsCount() > 0);
 
                         AppUtils.logAnalyticsEvent(AnalyticsEvent.SYNC_NEW_HOUSE, analyticsCustomProperties);
 
@@ -274,7 +274,7 @@ public class SyncingIntentService extends JobIntentService {
 
                                 AppUtils.logCrashlyticsMessage(TAG, "update house data after ref");
                                 realm.beginTransaction();
-                                house.updateWithRemote(referredHouse);
+                                house.copyFrom(referredHouse);
                                 realm.commitTransaction();
 
                             } catch (RealisticoNetworkException e) {
@@ -319,7 +319,7 @@ public class SyncingIntentService extends JobIntentService {
                     AppUtils.logCrashlyticsMessage(TAG, "get parent house from floor");
                     RealmQuery<RHouse> houseQuery = realm.where(RHouse.class);
                     // Finds the house whose floors list holds this floor's local ID.
-                    houseQuery.equalTo("floors.localID", floor.getLocalID());
+                    houseQuery.equalTo("floors.localID", floor.getLocalId());
                     RHouse parentHouse = houseQuery.findFirst();
 
                     // A parent missing or without a remote ID skips this floor without failing the
@@ -329,7 +329,7 @@ public class SyncingIntentService extends JobIntentService {
                         RFloor newFloor;
                         try {
                             AppUtils.logCrashlyticsMessage(TAG, "calling create floor api");
-                            newFloor = networkManager.createFloor(floor.getName(), parentHouse.getRemoteID());
+                            newFloor = networkManager.createFloor(floor.readName(), parentHouse.getRemoteID());
                         } catch (RealisticoNetworkException e) {
                             AppUtils.logCrashlyticsMessage(TAG, "RealisticoNetworkException: " + e.getLocalizedMessage());
                             syncStatus.setFailed(true);
@@ -342,12 +342,12 @@ public class SyncingIntentService extends JobIntentService {
                             //Update local status
                             AppUtils.logCrashlyticsMessage(TAG, "update floor data");
                             realm.beginTransaction();
-                            floor.updateWithRemote(newFloor);
+                            floor.copyFrom(newFloor);
                             realm.commitTransaction();
                         } else {
                             AppUtils.logCrashlyticsMessage(TAG, "newFloor == null");
                             syncStatus.setFailed(true);
-                            syncStatus.setMessage(getString(R.string.activity_notifications_current_task_floor).replace("-FLOOR-", floor.getName()));
+                            syncStatus.setMessage(getString(R.string.activity_notifications_current_task_floor).replace("-FLOOR-", floor.readName()));
                             broadcastStatus();
                             break;
                         }
@@ -409,17 +409,17 @@ public class SyncingIntentService extends JobIntentService {
                 broadcastStatus();
 
                 if (view.getLocalStatus() == ModelStatus.LOCAL_CREATED) {
-                    if (view.getImageFileName() != null) {
+                    if (view.readImageFileName() != null) {
                         AppUtils.logCrashlyticsMessage(TAG, "get parent floor from view");
                         RealmQuery<RFloor> floorQuery = realm.where(RFloor.class);
                         // Finds the floor whose views list holds this view's local ID.
-                        floorQuery.equalTo("views.localID", view.getLocalID());
+                        floorQuery.equalTo("views.localID", view.getLocalId());
                         RFloor parentFloor = floorQuery.findFirst();
-                        if (parentFloor != null && parentFloor.getRemoteID() > -1) {
+                        if (parentFloor != null && parentFloor.readRemoteId() > -1) {
                             try {
                                 RealisticoManager realisticoManager = RealisticoManager.getInstance();
-                                String imageFileName = view.getImageFileName();
-                                String privateFileName = view.getPrivateFileName();
+                                String imageFileName = view.readImageFileName();
+                                String privateFileName = view.readPrivateImageFileName();
 
                                 // Names are unique only to the millisecond for a given user or
                                 // uuid.
@@ -431,7 +431,7 @@ public class SyncingIntentService extends JobIntentService {
                                 // file in the cache dir, uploaded, and the temp file deleted. With
                                 // one, the private file is uploaded directly.
                                 if (TextUtils.isEmpty(privateFileName)) {
-                                    InputStream inputStream = realisticoManager.openInputStream(imageFileName);
+                                    InputStream inputStream = realisticoManager.openContentInputStream(imageFileName);
                                     imageFile = File.createTempFile(
                                             UUID.randomUUID().toString(),  /* prefix */
                                             ".jpg",         /* suffix */
@@ -469,19 +469,19 @@ public class SyncingIntentService extends JobIntentService {
                                 AppUtils.logCrashlyticsMessage(TAG, "calling create view api");
                                 String awsKey = "s3://" + bucketName + "/upload/" + filename;
 
-                                RView newView = networkManager.createView(view.getName(), parentFloor.getRemoteID(), awsKey, view.getPositionX(), view.getPositionY(), view.getDescription());
+                                RView newView = networkManager.createView(view.readName(), parentFloor.readRemoteId(), awsKey, view.readPitch(), view.readRoll(), view.readCategorySlug());
                                 if (newView != null) {
                                     //Update local status
                                     AppUtils.logCrashlyticsMessage(TAG, "update view data");
                                     realm.beginTransaction();
-                                    view.updateWithRemote(newView);
+                                    view.copyFrom(newView);
                                     // The gallery image is deleted only when requested. In both
                                     // branches imageFileName is cleared, so the view no longer
                                     // points at it.
                                     if (withImageFileDeletion) {
                                         if (!TextUtils.isEmpty(imageFileName)) {
                                             AppUtils.logCrashlyticsMessage(TAG, "delete pict from gallery");
-                                            view.setImageFileName(null);
+                                            view.updateImageFileName(null);
                                             // A refused deletion is only logged, so the open
                                             // transaction still commits.
                                             try {
@@ -492,9 +492,9 @@ public class SyncingIntentService extends JobIntentService {
                                             }
                                         }
                                     } else {
-                                        view.setImageFileName(null);
+                                        view.updateImageFileName(null);
                                     }
-                                    view.setPrivateFileName(null);
+                                    view.updatePrivateImageFileName(null);
                                     realm.commitTransaction();
 
                                     // The private file is deleted only after the commit succeeds.
@@ -508,7 +508,7 @@ public class SyncingIntentService extends JobIntentService {
                                 } else {
                                     AppUtils.logCrashlyticsMessage(TAG, "newView == null");
                                     syncStatus.setFailed(true);
-                                    syncStatus.setMessage(getString(R.string.activity_notifications_current_task_view).replace("-VIEW-", view.getName()));
+                                    syncStatus.setMessage(getString(R.string.activity_notifications_current_task_view).replace("-VIEW-", view.readName()));
                                     broadcastStatus();
                                     break;
                                 }
@@ -538,7 +538,7 @@ public class SyncingIntentService extends JobIntentService {
                             if (parentFloor == null) {
                                 AppUtils.logCrashlyticsMessage(TAG, "no floor found - sync should continue");
                             } else {
-                                if (parentFloor.getRemoteID() <= -1) {
+                                if (parentFloor.readRemoteId() <= -1) {
                                     AppUtils.logCrashlyticsMessage(TAG, "floor with negative id found - sync should continue");
                                 }
                             }
@@ -550,8 +550,8 @@ public class SyncingIntentService extends JobIntentService {
                         // deletion and flagged as viewFailed.
                         AppUtils.logCrashlyticsMessage(TAG, "found image without imageFileName - sync should continue");
                         FirebaseCrashlytics.getInstance().recordException(new RuntimeException("SYNC ISSUE"));
-                        viewsIdsToDelete.add(view.getLocalID());
-                        AppUtils.logCrashlyticsMessage(TAG, "view (" + view.getLocalID() + ") added to viewsToDelete");
+                        viewsIdsToDelete.add(view.getLocalId());
+                        AppUtils.logCrashlyticsMessage(TAG, "view (" + view.getLocalId() + ") added to viewsToDelete");
 
                         syncStatus.setViewFailed(true);
                     }
@@ -582,12 +582,12 @@ public class SyncingIntentService extends JobIntentService {
                         AppUtils.logCrashlyticsMessage(TAG, "get parent house from photo");
                         RealmQuery<RHouse> houseQuery = realm.where(RHouse.class);
                         // Finds the house whose photos list holds this photo's local ID.
-                        houseQuery.equalTo("photos.localID", photo.getLocalID());
+                        houseQuery.equalTo("photos.localID", photo.getLocalId());
                         RHouse parentHouse = houseQuery.findFirst();
                         if (parentHouse != null && parentHouse.getRemoteID() > -1) {
                             // The burst path needs a non-empty burst list and a main image name.
                             // Anything else falls through to the single-photo path.
-                            if (photo.getBurstFileNames() != null && photo.getBurstFileNames().size() > 0 && photo.getImageFileName() != null) {
+                            if (photo.getBracketFileNames() != null && photo.getBracketFileNames().size() > 0 && photo.getImageFileName() != null) {
                                 AppUtils.logCrashlyticsMessage(TAG, "photo burst detected");
 
                                 // The main burst image is index 0 in its name and the burst frames
@@ -607,7 +607,7 @@ public class SyncingIntentService extends JobIntentService {
 
                                 int burstIndex = 0;
 
-                                for (String burstFilename : photo.getBurstFileNames()) {
+                                for (String burstFilename : photo.getBracketFileNames()) {
                                     burstIndex++;
 
                                     File imageFileCandidate = RealisticoManager.getInstance().getFileInFilesDir(burstFilename);
@@ -627,7 +627,7 @@ public class SyncingIntentService extends JobIntentService {
                                     // transaction.
                                     File imageFile = RealisticoManager.getInstance().getFileInFilesDir(photo.getImageFileName());
                                     imageFile.delete();
-                                    for (String burstFilename : photo.getBurstFileNames()) {
+                                    for (String burstFilename : photo.getBracketFileNames()) {
                                         File burstImageFile = RealisticoManager.getInstance().getFileInFilesDir(burstFilename);
 
                                         AppUtils.logCrashlyticsMessage(TAG, "delete pict burst from disk");
@@ -637,9 +637,9 @@ public class SyncingIntentService extends JobIntentService {
 
                                     AppUtils.logCrashlyticsMessage(TAG, "update photo data");
                                     realm.beginTransaction();
-                                    photo.updateWithRemote(newPhoto);
-                                    photo.getBurstFileNames().clear();
-                                    photo.getBurstUrls().clear();
+                                    photo.copyFrom(newPhoto);
+                                    photo.getBracketFileNames().clear();
+                                    photo.getBracketPreviewFileNames().clear();
                                     photo.setImageFileName(null);
                                     realm.commitTransaction();
                                 } else {
@@ -654,10 +654,10 @@ public class SyncingIntentService extends JobIntentService {
                             } else {
                                 // Uses imageFileName when present and falls back to
                                 // secondaryFileName.
-                                if (!TextUtils.isEmpty(photo.getImageFileName()) || !TextUtils.isEmpty(photo.getSecondaryFileName())) {
+                                if (!TextUtils.isEmpty(photo.getImageFileName()) || !TextUtils.isEmpty(photo.getImage())) {
                                     AppUtils.logCrashlyticsMessage(TAG, "single photo detected");
 
-                                    String imageFileName = !TextUtils.isEmpty(photo.getImageFileName()) ? photo.getImageFileName() : photo.getSecondaryFileName();
+                                    String imageFileName = !TextUtils.isEmpty(photo.getImageFileName()) ? photo.getImageFileName() : photo.getImage();
 
                                     File imageFileCandidate = RealisticoManager.getInstance().getFileInFilesDir(imageFileName);
                                     String timeStamp = "" + new Date().getTime();
@@ -672,7 +672,7 @@ public class SyncingIntentService extends JobIntentService {
 
                                         AppUtils.logCrashlyticsMessage(TAG, "update photo data");
                                         realm.beginTransaction();
-                                        photo.updateWithRemote(newPhoto);
+                                        photo.copyFrom(newPhoto);
                                         photo.setImageFileName(null);
                                         realm.commitTransaction();
                                     } else {
@@ -686,8 +686,8 @@ public class SyncingIntentService extends JobIntentService {
                                     // A photo with neither file name is queued for deletion and
                                     // flagged, and the sync continues.
                                     AppUtils.logCrashlyticsMessage(TAG, "found photo without image - sync should continue");
-                                    photosIdsToDelete.add(photo.getLocalID());
-                                    AppUtils.logCrashlyticsMessage(TAG, "photo (" + photo.getLocalID() + ") added to photosToDelete");
+                                    photosIdsToDelete.add(photo.getLocalId());
+                                    AppUtils.logCrashlyticsMessage(TAG, "photo (" + photo.getLocalId() + ") added to photosToDelete");
                                     syncStatus.setPhotoFailed(true);
                                     FirebaseCrashlytics.getInstance().recordException(new RuntimeException("SYNC ISSUE"));
 
