@@ -22,7 +22,7 @@ public class FloorAddPresenter extends BasePresenter<FloorAddView> {
     /**
      * Attaches the created floor to the stored houseId, which is null if setHouseId has not run.
      */
-    private io.reactivex.rxjava3.core.ObservableSource createFloorRequest(RFloor floor) {
+    private io.reactivex.rxjava3.core.ObservableSource<RFloor> createFloorRequest(RFloor floor) {
         return repository.updateFloor(houseId, floor);
     }
 

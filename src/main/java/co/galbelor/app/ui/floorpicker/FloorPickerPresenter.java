@@ -27,7 +27,7 @@ public class FloorPickerPresenter extends BasePresenter<FloorPickerView> {
 
     void onFloorSelected(RFloor floor) {
         // A null or invalid floor closes the picker without a result.
-        if (floor != null && floor.isValidFloor()) {
+        if (floor != null && floor.isValid()) {
             getView().finishWithResult(floor.getLocalId());
         } else {
             getView().close();

@@ -158,7 +158,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                         // both loops, not during this iteration.
                         viewMigrationIssue = true;
                         AppUtils.logCrashlyticsMessage(TAG, "Error: " + e.getMessage());
-                        viewsToBeRemoved.add(view.getLocalID() );
+                        viewsToBeRemoved.add(view.getLocalId() );
                     }
                 } else if (imageFileName == null) {
                     AppUtils.logCrashlyticsMessage(TAG, "imageFileName is null");

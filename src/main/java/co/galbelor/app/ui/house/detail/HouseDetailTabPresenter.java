@@ -53,7 +53,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
      * re-read from the repository by houseId.
      */
     private Observable<RHouse> resolveHouse(RHouse house) {
-        if (house.getModelStatus() == ModelStatus.LOCAL_CREATED) {
+        if (house.getLocalStatus() == ModelStatus.LOCAL_CREATED) {
             return Observable.just(house);
         } else {
             return houseRepository.fetchHouse(house.getRemoteID()).flatMap(house1 -> loadHouse(house1));

@@ -310,17 +310,17 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
         // findViewById may still return null, and that result is passed on as is.
         View menuItemView = requireActivity()
                 .findViewById(R.id.more);
-        ((PhotoCapturePresenter)presenter).onMenuItemViewReady(menuItemView);
+        ((PhotoCapturePresenter)presenter).validateHouseForView(menuItemView);
     }
 
     private void onTakePictureClicked(View v) {
         // Disabled before the request so that a second tap cannot start another capture.
         v.setEnabled(false);
-        ((PhotoCapturePresenter)presenter).onCaptureAction(false);
+        ((PhotoCapturePresenter)presenter).onCaptureFinished(false);
     }
 
     private void onGalleryClicked(View v) {
-        ((PhotoCapturePresenter)presenter).onCaptureAction(true);
+        ((PhotoCapturePresenter)presenter).onCaptureFinished(true);
     }
 
     public static PhotoCaptureFragment newInstance(String houseId, String categorySlug){

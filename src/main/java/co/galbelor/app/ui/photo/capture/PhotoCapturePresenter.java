@@ -245,7 +245,7 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
         Cursor imageCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 columns, // Which columns to return
                 null, // Return all rows
-                null, null, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
+                null, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
         if(imageCursor != null) {
             List<Uri> urlList = new ArrayList<>();
             // Keeps at most the three newest images by date taken. Column 1 is the DATA file path.

@@ -27,6 +27,8 @@ import co.galbelor.app.data.models.RCategory;
 
 import io.realm.OrderedRealmCollection;
 
+import java.util.List;
+
 /**
  * Lists categories and tracks a single selection by adapter position, reporting each tap to the
  * listener.
@@ -63,7 +65,7 @@ public class ViewCategoriesListAdapter extends RealmLoadMoreAdapter<RCategory> {
     protected void bindItem(RecyclerView.ViewHolder holder1, int position) {
 
         final ViewHolder holder = (ViewHolder) holder1;
-        final OrderedRealmCollection<RCategory> list = getItems();
+        final List<RCategory> list = getItems();
         // The position recorded at bind time is what a tap stores as the selection.
         holder.category = list.get(position);
         holder.position = position;

@@ -54,7 +54,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
     }
 
     private io.reactivex.rxjava3.core.ObservableSource deleteRefErrorObservable(RHouse h) {
-        return dataManager.finishRequest().andThen(Observable.just(h));
+        return dataManager.commitTransaction().andThen(Observable.just(h));
     }
 
     private void onSaveResult(Boolean success) {
@@ -66,7 +66,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
      * result leads to a sync.
      */
     private void onHouseLoaded(RHouse h) {
-        if (h.hasPendingChanges()) {
+        if (h.hasLocalChanges()) {
             ((PhotosView) getView()).showDeleteDialog();
         } else {
             requestPhotoDownload();
@@ -75,7 +75,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
 
     // region RxJava observables
     private io.reactivex.rxjava3.core.ObservableSource getPhotoDownloadObservable(RHouse h) {
-        return repository.requestPhotosZip(h.getRemoteId());
+        return repository.requestPhotosZip(h.getRemoteID());
     }
     //endregion
 
@@ -108,7 +108,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
      * Clears the stored reference error for this house; the result is ignored.
      */
     void deleteRefError() {
-        executeWithLoader("DELETE_REF_ERROR", dataManager.prepareRequest().andThen(dataManager.deleteRefError(this.houseId, null))
+        executeWithLoader("DELETE_REF_ERROR", dataManager.beginTransaction().andThen(dataManager.setHouseError(this.houseId, null))
                 .flatMapObservable(h -> deleteRefErrorObservable(h)), r -> {
         }, this.emptyLoader);
     }
@@ -121,11 +121,11 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
         this.houseId = houseId;
         // The house subscription is added before the photo list is shown. The tooltip flag is
         // saved before the tooltip is shown.
-        addSubscription(repository.observeHouse(houseId)
+        addSubscription(repository.getHouseStreamById(houseId)
             .subscribe(h -> onHouseUpdated(h)));
-        ((PhotosView) getView()).showPhotos(repository.getPhotos(houseId, null));
-        if (!this.settings.isPhotoTooltipShown()) {
-            this.settings.setPhotoTooltipShown();
+        ((PhotosView) getView()).showPhotos(repository.getPhotosLive(houseId, null));
+        if (!this.settings.isOnboardedValue()) {
+            this.settings.clearState();
             ((PhotosView) getView()).showNewPhotoTooltip();
         }
     }
