@@ -10,7 +10,7 @@ public final class ApplicationSetters {
   /**
    * Assigns the settings field on the given application.
    */
-  public static void a(final RealisticoApplication t,
+  public static void setAppComponent(final RealisticoApplication t,
       final RealmProvider settings) {
     t.settings = settings;
   }
@@ -18,7 +18,7 @@ public final class ApplicationSetters {
   /**
    * Assigns the work configuration field.
    */
-  public static void b(final RealisticoApplication t,
+  public static void setWorkConfiguration(final RealisticoApplication t,
       final Configuration workConfiguration) {
     t.workConfiguration = workConfiguration;
   }

@@ -187,7 +187,7 @@ public class Navigator {
   }
 
   public static void openViewCategory(Fragment fragment, String categoryName, String viewName) {
-    fragment.startActivityForResult(ViewCategoryActivity.newIntent(fragment.getActivity(), categoryName, viewName), 2001);
+    fragment.startActivityForResult(ViewCategoryActivity.createIntent(fragment.getActivity(), categoryName, viewName), 2001);
   }
 
   public static void openViewName(Fragment fragment, String categoryName, String viewName, String categoryId) {

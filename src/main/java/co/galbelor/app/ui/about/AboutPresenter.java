@@ -8,7 +8,7 @@ public class AboutPresenter extends BasePresenter<AboutView> {
    */
   void onLoadStarted() {
     try {
-      standardLoader.show.run();
+      standardLoader.showAction.run();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -16,7 +16,7 @@ public class AboutPresenter extends BasePresenter<AboutView> {
 
   void onLoadFinished() {
     try {
-      standardLoader.hide.run();
+      standardLoader.hideAction.run();
     } catch (Exception e) {
       e.printStackTrace();
     }

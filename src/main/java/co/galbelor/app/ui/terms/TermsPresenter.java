@@ -8,7 +8,7 @@ public class TermsPresenter extends BasePresenter<TermsView> {
         // Errors from the loader callbacks are printed and swallowed, so a page event never
         // crashes the WebView client.
         try {
-            standardLoader.showLoading.run();
+            standardLoader.showAction.run();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -16,7 +16,7 @@ public class TermsPresenter extends BasePresenter<TermsView> {
 
     void onLoadFinished() {
         try {
-            standardLoader.hideLoading.run();
+            standardLoader.hideAction.run();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class View360Presenter extends BasePresenter<View360View> {
         getView().setButtonsVisible(false);
     }
 
-    private io.reactivex.rxjava3.core.ObservableSource createSaveRequest(Context context, RView view) {
+    private io.reactivex.rxjava3.core.ObservableSource<RView> createSaveRequest(Context context, RView view) {
         HashMap<String, String> params = new HashMap<String, String>() {{
             put("name", view.readName());
         }};

@@ -44,11 +44,11 @@ public class WebViewPresenter extends BasePresenter<WebViewView> {
 
     void handlePageFinished() {
         // Loader errors are caught and printed so a page event cannot crash the app.
-        try { standardLoader.hideLoading.run(); } catch (Exception e) { e.printStackTrace(); }
+        try { standardLoader.hideAction.run(); } catch (Exception e) { e.printStackTrace(); }
     }
 
     void handlePageStarted() {
-        try { standardLoader.showLoading.run(); } catch (Exception e) { e.printStackTrace(); }
+        try { standardLoader.showAction.run(); } catch (Exception e) { e.printStackTrace(); }
     }
 
     void handleActivityResult(int requestCode, int resultCode, Intent data) {

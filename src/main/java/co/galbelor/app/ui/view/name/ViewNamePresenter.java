@@ -176,13 +176,13 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
                     }
                 }
 
-                SceneItem sceneItem = new SceneItem(null, 0, lat, lon);
+                SceneItem sceneItem = new SceneItem(null, 0d, lat, lon);
 
                 // when several photos are uploaded at once the category is always "other"
                 String createViewCategorySlug = uris.size() > 1 ? "other" : categorySlug;
 
                 return repository
-                        .createViewWithLocation(viewName, localId, photoPath, thumbnailPath, sceneItem.getLatitude(), sceneItem.getLongitude(), createViewCategorySlug)
+                        .createViewWithLocation(viewName, localId, photoPath, thumbnailPath, sceneItem.getHeading(), sceneItem.getPitch(), createViewCategorySlug)
                         .flatMap(newView -> trackGalleryUpload(context, uris, index, newView));
             }
         } catch (Throwable thrown) {

@@ -82,7 +82,7 @@ public class TakePictFragment extends MvpFragment implements TakePictView {
                 // The bytes are written under a fixed name, so each shot replaces the previous
                 // preview file.
                 AppUtils.saveImageBytesAs("tmp", imageName, pictureBytes);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // A failed save is only printed; the preview still opens.
                 e.printStackTrace();
             }

@@ -75,7 +75,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
 
     // region RxJava observables
     private io.reactivex.rxjava3.core.ObservableSource getPhotoDownloadObservable(RHouse h) {
-        return repository.requestPhotosZip(h.getRemoteID());
+        return repository.fetchZipInfo(h.getRemoteID());
     }
     //endregion
 
@@ -170,7 +170,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
         } else if(2002 == requestCode && Activity.RESULT_OK == resultCode) {
             if (data != null && data.getIntExtra("EXTRA_DIALOG_ID", 0) == 9586) {
                 // Dialog id 9586 logs out; onSaveResult ignores the value passed in.
-                executeInternal("HOUSE_DETAIL_LOGOUT", settings.logout(true), houseId -> {
+                executeInternal("HOUSE_DETAIL_LOGOUT", settings.logoutUser(true), houseId -> {
                     onSaveResult(houseId);
                 }, standardLoader, true);
             }
@@ -192,10 +192,10 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
      * sync. The photo's first house is used, so a photo with no houses makes get(0) throw.
      */
     void syncPhoto(String photoId) {
-        executeInternal("SYNC_PHOTO", repository.getPhoto(photoId), photoObj -> {
+        executeInternal("SYNC_PHOTO", repository.findPhoto(photoId), photoObj -> {
                 final WorkManager workManager = WorkManager.getInstance(Realm.getApplicationContext());
                 Data.Builder houseRefreshData = new Data.Builder();
-                RHouse house = (RHouse) photoObj.getHouses().get(0);
+                RHouse house = (RHouse) photoObj.getParentHouses().get(0);
                 Map<String, Object> map = new HashMap<>();
                 map.put("HOUSE_ID", house.getLocalId());
                 // The refresh and sync workers both receive this same house data, including levels
@@ -228,7 +228,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
      * dialog or requests the download.
      */
     void refreshHouse() {
-        executeInternal("GET_HOUSE_DB", repository.getHouse(houseId), h -> onHouseLoaded(h), standardLoader, true);
+        executeInternal("GET_HOUSE_DB", repository.findHouse(houseId), h -> onHouseLoaded(h), standardLoader, true);
 
     }
 
@@ -237,7 +237,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
      * shows the request-sent dialog.
      */
     void requestPhotoDownload() {
-        executeInternal("REQUEST_PHOTO_DOWNLOAD", repository.getHouse(houseId)
+        executeInternal("REQUEST_PHOTO_DOWNLOAD", repository.findHouse(houseId)
             .flatMap(h  -> getPhotoDownloadObservable(h)), r -> {
             onPhotosRequested(r);
         }, standardLoader, true);

@@ -139,7 +139,7 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
     }
 
     private void showHouse(RHouse houseMeta) {
-        getView().setHouse(houseMeta);
+        getView().showHouse(houseMeta);
 
         RealmList<RFloor> floors = houseMeta.getFloors();
         // With null or empty floors, the floor name stays empty and noViews stays true. Views are
@@ -171,32 +171,32 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
             }
         }
 
-        getView().setNoViews(noViews);
+        getView().setEmptyStateEnabled(noViews);
         getView().setFloorName(floorName);
 
         // Always called, even when no floor was found.
-        getView().setViews(houseRepository.getViewsLive(floorId));
+        getView().showViews(houseRepository.getViewsLive(floorId));
     }
 
     private void showLoader() {
-        getView().showContent();
+        getView().showRefreshing();
         getView().showLoader();
     }
 
     private void hideLoader() {
-        getView().hideContent();
+        getView().hideRefreshing();
         getView().hideLoader();
     }
 
     void openFloorDetail() {
         if (!noFloors) {
-            getView().openFloorDetail(houseId, floorId);
+            getView().showChoiceDialog(houseId, floorId);
         }
     }
 
     void openFloorPreview() {
         if (!noFloors) {
-            getView().openFloorPreview(houseId, floorId);
+            getView().showConfirmMessage(houseId, floorId);
         }
     }
 
@@ -220,11 +220,11 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
             loadHouseFromDb();
         } else if (2001 == requestCode && RESULT_OK == resultCode) {
             reloadHouse = true;
-            getView().notifyHouseChanged();
+            getView().scrollToTop();
             loadHouseFromDb();
         } else if (2006 == requestCode && RESULT_OK == resultCode) {
             reloadHouse = true;
-            getView().notifyHouseChanged();
+            getView().scrollToTop();
             loadHouseFromDb();
         } else if (2007 == requestCode && RESULT_OK == resultCode) {
             // Unlike the other results, this one does a full remote fetch rather than a DB reload.
@@ -236,7 +236,7 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
     void deleteReference() {
         // Clears the house's error locally, then rereads. The result is discarded.
         executeWithLoader("DELETE_REF_ERROR"
-                , localDataStore.localWrites()
+                , localDataStore.beginTransaction()
                     .andThen(localDataStore.setHouseError(houseId, null))
                     .flatMapObservable(this::buildDeleteReference)
                 , house -> {}
@@ -244,7 +244,7 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
     }
 
     private ObservableSource buildDeleteReference(RHouse house) {
-        return localDataStore.localReads().andThen(Observable.just(house));
+        return localDataStore.commitTransaction().andThen(Observable.just(house));
     }
 
     private void updatePublishedHouse() {
@@ -262,12 +262,12 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
     }
 
     void openHouseEditor() {
-        getView().openHouseEditor(houseId);
+        getView().showErrorMessage(houseId);
     }
 
     void onViewClick(Context context, RView modelView) {
         if (modelView.hasLocalChanges()) {
-            getView().openView(modelView.getLocalId());
+            getView().showInfoMessage(modelView.getLocalId());
         } else {
             // Builds the URL from a string resource base. For example, remote ID 42 gives
             // "<base>viewdraft/42/".
@@ -275,7 +275,7 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
                     + "viewdraft/"
                     + modelView.readRemoteID()
                     + "/";
-            getView().openViewerUrl(url, modelView.readName());
+            getView().showDialog(url, modelView.readName());
         }
     }
 }
