@@ -112,16 +112,16 @@ public class PhotoHDRWorker extends Worker {
                 photo.getBracketPreviewFileNames().addAll(previewPaths);
                 realm.commitTransaction();
                 return ListenableWorker.Result.success();
-            } catch (IOException e) {
-                AppUtils.logCrashlyticsMessage(TAG, TAG + " work exit with error IOException");
-                FirebaseCrashlytics.getInstance().recordException(e);
-                return ListenableWorker.Result.failure();
             } catch (InterruptedException e) {
                 AppUtils.logCrashlyticsMessage(TAG, TAG + " work exit with error InterruptedException");
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return ListenableWorker.Result.failure();
             } catch (ExecutionException e) {
                 AppUtils.logCrashlyticsMessage(TAG, TAG + " work exit with error ExecutionException");
+                FirebaseCrashlytics.getInstance().recordException(e);
+                return ListenableWorker.Result.failure();
+            } catch (Exception e) {
+                AppUtils.logCrashlyticsMessage(TAG, TAG + " work exit with error IOException");
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return ListenableWorker.Result.failure();
             } finally {

@@ -84,7 +84,7 @@ public class RequestManager {
 	/**
 	 * Only a wrapper built without a value has loading set.
 	 */
-	private void showLoaderIfNeeded(Request2 request, ResultWrapper result) {
+	private void showLoaderIfNeeded(Request2 request, ResultWrapper result) throws Exception {
 		if (result.loading) {
 			Log.v(getLogTag(), "Showing loader -> " + request.loader.name);
 			request.loader.showAction.run();
@@ -101,7 +101,7 @@ public class RequestManager {
 	 * Hides the loader, then marks the request terminated, so a later execute with this key is
 	 * dropped unless enableNative.
 	 */
-	private void onTerminate(Request2 request) {
+	private void onTerminate(Request2 request) throws Exception {
 		Log.v(getLogTag(), "Hiding loader -> " + request.loader.name);
 		request.loader.hideAction.run();
 		request.markTerminated();

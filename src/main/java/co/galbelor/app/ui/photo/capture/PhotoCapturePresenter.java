@@ -476,7 +476,7 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
                 // An empty file name is recorded but not thrown, and nothing is saved.
                 FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Error saving photo to disk: fileName is null or empty str"));
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             // The IOException is not rethrown, so the caller sees no failure.
             e.printStackTrace();
             Log.e(LOG_TAG, "Error saving photo to disk: " + e.getLocalizedMessage());

@@ -90,7 +90,7 @@ public class PhotoDetailFragment extends MvpFragment implements PhotoDetailView 
             try {
                 File file = RealisticoManager.getInstance().getFileInFilesDir(photo.getImageFileName());
                 glideRequest = GlideApp.with(requireActivity()).load(file);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 AppUtils.logCrashlyticsMessage(TAG, "IOException: " + e.getLocalizedMessage());
                 e.printStackTrace();
             }

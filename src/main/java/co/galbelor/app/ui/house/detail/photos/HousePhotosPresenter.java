@@ -74,7 +74,7 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
     }
 
     // region RxJava observables
-    private io.reactivex.rxjava3.core.ObservableSource getPhotoDownloadObservable(RHouse h) {
+    private io.reactivex.rxjava3.core.ObservableSource<RZipResponse> getPhotoDownloadObservable(RHouse h) {
         return repository.fetchZipInfo(h.getRemoteID());
     }
     //endregion

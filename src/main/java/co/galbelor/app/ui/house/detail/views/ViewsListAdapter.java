@@ -160,7 +160,7 @@ public class ViewsListAdapter extends RealmLoadMoreAdapter<RView> {
                         try {
                             File file = RealisticoManager.getInstance().getFileInFilesDir(rView.readPrivateImageFileName());
                             glide = GlideApp.with(context).load(file);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
 
                             AppUtils.logCrashlyticsMessage(TAG, "Error load private image: " + e.getMessage());
