@@ -15,7 +15,8 @@
 #   BUILD_DIR/aar-unpacked/    one folder per AAR, named groupId:artifactId
 #   BUILD_DIR/generated-sources/r   R.java for the app package and every library package
 #                                   whose classes use their own R
-#   BUILD_DIR/resources.ap_    resources.arsc + binary manifest + compiled res (Robolectric reads it)
+#   BUILD_DIR/resources.ap_    resources.arsc + binary manifest + compiled res, and the assets
+#                              folder beside the manifest when there is one (Robolectric reads it)
 set -eu
 
 T=$1
@@ -24,6 +25,7 @@ APPRES=$3
 FRAMEWORK=$4
 R_MODE=${5:-full}
 APP_R_PACKAGES=${6:-}
+ASSETS=$(dirname "$MANIFEST")/assets
 
 U=$T/aar-unpacked
 GEN=$T/generated-sources/r
@@ -143,6 +145,7 @@ aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" \
   -I "$FRAMEWORK" \
   "$@" \
+  $([ -d "$ASSETS" ] && echo -A "$ASSETS") \
   ${R_EXTRA:+--extra-packages "$R_EXTRA"} \
   -J "$GEN" \
   --output-text-symbols "$U" \
