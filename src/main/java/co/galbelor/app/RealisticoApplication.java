@@ -77,7 +77,7 @@ public class RealisticoApplication extends MultiDexApplication implements Config
 
     // Clears the stored categories and writes the default set again
     private void seedCategories() {
-        Realm realm = settings.getRealm();
+        Realm realm = settings.openLocalInstance();
 
         realm.beginTransaction();
         realm.delete(RCategory.class);
