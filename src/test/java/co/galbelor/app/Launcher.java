@@ -1,0 +1,84 @@
+package co.galbelor.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: starts the app as a phone does, from the manifest's launcher, and follows the
+ * screens it opens by itself until it settles.
+ */
+public final class Launcher {
+
+    private static final long SETTLE_MS = 4000;
+
+    private Launcher() {
+    }
+
+    public static Activity launch() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Shows the screen of the intent, then each screen that the shown one starts, until none has
+     * started for a while; returns the last.
+     */
+    public static Activity follow(Intent intent) throws InterruptedException {
+        Activity current = show(intent);
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < SETTLE_MS) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                current = show(next);
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity show(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts of the shown text views, in layout order. */
+    public static List<String> visibleText(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
