@@ -22,6 +22,7 @@ import java.util.List;
 public final class Launcher {
 
     private static final long SETTLE_MS = 4000;
+    private static final long WAIT_MS = 15000;
 
     private Launcher() {
     }
@@ -49,6 +50,23 @@ public final class Launcher {
         }
         ShadowLooper.idleMainLooper();
         return current;
+    }
+
+    /**
+     * Waits for the screen that the app starts next (after a click, say), then follows it as
+     * follow() does.
+     */
+    public static Activity next() throws InterruptedException {
+        long until = System.currentTimeMillis() + WAIT_MS;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return follow(next);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the app started no screen");
     }
 
     @SuppressWarnings("unchecked")
