@@ -55,7 +55,7 @@ public class LoginTest {
     }
 
     /** The splash sends a returning user with no session to the login. */
-    static Activity startOnLogin() throws InterruptedException {
+    public static Activity startOnLogin() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("KEY_TUTORIAL_SEEN", true).commit();
         Activity login = Launcher.launch();
@@ -63,7 +63,7 @@ public class LoginTest {
         return login;
     }
 
-    static void type(Activity login, String username, String password) {
+    public static void type(Activity login, String username, String password) {
         ((EditText) login.findViewById(R.id.login_edit_text)).setText(username);
         ((EditText) login.findViewById(R.id.pwd_edit_text)).setText(password);
     }
