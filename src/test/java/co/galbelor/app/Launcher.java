@@ -37,6 +37,7 @@ public final class Launcher {
      * started for a while; returns the last.
      */
     public static Activity follow(Intent intent) throws InterruptedException {
+        closeEarlierRealm();
         Activity current = show(intent);
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < SETTLE_MS) {
@@ -50,6 +51,22 @@ public final class Launcher {
         }
         ShadowLooper.idleMainLooper();
         return current;
+    }
+
+    /**
+     * Each test's app runs on the main thread of the tests before it, where RealmProvider still
+     * keeps their Realm (a phone would have started a new process): closes it, as their ending
+     * process would.
+     */
+    public static void closeEarlierRealm() {
+        RealmProvider provider = new RealmProvider(RealmProvider.createConfiguration(RuntimeEnvironment.getApplication()));
+        try {
+            while (true) {
+                provider.close();
+            }
+        } catch (IllegalStateException noneLeft) {
+            // nothing open on this thread any more
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import co.galbelor.app.Launcher;
 import co.galbelor.app.RealmProvider;
 import co.galbelor.app.data.models.RHouse;
 
@@ -34,6 +35,7 @@ public class RealmHouseRepositoryTest {
     @Before
     public void openStore() {
         Application app = RuntimeEnvironment.getApplication();
+        Launcher.closeEarlierRealm();
         Realm.init(app);
         provider = new RealmProvider(RealmProvider.createConfiguration(app));
         provider.openLocalInstance();

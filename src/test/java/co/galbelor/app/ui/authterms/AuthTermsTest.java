@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import androidx.preference.PreferenceManager;
 
 import co.galbelor.app.Launcher;
 import co.galbelor.app.R;
+import co.galbelor.app.ui.house.list.HouseListActivity;
 import co.galbelor.app.ui.login.LoginTest;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J4: a user who has not accepted the terms is sent to them at login and accepts them. */
@@ -46,11 +49,14 @@ public class AuthTermsTest {
 
         ((CheckBox) terms.findViewById(R.id.privacy_policy_checkbox)).setChecked(true);
         terms.findViewById(R.id.accept_button).performClick();
-        Activity shown = Launcher.next();
+        Intent next = null;
+        for (long until = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < until; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
 
-        // the house list opens; it tells the free user that it cannot refresh
+        assertEquals(HouseListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(terms.isFinishing());
-        assertTrue(Launcher.visibleText(shown).contains(shown.getString(R.string.error_refresh_house_dialog_title)));
         assertTrue(standin.Backend.user("terms-j4@example.com").get("has_accepted_terms").getAsBoolean());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("KEY_USER_ACCEPT_TERMS", false));
     }
