@@ -22,6 +22,7 @@ import java.util.List;
 public final class Launcher {
 
     private static final long SETTLE_MS = 4000;
+    private static final long WAIT_MS = 15000;
 
     private Launcher() {
     }
@@ -36,6 +37,7 @@ public final class Launcher {
      * started for a while; returns the last.
      */
     public static Activity follow(Intent intent) throws InterruptedException {
+        closeEarlierRealm();
         Activity current = show(intent);
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < SETTLE_MS) {
@@ -49,6 +51,39 @@ public final class Launcher {
         }
         ShadowLooper.idleMainLooper();
         return current;
+    }
+
+    /**
+     * Each test's app runs on the main thread of the tests before it, where RealmProvider still
+     * keeps their Realm (a phone would have started a new process): closes it, as their ending
+     * process would.
+     */
+    public static void closeEarlierRealm() {
+        RealmProvider provider = new RealmProvider(RealmProvider.createConfiguration(RuntimeEnvironment.getApplication()));
+        try {
+            while (true) {
+                provider.close();
+            }
+        } catch (IllegalStateException noneLeft) {
+            // nothing open on this thread any more
+        }
+    }
+
+    /**
+     * Waits for the screen that the app starts next (after a click, say), then follows it as
+     * follow() does.
+     */
+    public static Activity next() throws InterruptedException {
+        long until = System.currentTimeMillis() + WAIT_MS;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return follow(next);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the app started no screen");
     }
 
     @SuppressWarnings("unchecked")
