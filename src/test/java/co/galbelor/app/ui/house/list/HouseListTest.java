@@ -55,7 +55,7 @@ public class HouseListTest {
     }
 
     /** Test code only: a premium user signed in before, as the app's saved state holds it. */
-    static void signIn(long userId) {
+    public static void signIn(long userId) {
         String[] tokens = standin.SignIn.issueTokens(userId);
         AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(
                 Uri.parse(standin.SignIn.ROOT + standin.SignIn.AUTHORIZE_PATH), Uri.parse(standin.SignIn.ROOT + standin.SignIn.TOKEN_PATH));
