@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,8 +14,10 @@ import androidx.preference.PreferenceManager;
 
 import co.galbelor.app.Launcher;
 import co.galbelor.app.R;
+import co.galbelor.app.ui.dialog.DialogActivity;
 import co.galbelor.app.ui.house.detail.HouseDetailActivity;
 import co.galbelor.app.RealmProvider;
+import co.galbelor.app.data.models.HouseStatus;
 import co.galbelor.app.data.models.ModelStatus;
 import co.galbelor.app.data.models.RHouse;
 
@@ -30,16 +33,18 @@ import android.net.Uri;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8 the list of my properties, J9 publishing from a card, from the app's start. */
+/** J8 the list of my properties, J9 publishing from a card's switch, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseListTest {
 
@@ -56,6 +61,15 @@ public class HouseListTest {
 
     /** Test code only: a premium user signed in before, as the app's saved state holds it. */
     public static void signIn(long userId) {
+        // Screens of earlier tests stay open on this thread and keep the provider's thread Realm,
+        // which belongs to their app's files: it is let go, so this app's screens open their own.
+        RealmProvider provider = new RealmProvider(RealmProvider.createConfiguration(RuntimeEnvironment.getApplication()));
+        try {
+            while (true) {
+                provider.close();
+            }
+        } catch (IllegalStateException released) {
+        }
         String[] tokens = standin.SignIn.issueTokens(userId);
         AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(
                 Uri.parse(standin.SignIn.ROOT + standin.SignIn.AUTHORIZE_PATH), Uri.parse(standin.SignIn.ROOT + standin.SignIn.TOKEN_PATH));
@@ -106,5 +120,47 @@ public class HouseListTest {
         ShadowLooper.idleMainLooper();
         Intent opened = Shadows.shadowOf(shown).getNextStartedActivity();
         assertEquals(HouseDetailActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** Test code only: the house gets a floor, a view and that view as start, as the app's uploads would leave it. */
+    private static void giveStartView(long houseId, String token) throws Exception {
+        long floor = api("POST", "floordraft/", "{\"name\":\"Ground floor\",\"house_id\":" + houseId + "}", token);
+        long view = api("POST", "viewdraft/", "{\"name\":\"Hall\",\"image\":\"s3://b/hall.jpg\",\"floor_id\":" + floor + "}", token);
+        api("PATCH", "housedraft/" + houseId + "/", "{\"start_view_id\":" + view + "}", token);
+    }
+
+    private static long api(String method, String path, String json, String token) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(standin.Backend.ROOT + "api/v4/" + path)
+                .header("Authorization", "Bearer " + token)
+                .method(method, okhttp3.RequestBody.create(json, okhttp3.MediaType.get("application/json"))).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject().get("id").getAsLong();
+        }
+    }
+
+    @Test
+    public void switchOnACardPublishesTheHouseAfterTheConfirmDialog() throws Exception {
+        long houseId = standin.Backend.addHouse(userId, "Sea View");
+        giveStartView(houseId, standin.SignIn.issueTokens(userId)[0]);
+        Activity shown = Launcher.launch();
+        RecyclerView list = shown.findViewById(R.id.rv_housesList);
+        View toggle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sb_house_activation);
+        assertTrue(toggle.isShown());
+
+        toggle.performClick();
+        ShadowActivity shadow = Shadows.shadowOf(shown);
+        Intent ask = shadow.getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
+        Activity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
+        dialog.findViewById(R.id.dialog_positive_button).performClick();
+        shadow.receiveResult(ask, Shadows.shadowOf(dialog).getResultCode(), Shadows.shadowOf(dialog).getResultIntent());
+        Realm realm = Realm.getInstance(RealmProvider.createConfiguration(shown));
+        for (int i = 0; i < 60 && realm.where(RHouse.class).findAll().get(0).getHouseStatus() != HouseStatus.PUBLISHED; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertEquals("P", standin.Backend.house(houseId).get("status").getAsString());
+        assertEquals(HouseStatus.PUBLISHED, realm.where(RHouse.class).findAll().get(0).getHouseStatus());
     }
 }
