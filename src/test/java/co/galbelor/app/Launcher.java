@@ -1,17 +1,21 @@
 package co.galbelor.app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.galbelor.app.oldnetwork.NetworkManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +62,27 @@ public final class Launcher {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A phone starts the app in a new process, but the tests share one: the app's process-wide
+     * singletons are made again for this test's application, as its start makes them, and the
+     * Realm this thread held is forgotten. Tests that start screens call it before and after.
+     */
+    public static void ownProcess() throws ReflectiveOperationException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<?> type : new Class<?>[] {RealisticoApplication.class, NetworkManager.class, RealisticoManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, type == RealisticoApplication.class ? app : null);
+        }
+        NetworkManager.init(app);
+        RealisticoManager.getOrCreateInstance(app);
+        for (String name : new String[] {"realmThreadLocal", "openCount"}) {
+            Field local = RealmProvider.class.getDeclaredField(name);
+            local.setAccessible(true);
+            ((ThreadLocal<?>) local.get(null)).remove();
         }
     }
 
