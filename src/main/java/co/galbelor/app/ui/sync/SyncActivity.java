@@ -20,7 +20,7 @@ public class SyncActivity extends ToolbarActivity {
     public void onBackPressed() {
         // Back only proceeds when the fragment allows it; while a sync runs the fragment shows a
         // dialog and back is swallowed.
-        SyncFragment fragment = (SyncFragment)getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
+        SyncFragment fragment = (SyncFragment)getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment.checkLoggedIn()) {
             super.onBackPressed();
         }
