@@ -184,7 +184,9 @@ public class AppUtils {
   public static boolean isNetworkAvailable() {
     try {
       Socket sock = new Socket();
-      SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+      // The address is a setting: here it points at this machine, at the backend stand-in.
+      SocketAddress socketAddress = new InetSocketAddress(RealisticoApplication.getInstance().getString(R.string.connectivity_check_host),
+          RealisticoApplication.getInstance().getResources().getInteger(R.integer.connectivity_check_port));
       // A blocking TCP connect to port 53 with a 1,500 ms timeout. On the main thread Android
       // throws NetworkOnMainThreadException, which is not an IOException.
       sock.connect(socketAddress, 1500);

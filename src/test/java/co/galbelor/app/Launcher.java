@@ -41,7 +41,7 @@ public final class Launcher {
      * started for a while; returns the last.
      */
     public static Activity follow(Intent intent) throws InterruptedException {
-        closeEarlierRealm();
+        ownProcess();
         Activity current = show(intent);
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < SETTLE_MS) {
@@ -55,22 +55,6 @@ public final class Launcher {
         }
         ShadowLooper.idleMainLooper();
         return current;
-    }
-
-    /**
-     * Each test's app runs on the main thread of the tests before it, where RealmProvider still
-     * keeps their Realm (a phone would have started a new process): closes it, as their ending
-     * process would.
-     */
-    public static void closeEarlierRealm() {
-        RealmProvider provider = new RealmProvider(RealmProvider.createConfiguration(RuntimeEnvironment.getApplication()));
-        try {
-            while (true) {
-                provider.close();
-            }
-        } catch (IllegalStateException noneLeft) {
-            // nothing open on this thread any more
-        }
     }
 
     /**
@@ -101,24 +85,31 @@ public final class Launcher {
     }
 
     /**
-     * A phone starts the app in a new process, but the tests share one: the app's process-wide
-     * singletons are made again for this test's application, as its start makes them, and the
-     * Realm this thread held is forgotten. Tests that start screens call it before and after.
+     * A phone starts the app in a new process, but the tests share one, whose main thread still
+     * holds the Realm of earlier tests' apps in RealmProvider: that Realm is closed, as their ending
+     * process would, and the app's process-wide singletons are made again for this test's app.
      */
-    public static void ownProcess() throws ReflectiveOperationException {
+    public static void ownProcess() {
+        RealmProvider provider = new RealmProvider(RealmProvider.createConfiguration(RuntimeEnvironment.getApplication()));
+        try {
+            while (true) {
+                provider.close();
+            }
+        } catch (IllegalStateException noneLeft) {
+            // nothing open on this thread any more
+        }
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<?> type : new Class<?>[] {RealisticoApplication.class, NetworkManager.class, RealisticoManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, type == RealisticoApplication.class ? app : null);
+        try {
+            for (Class<?> type : new Class<?>[] {RealisticoApplication.class, NetworkManager.class, RealisticoManager.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, type == RealisticoApplication.class ? app : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         NetworkManager.init(app);
         RealisticoManager.getOrCreateInstance(app);
-        for (String name : new String[] {"realmThreadLocal", "openCount"}) {
-            Field local = RealmProvider.class.getDeclaredField(name);
-            local.setAccessible(true);
-            ((ThreadLocal<?>) local.get(null)).remove();
-        }
     }
 
     /** The texts of the shown text views, in layout order. */

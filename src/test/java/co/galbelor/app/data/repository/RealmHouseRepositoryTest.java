@@ -22,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The property list's search: the local store finds houses by name or reference, newest change first, and follows later writes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RealmHouseRepositoryTest {
 
     private RealmProvider provider;
@@ -35,7 +33,7 @@ public class RealmHouseRepositoryTest {
     @Before
     public void openStore() {
         Application app = RuntimeEnvironment.getApplication();
-        Launcher.closeEarlierRealm();
+        Launcher.ownProcess();
         Realm.init(app);
         provider = new RealmProvider(RealmProvider.createConfiguration(app));
         provider.openLocalInstance();

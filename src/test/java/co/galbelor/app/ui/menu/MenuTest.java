@@ -12,13 +12,13 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.galbelor.app.Launcher;
+import co.galbelor.app.SignedIn;
 import co.galbelor.app.R;
 import co.galbelor.app.RealmProvider;
 import co.galbelor.app.base.DrawerActivity;
 import co.galbelor.app.data.models.RHouse;
 import co.galbelor.app.ui.about.AboutActivity;
 import co.galbelor.app.ui.dialog.DialogActivity;
-import co.galbelor.app.ui.house.list.HouseListTest;
 import co.galbelor.app.ui.login.LoginActivity;
 import co.galbelor.app.ui.terms.TermsActivity;
 
@@ -39,11 +39,7 @@ public class MenuTest {
 
     @Test
     public void drawerShowsTheUserAndLogOutWipesLocalDataAndReturnsToLogin() throws Exception {
-        standin.Backend.start();
-        standin.SignIn.start();
-        standin.Backend.clear();
-        long userId = standin.Backend.user(standin.Backend.DEMO_EMAIL).get("id").getAsLong();
-        HouseListTest.signIn(userId);
+        long userId = SignedIn.premiumUser();
         standin.Backend.addHouse(userId, "Sea View");
         Activity home = Launcher.launch();
         ((DrawerActivity) home).openDrawer();

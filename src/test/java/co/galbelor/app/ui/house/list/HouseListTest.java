@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceManager;
 
 import co.galbelor.app.Launcher;
+import co.galbelor.app.SignedIn;
 import co.galbelor.app.R;
 import co.galbelor.app.ui.dialog.DialogActivity;
 import co.galbelor.app.ui.house.detail.HouseDetailActivity;
@@ -51,41 +52,8 @@ public class HouseListTest {
     private long userId;
 
     @Before
-    public void signInPremiumUser() {
-        standin.Backend.start();
-        standin.SignIn.start();
-        standin.Backend.clear();
-        userId = standin.Backend.user(standin.Backend.DEMO_EMAIL).get("id").getAsLong();
-        signIn(userId);
-    }
-
-    /** Test code only: a premium user signed in before, as the app's saved state holds it. */
-    public static void signIn(long userId) {
-        // Screens of earlier tests stay open on this thread and keep the provider's thread Realm,
-        // which belongs to their app's files: it is let go, so this app's screens open their own.
-        RealmProvider provider = new RealmProvider(RealmProvider.createConfiguration(RuntimeEnvironment.getApplication()));
-        try {
-            while (true) {
-                provider.close();
-            }
-        } catch (IllegalStateException released) {
-        }
-        String[] tokens = standin.SignIn.issueTokens(userId);
-        AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(
-                Uri.parse(standin.SignIn.ROOT + standin.SignIn.AUTHORIZE_PATH), Uri.parse(standin.SignIn.ROOT + standin.SignIn.TOKEN_PATH));
-        TokenRequest request = new TokenRequest.Builder(config, "client").setGrantType("password").build();
-        AuthState state = new AuthState(config);
-        state.update(new TokenResponse.Builder(request).setAccessToken(tokens[0]).setRefreshToken(tokens[1])
-                .setAccessTokenExpirationTime(System.currentTimeMillis() + 3600_000L).setTokenType("Bearer").build(), null);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("KEY_TUTORIAL_SEEN", true)
-                .putBoolean("KEY_USER_ACCEPT_TERMS", true)
-                .putBoolean("KEY_USER_PREMIUM", true)
-                .putString("KEY_USER", standin.Backend.DEMO_EMAIL)
-                .putLong("KEY_USER_ID", userId)
-                .putLong("KEY_LAST_TIME_USER_REFRESHED", System.currentTimeMillis())
-                .putString("KEY_AUTH_STATE", state.jsonSerializeString())
-                .commit();
+    public void signInPremiumUser() throws Exception {
+        userId = SignedIn.premiumUser();
     }
 
     @Test
