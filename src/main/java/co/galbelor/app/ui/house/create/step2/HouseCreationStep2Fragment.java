@@ -186,8 +186,8 @@ public class HouseCreationStep2Fragment extends MvpFragment implements HouseCrea
                 R.drawable.dialog_360_icon,
                 getString(R.string.tour_360_icon),
                 getString(R.string.tour_360_message),
-                getString(R.string.no),
                 getString(R.string.yes),
+                getString(R.string.no),
                 4917,
                 false);
     }
