@@ -122,7 +122,7 @@ public class RequestManager {
 				.flatMap(resultWrapper -> request.delayed
 						? Observable.just(resultWrapper).debounce(150L, TimeUnit.MILLISECONDS)
 						: Observable.just(resultWrapper))
-				.observeOn(Schedulers.computation())
+				.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 				.doOnNext(resultWrapper -> showLoaderIfNeeded(request, resultWrapper))
 				.filter(resultWrapper -> resultWrapper.value != null)
 				.map(resultWrapper -> resultWrapper.value)
