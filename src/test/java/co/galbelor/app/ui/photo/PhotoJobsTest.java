@@ -10,7 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import co.galbelor.app.Launcher;
 import co.galbelor.app.R;
@@ -18,12 +23,17 @@ import co.galbelor.app.RealmProvider;
 import co.galbelor.app.data.models.ModelStatus;
 import co.galbelor.app.data.models.RHouse;
 import co.galbelor.app.data.models.RPhoto;
+import co.galbelor.app.ui.house.detail.HouseDetailActivity;
+import co.galbelor.app.ui.house.detail.photos.HousePhotosFragment;
 import co.galbelor.app.ui.photo.detail.PhotoDetailActivity;
+import co.galbelor.app.ui.sync.SyncActivity;
 
 import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +51,7 @@ public class PhotoJobsTest {
 
     private long houseId;
     private Activity home;
+    private String token;
 
     /** A signed-in premium user (set in test code only) with one house on the backend. */
     @Before
@@ -52,6 +63,7 @@ public class PhotoJobsTest {
         long userId = standin.Backend.user(standin.Backend.DEMO_EMAIL).get("id").getAsLong();
         houseId = standin.Backend.addHouse(userId, "Sea View");
         String[] tokens = standin.SignIn.issueTokens(userId);
+        token = tokens[0];
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("KEY_TUTORIAL_SEEN", true)
@@ -159,5 +171,40 @@ public class PhotoJobsTest {
         shadowOf(detail).clickMenuItem(R.id.action_delete);
         assertEquals("Cannot delete The photo could not be deleted.", answer(detail, R.id.dialog_positive_button));
         assertNotNull(realm().where(RPhoto.class).equalTo("localID", synced).findFirst());
+    }
+    /** J22: the photos tab lists the photos, orders their ZIP, or offers the sync while changes are pending. */
+    @Test
+    public void photosTabOrdersTheZipOrGoesToSync() throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(standin.Backend.ROOT + "api/v4/photo/").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Authorization", "Bearer " + token);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(("{\"house_id\":" + houseId + ",\"category_slug\":\"kitchen\",\"image\":\"s3://b/upload/1.jpg\"}").getBytes());
+        assertEquals(201, post.getResponseCode());
+        home = Launcher.launch();
+        forgetStartedScreens(home);
+        Activity tab = Launcher.follow(HouseDetailActivity.createIntent(home, house().getLocalId(), "photos"));
+        forgetStartedScreens(tab);
+        View photos = photosTab(tab).getView();
+        assertEquals(1, ((RecyclerView) photos.findViewById(R.id.rv)).getAdapter().getItemCount());
+        photos.findViewById(R.id.btn_upload_photo).performClick();
+        assertEquals("Request sent We will send you the photos by email.", answer(tab, R.id.dialog_positive_button));
+
+        addPhoto(true);
+        photos.findViewById(R.id.btn_upload_photo).performClick();
+        answer(tab, R.id.dialog_positive_button);
+        assertEquals(SyncActivity.class.getName(), shadowOf(tab).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private static HousePhotosFragment photosTab(Activity tab) {
+        List<Fragment> fragments = new ArrayList<>(((FragmentActivity) tab).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i) instanceof HousePhotosFragment) {
+                return (HousePhotosFragment) fragments.get(i);
+            }
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+        }
+        return null;
     }
 }
