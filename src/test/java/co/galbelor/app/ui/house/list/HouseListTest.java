@@ -85,9 +85,7 @@ public class HouseListTest {
         list.scrollToPosition(draft);
         ShadowLooper.idleMainLooper();
         list.findViewHolderForAdapterPosition(draft).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        Intent opened = Shadows.shadowOf(shown).getNextStartedActivity();
-        assertEquals(HouseDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(HouseDetailActivity.class, Launcher.next().getClass());
     }
 
     /** Test code only: the house gets a floor, a view and that view as start, as the app's uploads would leave it. */
