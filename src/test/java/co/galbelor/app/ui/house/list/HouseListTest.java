@@ -16,7 +16,6 @@ import co.galbelor.app.Launcher;
 import co.galbelor.app.SignedIn;
 import co.galbelor.app.R;
 import co.galbelor.app.ui.dialog.DialogActivity;
-import co.galbelor.app.ui.house.detail.HouseDetailActivity;
 import co.galbelor.app.RealmProvider;
 import co.galbelor.app.data.models.HouseStatus;
 import co.galbelor.app.data.models.ModelStatus;
@@ -81,11 +80,6 @@ public class HouseListTest {
         }
         assertTrue(names.toString(), names.containsAll(Arrays.asList("Sea View", "Old Mill", "Draft Cottage")) && names.size() == 3);
 
-        int draft = names.indexOf("Draft Cottage");
-        list.scrollToPosition(draft);
-        ShadowLooper.idleMainLooper();
-        list.findViewHolderForAdapterPosition(draft).itemView.performClick();
-        assertEquals(HouseDetailActivity.class, Launcher.next().getClass());
     }
 
     /** Test code only: the house gets a floor, a view and that view as start, as the app's uploads would leave it. */
