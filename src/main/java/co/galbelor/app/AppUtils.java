@@ -187,7 +187,7 @@ public class AppUtils {
       // The address is a setting: here it points at this machine, at the backend stand-in.
       SocketAddress socketAddress = new InetSocketAddress(RealisticoApplication.getInstance().getString(R.string.connectivity_check_host),
           RealisticoApplication.getInstance().getResources().getInteger(R.integer.connectivity_check_port));
-      // A blocking TCP connect to port 53 with a 1,500 ms timeout. On the main thread Android
+      // A blocking TCP connect with a 1,500 ms timeout. On the main thread Android
       // throws NetworkOnMainThreadException, which is not an IOException.
       sock.connect(socketAddress, 1500);
       sock.close();

@@ -88,6 +88,8 @@ public final class Launcher {
      * A phone starts the app in a new process, but the tests share one, whose main thread still
      * holds the Realm of earlier tests' apps in RealmProvider: that Realm is closed, as their ending
      * process would, and the app's process-wide singletons are made again for this test's app.
+     * Butter Knife turns clicks back on with a message to the main looper, which the end of an
+     * earlier test may have dropped: they are turned on, as in a new process.
      */
     public static void ownProcess() {
         RealmProvider provider = new RealmProvider(RealmProvider.createConfiguration(RuntimeEnvironment.getApplication()));
@@ -105,6 +107,9 @@ public final class Launcher {
                 instance.setAccessible(true);
                 instance.set(null, type == RealisticoApplication.class ? app : null);
             }
+            Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

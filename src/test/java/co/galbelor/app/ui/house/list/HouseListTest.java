@@ -10,8 +10,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.preference.PreferenceManager;
-
 import co.galbelor.app.Launcher;
 import co.galbelor.app.SignedIn;
 import co.galbelor.app.R;
@@ -20,15 +18,9 @@ import co.galbelor.app.RealmProvider;
 import co.galbelor.app.data.models.HouseStatus;
 import co.galbelor.app.data.models.ModelStatus;
 import co.galbelor.app.data.models.RHouse;
+import co.galbelor.app.ui.house.detail.HouseDetailActivity;
 
 import io.realm.Realm;
-
-import net.openid.appauth.AuthState;
-import net.openid.appauth.AuthorizationServiceConfiguration;
-import net.openid.appauth.TokenRequest;
-import net.openid.appauth.TokenResponse;
-
-import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8 the list of my properties, J9 publishing from a card's switch, from the app's start. */
+/** J8 the list of my properties (opening one, paging), J9 publishing from a card's switch, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseListTest {
 
@@ -80,33 +72,55 @@ public class HouseListTest {
         }
         assertTrue(names.toString(), names.containsAll(Arrays.asList("Sea View", "Old Mill", "Draft Cottage")) && names.size() == 3);
 
-    }
-
-    /** Test code only: the house gets a floor, a view and that view as start, as the app's uploads would leave it. */
-    private static void giveStartView(long houseId, String token) throws Exception {
-        long floor = api("POST", "floordraft/", "{\"name\":\"Ground floor\",\"house_id\":" + houseId + "}", token);
-        long view = api("POST", "viewdraft/", "{\"name\":\"Hall\",\"image\":\"s3://b/hall.jpg\",\"floor_id\":" + floor + "}", token);
-        api("PATCH", "housedraft/" + houseId + "/", "{\"start_view_id\":" + view + "}", token);
-    }
-
-    private static long api(String method, String path, String json, String token) throws Exception {
-        okhttp3.Request request = new okhttp3.Request.Builder().url(standin.Backend.ROOT + "api/v4/" + path)
-                .header("Authorization", "Bearer " + token)
-                .method(method, okhttp3.RequestBody.create(json, okhttp3.MediaType.get("application/json"))).build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject().get("id").getAsLong();
-        }
+        list.findViewHolderForAdapterPosition(names.indexOf("Sea View")).itemView.findViewById(R.id.container).performClick();
+        Activity opened = Launcher.next();
+        assertEquals(HouseDetailActivity.class, opened.getClass());
+        assertEquals("Sea View", opened.getTitle().toString());
     }
 
     @Test
-    public void switchOnACardPublishesTheHouseAfterTheConfirmDialog() throws Exception {
-        long houseId = standin.Backend.addHouse(userId, "Sea View");
-        giveStartView(houseId, standin.SignIn.issueTokens(userId)[0]);
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            standin.Backend.addHouse(userId, "House " + i);
+        }
         Activity shown = Launcher.launch();
+        RecyclerView list = shown.findViewById(R.id.rv_housesList);
+        assertEquals(20, ((HouseListAdapter) list.getAdapter()).getData().size());
+
+        for (int i = 0; i < 100 && ((HouseListAdapter) list.getAdapter()).getData().size() < 25; i++) {
+            list.scrollBy(0, 1000);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(25, ((HouseListAdapter) list.getAdapter()).getData().size());
+    }
+
+    /** Test code only: the house gets a floor, a view and that view as start, as the app's uploads would leave it. */
+    private static void giveStartView(long houseId) throws Exception {
+        long floor = SignedIn.api("POST", "floordraft/", "{\"name\":\"Ground floor\",\"house_id\":" + houseId + "}").get("id").getAsLong();
+        long view = SignedIn.api("POST", "viewdraft/", "{\"name\":\"Hall\",\"image\":\"s3://b/hall.jpg\",\"floor_id\":" + floor + "}").get("id").getAsLong();
+        SignedIn.api("PATCH", "housedraft/" + houseId + "/", "{\"start_view_id\":" + view + "}");
+    }
+
+    @Test
+    public void switchOnACardPublishesTheHouseAndOffUnpublishesIt() throws Exception {
+        long houseId = standin.Backend.addHouse(userId, "Sea View");
+        giveStartView(houseId);
+        Activity shown = Launcher.launch();
+
+        Realm realm = Realm.getInstance(RealmProvider.createConfiguration(shown));
+        flipAndConfirm(shown, realm, HouseStatus.PUBLISHED);
+        assertEquals("P", standin.Backend.house(houseId).get("status").getAsString());
+
+        flipAndConfirm(shown, realm, HouseStatus.DRAFT);
+        assertEquals("D", standin.Backend.house(houseId).get("status").getAsString());
+    }
+
+    /** Flips the first card's switch, confirms the dialog and waits for the stored answer. */
+    private static void flipAndConfirm(Activity shown, Realm realm, HouseStatus expected) throws Exception {
         RecyclerView list = shown.findViewById(R.id.rv_housesList);
         View toggle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sb_house_activation);
         assertTrue(toggle.isShown());
-
         toggle.performClick();
         ShadowActivity shadow = Shadows.shadowOf(shown);
         Intent ask = shadow.getNextStartedActivity();
@@ -114,13 +128,10 @@ public class HouseListTest {
         Activity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
         dialog.findViewById(R.id.dialog_positive_button).performClick();
         shadow.receiveResult(ask, Shadows.shadowOf(dialog).getResultCode(), Shadows.shadowOf(dialog).getResultIntent());
-        Realm realm = Realm.getInstance(RealmProvider.createConfiguration(shown));
-        for (int i = 0; i < 60 && realm.where(RHouse.class).findAll().get(0).getHouseStatus() != HouseStatus.PUBLISHED; i++) {
+        for (int i = 0; i < 60 && realm.where(RHouse.class).findAll().get(0).getHouseStatus() != expected; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-
-        assertEquals("P", standin.Backend.house(houseId).get("status").getAsString());
-        assertEquals(HouseStatus.PUBLISHED, realm.where(RHouse.class).findAll().get(0).getHouseStatus());
+        assertEquals(expected, realm.where(RHouse.class).findAll().get(0).getHouseStatus());
     }
 }
