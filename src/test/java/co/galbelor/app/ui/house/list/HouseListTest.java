@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,6 +96,28 @@ public class HouseListTest {
             Thread.sleep(50);
         }
         assertEquals(25, ((HouseListAdapter) list.getAdapter()).getData().size());
+    }
+
+    @Test
+    public void submittedSearchFetchesMatchesFromTheServer() throws Exception {
+        standin.Backend.addHouse(userId, "Sea View");
+        Activity shown = Launcher.launch();
+        standin.Backend.addHouse(userId, "Old Mill");
+        MenuItem search = Shadows.shadowOf(shown).getOptionsMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("mill", true);
+
+        RecyclerView list = shown.findViewById(R.id.rv_housesList);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 100 && !names.equals(Arrays.asList("Old Mill")); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            names.clear();
+            for (RHouse house : ((HouseListAdapter) list.getAdapter()).getData()) {
+                names.add(house.getName());
+            }
+        }
+        assertEquals(Arrays.asList("Old Mill"), names);
     }
 
     /** Test code only: the house gets a floor, a view and that view as start, as the app's uploads would leave it. */
