@@ -95,10 +95,10 @@ public class FloorPickerFragment extends MvpFragment implements FloorPickerView 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 means no id when the returned intent is null or lacks the extra.
-        long roomId = -1;
+        // null means no id when the returned intent is null or lacks the extra.
+        String roomId = null;
         if (data != null) {
-            roomId = data.getLongExtra("EXTRA_MESSAGE", -1);
+            roomId = data.getStringExtra("EXTRA_MESSAGE");
         }
 
         ((FloorPickerPresenter) presenter).onActivityResult(requestCode, resultCode, roomId);

@@ -1,5 +1,7 @@
 package co.galbelor.app.ui.floorpicker;
 
+import android.app.Activity;
+
 import co.galbelor.app.data.models.RFloor;
 import co.galbelor.app.data.repository2.HouseRepository;
 import co.galbelor.app.base.mvp.BasePresenter;
@@ -38,6 +40,10 @@ public class FloorPickerPresenter extends BasePresenter<FloorPickerView> {
         getView().close();
     }
 
-    void onActivityResult(int requestCode, int resultCode, long id) {
+    void onActivityResult(int requestCode, int resultCode, String id) {
+        // A floor added from here is the one picked.
+        if (2005 == requestCode && Activity.RESULT_OK == resultCode && id != null) {
+            getView().finishWithResult(id);
+        }
     }
 }
