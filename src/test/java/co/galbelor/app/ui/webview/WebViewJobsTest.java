@@ -93,6 +93,7 @@ public class WebViewJobsTest {
             Activity page = page(standin.Backend.ROOT + "viewdraft/" + viewId + "/", true);
             WebView web = page.findViewById(R.id.web_view);
             assertEquals(standin.Backend.ROOT + "viewdraft/" + viewId + "/?viewMode=app", shadowOf(web).getLastLoadedUrl());
+            assertNull(shadowOf(page).getOptionsMenu().findItem(R.id.menu_share));
             InterceptingWebViewClient client = (InterceptingWebViewClient) shadowOf(web).getWebViewClient();
 
             String html = new String(client.shouldInterceptRequest(web, request("GET", "http://viewer.galbelor.co/viewdraft/" + viewId + "/")).getData().readAllBytes(), StandardCharsets.UTF_8);
@@ -118,11 +119,14 @@ public class WebViewJobsTest {
         assertEquals(standin.Backend.ROOT + "viewdraft/2/", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, standin.Backend.ROOT + "login/?next=/viewdraft/2/");
         assertEquals(standin.Backend.ROOT + "viewdraft/2/", shadowOf(web).getLastLoadedUrl());
-        assertTrue(Launcher.visibleText(Launcher.next()).contains(page.getString(R.string.web_view_error_message_load_failed)));
+        Activity dialog = Launcher.next();
+        assertTrue(Launcher.visibleText(dialog).contains(page.getString(R.string.web_view_error_message_load_failed)));
+        shadowOf(page).receiveResult(dialog.getIntent(), Activity.RESULT_OK, new Intent());
+        assertTrue(page.isFinishing());
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Activity dialog = page(standin.Backend.ROOT + "viewer/1/", false);
+        dialog = page(standin.Backend.ROOT + "viewer/1/", false);
         assertTrue(Launcher.visibleText(dialog).contains(app.getString(R.string.common_label_no_internet_instruction)));
     }
 }
