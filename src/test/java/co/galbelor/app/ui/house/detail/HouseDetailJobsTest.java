@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class HouseDetailJobsTest {
 
     /** Opens the list's first house as a tap that found the network does. */
-    static Activity openFirstHouse(Activity list) throws Exception {
+    public static Activity openFirstHouse(Activity list) throws Exception {
         HouseListFragment fragment = find((FragmentActivity) list, HouseListFragment.class);
         RecyclerView houses = fragment.requireView().findViewById(R.id.rv_housesList);
         RHouse house = ((HouseListAdapter) houses.getAdapter()).getItem(0);
@@ -44,7 +44,7 @@ public class HouseDetailJobsTest {
         return Launcher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
