@@ -6,27 +6,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.DhcpInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.galbelor.app.Launcher;
 import co.galbelor.app.R;
 import co.galbelor.app.SignedIn;
+import co.galbelor.app.data.models.RView;
 import co.galbelor.app.photoUtils.glview.GLPhotoView;
 import co.galbelor.app.ui.house.detail.HouseDetailActivity;
 import co.galbelor.app.ui.house.detail.HouseDetailJobsTest;
 import co.galbelor.app.ui.view.takepict.TakePictActivity;
 
+import io.realm.Realm;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,6 +73,91 @@ public class View360JobsTest {
         for (long until = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < until);
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The phone's gallery: hands out the JPEGs that a test drew, as a picker's content:// addresses. */
+    public static class Gallery extends ContentProvider {
+        static final File DIR = new File(System.getProperty("java.io.tmpdir"), "gallery");
+
+        /** Draws a JPEG of the size, with the GPS position when given; answers its address. */
+        static Uri picture(String name, int width, int height, double... latLong) throws Exception {
+            DIR.mkdirs();
+            File file = new File(DIR, name);
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+            if (latLong.length > 0) {
+                ExifInterface exif = new ExifInterface(file.getPath());
+                exif.setLatLong(latLong[0], latLong[1]);
+                exif.saveAttributes();
+            }
+            return Uri.parse("content://gallery/" + name);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(DIR, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void importingFromTheGalleryKeepsThePanoramasWithTheirPosition() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        ClipData picked = ClipData.newRawUri("", Gallery.picture("a.jpg", 256, 128, 45.4642, 9.19));
+        picked.addItem(new ClipData.Item(Gallery.picture("b.jpg", 256, 192)));
+        picked.addItem(new ClipData.Item(Gallery.picture("c.jpg", 256, 128)));
+        Activity name = newView(standin.Backend.addHouse(SignedIn.premiumUser(), "Casa Verde"));
+
+        name.findViewById(R.id.load_pict_btn).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(name).receiveResult(chooser, Activity.RESULT_OK, result);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent saved = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(name).receiveResult(saved, Activity.RESULT_OK, new Intent().putExtra("EXTRA_DIALOG_ID", 9878));
+        assertTrue(name.isFinishing());
+
+        Activity shown = Launcher.follow(new Intent(detail, HouseDetailActivity.class).putExtras(detail.getIntent()));
+        List<String> texts = Launcher.visibleText(shown);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("360 view 1", "360 view 3")) && !texts.contains("360 view 2"));
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            RView view = realm.where(RView.class).equalTo("name", "360 view 1").findFirst();
+            assertEquals("other", view.readCategorySlug());
+            assertEquals(45.46, view.readPitch(), 0.001);
+            assertEquals(9.19, view.readRoll(), 0.001);
+        } finally {
+            realm.close();
         }
     }
 

@@ -149,10 +149,11 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
                 viewName = this.viewName;
             }
 
-            // Two streams are opened on the same URI, since saving to the gallery and saving the
-            // thumbnail each consume one.
+            // Three streams are opened on the same URI, since saving to the gallery, saving the
+            // thumbnail and reading the EXIF each consume one.
             try (InputStream photoStream = context.getContentResolver().openInputStream(photoUri);
-                 InputStream userActionStream = context.getContentResolver().openInputStream(photoUri)) {
+                 InputStream userActionStream = context.getContentResolver().openInputStream(photoUri);
+                 InputStream exifStream = context.getContentResolver().openInputStream(photoUri)) {
                 if (photoStream == null) {
                     return Observable.just(Boolean.FALSE);
                 }
@@ -162,7 +163,7 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
                 double lat = 0;
                 double lon = 0;
 
-                ExifInfo exif =  FileUtils2.readImageStream(photoStream);
+                ExifInfo exif =  FileUtils2.readImageStream(exifStream);
 
                 // Coordinates come from EXIF unless the camera model contains "YI". Missing values
                 // stay 0.
