@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -159,6 +160,25 @@ public class View360JobsTest {
         } finally {
             realm.close();
         }
+    }
+
+    @Test
+    public void tappingASavedViewShowsItsPanorama() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Activity name = newView(standin.Backend.addHouse(SignedIn.premiumUser(), "Casa Verde"));
+        name.findViewById(R.id.load_pict_btn).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(name).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Gallery.picture("a.jpg", 256, 128)));
+        await(name::isFinishing);
+        Activity shown = Launcher.follow(new Intent(detail, HouseDetailActivity.class).putExtras(detail.getIntent()));
+
+        RecyclerView views = shown.findViewById(R.id.r_house_views_rv);
+        views.getChildAt(0).findViewById(R.id.container).performClick();
+        Activity viewer = Launcher.next();
+        GLPhotoView panorama = viewer.findViewById(R.id.gv_panorama);
+        await(panorama::hasTexture);
+        assertTrue(Launcher.visibleText(viewer).toString(), Launcher.visibleText(viewer).contains("Kitchen"));
+        assertEquals(256, ((BitmapDrawable) panorama.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
