@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import co.galbelor.app.oldnetwork.NetworkManager;
 
 import org.robolectric.Robolectric;
@@ -105,6 +107,11 @@ public final class Launcher {
                 instance.setAccessible(true);
                 instance.set(null, type == RealisticoApplication.class ? app : null);
             }
+            // ButterKnife takes clicks again from a post to the main thread that an earlier test's
+            // end may have dropped; a new process starts with them taken.
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
