@@ -184,7 +184,7 @@ public class View360JobsTest {
     @Test
     public void shootingWithTheCameraStoresTheViewOnTheFloor() throws Exception {
         standin.Camera.start();
-        standin.Camera.setApiLevel(1);
+        standin.Camera.setApiLevel(1); // the level whose pictures are taken in a session that the app closes
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.serverAddress = 0x0100007f;
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
