@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import co.galbelor.app.oldnetwork.NetworkManager;
 
 import org.robolectric.Robolectric;
@@ -107,7 +109,7 @@ public final class Launcher {
                 instance.setAccessible(true);
                 instance.set(null, type == RealisticoApplication.class ? app : null);
             }
-            Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
