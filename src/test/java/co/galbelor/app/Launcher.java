@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import co.galbelor.app.oldnetwork.NetworkManager;
 
 import org.robolectric.Robolectric;
@@ -87,7 +89,9 @@ public final class Launcher {
     /**
      * A phone starts the app in a new process, but the tests share one, whose main thread still
      * holds the Realm of earlier tests' apps in RealmProvider: that Realm is closed, as their ending
-     * process would, and the app's process-wide singletons are made again for this test's app.
+     * process would, and the app's process-wide singletons are made again for this test's app
+     * (WorkManager too, on its first use). The app's process name is its package's, as a phone's
+     * package manager gives it, so that WorkManager knows its main process and runs the work.
      */
     public static void ownProcess() {
         RealmProvider provider = new RealmProvider(RealmProvider.createConfiguration(RuntimeEnvironment.getApplication()));
@@ -105,9 +109,13 @@ public final class Launcher {
                 instance.setAccessible(true);
                 instance.set(null, type == RealisticoApplication.class ? app : null);
             }
+            Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            workManager.setAccessible(true);
+            workManager.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        app.getApplicationInfo().processName = app.getPackageName();
         NetworkManager.init(app);
         RealisticoManager.getOrCreateInstance(app);
     }

@@ -297,14 +297,14 @@ public class DataModule {
 
     /**
      * Same endpoint and Gson as the main Retrofit, but no io scheduler is passed to the call
-     * adapter.
+     * adapter: calls run on the subscribing thread, where the workers hold their Realm.
      */
     DraftService createApiService(Context context, Gson gson, OkHttpClient httpClient) {
 
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.baseUrl(context.getString(R.string.realistico_api_endpoint));
         builder.client(httpClient);
-        builder.addCallAdapterFactory(retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.create());
+        builder.addCallAdapterFactory(retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.createSynchronous());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofit2.Retrofit retrofit = builder.build();
 
