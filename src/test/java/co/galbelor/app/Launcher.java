@@ -109,9 +109,11 @@ public final class Launcher {
                 instance.setAccessible(true);
                 instance.set(null, type == RealisticoApplication.class ? app : null);
             }
-            Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-            workManager.setAccessible(true);
-            workManager.set(null, null);
+            for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+                Field workManager = WorkManagerImpl.class.getDeclaredField(name);
+                workManager.setAccessible(true);
+                workManager.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
