@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 import co.galbelor.app.oldnetwork.NetworkManager;
@@ -89,7 +91,9 @@ public final class Launcher {
     /**
      * A phone starts the app in a new process, but the tests share one, whose main thread still
      * holds the Realm of earlier tests' apps in RealmProvider: that Realm is closed, as their ending
-     * process would, and the app's process-wide singletons are made again for this test's app.
+     * process would, and the app's process-wide singletons are made again for this test's app
+     * (WorkManager too, on its first use). The app's process name is its package's, as a phone's
+     * package manager gives it, so that WorkManager knows its main process and runs the work.
      * Butter Knife turns clicks back on with a message to the main looper, which the end of an
      * earlier test may have dropped: they are turned on, as in a new process.
      */
@@ -109,12 +113,18 @@ public final class Launcher {
                 instance.setAccessible(true);
                 instance.set(null, type == RealisticoApplication.class ? app : null);
             }
+            for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+                Field workManager = WorkManagerImpl.class.getDeclaredField(name);
+                workManager.setAccessible(true);
+                workManager.set(null, null);
+            }
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        app.getApplicationInfo().processName = app.getPackageName();
         NetworkManager.init(app);
         RealisticoManager.getOrCreateInstance(app);
     }
