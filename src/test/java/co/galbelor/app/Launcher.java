@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import co.galbelor.app.oldnetwork.NetworkManager;
 
 import org.robolectric.Robolectric;
@@ -87,7 +89,8 @@ public final class Launcher {
     /**
      * A phone starts the app in a new process, but the tests share one, whose main thread still
      * holds the Realm of earlier tests' apps in RealmProvider: that Realm is closed, as their ending
-     * process would, and the app's process-wide singletons are made again for this test's app.
+     * process would, and the app's process-wide singletons (WorkManager's too) are made again for
+     * this test's app.
      */
     public static void ownProcess() {
         RealmProvider provider = new RealmProvider(RealmProvider.createConfiguration(RuntimeEnvironment.getApplication()));
@@ -110,6 +113,21 @@ public final class Launcher {
         }
         NetworkManager.init(app);
         RealisticoManager.getOrCreateInstance(app);
+        // WorkManager runs work in the app's own process only (named as a phone names it), and
+        // keeps the first app it served
+        app.getApplicationInfo().processName = app.getPackageName();
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance();
+        if (workManager != null && workManager.getApplicationContext() != app) {
+            try {
+                for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+                    Field instance = WorkManagerImpl.class.getDeclaredField(name);
+                    instance.setAccessible(true);
+                    instance.set(null, null);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** The texts of the shown text views, in layout order. */

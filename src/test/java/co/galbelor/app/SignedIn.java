@@ -29,6 +29,9 @@ public final class SignedIn {
 
     private static String token;
 
+    /** The HTTP status of the last api() reply. */
+    public static int status;
+
     private SignedIn() {
     }
 
@@ -65,6 +68,7 @@ public final class SignedIn {
                 .header("Authorization", "Bearer " + token)
                 .method(method, RequestBody.create(json, MediaType.get("application/json")));
         try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            status = response.code();
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
     }

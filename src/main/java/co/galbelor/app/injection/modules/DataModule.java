@@ -304,7 +304,7 @@ public class DataModule {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.baseUrl(context.getString(R.string.realistico_api_endpoint));
         builder.client(httpClient);
-        builder.addCallAdapterFactory(retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.create());
+        builder.addCallAdapterFactory(retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory.createSynchronous());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofit2.Retrofit retrofit = builder.build();
 

@@ -1,38 +1,61 @@
 package co.galbelor.app.ui.photo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-
+import android.graphics.PixelFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.net.Uri;
+import android.util.Size;
+import android.view.SurfaceView;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.galbelor.app.Launcher;
 import co.galbelor.app.R;
+import co.galbelor.app.SignedIn;
+import co.galbelor.app.base.fragment.MvpFragment;
 import co.galbelor.app.data.models.ModelStatus;
 import co.galbelor.app.data.models.RHouse;
 import co.galbelor.app.data.models.RPhoto;
 import co.galbelor.app.ui.house.detail.HouseDetailActivity;
+import co.galbelor.app.ui.house.detail.HouseDetailJobsTest;
 import co.galbelor.app.ui.house.detail.photos.HousePhotosFragment;
+import co.galbelor.app.ui.photo.capture.PhotoCaptureFragment;
+import co.galbelor.app.ui.photo.capture.PhotoCapturePresenter;
 import co.galbelor.app.ui.photo.detail.PhotoDetailActivity;
+import co.galbelor.app.ui.photo.tutorial.PhotoTutorialActivity;
 import co.galbelor.app.ui.sync.SyncActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import io.realm.Realm;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +64,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /** The photos of a property: taking or importing them, the photos tab, one photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,29 +74,12 @@ public class PhotoJobsTest {
 
     private long houseId;
     private Activity home;
-    private String token;
 
     /** A signed-in premium user (set in test code only) with one house on the backend. */
     @Before
     public void signIn() throws Exception {
-        standin.Backend.start();
-        standin.SignIn.start();
         standin.Storage.start();
-        long userId = standin.Backend.user(standin.Backend.DEMO_EMAIL).get("id").getAsLong();
-        houseId = standin.Backend.addHouse(userId, "Sea View");
-        String[] tokens = standin.SignIn.issueTokens(userId);
-        token = tokens[0];
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("KEY_TUTORIAL_SEEN", true)
-                .putBoolean("KEY_USER_ACCEPT_TERMS", true)
-                .putBoolean("KEY_USER_PREMIUM", true)
-                .putLong("KEY_LAST_TIME_USER_REFRESHED", System.currentTimeMillis())
-                .putString("KEY_USER", standin.Backend.DEMO_EMAIL)
-                .putLong("KEY_USER_ID", userId)
-                .putString("KEY_AUTH_TOKEN", tokens[0])
-                .putString("KEY_AUTH_REFRESH_TOKEN", tokens[1])
-                .commit();
+        houseId = standin.Backend.addHouse(SignedIn.premiumUser(), "Sea View");
         home = Launcher.launch();
         forgetStartedScreens(home);
     }
@@ -112,20 +120,30 @@ public class PhotoJobsTest {
         }
     }
 
-    /** Answers the dialog that the screen opened last with the given button; the dialog's text. */
-    private static String answer(Activity caller, int button) throws Exception {
+    /** Shows the screen that the caller started for a result last. */
+    private static Activity opened(Activity caller) throws Exception {
         ShadowActivity.IntentForResult request = null;
         for (int i = 0; i < 100 && request == null; i++) {
             ShadowLooper.idleMainLooper();
             request = shadowOf(caller).getNextStartedActivityForResult();
             Thread.sleep(50);
         }
-        Activity dialog = Robolectric.buildActivity(dialogType(request.intent), request.intent).setup().get();
+        return Robolectric.buildActivity(dialogType(request.intent), request.intent).setup().get();
+    }
+
+    /** Hands the result of a screen that has finished to the screen that started it. */
+    private static void back(Activity caller, Activity done) {
+        forgetStartedScreens(caller);
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Answers the dialog that the screen opened last with the given button; the dialog's text. */
+    private static String answer(Activity caller, int button) throws Exception {
+        Activity dialog = opened(caller);
         String text = String.join(" ", Launcher.visibleText(dialog));
         dialog.findViewById(button).performClick();
-        forgetStartedScreens(caller);
-        shadowOf(caller).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        back(caller, dialog);
         return text;
     }
 
@@ -153,21 +171,139 @@ public class PhotoJobsTest {
         assertEquals("Cannot delete The photo could not be deleted.", answer(detail, R.id.dialog_positive_button));
         assertNotNull(realm().where(RPhoto.class).equalTo("localID", synced).findFirst());
     }
+    /**
+     * J19: from the photos tab, a category, the tutorial on a first photo and the camera, whose
+     * 3-shot bracket is stored, merged to HDR by OpenCV and uploaded; then a photo imported from
+     * the gallery, stored and uploaded.
+     */
+    @Test
+    public void newPhotosAreShotOrImportedThenMergedAndUploaded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        openCVOnLibraryPath();
+        CameraCharacteristics bracketing = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(bracketing).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(StreamConfigurationMap.HAL_PIXEL_FORMAT_BLOB, new Size(140, 105)).build());
+        shadowOf(bracketing).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
+        shadowOf(bracketing).set(CameraCharacteristics.SYNC_MAX_LATENCY, CameraCharacteristics.SYNC_MAX_LATENCY_PER_FRAME_CONTROL);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", bracketing);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity tab = Launcher.follow(HouseDetailActivity.createIntent(home, house().getLocalId(), "photos"));
+        forgetStartedScreens(tab);
+
+        Activity category = newPhoto(tab);
+        Activity tutorial = opened(category);
+        assertEquals(PhotoTutorialActivity.class, tutorial.getClass());
+        tutorial.findViewById(R.id.skip_btn).performClick();
+        back(category, tutorial);
+        Activity capture = opened(category);
+        PhotoCaptureFragment camera = HouseDetailJobsTest.find((FragmentActivity) capture, PhotoCaptureFragment.class);
+        shadowOf((SurfaceView) capture.findViewById(R.id.viewfinder_efvideoframerenderer)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 140, 105);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(field(camera, PhotoCaptureFragment.class, "captureSession"));
+        capture.findViewById(R.id.capture_btn).performClick();
+        // Robolectric's camera makes no pixels: the frames that its reader would hand on, 0, -3 and +3 EV
+        PhotoCapturePresenter presenter = (PhotoCapturePresenter) field(camera, MvpFragment.class, "presenter");
+        for (int ev : new int[] {0, -3, 3}) {
+            presenter.saveImage(frame(ev), (Boolean) field(camera, PhotoCaptureFragment.class, "burstSupported"), app);
+        }
+        closed(category, capture);
+        closed(tab, category);
+        JsonObject hdr = uploaded(1).get(0).getAsJsonObject();
+        byte[] merged = standin.Storage.objects().get(hdr.get("image").getAsString().substring("http://127.0.0.1:8092/".length()));
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(merged));
+        System.out.println("HDR " + image.getWidth() + "x" + image.getHeight() + " " + Integer.toHexString(image.getRGB(20, 15)) + " keys " + standin.Storage.objects().keySet());
+
+        category = newPhoto(tab);
+        capture = opened(category);
+        capture.findViewById(R.id.images_layout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        byte[] imported = frame(0);
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(imported));
+        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        closed(category, capture);
+        JsonObject photo = uploaded(2).get(1).getAsJsonObject();
+        assertArrayEquals(imported, standin.Storage.objects().get(photo.get("image").getAsString().substring("http://127.0.0.1:8092/".length())));
+    }
+
+    /** Taps "new photo" on the photos tab, then the first category and its "next" button. */
+    private static Activity newPhoto(Activity tab) throws Exception {
+        tab.findViewById(R.id.btn_new_photo).performClick();
+        Activity category = opened(tab);
+        RecyclerView categories = category.findViewById(R.id.rv);
+        categories.getChildAt(0).findViewById(R.id.container).performClick();
+        category.findViewById(R.id.new_view_btn).performClick();
+        return category;
+    }
+
+    /** Waits until the screen finishes (its work runs on other threads), then hands its result back. */
+    private static void closed(Activity caller, Activity done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.isFinishing());
+        back(caller, done);
+    }
+
+    /** Waits until the backend holds this many photos of the house (WorkManager runs the workers); answers them. */
+    private JsonArray uploaded(int count) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            JsonArray photos = standin.Backend.house(houseId).getAsJsonArray("photos");
+            if (photos.size() >= count) {
+                return photos;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the backend got " + standin.Backend.house(houseId).getAsJsonArray("photos"));
+    }
+
+    /** A JPEG as the camera makes it: a grey ramp, darker or lighter by the exposure step. */
+    private static byte[] frame(int ev) throws IOException {
+        BufferedImage image = new BufferedImage(140, 105, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 105; y++) {
+            for (int x = 0; x < 140; x++) {
+                image.setRGB(x, y, 0x010101 * Math.min(255, (int) ((x + y) * Math.pow(2, ev / 3.0))));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * The served OpenCV's native library for this machine, put where the pom's java.library.path
+     * points, under the name that OpenCVStaticHelper loads.
+     */
+    private static void openCVOnLibraryPath() throws IOException {
+        File library = new File(System.getProperty("java.library.path"), System.mapLibraryName("opencv_java3"));
+        String arch = System.getProperty("os.arch").equals("aarch64") ? "ARMv8" : "x86_64";
+        if (!library.exists()) {
+            library.getParentFile().mkdirs();
+            try (InputStream in = PhotoJobsTest.class.getClassLoader().getResourceAsStream("nu/pattern/opencv/linux/" + arch + "/libopencv_java490.so")) {
+                Files.copy(in, library.toPath());
+            }
+        }
+    }
+
     /** J22: the photos tab lists the photos, orders their ZIP, or offers the sync while changes are pending. */
     @Test
     public void photosTabOrdersTheZipOrGoesToSync() throws Exception {
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(standin.Backend.ROOT + "api/v4/photo/").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setRequestProperty("Authorization", "Bearer " + token);
-        post.setRequestProperty("Content-Type", "application/json");
-        post.getOutputStream().write(("{\"house_id\":" + houseId + ",\"category_slug\":\"kitchen\",\"image\":\"s3://b/upload/1.jpg\"}").getBytes());
-        assertEquals(201, post.getResponseCode());
+        SignedIn.api("POST", "photo/", "{\"house_id\":" + houseId + ",\"category_slug\":\"kitchen\",\"image\":\"s3://b/upload/1.jpg\"}");
+        assertEquals(201, SignedIn.status);
         home = Launcher.launch();
         forgetStartedScreens(home);
         Activity tab = Launcher.follow(HouseDetailActivity.createIntent(home, house().getLocalId(), "photos"));
         forgetStartedScreens(tab);
-        View photos = photosTab(tab).getView();
+        View photos = HouseDetailJobsTest.find((FragmentActivity) tab, HousePhotosFragment.class).getView();
         assertEquals(1, ((RecyclerView) photos.findViewById(R.id.rv)).getAdapter().getItemCount());
         photos.findViewById(R.id.btn_upload_photo).performClick();
         assertEquals("Request sent We will send you the photos by email.", answer(tab, R.id.dialog_positive_button));
@@ -176,16 +312,5 @@ public class PhotoJobsTest {
         photos.findViewById(R.id.btn_upload_photo).performClick();
         answer(tab, R.id.dialog_positive_button);
         assertEquals(SyncActivity.class.getName(), shadowOf(tab).getNextStartedActivityForResult().intent.getComponent().getClassName());
-    }
-
-    private static HousePhotosFragment photosTab(Activity tab) {
-        List<Fragment> fragments = new ArrayList<>(((FragmentActivity) tab).getSupportFragmentManager().getFragments());
-        for (int i = 0; i < fragments.size(); i++) {
-            if (fragments.get(i) instanceof HousePhotosFragment) {
-                return (HousePhotosFragment) fragments.get(i);
-            }
-            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
-        }
-        return null;
     }
 }

@@ -348,7 +348,7 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
     }
 
     @Override
-    public void startCamera() {
+    public void hideGuides() {
         Navigator.pickImages(this);
     }
 
@@ -433,7 +433,7 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
      */
     @SuppressLint("MissingPermission")
     @Override
-    public void hideGuides() {
+    public void startCamera() {
         try {
             cameraManager.openCamera(cameraIds[0], stateCallback, null);
         } catch (CameraAccessException e) {

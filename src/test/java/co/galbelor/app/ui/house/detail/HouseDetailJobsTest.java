@@ -44,7 +44,7 @@ public class HouseDetailJobsTest {
         return Launcher.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
