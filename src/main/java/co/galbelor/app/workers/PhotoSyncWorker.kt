@@ -312,7 +312,7 @@ class PhotoSyncWorker(context: Context, workerParams: WorkerParameters,
                 val photoS3Name = userPrefix + "_" + Date().time + ".jpg"
 
                 photoRequest = uploadFileToS3(photoS3Name, sourceImageFile)
-                        .map(SinglePhotoRequestFunction(sourceFileName, photo))
+                        .map(SinglePhotoRequestFunction(photoS3Name, photo))
             }
 
             return photoRequest

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -34,6 +34,7 @@ import co.galbelor.app.data.models.RPhoto;
 import co.galbelor.app.ui.house.detail.HouseDetailActivity;
 import co.galbelor.app.ui.house.detail.HouseDetailJobsTest;
 import co.galbelor.app.ui.house.detail.photos.HousePhotosFragment;
+import co.galbelor.app.ui.photo.capture.PhotoCaptureActivity;
 import co.galbelor.app.ui.photo.capture.PhotoCaptureFragment;
 import co.galbelor.app.ui.photo.capture.PhotoCapturePresenter;
 import co.galbelor.app.ui.photo.detail.PhotoDetailActivity;
@@ -178,15 +179,15 @@ public class PhotoJobsTest {
      */
     @Test
     public void newPhotosAreShotOrImportedThenMergedAndUploaded() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         openCVOnLibraryPath();
         CameraCharacteristics bracketing = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(bracketing).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(StreamConfigurationMap.HAL_PIXEL_FORMAT_BLOB, new Size(140, 105)).build());
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(StreamConfigurationMap.HAL_PIXEL_FORMAT_BLOB, new Size(350, 280)).build());
         shadowOf(bracketing).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
         shadowOf(bracketing).set(CameraCharacteristics.SYNC_MAX_LATENCY, CameraCharacteristics.SYNC_MAX_LATENCY_PER_FRAME_CONTROL);
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", bracketing);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity tab = Launcher.follow(HouseDetailActivity.createIntent(home, house().getLocalId(), "photos"));
         forgetStartedScreens(tab);
 
@@ -197,7 +198,7 @@ public class PhotoJobsTest {
         back(category, tutorial);
         Activity capture = opened(category);
         PhotoCaptureFragment camera = HouseDetailJobsTest.find((FragmentActivity) capture, PhotoCaptureFragment.class);
-        shadowOf((SurfaceView) capture.findViewById(R.id.viewfinder_efvideoframerenderer)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 140, 105);
+        shadowOf((SurfaceView) capture.findViewById(R.id.viewfinder_efvideoframerenderer)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 350, 280);
         ShadowLooper.idleMainLooper();
         assertNotNull(field(camera, PhotoCaptureFragment.class, "captureSession"));
         capture.findViewById(R.id.capture_btn).performClick();
@@ -208,13 +209,15 @@ public class PhotoJobsTest {
         }
         closed(category, capture);
         closed(tab, category);
-        JsonObject hdr = uploaded(1).get(0).getAsJsonObject();
-        byte[] merged = standin.Storage.objects().get(hdr.get("image").getAsString().substring("http://127.0.0.1:8092/".length()));
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(merged));
-        System.out.println("HDR " + image.getWidth() + "x" + image.getHeight() + " " + Integer.toHexString(image.getRGB(20, 15)) + " keys " + standin.Storage.objects().keySet());
+        BufferedImage merged = ImageIO.read(new ByteArrayInputStream(stored(uploaded(1).get(0).getAsJsonObject())));
+        assertEquals(100, merged.getWidth());
+        int centre = merged.getRGB(50, 40) & 0xff;
+        // the frames' centre is 45, 91 and 182: fused, it is none of them, nor their mean
+        assertTrue(String.valueOf(centre), centre > 45 && centre < 91);
 
         category = newPhoto(tab);
         capture = opened(category);
+        assertEquals(PhotoCaptureActivity.class, capture.getClass());
         capture.findViewById(R.id.images_layout).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
@@ -223,8 +226,7 @@ public class PhotoJobsTest {
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(imported));
         shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         closed(category, capture);
-        JsonObject photo = uploaded(2).get(1).getAsJsonObject();
-        assertArrayEquals(imported, standin.Storage.objects().get(photo.get("image").getAsString().substring("http://127.0.0.1:8092/".length())));
+        assertArrayEquals(imported, stored(uploaded(2).get(1).getAsJsonObject()));
     }
 
     /** Taps "new photo" on the photos tab, then the first category and its "next" button. */
@@ -260,12 +262,17 @@ public class PhotoJobsTest {
         throw new AssertionError("the backend got " + standin.Backend.house(houseId).getAsJsonArray("photos"));
     }
 
-    /** A JPEG as the camera makes it: a grey ramp, darker or lighter by the exposure step. */
+    /** The file that the storage holds at the photo's address. */
+    private static byte[] stored(JsonObject photo) {
+        return standin.Storage.objects().get(photo.get("image").getAsString().replace("http://127.0.0.1:8092/", ""));
+    }
+
+    /** A JPEG as the camera makes it: grey tiles on a ramp, half or twice as light at -3 and +3 EV. */
     private static byte[] frame(int ev) throws IOException {
-        BufferedImage image = new BufferedImage(140, 105, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 105; y++) {
-            for (int x = 0; x < 140; x++) {
-                image.setRGB(x, y, 0x010101 * Math.min(255, (int) ((x + y) * Math.pow(2, ev / 3.0))));
+        BufferedImage image = new BufferedImage(350, 280, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 280; y++) {
+            for (int x = 0; x < 350; x++) {
+                image.setRGB(x, y, 0x010101 * (int) (((x / 35 + y / 35) % 2 * 60 + (x + y) / 10) * Math.pow(2, ev / 3.0)));
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
