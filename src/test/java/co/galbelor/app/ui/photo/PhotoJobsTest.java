@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.galbelor.app.Launcher;
 import co.galbelor.app.R;
+import co.galbelor.app.RealisticoManager;
 import co.galbelor.app.SignedIn;
 import co.galbelor.app.base.fragment.MvpFragment;
 import co.galbelor.app.data.models.ModelStatus;
@@ -228,6 +229,48 @@ public class PhotoJobsTest {
         closed(category, capture);
         assertArrayEquals(imported, stored(uploaded(2).get(1).getAsJsonObject()));
     }
+
+    /**
+     * J22: a reference error is cleared; a synced photo's cloud says it cannot be deleted; the
+     * upload of a photo that failed is retried through the bottom dialog, up to the backend.
+     */
+    @Test
+    public void photosTabClearsAReferenceErrorAndRetriesAFailedUpload() throws Exception {
+        SignedIn.api("POST", "photo/", "{\"house_id\":" + houseId + ",\"category_slug\":\"kitchen\",\"image\":\"s3://b/upload/1.jpg\"}");
+        home = Launcher.launch();
+        forgetStartedScreens(home);
+        Activity tab = Launcher.follow(HouseDetailActivity.createIntent(home, house().getLocalId(), "photos"));
+        forgetStartedScreens(tab);
+        String failed = addPhoto(true);
+        realm().executeTransaction(r -> house().setRefErrorRaw("{\"ref\":[\"duplicate\"]}"));
+        ShadowLooper.idleMainLooper();
+        View photos = HouseDetailJobsTest.find((FragmentActivity) tab, HousePhotosFragment.class).getView();
+
+        photos.findViewById(R.id.btn_ref_error).performClick();
+        assertEquals("Reference sent The reference is being checked.", answer(tab, R.id.dialog_positive_button));
+        assertNull(house().getRefErrorRaw());
+
+        RecyclerView list = photos.findViewById(R.id.rv);
+        icon(list, R.id.success_sync_icon).performClick();
+        assertEquals("Cannot delete the photo This photo is already on the server.", String.join(" ", Launcher.visibleText(opened(tab))));
+        ShadowLooper.idleMainLooper();
+        icon(list, R.id.failure_sync_icon).performClick();
+        assertEquals("Delete photo Do you want to delete this photo? Yes Cancel", answer(tab, R.id.dialog_positive_button));
+        File file = RealisticoManager.getInstance().getFileInFilesDir(realm().where(RPhoto.class).equalTo("localID", failed).findFirst().getImageFileName());
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertArrayEquals(bytes, stored(uploaded(2).get(1).getAsJsonObject()));
+    }
+
+    /** The shown icon of this id on one of the list's photos. */
+    private static View icon(RecyclerView list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(id).isShown()) {
+                return list.getChildAt(i).findViewById(id);
+            }
+        }
+        throw new AssertionError("no photo shows " + list.getResources().getResourceEntryName(id));
+    }
+
 
     /** Taps "new photo" on the photos tab, then the first category and its "next" button. */
     private static Activity newPhoto(Activity tab) throws Exception {

@@ -95,12 +95,12 @@ public class HousePhotosFragment extends MvpFragment implements PhotosView {
         }
 
         @Override
-        public void onFailureSyncClick(RPhoto RPhoto) {
+        public void onSuccessSyncClick(RPhoto RPhoto) {
             ((HousePhotosPresenter) HousePhotosFragment.this.presenter).onPhotoError(RPhoto);
         }
 
         @Override
-        public void onSuccessSyncClick(RPhoto RPhoto) {
+        public void onFailureSyncClick(RPhoto RPhoto) {
             ((HousePhotosPresenter) HousePhotosFragment.this.presenter).requestPhotoDelete(RPhoto);
         }
 
