@@ -130,7 +130,7 @@ public class PhotoJobsTest {
             request = shadowOf(caller).getNextStartedActivityForResult();
             Thread.sleep(50);
         }
-        return Robolectric.buildActivity(dialogType(request.intent), request.intent).setup().get();
+        return Robolectric.buildActivity(screenType(request.intent), request.intent).setup().get();
     }
 
     /** Hands the result of a screen that has finished to the screen that started it. */
@@ -150,7 +150,7 @@ public class PhotoJobsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> dialogType(Intent intent) throws ClassNotFoundException {
+    private static Class<? extends Activity> screenType(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
