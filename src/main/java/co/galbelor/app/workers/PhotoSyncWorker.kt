@@ -288,7 +288,7 @@ class PhotoSyncWorker(context: Context, workerParams: WorkerParameters,
                 // bracket order. The preview is uploaded only after every bracket succeeds.
                 photoRequest = Observable.fromArray(filenames)
                         .flatMapIterable(BurstNameToIterable)
-                        .concatMapSingle(UploadBurstFileFunction(previewImageFile))
+                        .concatMapSingle(UploadBurstFileFunction(filenames, photo.bracketFileNames.toList()))
                         .toList()
                         .flatMap(HdrRequestFunction(previewImageFileName, previewImageFile, photo))
 
@@ -349,13 +349,13 @@ class PhotoSyncWorker(context: Context, workerParams: WorkerParameters,
         }
 
         /**
-         * This uploads the file held in picsDir under each given name.
+         * This uploads each bracket file under the name at its own place in the given names.
          */
-        private inner class UploadBurstFileFunction(private val picsDir: File)
+        private inner class UploadBurstFileFunction(private val fileNames: List<String>, private val bracketFileNames: List<String>)
             : Function<String, SingleSource<out String>> {
 
             override fun apply(fileName: String): SingleSource<out String> {
-                return uploadFileToS3(fileName, picsDir)
+                return uploadFileToS3(fileName, RealisticoManager.getInstance().getFileInFilesDir(bracketFileNames[fileNames.indexOf(fileName)]))
             }
         }
 

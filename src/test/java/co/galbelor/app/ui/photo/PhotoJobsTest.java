@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -215,6 +216,10 @@ public class PhotoJobsTest {
         int centre = merged.getRGB(50, 40) & 0xff;
         // the frames' centre is 45, 91 and 182: fused, it is none of them, nor their mean
         assertTrue(String.valueOf(centre), centre > 45 && centre < 91);
+        for (int ev : new int[] {0, -3, 3}) {
+            byte[] bracket = frame(ev);
+            assertTrue(standin.Storage.objects().values().stream().anyMatch(file -> Arrays.equals(file, bracket)));
+        }
 
         category = newPhoto(tab);
         capture = opened(category);
