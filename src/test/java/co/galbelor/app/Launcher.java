@@ -92,7 +92,7 @@ public final class Launcher {
      * A phone starts the app in a new process, but the tests share one, whose main thread still
      * holds the Realm of earlier tests' apps in RealmProvider: that Realm is closed, as their ending
      * process would, and the app's process-wide singletons are made again for this test's app
-     * (WorkManager too, on its first use). The app's process name is its package's, as a phone's
+     * (WorkManager too, on its first use by another app). The app's process name is its package's, as a phone's
      * package manager gives it, so that WorkManager knows its main process and runs the work.
      * Butter Knife turns clicks back on with a message to the main looper, which the end of an
      * earlier test may have dropped: they are turned on, as in a new process.
@@ -113,10 +113,11 @@ public final class Launcher {
                 instance.setAccessible(true);
                 instance.set(null, type == RealisticoApplication.class ? app : null);
             }
+            WorkManagerImpl served = WorkManagerImpl.getInstance();
             for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
                 Field workManager = WorkManagerImpl.class.getDeclaredField(name);
                 workManager.setAccessible(true);
-                workManager.set(null, null);
+                workManager.set(null, served != null && served.getApplicationContext() == app ? served : null);
             }
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
