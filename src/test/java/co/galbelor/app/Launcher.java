@@ -117,7 +117,9 @@ public final class Launcher {
             for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
                 Field workManager = WorkManagerImpl.class.getDeclaredField(name);
                 workManager.setAccessible(true);
-                workManager.set(null, served != null && served.getApplicationContext() == app ? served : null);
+                if (served != null && served.getApplicationContext() != app) {
+                    workManager.set(null, null);
+                }
             }
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
