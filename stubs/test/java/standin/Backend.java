@@ -36,7 +36,7 @@ public final class Backend {
     public static final String DEMO_EMAIL = "demo@example.com";
     public static final String DEMO_PASSWORD = "demo-pass-1";
 
-    private static final String FILES = "http://127.0.0.1:8092/";
+    private static final String FILES = "https://127.0.0.1:8092/";
     private static final long RESET_TTL = 24 * 3600 * 1000L;
 
     static final class User {

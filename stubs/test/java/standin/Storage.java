@@ -1,8 +1,9 @@
 // Stand-in for file storage (not the cloud service itself): the S3 bucket that PhotoSyncWorker and
 // SyncingIntentService upload to, and the Cognito identity pool that hands them credentials, on
 // https://127.0.0.1:8092, keeping identities and uploaded objects in memory. It answers Cognito's
-// GetId and GetCredentialsForIdentity and S3's PUT object (plain or aws-chunked body), with the
-// object's MD5 as its ETag. The app's AWS clients reach it through the SDK's regions override file
+// GetId and GetCredentialsForIdentity, S3's PUT object (plain or aws-chunked body), with the
+// object's MD5 as its ETag, and GET of a stored object (the addresses the backend gives). The
+// app's AWS clients reach it through the SDK's regions override file
 // (system property com.amazonaws.regions.RegionUtils.fileOverride), which start() writes and sets:
 // eu-west-1's s3 and cognito-identity endpoints become 127.0.0.1:8092. The SDK speaks HTTPS, so
 // start() makes a certificate for 127.0.0.1 with the JDK's keytool and has the JVM's HTTPS
@@ -96,6 +97,8 @@ public final class Storage {
                 }
                 ex.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
                 send(ex, 200, "application/xml", new byte[0]);
+            } else if ("GET".equals(ex.getRequestMethod()) && objects.containsKey(ex.getRequestURI().getPath().substring(1))) {
+                send(ex, 200, "image/jpeg", objects.get(ex.getRequestURI().getPath().substring(1)));
             } else {
                 send(ex, 405, "application/xml", ("<Error><Code>MethodNotAllowed</Code><Message>"
                         + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + "</Message></Error>").getBytes(StandardCharsets.UTF_8));

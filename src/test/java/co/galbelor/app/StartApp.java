@@ -15,9 +15,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The README's start command (mvn -q test -Dtest=StartApp): starts the stand-ins that the start
- * needs, then the app from its launcher under Robolectric, prints the screen that shows and its
- * text, and saves a screenshot to target/start-screen.png. Its name keeps it out of the test run.
+ * The README's start command (mvn -q test -Dtest=StartApp): starts the stand-ins, then the app
+ * from its launcher under Robolectric, prints the screen that shows and its text, and saves a
+ * screenshot to target/start-screen.png. Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +28,8 @@ public class StartApp {
     public void start() throws Exception {
         standin.Backend.start();
         standin.SignIn.start();
+        standin.Storage.start();
+        standin.Camera.start();
         Activity shown = Launcher.launch();
         System.out.println("Screen: " + shown.getClass().getSimpleName());
         for (String text : Launcher.visibleText(shown)) {

@@ -312,7 +312,7 @@ public class PhotoJobsTest {
 
     /** The file that the storage holds at the photo's address. */
     private static byte[] stored(JsonObject photo) {
-        return standin.Storage.objects().get(photo.get("image").getAsString().replace("http://127.0.0.1:8092/", ""));
+        return standin.Storage.objects().get(photo.get("image").getAsString().replace("https://127.0.0.1:8092/", ""));
     }
 
     /** A JPEG as the camera makes it: grey tiles on a ramp, half or twice as light at -3 and +3 EV. */
