@@ -132,6 +132,12 @@ public final class Launcher {
         RealisticoManager.getOrCreateInstance(app);
     }
 
+    /** Hands the result of a screen that has finished to the screen that started it, as a phone does. */
+    public static void returnResult(Activity caller, Activity done) {
+        Shadows.shadowOf(caller).receiveResult(done.getIntent(), Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The texts of the shown text views, in layout order. */
     public static List<String> visibleText(Activity activity) {
         List<String> texts = new ArrayList<>();

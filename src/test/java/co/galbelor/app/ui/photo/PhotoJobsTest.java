@@ -137,8 +137,7 @@ public class PhotoJobsTest {
     /** Hands the result of a screen that has finished to the screen that started it. */
     private static void back(Activity caller, Activity done) {
         forgetStartedScreens(caller);
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        Launcher.returnResult(caller, done);
     }
 
     /** Answers the dialog that the screen opened last with the given button; the dialog's text. */

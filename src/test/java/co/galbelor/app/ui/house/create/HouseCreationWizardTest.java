@@ -39,11 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HouseCreationWizardTest {
 
-    /** Hands the screen's result back to the one that started it, as a phone does. */
-    private static void back(Activity from, Activity screen) {
-        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     /** The Maps library's remote side, which needs Play services: every call does nothing, and the map shows the point. */
     private static Object playServices(Class<?> type, LatLng point) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> m.getReturnType() == VisibleRegion.class
@@ -69,7 +64,7 @@ public class HouseCreationWizardTest {
         shadowOf(map).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("address", "Via Roma 5, Torino").putExtra("latLng", turin));
         map.findViewById(R.id.req_fragment_map_select_btn).performClick();
-        back(step0, map);
+        Launcher.returnResult(step0, map);
         assertEquals("Via Roma 5, Torino", ((EditText) step0.findViewById(R.id.house_address)).getText().toString());
 
         step0.findViewById(R.id.next_btn).performClick();
@@ -84,10 +79,10 @@ public class HouseCreationWizardTest {
         step2.findViewById(R.id.next_btn).performClick();
         Activity dialog = Launcher.next();
         dialog.findViewById(R.id.dialog_positive_button).performClick();
-        back(step2, dialog);
-        back(step1, step2);
-        back(step0, step1);
-        back(list, step0);
+        Launcher.returnResult(step2, dialog);
+        Launcher.returnResult(step1, step2);
+        Launcher.returnResult(step0, step1);
+        Launcher.returnResult(list, step0);
         Activity detail = Launcher.next();
 
         assertEquals(HouseDetailActivity.class, detail.getClass());

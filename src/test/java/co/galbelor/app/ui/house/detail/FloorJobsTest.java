@@ -40,13 +40,6 @@ public class FloorJobsTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** Hands the screen's result back to the one that started it. */
-    private static void returnResult(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void aFloorAddedFromThePickerIsStoredLocallyAndShown() throws Exception {
         long houseId = standin.Backend.addHouse(SignedIn.premiumUser(), "Casa Verde");
@@ -64,8 +57,10 @@ public class FloorJobsTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        returnResult(add, picker);
-        returnResult(picker, detail);
+        assertTrue(add.isFinishing());
+        Launcher.returnResult(picker, add);
+        assertTrue(picker.isFinishing());
+        Launcher.returnResult(detail, picker);
 
         assertEquals("ATTIC", ((TextView) detail.findViewById(R.id.fh_floor_name)).getText().toString());
         assertTrue(detail.findViewById(R.id.fh_status).isShown());
@@ -86,7 +81,8 @@ public class FloorJobsTest {
         start.findViewById(R.id.floor_name_relative_layout).performClick();
         Activity picker = Launcher.next();
         tap(picker.findViewById(R.id.recycler_view), "First floor");
-        returnResult(picker, start);
+        assertTrue(picker.isFinishing());
+        Launcher.returnResult(start, picker);
         assertEquals("FIRST FLOOR", ((TextView) start.findViewById(R.id.floor_name_text_view)).getText().toString());
 
         tap(start.findViewById(R.id.rv), "Terrace");
