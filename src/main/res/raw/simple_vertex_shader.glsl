@@ -1,0 +1,10 @@
+// Plain form: the position through uMVPMatrix, the texture coordinate passed on.
+uniform mat4 uMVPMatrix;
+attribute vec4 aPosition;
+attribute vec2 aTextureCoord;
+varying vec2 vTextureCoord;
+
+void main() {
+    gl_Position = uMVPMatrix * aPosition;
+    vTextureCoord = aTextureCoord;
+}

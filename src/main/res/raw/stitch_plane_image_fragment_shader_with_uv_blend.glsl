@@ -1,0 +1,29 @@
+// Plain form: the image at the texture coordinate, or with a second image (uDualTexture 1) the two side by side; the other uniforms are the ones the SDK sets on this shader.
+precision mediump float;
+varying vec2 vTextureCoord;
+uniform sampler2D uTexture;
+uniform sampler2D uSecondaryTexture;
+uniform mat4 uTextureMatrix;
+uniform float uWidth;
+uniform float uHeight;
+uniform mat4 uPreRotation;
+uniform mat4 uPostRotation;
+uniform mat4 uLeftRotMat;
+uniform mat4 uLeftOffsetMatrix;
+uniform mat4 uRightRotMat;
+uniform mat4 uRightOffsetMatrix;
+uniform mat4 uMapParams;
+uniform int uLeftCircleMirror;
+uniform int uAlphaRecalculate;
+uniform int uDualTexture;
+
+void main() {
+    vec2 uv = (uTextureMatrix * vec4(vTextureCoord, 0.0, 1.0)).xy;
+    if (uDualTexture == 1 && uv.x >= 0.5) {
+        gl_FragColor = texture2D(uSecondaryTexture, vec2(uv.x * 2.0 - 1.0, uv.y));
+    } else if (uDualTexture == 1) {
+        gl_FragColor = texture2D(uTexture, vec2(uv.x * 2.0, uv.y));
+    } else {
+        gl_FragColor = texture2D(uTexture, uv);
+    }
+}
