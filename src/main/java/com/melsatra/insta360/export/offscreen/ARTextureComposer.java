@@ -36,7 +36,7 @@ import com.melsatra.insta360.sdk.render.renderer.strategy.LittleStarStrategy;
 import com.melsatra.insta360.sdk.render.renderer.strategy.MagicBallStrategy;
 import com.melsatra.insta360.sdk.render.renderer.strategy.SlomoStrategy;
 
-import j.i_2;
+import okio.ByteString;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -564,10 +564,10 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
      * The temporary path is the output path plus ".te", for example out.jpg becomes out.jpg.te. An
      * existing file at that path is overwritten.
      */
-    private String transformToFile(i_2 buffer) {
+    private String transformToFile(ByteString buffer) {
         String outputPath = mOutput + ".te";
         Log.i("export", "outputPath:" + outputPath);
-        saveOutputToFile(buffer.z(), outputPath);
+        saveOutputToFile(buffer.toByteArray(), outputPath);
         return outputPath;
     }
 

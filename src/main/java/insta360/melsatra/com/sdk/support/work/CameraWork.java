@@ -13,7 +13,7 @@ import insta360.melsatra.com.sdk.support.camera.One2Camera;
 import insta360.melsatra.com.sdk.support.utils.Logger;
 import insta360.melsatra.com.sdk.support.utils.StringUtils;
 
-import buffer.ExtraDataBuffer;
+import okio.ByteString;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -214,13 +214,13 @@ public class CameraWork extends Work {
                                 // The loading flag is cleared on both paths, before the listener
                                 // is told.
                                 mIsLoadingExposureTime = false;
-                                ExtraDataBuffer extExposureTimeData = mARObject.getExposureTimeData();
+                                ByteString extExposureTimeData = mARObject.getExposureTimeData();
                                 if (loadExposureTimeListener != null) {
                                     if (extExposureTimeData == null) {
                                         // parse ExposureTimeData failed
                                         loadExposureTimeListener.onLoadExposureTimeFinish(-18003, null);
                                     } else {
-                                        loadExposureTimeListener.onLoadExposureTimeFinish(0, extExposureTimeData.angleChanged());
+                                        loadExposureTimeListener.onLoadExposureTimeFinish(0, extExposureTimeData.toByteArray());
                                     }
                                 }
                             }
@@ -250,7 +250,7 @@ public class CameraWork extends Work {
             });
         } else {
             if (loadExposureTimeListener != null) {
-                loadExposureTimeListener.onLoadExposureTimeFinish(0, mARObject.getExposureTimeData().angleChanged());
+                loadExposureTimeListener.onLoadExposureTimeFinish(0, mARObject.getExposureTimeData().toByteArray());
             }
         }
     }
@@ -275,13 +275,13 @@ public class CameraWork extends Work {
                             @Override
                             public void finish() {
                                 mIsLoadingExtThumbnail = false;
-                                ExtraDataBuffer extThumbnailData = mARObject.getExtThumbnailData();
+                                ByteString extThumbnailData = mARObject.getExtThumbnailData();
                                 if (loadExtThumbnailListener != null) {
                                     if (extThumbnailData == null) {
                                         // parse thumbnail failed
                                         loadExtThumbnailListener.onExtThumbnailLoadFinish(-18001, null);
                                     } else {
-                                        loadExtThumbnailListener.onExtThumbnailLoadFinish(0, extThumbnailData.angleChanged());
+                                        loadExtThumbnailListener.onExtThumbnailLoadFinish(0, extThumbnailData.toByteArray());
                                     }
                                 }
                             }
@@ -311,7 +311,7 @@ public class CameraWork extends Work {
             });
         } else {
             if (loadExtThumbnailListener != null) {
-                loadExtThumbnailListener.onExtThumbnailLoadFinish(0, mARObject.getExtThumbnailData().angleChanged());
+                loadExtThumbnailListener.onExtThumbnailLoadFinish(0, mARObject.getExtThumbnailData().toByteArray());
             }
         }
     }
@@ -418,13 +418,13 @@ public class CameraWork extends Work {
                                     @Override
                                     public void finish() {
                                         mIsLoadingGyro = false;
-                                        ExtraDataBuffer gyroData = mARObject.getVideoGyroData();
+                                        ByteString gyroData = mARObject.getVideoGyroData();
                                         if (loadGyroListener != null) {
                                             if (gyroData == null) {
                                                 // parse gyro failed
                                                 loadGyroListener.onGyroLoadFinish(-18002, null);
                                             } else {
-                                                loadGyroListener.onGyroLoadFinish(0, gyroData.angleChanged());
+                                                loadGyroListener.onGyroLoadFinish(0, gyroData.toByteArray());
                                             }
                                         }
                                     }
@@ -454,7 +454,7 @@ public class CameraWork extends Work {
                     });
         } else {
             if (loadGyroListener != null) {
-                loadGyroListener.onGyroLoadFinish(0, mARObject.getVideoGyroData().angleChanged());
+                loadGyroListener.onGyroLoadFinish(0, mARObject.getVideoGyroData().toByteArray());
             }
         }
     }
@@ -479,13 +479,13 @@ public class CameraWork extends Work {
                             @Override
                             public void finish() {
                                 mIsLoadingThumbnail = false;
-                                ExtraDataBuffer thumbnailData = mARObject.getThumbnailData();
+                                ByteString thumbnailData = mARObject.getThumbnailData();
                                 if (loadThumbnailListener != null) {
                                     if (thumbnailData == null) {
                                         // parse thumbnail failed
                                         loadThumbnailListener.onThumbnailLoadFinish(-18001, null);
                                     } else {
-                                        loadThumbnailListener.onThumbnailLoadFinish(0, thumbnailData.angleChanged());
+                                        loadThumbnailListener.onThumbnailLoadFinish(0, thumbnailData.toByteArray());
                                     }
                                 }
                             }
@@ -515,7 +515,7 @@ public class CameraWork extends Work {
             });
         } else {
             if (loadThumbnailListener != null) {
-                loadThumbnailListener.onThumbnailLoadFinish(0, mARObject.getThumbnailData().angleChanged());
+                loadThumbnailListener.onThumbnailLoadFinish(0, mARObject.getThumbnailData().toByteArray());
             }
         }
     }

@@ -14,7 +14,7 @@ import insta360.melsatra.com.sdk.support.utils.FrameworksSystemUtils;
 import insta360.melsatra.com.sdk.support.utils.Logger;
 import insta360.melsatra.com.sdk.support.utils.PanoramaFileFilter;
 
-import buffer.ExtraDataBuffer;
+import okio.ByteString;
 
 import java.io.File;
 import java.util.Arrays;
@@ -212,7 +212,7 @@ public class LocalWork extends Work {
             public void finish() {
                 mIsLoadingExposureTime = false;
                 // 解析失败（生成失败），数据为空
-                ExtraDataBuffer extraDataBuffer = mARObject.getExposureTimeData();
+                ByteString extraDataBuffer = mARObject.getExposureTimeData();
                 if (loadExposureTimeListener != null) {
                     if (extraDataBuffer == null) {
                         // Exposure-time parsing that yields no data reports -18003. Gyro reports
@@ -242,7 +242,7 @@ public class LocalWork extends Work {
             public void finish() {
                 mIsLoadingExtThumbnail = false;
                 // 解析失败（生成失败），数据为空
-                ExtraDataBuffer extraDataBuffer = mARObject.getExtThumbnailData();
+                ByteString extraDataBuffer = mARObject.getExtThumbnailData();
                 if (loadExtThumbnailListener != null) {
                     if (extraDataBuffer == null) {
                         loadExtThumbnailListener.onExtThumbnailLoadFinish(-18001, null);
@@ -300,7 +300,7 @@ public class LocalWork extends Work {
             public void finish() {
                 mIsLoadingGyro = false;
                 // 解析失败（生成失败），数据为空
-                ExtraDataBuffer extraDataBuffer = mARObject.getVideoGyroData();
+                ByteString extraDataBuffer = mARObject.getVideoGyroData();
                 if (loadGyroListener != null) {
                     if (extraDataBuffer == null) {
                         loadGyroListener.onGyroLoadFinish(-18002, null);
@@ -328,7 +328,7 @@ public class LocalWork extends Work {
             public void finish() {
                 mIsLoadingThumbnail = false;
                 // 解析失败（生成失败），数据为空
-                ExtraDataBuffer extraDataBuffer = mARObject.getThumbnailData();
+                ByteString extraDataBuffer = mARObject.getThumbnailData();
                 if (loadThumbnailListener != null) {
                     if (extraDataBuffer == null) {
                         loadThumbnailListener.onThumbnailLoadFinish(-18001, null);

@@ -23,7 +23,7 @@ import insta360.melsatra.com.sdk.support.utils.Logger;
 import insta360.melsatra.com.sdk.support.utils.One2PathUtils;
 import insta360.melsatra.com.sdk.support.utils.StringUtils;
 
-import j.i_2;
+import okio.ByteString;
 
 import java.io.File;
 import java.io.Serializable;
@@ -203,7 +203,7 @@ public abstract class Work implements Serializable, Comparable {
             public void onNext(byte[] data) {
                 // Uses the first frame timestamp and gyro data type from mARObject, which was
                 // created in the constructor.
-                BiImageGyroController gyroController = new BiImageGyroController(getUrlForParse(), i_2.o(data, 0, data.length), mARObject.getFirstFrameTimestamp(), mARObject.getVideoGyroDataType());
+                BiImageGyroController gyroController = new BiImageGyroController(getUrlForParse(), ByteString.of(data, 0, data.length), mARObject.getFirstFrameTimestamp(), mARObject.getVideoGyroDataType());
                 setGyroAutoMatrix(gyroController.getGyroQuaternion().F());
                 mIsLoadingExtraData = false;
                 printLoadExtraMetaDataLog("success");

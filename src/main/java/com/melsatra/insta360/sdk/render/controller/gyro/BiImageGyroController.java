@@ -10,7 +10,7 @@ import com.melsatra.extradata.protobuf.PBGyroDataType;
 import com.melsatra.extradata.protobuf.PBUtils;
 import com.melsatra.insta360.arutils.utils.MetaUtil;
 
-import j.i_2;
+import okio.ByteString;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class BiImageGyroController extends BaseImageGyroController {
     /**
      * For callers holding parsed data. Null or empty data leaves gyroQuaternion as new b().
      */
-    public BiImageGyroController(String filePath, i_2 gyroData, double firstFrameTimestamp,
+    public BiImageGyroController(String filePath, ByteString gyroData, double firstFrameTimestamp,
                                  int gyroType) {
         if (gyroData == null) {
             return;
