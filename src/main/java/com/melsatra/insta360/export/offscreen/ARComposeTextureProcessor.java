@@ -21,8 +21,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
 import engine.core.math.Matrix4;
-import engine.core.postprocessing.PostProcessor;
-import engine.core.postprocessing.effects.BackSidedPostProcessor;
+import k.a.o.c;
 
 /**
  * Draws each composer texture through an Insta360PanoRenderer into the current framebuffer. init
@@ -74,7 +73,7 @@ public class ARComposeTextureProcessor implements DirectTextureFilter {
         // With no decoder, as for images, the renderer is requested without gyro.
         boolean isGyroApplied = mGyroDecoder != null ? mGyroDecoder.isDefaultApplyed() : false;
         mRenderer = mCallback.getRenderer(mSource, isGyroApplied);
-        mRenderer.getPostProcessingManager().setTarget(target);
+        mRenderer.getPostProcessingManager().j(target);
         mRenderer.onResume();
         // The renderer is driven by hand as if it owned a surface: resume, surface created, then
         // sized to the callback's viewport.
@@ -102,20 +101,20 @@ public class ARComposeTextureProcessor implements DirectTextureFilter {
         mRenderer.setTextureDirty(textureSource);
 
         com.melsatra.nativeutils.Log.i(TAG, " yRotated:" + isYRotated);
-        List<PostProcessor> postProcessors = mRenderer.getPostProcessingManager().getProcessors();
+        List<c> postProcessors = mRenderer.getPostProcessingManager().c();
         // Only the last post processor gets the Y-rotation flag. A back-sided one also needs the
         // model flipped.
-        PostProcessor postProcessor = postProcessors.get(postProcessors.size() - 1);
+        c postProcessor = postProcessors.get(postProcessors.size() - 1);
         postProcessor.setRotated(isYRotated);
-        if (postProcessor instanceof BackSidedPostProcessor) {
+        if (postProcessor instanceof k.a.o.g.c) {
             mRenderer.getRenderModel().setBackSided(isYRotated);
         }
 
         // viewport offset
         int offsetX = mCallback.getViewportOffsetX();
         int offsetY = mCallback.getViewportOffsetY();
-        mRenderer.getPostProcessingManager().setViewportOffsetX(offsetX);
-        mRenderer.getPostProcessingManager().setViewportOffsetY(offsetY);
+        mRenderer.getPostProcessingManager().k(offsetX);
+        mRenderer.getPostProcessingManager().l(offsetY);
 
         // One frame is rendered during init; only after it does deInit tear the renderer down.
         mRenderer.onRenderFrame((GL10) context.getGL());
@@ -148,7 +147,7 @@ public class ARComposeTextureProcessor implements DirectTextureFilter {
         EGL10 egl = (EGL10) javax.microedition.khronos.egl.EGLContext.getEGL();
         EGLContext context = egl.eglGetCurrentContext();
         // The incoming id may differ per frame, so it is rebound before each render.
-        mRenderer.getTextureHolder().getTexture().setTextureId(textureId);
+        mRenderer.getTextureHolder().getTexture().I(textureId);
         if (mGyroDecoder != null && mGyroDecoder.isDefaultApplyed()) {
             float[] matrix = mGyroDecoder.getMatrix(timestamp, true);
             // A null matrix leaves the previously set post matrix in place.

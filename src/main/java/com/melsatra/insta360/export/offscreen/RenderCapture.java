@@ -22,7 +22,7 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
-import engine.gl.target.RenderTarget;
+import k.a.q.b;
 
 public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
 
@@ -60,7 +60,7 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
     private int mBitrate;
     private boolean mPushLiveStream;
     private TextureEncoder.Callbacks mCallback;
-    private RenderTarget mRenderTarget;
+    private b mRenderTarget;
     private boolean mGLInitialized;
     private Handler mGLHandler;
     private RenderCaptureCallback mRenderCaptureCallback;
@@ -155,7 +155,7 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
                     mRenderTarget.setOffsetX(outputRect.left);
                     mRenderTarget.setOffsetY(outputRect.width() - outputRect.right);
 
-                    mRenderTarget.getTexture().rebuild();
+                    mRenderTarget.j().rebuild();
                     mRenderTarget.reload();
                 }
             });
@@ -308,8 +308,8 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
         // Runs on the GL thread; the render target is created once, sized from the output rect at
         // that moment.
         if (!mGLInitialized) {
-            mRenderTarget = new RenderTarget(mRenderer.getId(), "live_capture", getOutputWidth(mOutputRect), getOutputHeight(mOutputRect));
-            mRenderTarget.create();
+            mRenderTarget = new b(mRenderer.getId(), "live_capture", getOutputWidth(mOutputRect), getOutputHeight(mOutputRect));
+            mRenderTarget.e();
             mGLInitialized = true;
         }
     }
@@ -340,20 +340,20 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
 
         mRenderer.getRenderScreen().onSizeChanged(mWidth, mHeight);
         if (mRenderer.getPostProcessingManager() != null) {
-            mRenderer.getPostProcessingManager().setSize(mWidth, mHeight);
+            mRenderer.getPostProcessingManager().i(mWidth, mHeight);
         }
 
         // Saves the post-processing target handle and offsets so they can be put back after the
         // capture frame and on-screen rendering resumes where it left off.
-        int viewport_left = mRenderer.getPostProcessingManager().getRenderTargetHandle();
-        int viewport_top = mRenderer.getPostProcessingManager().getOffsetX();
-        int viewport_right = mRenderer.getPostProcessingManager().getOffsetY();
+        int viewport_left = mRenderer.getPostProcessingManager().d();
+        int viewport_top = mRenderer.getPostProcessingManager().e();
+        int viewport_right = mRenderer.getPostProcessingManager().f();
 
-        mRenderer.getPostProcessingManager().setRenderTargetHandle(mRenderTarget.getFrameBufferHandle());
+        mRenderer.getPostProcessingManager().j(mRenderTarget.g());
         // Shifts the frame so the output rect's corner lands at the target origin, e.g. rect (100,
         // 0, 1380, 720) with height 720 gives offsets -100 and 0.
-        mRenderer.getPostProcessingManager().setOffsetX(-mOutputRect.left);
-        mRenderer.getPostProcessingManager().setOffsetY(mOutputRect.bottom - mHeight);
+        mRenderer.getPostProcessingManager().k(-mOutputRect.left);
+        mRenderer.getPostProcessingManager().l(mOutputRect.bottom - mHeight);
 
         EGLContext context = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
         try {
@@ -362,15 +362,15 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
             t.printStackTrace();
         }
 
-        mRenderer.getPostProcessingManager().setRenderTargetHandle(viewport_left);
-        mRenderer.getPostProcessingManager().setOffsetX(viewport_top);
-        mRenderer.getPostProcessingManager().setOffsetY(viewport_right);
+        mRenderer.getPostProcessingManager().j(viewport_left);
+        mRenderer.getPostProcessingManager().k(viewport_top);
+        mRenderer.getPostProcessingManager().l(viewport_right);
 
         // Restores the default viewport size after drawing at the capture size of mWidth x
         // mHeight.
         mRenderer.getRenderScreen().onSizeChanged(mRenderer.getDefaultViewportWidth(), mRenderer.getDefaultViewportHeight());
         if (mRenderer.getPostProcessingManager() != null) {
-            mRenderer.getPostProcessingManager().setSize(mRenderer.getDefaultViewportWidth(), mRenderer.getDefaultViewportHeight());
+            mRenderer.getPostProcessingManager().i(mRenderer.getDefaultViewportWidth(), mRenderer.getDefaultViewportHeight());
         }
 
         if (mRenderCaptureCallback != null) {
@@ -462,7 +462,7 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
                 // Timestamps are synthetic and evenly spaced from the start time, not wall-clock,
                 // so slow rendering does not change the output timing.
                 long frameNaTime = startNaTime + i * perFrameNaTime;
-                ARTexture texture = new ARTexture(mRenderTarget.getTexture().getTextureId(),
+                ARTexture texture = new ARTexture(mRenderTarget.j().m(),
                         ARTexture.Type.GLES2_2D,
                         IDENTITY_MATRIX,
                         null,
@@ -510,7 +510,7 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
                     break;
                 }
 
-                ARTexture texture = new ARTexture(mRenderTarget.getTexture().getTextureId(),
+                ARTexture texture = new ARTexture(mRenderTarget.j().m(),
                         ARTexture.Type.GLES2_2D,
                         IDENTITY_MATRIX,
                         null,
