@@ -32,6 +32,7 @@ public class c extends a {
     private boolean vertexRSCEnabled;
     private boolean vertexRSC2Enabled;
     private boolean drawElement;
+    private int zIndex;
     private k.a.m.f.e_2 vertexShader;
 
     public c() {
@@ -204,6 +205,14 @@ public class c extends a {
 
     public void setDrawElement(boolean drawElement) {
         this.drawElement = drawElement;
+    }
+
+    public void setZIndex(int zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    public int getZIndex() {
+        return zIndex;
     }
 
     protected void setAngle(double angle) {
