@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 
-import k.a.n.a;
-import k.a.n.b;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.Quaternion;
 
 public class OneStabilizer {
 
@@ -618,18 +618,18 @@ public class OneStabilizer {
                 return posStart.matrix4x4;
             }
             // interpolate between the two neighbouring rotations
-            b StartQuaternion = new b();
-            StartQuaternion.k(new a(posStart.matrix4x4));
-            b EndQuaternion = new b();
-            EndQuaternion.k(new a(posEnd.matrix4x4));
+            Quaternion StartQuaternion = new Quaternion();
+            StartQuaternion.fromMatrix(new Matrix4(posStart.matrix4x4));
+            Quaternion EndQuaternion = new Quaternion();
+            EndQuaternion.fromMatrix(new Matrix4(posEnd.matrix4x4));
             // Fraction of the way from start to end. With start 100, end 200 and query 150, alpha
             // is 0.5.
             double alpha = (timestampNs - posStart.timestampNs) / (double) diffStartEnd;
 
-            StartQuaternion.C(EndQuaternion, (float) alpha);
-            a interpolatedMat = StartQuaternion.F();
-            interpolatedMat.z();
-            return interpolatedMat.d();
+            StartQuaternion.slerp(EndQuaternion, (float) alpha);
+            Matrix4 interpolatedMat = StartQuaternion.toRotationMatrix();
+            interpolatedMat.transpose();
+            return interpolatedMat.getFloatValues();
         }
 
         public synchronized boolean addMatrix(OneMatrixInfo matrixInfo) {

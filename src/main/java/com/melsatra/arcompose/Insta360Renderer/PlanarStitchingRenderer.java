@@ -17,7 +17,8 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
-import k.a.n.a;
+import k.a.n.MathUtils;
+import org.rajawali3d.math.Matrix4;
 
 /**
  * Draws a source texture through Insta360PanoRenderer into the target framebuffer. init, render
@@ -42,7 +43,7 @@ public class PlanarStitchingRenderer implements Renderer {
     /**
      * Combined with texMatrix on every render call.
      */
-    private static final a REVERSE_UV = new a(new float[]{
+    private static final Matrix4 REVERSE_UV = new Matrix4(new float[]{
             1, 0, 0, 0,
             0, -1, 0, 0,
             0, 0, 1, 0,
@@ -71,21 +72,21 @@ public class PlanarStitchingRenderer implements Renderer {
      * For Air gyro data: the same first step as getOneMatrix, followed by one extra combination
      * with the fixed table.
      */
-    private a getAirMatrix(float[] gyroMatrix){
-        a matrix2=new a(gyroMatrix);
-        matrix2.z();
-        a airMatrix = new a(new float[]{
+    private Matrix4 getAirMatrix(float[] gyroMatrix){
+        Matrix4 matrix2=new Matrix4(gyroMatrix);
+        matrix2.transpose();
+        Matrix4 airMatrix = new Matrix4(new float[]{
                 1, 1, -1, 1,
                 1, 1, -1, 1,
                 -1, -1, 1, 1,
                 1, 1, 1, 1});
-        matrix2.b(airMatrix);
+        MathUtils.multiplyElementwise(matrix2, airMatrix);
         return matrix2;
     }
 
-    private a getOneMatrix(float[] gyroMatrix){
-        a matrix2=new a(gyroMatrix);
-        matrix2.z();
+    private Matrix4 getOneMatrix(float[] gyroMatrix){
+        Matrix4 matrix2=new Matrix4(gyroMatrix);
+        matrix2.transpose();
         return matrix2;
     }
 
@@ -151,32 +152,32 @@ public class PlanarStitchingRenderer implements Renderer {
         // stays in effect. One, One2 and any unknown type all take the getOneMatrix path.
         if (mGyroType == GyroType.Air) {
             if (gyroMatrix != null) {
-                a matrix2 = getAirMatrix(gyroMatrix);
+                Matrix4 matrix2 = getAirMatrix(gyroMatrix);
                 mRenderer.getRenderModel().setPostMatrix(matrix2);
             }
         }else if(mGyroType == GyroType.One){
             if(gyroMatrix != null){
-                a matrix2 = getOneMatrix(gyroMatrix);
+                Matrix4 matrix2 = getOneMatrix(gyroMatrix);
                 mRenderer.getRenderModel().setPostMatrix(matrix2);
             }
         }else if(mGyroType == GyroType.One2){
             if(gyroMatrix != null){
-                a matrix2 = getOneMatrix(gyroMatrix);
+                Matrix4 matrix2 = getOneMatrix(gyroMatrix);
                 mRenderer.getRenderModel().setPostMatrix(matrix2);
             }
         }else {
             Log.e(TAG, "unknown gyro type: " + mGyroType);
             Log.e(TAG, "use one gyro as default");
             if(gyroMatrix != null){
-                a matrix2 = getOneMatrix(gyroMatrix);
+                Matrix4 matrix2 = getOneMatrix(gyroMatrix);
                 mRenderer.getRenderModel().setPostMatrix(matrix2);
             }
         }
 
         mRenderer.getTextureHolder().getTexture().I(sourceTexture);
 
-        a deflip = new a(texMatrix);
-        deflip.j(REVERSE_UV);
+        Matrix4 deflip = new Matrix4(texMatrix);
+        deflip.leftMultiply(REVERSE_UV);
 
         mRenderer.getTextureHolder().getTexture().J(deflip);
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 /**
  * Immutable-by-API export settings built only through Builder; derived values (source clip, BGM
@@ -82,8 +82,8 @@ public class ExportParam {
 
     private CropRect cropRect;
 
-    private a postMatrix;
-    private a preMatrix;
+    private Matrix4 postMatrix;
+    private Matrix4 preMatrix;
     private List<PlayState> playStates;
     private long videoMediaDuration;
 
@@ -286,11 +286,11 @@ public class ExportParam {
         return playStates;
     }
 
-    public a getPostMatrix() {
+    public Matrix4 getPostMatrix() {
         return postMatrix;
     }
 
-    public a getPreMatrix() {
+    public Matrix4 getPreMatrix() {
         return preMatrix;
     }
 
@@ -446,8 +446,8 @@ public class ExportParam {
         /**
          * Default to new instances, so unset matrices are never null; setters may still pass null.
          */
-        private a postMatrix = new a();
-        private a preMatrix = new a();
+        private Matrix4 postMatrix = new Matrix4();
+        private Matrix4 preMatrix = new Matrix4();
         private List<PlayState> playStates;
         private long videoMediaDuration;
         private boolean isFragmentFormat;
@@ -606,12 +606,12 @@ public class ExportParam {
             return this;
         }
 
-        public Builder setPostMatrix(a postMatrix) {
+        public Builder setPostMatrix(Matrix4 postMatrix) {
             this.postMatrix = postMatrix;
             return this;
         }
 
-        public Builder setPreMatrix(a preMatrix) {
+        public Builder setPreMatrix(Matrix4 preMatrix) {
             this.preMatrix = preMatrix;
             return this;
         }

@@ -20,7 +20,8 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
-import engine.core.math.Matrix4;
+import k.a.n.MathUtils;
+import org.rajawali3d.math.Matrix4;
 import engine.core.postprocessing.PostProcessor;
 import engine.core.postprocessing.effects.BackSidedPostProcessor;
 
@@ -169,10 +170,10 @@ public class ARComposeTextureProcessor implements DirectTextureFilter {
             new Matrix4();
         }
         Matrix4 r = new Matrix4(rotationMtx);
-        r.reset();
+        r.transpose();
         String uri = mSource.getData().toString();
         if (!MetaUtil.isVideoOfOne(uri)) {
-            r.multiply(new Matrix4(new float[]{1.0F, 1.0F, -1.0F, 1.0F, 1.0F, 1.0F, -1.0F, 1.0F, -1.0F, -1.0F, 1.0F, 1.0F, 1.0F,
+            MathUtils.multiplyElementwise(r, new Matrix4(new float[]{1.0F, 1.0F, -1.0F, 1.0F, 1.0F, 1.0F, -1.0F, 1.0F, -1.0F, -1.0F, 1.0F, 1.0F, 1.0F,
                     1.0F, 1.0F, 1.0F}));
         }
         return r;

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import k.a.i.b;
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 import k.a.o.g.d_2;
 
 /**
@@ -74,8 +74,8 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
 
     private int mColor;
 
-    private a mPreMatrix = new a();
-    private a mPostMatrix = new a();
+    private Matrix4 mPreMatrix = new Matrix4();
+    private Matrix4 mPostMatrix = new Matrix4();
 
     private ISticker mSticker;
     private StickerInfo mStickerInfo;
@@ -579,11 +579,11 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
         mSticker = sticker;
     }
 
-    public void setPreMatrix(a preMatrix) {
+    public void setPreMatrix(Matrix4 preMatrix) {
         mPreMatrix = preMatrix;
     }
 
-    public void setPostMatrix(a postMatrix) {
+    public void setPostMatrix(Matrix4 postMatrix) {
         mPostMatrix = postMatrix;
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 /**
  * Serializable with a fixed serialVersionUID, so adding, removing or retyping fields changes the
@@ -31,8 +31,8 @@ abstract class BaseRequest implements IRequest, Serializable {
     protected int mWidth;
     protected int mHeight;
     protected CropRect mCropRect;
-    protected a mPostMatrix = new a();
-    protected a mPreMatrix = new a();
+    protected Matrix4 mPostMatrix = new Matrix4();
+    protected Matrix4 mPreMatrix = new Matrix4();
     protected boolean mUseSeamless;
     protected List<FilterParam> mFilterParams = new ArrayList<>();
     protected StickerInfo mStickerInfo;
@@ -133,11 +133,11 @@ abstract class BaseRequest implements IRequest, Serializable {
         return mOutput;
     }
 
-    public a getPostMatrix() {
+    public Matrix4 getPostMatrix() {
         return mPostMatrix;
     }
 
-    public a getPreMatrix() {
+    public Matrix4 getPreMatrix() {
         return mPreMatrix;
     }
 
@@ -236,11 +236,11 @@ abstract class BaseRequest implements IRequest, Serializable {
         mOutput = output;
     }
 
-    public void setPostMatrix(a matrix) {
+    public void setPostMatrix(Matrix4 matrix) {
         mPostMatrix = matrix;
     }
 
-    public void setPreMatrix(a matrix) {
+    public void setPreMatrix(Matrix4 matrix) {
         mPreMatrix = matrix;
     }
 

@@ -24,13 +24,13 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 import k.a.o.c;
 import k.a.o.g.d_2;
 
 public class BatchImageFilterProcessor implements BatchImageFilter {
     Insta360PanoRenderer mRenderer;
-    private static final a REVERSE_UV = new a(new float[]{
+    private static final Matrix4 REVERSE_UV = new Matrix4(new float[]{
             1, 0, 0, 0, //
             0, -1, 0, 0, //
             0, 0, 1, 0, //
@@ -92,8 +92,8 @@ public class BatchImageFilterProcessor implements BatchImageFilter {
         }
 
         Log.i("xxxfs","framePtsUs:" + batchData.framePtsUs);
-        a pre = taskImp.getPreMatrix();
-        a post = taskImp.getPostMatrix(batchData.framePtsUs);
+        Matrix4 pre = taskImp.getPreMatrix();
+        Matrix4 post = taskImp.getPostMatrix(batchData.framePtsUs);
         // A null matrix leaves whatever matrix an earlier frame set in place rather than resetting
         // it.
         if(null != pre) {

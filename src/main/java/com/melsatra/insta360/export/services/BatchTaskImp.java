@@ -46,8 +46,9 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import k.a.n.a;
-import k.a.n.b;
+import k.a.n.MathUtils;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Render task for one export request. Tasks that share type, stitched state and seamless flag can
@@ -130,20 +131,20 @@ class BatchTaskImp extends BatchTask implements ITask {
      * Returns a new matrix built from the decoder data. Input that is not from the ONE camera is
      * also combined with a fixed sign pattern.
      */
-    private a getMatrix(float[] matrix) {
+    private Matrix4 getMatrix(float[] matrix) {
         if (matrix == null) {
-            new a();
+            new Matrix4();
         }
-        a matrix2 = new a(matrix);
-        matrix2.z();
+        Matrix4 matrix2 = new Matrix4(matrix);
+        matrix2.transpose();
         // 非 ONE 相机的视频需要再做一次轴向变换
         if (!MetaUtil.isVideoOfOne(mRequest.getInput())) {
-            a axisMatrix = new a(new float[]{
+            Matrix4 axisMatrix = new Matrix4(new float[]{
                     1, 1, -1, 1,
                     1, 1, -1, 1,
                     -1, -1, 1, 1,
                     1, 1, 1, 1});
-            matrix2.b(axisMatrix);
+            MathUtils.multiplyElementwise(matrix2, axisMatrix);
         }
         return matrix2 ;
     }
@@ -271,7 +272,7 @@ class BatchTaskImp extends BatchTask implements ITask {
                 }
 
                 @Override
-                public b changeDefaultOrientation(b orientation) {
+                public Quaternion changeDefaultOrientation(Quaternion orientation) {
                     if(mRequest.getInitOrientation() != null){
                         return mRequest.getInitOrientation();
                     }
@@ -459,14 +460,14 @@ class BatchTaskImp extends BatchTask implements ITask {
      * Video gets a per-frame gyro matrix; 120fps input uses the full-data decoder. When the
      * decoder has no data, or the input is not a video, the request's post matrix is used.
      */
-    public a getPostMatrix(long ptsUs) {
+    public Matrix4 getPostMatrix(long ptsUs) {
         ISource source = createSource();
         if (source.getType() == SOURCE_TYPE.VIDEO) {
             float[] data = (MetaUtil.is120fpsVideo(mRequest.getInput())
                     ? new FulldataGyroStabilizerDecoder(mRequest.getInput())
                     : new GyroStabilizerDecoder(mRequest.getInput())).getMatrix(ptsUs, true);
             if (data != null) {
-                a matrix = getMatrix(data);
+                Matrix4 matrix = getMatrix(data);
                 android.util.Log.i("xym", "matrix4:" + matrix  + " framePtsUs:" + ptsUs);
                 return matrix;
             } else {
@@ -477,7 +478,7 @@ class BatchTaskImp extends BatchTask implements ITask {
         }
     }
 
-    public a getPreMatrix() {
+    public Matrix4 getPreMatrix() {
         return mRequest.getPreMatrix();
     }
 

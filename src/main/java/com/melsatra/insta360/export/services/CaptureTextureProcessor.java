@@ -30,8 +30,9 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
 import k.a.c;
-import k.a.n.a;
-import k.a.n.b;
+import k.a.n.MathUtils;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Renders each incoming frame through a pano renderer, applying gyro stabilization, the requested
@@ -94,16 +95,16 @@ public class CaptureTextureProcessor implements TextureFilter {
      * Builds the post matrix from the decoder output. Inputs that are not a video of one are
      * combined with the fixed mirror table.
      */
-    private a getMatrix(float[] m) {
-        a matrix = new a(m);
-        matrix.z();
+    private Matrix4 getMatrix(float[] m) {
+        Matrix4 matrix = new Matrix4(m);
+        matrix.transpose();
         if (!MetaUtil.isVideoOfOne(mCaptureRequest.getInput())) {
-            a mirror = new a(new float[]{
+            Matrix4 mirror = new Matrix4(new float[]{
                     1, 1, -1, 1,
                     1, 1, -1, 1,
                     -1, -1, 1, 1,
                     1, 1, 1, 1});
-            matrix.b(mirror);
+            MathUtils.multiplyElementwise(matrix, mirror);
         }
         return matrix;
     }
@@ -134,8 +135,8 @@ public class CaptureTextureProcessor implements TextureFilter {
             double pitch = point.getPitch() * 180.0 / Math.PI;
             double roll = point.getRoll() * 180.0 / Math.PI;
 
-            b quaternion = new b();
-            quaternion.j(yaw, pitch, roll);
+            Quaternion quaternion = new Quaternion();
+            quaternion.fromEuler(yaw, pitch, roll);
             renderModel.setOrientation(quaternion);
         }
     }
@@ -208,7 +209,7 @@ public class CaptureTextureProcessor implements TextureFilter {
                 // Decoder timestamps are in microseconds: a rawPtsMs of 40 becomes 40000.
                 float[] m = mGyroDecoder.getMatrix(frame.rawPtsMs * 1000L, false);
                 if (m != null) {
-                    a gyroPostMatrix = getMatrix(m);
+                    Matrix4 gyroPostMatrix = getMatrix(m);
                     mRenderer.getRenderModel().setPostMatrix(gyroPostMatrix);
                 }
             } else {
@@ -319,11 +320,11 @@ public class CaptureTextureProcessor implements TextureFilter {
         if (s1.getOrientation() != null && s2.getOrientation() != null) {
             double fov = s1.getFov() + ((s2.getFov() - s1.getFov()) * ratio);
             double zDistance = s1.getZDistance() + ((s2.getZDistance() - s1.getZDistance()) * ratio);
-            b orientation = b.E(s1.getOrientation(), s2.getOrientation(), ratio);
+            Quaternion orientation = new Quaternion().slerp(s1.getOrientation(), s2.getOrientation(), ratio);
             // Only s1 is checked, so s2 must carry layer quaternions whenever s1 does.
             if (s1.getLayer0Quaternion() != null) {
-                b quaternion0 = b.E(s1.getLayer0Quaternion(), s2.getLayer0Quaternion(), ratio);
-                b quaternion1 = b.E(s1.getLayer1Quaternion(), s2.getLayer1Quaternion(), ratio);
+                Quaternion quaternion0 = new Quaternion().slerp(s1.getLayer0Quaternion(), s2.getLayer0Quaternion(), ratio);
+                Quaternion quaternion1 = new Quaternion().slerp(s1.getLayer1Quaternion(), s2.getLayer1Quaternion(), ratio);
                 animationState = new AnimationState(fov, zDistance, orientation, quaternion0, quaternion1, 0.);
             } else {
                 animationState = new AnimationState(fov, zDistance, orientation, 0.);

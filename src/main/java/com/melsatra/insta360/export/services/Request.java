@@ -2,7 +2,7 @@ package com.melsatra.insta360.export.services;
 
 import java.io.Serializable;
 
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Parameters for one export, read by ExportTask when it configures the composer.
@@ -34,7 +34,7 @@ public class Request extends BaseRequest implements Serializable {
      */
     private float mSeekPosition = 0.5f;
 
-    private b mInitOrientation = null;
+    private Quaternion mInitOrientation = null;
 
     /**
      * The type decides whether ExportTask requires a bitrate or uses quality. setType can change
@@ -59,7 +59,7 @@ public class Request extends BaseRequest implements Serializable {
         return mFov;
     }
 
-    public b getInitOrientation() {
+    public Quaternion getInitOrientation() {
         return mInitOrientation;
     }
 
@@ -107,7 +107,7 @@ public class Request extends BaseRequest implements Serializable {
         mFov = fov;
     }
 
-    public void setInitOrientation(b initOrientation) {
+    public void setInitOrientation(Quaternion initOrientation) {
         mInitOrientation = initOrientation;
     }
 

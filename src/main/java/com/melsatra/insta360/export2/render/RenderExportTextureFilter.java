@@ -121,8 +121,8 @@ public class RenderExportTextureFilter implements TextureFilter {
             double pitch = state.getPitch() * 180.0 / Math.PI;
             double yaw = state.getYaw() * 180.0 / Math.PI;
             double roll = state.getRoll() * 180.0 / Math.PI;
-            k.a.n.b quaternion = new k.a.n.b();
-            quaternion.j(yaw, pitch, roll);
+            org.rajawali3d.math.Quaternion quaternion = new org.rajawali3d.math.Quaternion();
+            quaternion.fromEuler(yaw, pitch, roll);
             renderModel.setOrientation(quaternion);
         }
     }
@@ -240,12 +240,12 @@ public class RenderExportTextureFilter implements TextureFilter {
         }
         double fov = state0.getFov() + (state1.getFov() - state0.getFov()) * percent;
         double z = state0.getZDistance() + (state1.getZDistance() - state0.getZDistance()) * percent;
-        k.a.n.b orientation = k.a.n.b.E(state0.getOrientation(), state1.getOrientation(), percent);
+        org.rajawali3d.math.Quaternion orientation = new org.rajawali3d.math.Quaternion().slerp(state0.getOrientation(), state1.getOrientation(), percent);
         // Layer quaternions are mixed only when state0 carries them.
         if (state0.getLayer0Quaternion() != null) {
-            k.a.n.b layer0Quaternion = k.a.n.b.E(state0.getLayer0Quaternion(),
+            org.rajawali3d.math.Quaternion layer0Quaternion = new org.rajawali3d.math.Quaternion().slerp(state0.getLayer0Quaternion(),
                     state1.getLayer0Quaternion(), percent);
-            k.a.n.b layer1Quaternion = k.a.n.b.E(state0.getLayer1Quaternion(),
+            org.rajawali3d.math.Quaternion layer1Quaternion = new org.rajawali3d.math.Quaternion().slerp(state0.getLayer1Quaternion(),
                     state1.getLayer1Quaternion(), percent);
             return new AnimationState(fov, z, orientation, layer0Quaternion, layer1Quaternion, 0.0);
         } else {
@@ -400,8 +400,8 @@ public class RenderExportTextureFilter implements TextureFilter {
                 float[] matrix = mGyroDecoder.getMatrix(frame.rawPtsMs * 1000L, true);
                 // A null matrix leaves the previously set post matrix in place.
                 if (matrix != null) {
-                    k.a.n.a postMatrix = new k.a.n.a(matrix);
-                    postMatrix.z();
+                    org.rajawali3d.math.Matrix4 postMatrix = new org.rajawali3d.math.Matrix4(matrix);
+                    postMatrix.transpose();
                     mRenderer.getRenderModel().setPostMatrix(postMatrix);
                 }
             }

@@ -38,8 +38,8 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
-import k.a.n.a;
-import k.a.n.b;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.Quaternion;
 import k.a.o.c;
 
 /**
@@ -86,7 +86,7 @@ public class ThumbExportFilter implements TextureFilter {
                 // initial orientation replaces the default one.
                 strategy = new BaseRenderEffectStrategy() {
                     @Override
-                    public b changeDefaultOrientation(b defaultOrientation) {
+                    public Quaternion changeDefaultOrientation(Quaternion defaultOrientation) {
                         if (mExportParam.getInitOrientation() != null) {
                             return mExportParam.getInitOrientation();
                         }
@@ -197,12 +197,12 @@ public class ThumbExportFilter implements TextureFilter {
         return renderer;
     }
 
-    private a getMatrix(float[] gyro) {
+    private Matrix4 getMatrix(float[] gyro) {
         if (gyro == null) {
-            new a();
+            new Matrix4();
         }
-        a result = new a(gyro);
-        result.z();
+        Matrix4 result = new Matrix4(gyro);
+        result.transpose();
         return result;
     }
 
@@ -228,7 +228,7 @@ public class ThumbExportFilter implements TextureFilter {
 
         // The param's preMatrix is null unless the builder set one, so by default this step is
         // skipped.
-        a preMatrix = mExportParam.getPreMatrix();
+        Matrix4 preMatrix = mExportParam.getPreMatrix();
         if (preMatrix != null) {
             mRenderer.getRenderModel().setPreMatrix(preMatrix);
         }
@@ -245,7 +245,7 @@ public class ThumbExportFilter implements TextureFilter {
                 // 1,500,000.
                 float[] curGyroFrame = mGyroDecoder.getMatrix(frame.rawPtsMs * 1000L, true);
                 if (curGyroFrame != null) {
-                    a postMatrix = getMatrix(curGyroFrame);
+                    Matrix4 postMatrix = getMatrix(curGyroFrame);
                     mRenderer.getRenderModel().setPostMatrix(postMatrix);
                 }
             }

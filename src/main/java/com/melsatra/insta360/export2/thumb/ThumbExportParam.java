@@ -8,8 +8,8 @@ import com.melsatra.insta360.export2.render.FilterParam;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.n.a;
-import k.a.n.b;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Settings for one thumbnail export, created only through Builder. Fields are set once in the
@@ -45,10 +45,10 @@ public class ThumbExportParam {
      * The constructor always overwrites this with the builder's value, which is null unless
      * setPreMatrix was called.
      */
-    private a preMatrix = new a();
+    private Matrix4 preMatrix = new Matrix4();
     private double fov;
     private double distance;
-    private b initOrientation = null;
+    private Quaternion initOrientation = null;
     @StrategyType
     private int strategyType;
     private boolean isPanaSource;
@@ -101,7 +101,7 @@ public class ThumbExportParam {
         return fov;
     }
 
-    public b getInitOrientation() {
+    public Quaternion getInitOrientation() {
         return initOrientation;
     }
 
@@ -117,7 +117,7 @@ public class ThumbExportParam {
         return outputUrl;
     }
 
-    public a getPreMatrix() {
+    public Matrix4 getPreMatrix() {
         return preMatrix;
     }
 
@@ -177,12 +177,12 @@ public class ThumbExportParam {
         private String outputUrl;
         private long timeStamp;
         private boolean useSeamless;
-        private a preMatrix;
+        private Matrix4 preMatrix;
         private int sourceWidth;
         private int sourceHeight;
         private double fov;
         private double distance;
-        private b initOrientation;
+        private Quaternion initOrientation;
         @StrategyType
         private int strategyType;
         private boolean isPanaSource;
@@ -216,7 +216,7 @@ public class ThumbExportParam {
             return this;
         }
 
-        public Builder setInitOrientation(b initOrientation) {
+        public Builder setInitOrientation(Quaternion initOrientation) {
             this.initOrientation = initOrientation;
             return this;
         }
@@ -261,7 +261,7 @@ public class ThumbExportParam {
             return this;
         }
 
-        public Builder setPreMatrix(a preMatrix) {
+        public Builder setPreMatrix(Matrix4 preMatrix) {
             this.preMatrix = preMatrix;
             return this;
         }

@@ -8,7 +8,7 @@ import com.melsatra.insta360.sdk.render.controller.GestureController;
 import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
 import com.melsatra.insta360.sdk.render.renderer.strategy.LittleStarStrategy;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 /**
  * 全景文件播放视图
@@ -20,7 +20,7 @@ public interface IPlayerView {
      * matrix, distance, field of view and position.
      */
     public class RestoreStateParams {
-        public a mExtraMatrix;
+        public Matrix4 mExtraMatrix;
         public double mDistance;
         public double mFov;
         /**

@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 /**
  * Fields of implementations must be serializable or serializing a work fails. Comparable is raw
@@ -192,13 +192,13 @@ public interface IWork extends Serializable, Comparable {
 
     public IWork setEuler(Euler euler);
 
-    public a getEulerMatrix();
+    public Matrix4 getEulerMatrix();
 
     public boolean isEulerEnabled();
 
     public IWork setGyroAutoEnabled(boolean gyroAutoEnabled);
 
-    public a getGyroAutoMatrix();
+    public Matrix4 getGyroAutoMatrix();
 
     public boolean isGyroAutoEnabled();
 

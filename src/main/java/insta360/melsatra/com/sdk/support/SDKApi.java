@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 import rx.Observable;
 import rx.Observable.OnSubscribe;
@@ -300,11 +300,11 @@ public class SDKApi {
         // Photos use the gyro auto matrix only when gyro auto is on. Non-photos whose first source
         // ends in jpg or jpeg use it when anti-shake is on.
         if (work.isPhoto()) {
-            param.mPostMatrix = work.isGyroAutoEnabled() ? work.getGyroAutoMatrix() : new a();
+            param.mPostMatrix = work.isGyroAutoEnabled() ? work.getGyroAutoMatrix() : new Matrix4();
         } else if (StringUtils.endsWithIgnoreCase(param.mSourcePath[0], "jpg") || StringUtils.endsWithIgnoreCase(param.mSourcePath[0], "jpeg")) {
-            param.mPostMatrix = work.isAntiShakeEnabled() ? work.getGyroAutoMatrix() : new a();
+            param.mPostMatrix = work.isAntiShakeEnabled() ? work.getGyroAutoMatrix() : new Matrix4();
         } else {
-            param.mPostMatrix = new a();
+            param.mPostMatrix = new Matrix4();
         }
         param.mPreMatrix = work.getEulerMatrix();
         if (work.useCustomizedRollingShutterParams()) {
@@ -380,11 +380,11 @@ public class SDKApi {
                 param.mHeight = height;
                 param.mWidth = width;
                 if (work.isPhoto()) {
-                    param.mPostMatrix = work.isGyroAutoEnabled() ? work.getGyroAutoMatrix() : new a();
+                    param.mPostMatrix = work.isGyroAutoEnabled() ? work.getGyroAutoMatrix() : new Matrix4();
                 } else if (StringUtils.endsWithIgnoreCase(param.mSourcePath[0], "jpg") || StringUtils.endsWithIgnoreCase(param.mSourcePath[0], "jpeg")) {
-                    param.mPostMatrix = work.isAntiShakeEnabled() ? work.getGyroAutoMatrix() : new a();
+                    param.mPostMatrix = work.isAntiShakeEnabled() ? work.getGyroAutoMatrix() : new Matrix4();
                 } else {
-                    param.mPostMatrix = new a();
+                    param.mPostMatrix = new Matrix4();
                 }
                 param.mPreMatrix = work.getEulerMatrix();
                 param.mFov = fov;

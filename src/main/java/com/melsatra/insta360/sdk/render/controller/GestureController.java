@@ -205,7 +205,7 @@ public class GestureController extends PanoramaController implements GestureDete
         }
     }
 
-    public k.a.n.b getHolderQuaternion(){
+    public org.rajawali3d.math.Quaternion getHolderQuaternion(){
         if (getHolder(0) != null){
             return getHolder(0).getOrientation();
         }
@@ -213,25 +213,25 @@ public class GestureController extends PanoramaController implements GestureDete
     }
 
     public synchronized double[] getOrientationValues() {
-        k.a.n.b value = getHolderQuaternion();
+        org.rajawali3d.math.Quaternion value = getHolderQuaternion();
 
         if (value == null) {
             // Identity quaternion when no holder exists.
             return new double[]{1, 0, 0, 0};
         }
 
-        return new double[]{value.a, value.b_3, value.c_3, value.d};
+        return new double[]{value.w, value.x, value.y, value.z};
     }
 
-    public k.a.n.a getTraceMatrix() {
+    public org.rajawali3d.math.Matrix4 getTraceMatrix() {
         double[] values = getTraceMatrixValues();
-        k.a.n.b quaternion = new k.a.n.b();
-        quaternion.j(values[0], values[1], values[2]);
-        return quaternion.F();
+        org.rajawali3d.math.Quaternion quaternion = new org.rajawali3d.math.Quaternion();
+        quaternion.fromEuler(values[0], values[1], values[2]);
+        return quaternion.toRotationMatrix();
     }
 
     public synchronized double[] getTraceMatrixValues() {
-        k.a.n.b holderQuaternion = getHolderQuaternion();
+        org.rajawali3d.math.Quaternion holderQuaternion = getHolderQuaternion();
 
         if (holderQuaternion == null) {
             return new double[]{0, 0, 0};
@@ -267,7 +267,7 @@ public class GestureController extends PanoramaController implements GestureDete
         viewportSize[1] = 0;
         viewportSize[2] = insta360PanoRenderer.getDefaultViewportWidth();
         viewportSize[3] = insta360PanoRenderer.getDefaultViewportHeight();
-        Stack<k.a.n.g.b> rayStack = renderer.getRenderModel().screenPointTo3D(x, y, viewportSize);
+        Stack<org.rajawali3d.math.vector.Vector3> rayStack = renderer.getRenderModel().screenPointTo3D(x, y, viewportSize);
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             List<ITouchArea> touchAreas = this.touchAreas;
@@ -281,7 +281,7 @@ public class GestureController extends PanoramaController implements GestureDete
                 for (int i = touchAreas.size() - 1; i >= 0; i--) {
                     ITouchArea area = touchAreas.get(i);
 
-                    k.a.n.g.b ray = rayStack.size() == 2 ? rayStack.get(1) : null;
+                    org.rajawali3d.math.vector.Vector3 ray = rayStack.size() == 2 ? rayStack.get(1) : null;
                     if (area.contains(viewportSize, x, y, ray)) {
                         // 1: the area handles the event, 2: the event also goes to the gesture detector
                         int eventId = area.onAreaTouched(event, renderer.getRenderModel(), viewportSize);
@@ -387,7 +387,7 @@ public class GestureController extends PanoramaController implements GestureDete
         double angle = Math.toDegrees(Math.atan(newSlope)) - Math.toDegrees(Math.atan(previousSlope));
 
         if (Math.abs(angle) <= 120 && holders != null) {
-            k.a.n.g.b.b_2 axis = k.a.n.g.b.b_2.Z;
+            org.rajawali3d.math.vector.Vector3.Axis axis = org.rajawali3d.math.vector.Vector3.Axis.Z;
             rotate(axis, angle);
             if (traceListener != null) {
                 traceListener.onChange(axis, angle);
@@ -518,14 +518,14 @@ public class GestureController extends PanoramaController implements GestureDete
                     double radiansX = distanceX * getRadiansPerPixel() * 3;
                     double radiansY = distanceY * getRadiansPerPixel() * 3;
                     if((Math.abs(radiansX) > Math.abs(radiansY))){
-                        rotate(k.a.n.g.b.b_2.Y, -Math.toDegrees(radiansX));
+                        rotate(org.rajawali3d.math.vector.Vector3.Axis.Y, -Math.toDegrees(radiansX));
                         if (traceListener != null) {
-                            traceListener.onChange(k.a.n.g.b.b_2.Y, -Math.toDegrees(radiansX));
+                            traceListener.onChange(org.rajawali3d.math.vector.Vector3.Axis.Y, -Math.toDegrees(radiansX));
                         }
                     }else{
-                        rotate(k.a.n.g.b.b_2.X, -Math.toDegrees(radiansY));
+                        rotate(org.rajawali3d.math.vector.Vector3.Axis.X, -Math.toDegrees(radiansY));
                         if (traceListener != null) {
-                            traceListener.onChange(k.a.n.g.b.b_2.X, -Math.toDegrees(radiansY));
+                            traceListener.onChange(org.rajawali3d.math.vector.Vector3.Axis.X, -Math.toDegrees(radiansY));
                         }
                     }
                 } else {
@@ -547,7 +547,7 @@ public class GestureController extends PanoramaController implements GestureDete
                     Log.i("ttttttttt", "11X:" + Math.toDegrees(x_rotate) + " " + "y:" + Math.toDegrees(y_rotate) + " " + "z:" + Math.toDegrees(z_rotate));
                     double[] angles = computeClampedAngles(distanceX, distanceY, x_rotate, y_rotate);
                     if (angles != null) {
-                        k.a.n.b quaternion = QuaternionUtils.angleQuaternion(
+                        org.rajawali3d.math.Quaternion quaternion = QuaternionUtils.angleQuaternion(
                                 angles[0],
                                 angles[1],
                                 z_rotate);
@@ -590,23 +590,23 @@ public class GestureController extends PanoramaController implements GestureDete
     }
 
 
-    public void rotate(k.a.n.g.b.b_2 axis, double angle) {
+    public void rotate(org.rajawali3d.math.vector.Vector3.Axis axis, double angle) {
         k.a.a[] holders = this.holders;
         if (holders != null && traceMode) {
 
-            if (axis == k.a.n.g.b.b_2.X && traceXEnabled) {
+            if (axis == org.rajawali3d.math.vector.Vector3.Axis.X && traceXEnabled) {
                 int length = holders.length;
                 for (int i = 0; i < length; i++) {
                     k.a.a holder = holders[i];
                     holder.rotate(axis, angle);
                 }
-            } else if (axis == k.a.n.g.b.b_2.Y && traceYEnabled) {
+            } else if (axis == org.rajawali3d.math.vector.Vector3.Axis.Y && traceYEnabled) {
                 int length = holders.length;
                 for (int i = 0; i < length; i++) {
                     k.a.a holder = holders[i];
                     holder.rotate(axis, angle);
                 }
-            } else if (axis == k.a.n.g.b.b_2.Z && traceZEnabled){
+            } else if (axis == org.rajawali3d.math.vector.Vector3.Axis.Z && traceZEnabled){
                 int length = holders.length;
                 for (int i = 0; i < length; i++) {
                     k.a.a holder = holders[i];
@@ -630,7 +630,7 @@ public class GestureController extends PanoramaController implements GestureDete
     }
 
 
-    private void applyOrientation(k.a.n.b quaternion) {
+    private void applyOrientation(org.rajawali3d.math.Quaternion quaternion) {
         k.a.a[] holders = getHolders();
         if (holders != null){
             for (k.a.a holder : holders) {
@@ -647,7 +647,7 @@ public class GestureController extends PanoramaController implements GestureDete
     }
 
     private double[] computeClampedAngles(float distanceX, float distanceY,double x,double y) {
-        k.a.n.b quaternion = getHolderQuaternion();
+        org.rajawali3d.math.Quaternion quaternion = getHolderQuaternion();
         if (quaternion != null) {
             final Insta360PanoRenderer renderer = this.renderer;
             if (renderer == null) {
@@ -718,7 +718,7 @@ public class GestureController extends PanoramaController implements GestureDete
                 }
             });
 
-            k.a.n.b holderQuaternion = getHolderQuaternion();
+            org.rajawali3d.math.Quaternion holderQuaternion = getHolderQuaternion();
             if (holderQuaternion != null) {
 
                 double[] quaternion2euler = QuaternionUtils.quaternion2euler(holderQuaternion);
@@ -776,7 +776,7 @@ public class GestureController extends PanoramaController implements GestureDete
                 double[] angles = computeClampedAngles(distanceX, distanceY,x,y);
                 if (angles == null) return;
 
-                k.a.n.b quaternion = QuaternionUtils.angleQuaternion(
+                org.rajawali3d.math.Quaternion quaternion = QuaternionUtils.angleQuaternion(
                         angles[0],
                         angles[1],
                         z);
@@ -991,7 +991,7 @@ public class GestureController extends PanoramaController implements GestureDete
     }
 
     public interface OnTraceChangeListener{
-        void onChange(k.a.n.g.b.b_2 axis, double angle);
+        void onChange(org.rajawali3d.math.vector.Vector3.Axis axis, double angle);
     }
 
     public void setOnTraceChangeListener(OnTraceChangeListener listener){
@@ -1068,25 +1068,25 @@ public class GestureController extends PanoramaController implements GestureDete
         }
     }
 
-    public static k.a.n.a getMatrixFromEuler(Euler euler){
+    public static org.rajawali3d.math.Matrix4 getMatrixFromEuler(Euler euler){
         // A null Euler yields a default-constructed matrix.
-        if (euler == null) return new k.a.n.a();
+        if (euler == null) return new org.rajawali3d.math.Matrix4();
 
         double[] eulerValues = euler.getValues();
 
-        k.a.n.b quaternion = new k.a.n.b();
-        quaternion.j(eulerValues[0], eulerValues[1], eulerValues[2]);
-        k.a.n.a matrix2 = quaternion.F();
+        org.rajawali3d.math.Quaternion quaternion = new org.rajawali3d.math.Quaternion();
+        quaternion.fromEuler(eulerValues[0], eulerValues[1], eulerValues[2]);
+        org.rajawali3d.math.Matrix4 matrix2 = quaternion.toRotationMatrix();
 
         return matrix2;
     }
 
-    public static k.a.n.b getQuaternionFromEuler(Euler euler){
+    public static org.rajawali3d.math.Quaternion getQuaternionFromEuler(Euler euler){
         // A null Euler yields a default-constructed quaternion.
-        if (euler == null) return new k.a.n.b();
+        if (euler == null) return new org.rajawali3d.math.Quaternion();
 
         double[] quaternion = euler.getSrcValues();
-        k.a.n.b q = new k.a.n.b(quaternion[0],quaternion[1],quaternion[2],quaternion[3]);
+        org.rajawali3d.math.Quaternion q = new org.rajawali3d.math.Quaternion(quaternion[0],quaternion[1],quaternion[2],quaternion[3]);
 
 
         double[] quaternion2euler = QuaternionUtils.quaternion2euler(q.clone());
@@ -1105,7 +1105,7 @@ public class GestureController extends PanoramaController implements GestureDete
 
         // The fallback passes the negated angles in the same order as the comparison above,
         // converted to radians.
-        k.a.n.b quaternion1 = QuaternionUtils.angleQuaternion(Math.toRadians(-eulerValues[0]), Math.toRadians(-eulerValues[2]), Math.toRadians(-eulerValues[1]));
+        org.rajawali3d.math.Quaternion quaternion1 = QuaternionUtils.angleQuaternion(Math.toRadians(-eulerValues[0]), Math.toRadians(-eulerValues[2]), Math.toRadians(-eulerValues[1]));
 
         return quaternion1;
     }

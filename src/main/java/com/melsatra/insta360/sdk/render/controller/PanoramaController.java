@@ -3,7 +3,7 @@ package com.melsatra.insta360.sdk.render.controller;
 import com.melsatra.insta360.sdk.render.util.QuaternionUtils;
 
 import k.a.a;
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Base for controllers that set holder orientations; flags select which onUpdate calls a
@@ -63,7 +63,7 @@ public abstract class PanoramaController implements IPanoController {
     public void resetHolders() {
         if (holders != null) {
             for (a holder : holders) {
-                holder.setOrientation(new b());
+                holder.setOrientation(new Quaternion());
             }
         }
     }

@@ -9,7 +9,7 @@ import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 
 import java.util.Stack;
 
-import k.a.n.g.b;
+import org.rajawali3d.math.vector.Vector3;
 
 import org.rajawali3d.materials.textures.d_2;
 
@@ -40,7 +40,7 @@ public class TrackImageController extends PanoramaController {
      * from defaultRetryTime.
      */
     int retryCount = 1;
-    b startDirection;
+    Vector3 startDirection;
 
     Insta360PanoRenderer renderer;
     k.a.r.a scene;
@@ -86,7 +86,7 @@ public class TrackImageController extends PanoramaController {
         initialized = false;
     }
 
-    public k.a.n.b getHolderQuaternion() {
+    public org.rajawali3d.math.Quaternion getHolderQuaternion() {
         return getHolder(0) != null ? getHolder(0).getOrientation() : null;
     }
 
@@ -110,15 +110,15 @@ public class TrackImageController extends PanoramaController {
     }
 
 
-    private b screenPointToVector(int x, int y) {
+    private Vector3 screenPointToVector(int x, int y) {
         // The viewport is the target size, so x and y must be target coordinates, not view
         // coordinates.
         int[] viewport = new int[]{0, 0, getTargetWidth(), getTargetHeight()};
-        Stack<b> screenPointTo3D = renderer.getRenderModel().screenPointTo3D(x, y, viewport);
+        Stack<Vector3> screenPointTo3D = renderer.getRenderModel().screenPointTo3D(x, y, viewport);
         // Only a two-element result is used, taking element 1. Anything else yields null.
         if (screenPointTo3D != null && screenPointTo3D.size() == 2) {
-            b end = screenPointTo3D.get(1).clone();
-            end.x();
+            Vector3 end = screenPointTo3D.get(1).clone();
+            end.normalize();
             return end;
         }
         return null;
@@ -174,15 +174,15 @@ public class TrackImageController extends PanoramaController {
     }
 
 
-    public b transformVector(b point) {
-        k.a.n.a matrix = renderer.getRenderModel().getChildByName("sphere").getParentMatrix().clone();
-        matrix.i();
-        matrix.o(point);
-        point.x();
+    public Vector3 transformVector(Vector3 point) {
+        org.rajawali3d.math.Matrix4 matrix = renderer.getRenderModel().getChildByName("sphere").getParentMatrix().clone();
+        matrix.identity();
+        matrix.rotateVector(point);
+        point.normalize();
         return point;
     }
 
-    private void setHolderOrientations(k.a.n.b orientation) {
+    private void setHolderOrientations(org.rajawali3d.math.Quaternion orientation) {
         if (getHolders() != null) {
             for (k.a.a holder : getHolders()) {
                 if (holder != null) {
@@ -243,20 +243,20 @@ public class TrackImageController extends PanoramaController {
                         boolean success = tracker.update(image, track);
 
                         if (success) {
-                            b end = screenPointToVector(track.centerX(), track.centerY());
+                            Vector3 end = screenPointToVector(track.centerX(), track.centerY());
                             // Built from the starting direction and the tracked centre's
                             // direction, then applied to a clone so the holder is untouched until
                             // setHolderOrientations.
-                            k.a.n.b delta = k.a.n.b.c(startDirection, end);
+                            org.rajawali3d.math.Quaternion delta = org.rajawali3d.math.Quaternion.createFromRotationBetween(startDirection, end);
 
-                            k.a.n.b quaternion = getHolderQuaternion().clone();
-                            quaternion.w(delta);
+                            org.rajawali3d.math.Quaternion quaternion = getHolderQuaternion().clone();
+                            quaternion.multiply(delta);
 
                             // Rebuilds the orientation from two of its angles with the third set
                             // to 0.
                             if (!rollEnabled) {
-                                quaternion.j(Math.toDegrees(quaternion.q()),
-                                        Math.toDegrees(quaternion.o()), 0);
+                                quaternion.fromEuler(Math.toDegrees(quaternion.getRotationZ()),
+                                        Math.toDegrees(quaternion.getRotationX()), 0);
                             }
 
                             setHolderOrientations(quaternion);

@@ -15,21 +15,21 @@ public class CoverParametersConverter {
         double b = onlineParameters.euler[0];
         double a = onlineParameters.euler[1];
         double g = onlineParameters.euler[2];
-        k.a.n.b q = QuaternionUtils.angleQuaternion(b, a, g);
+        org.rajawali3d.math.Quaternion q = QuaternionUtils.angleQuaternion(b, a, g);
         // Keeps a and negates the other three components before building the matrix.
-        q = new k.a.n.b(q.a, -q.b_3, -q.c_3, -q.d);
-        localParameters.matrix = q.F();
+        q = new org.rajawali3d.math.Quaternion(q.w, -q.x, -q.y, -q.z);
+        localParameters.matrix = q.toRotationMatrix();
     }
 
     public static void convertTo(LocalParameters localParameters, OnlineParameters onlineParameters) {
         onlineParameters.fov = localParameters.fov;
         onlineParameters.distance = localParameters.distance / 800;
 
-        k.a.n.b q = new k.a.n.b();
-        q.k(localParameters.matrix);
+        org.rajawali3d.math.Quaternion q = new org.rajawali3d.math.Quaternion();
+        q.fromMatrix(localParameters.matrix);
         // This component reorder and the euler index shuffle below must change together with
         // convertFrom.
-        q = new k.a.n.b(q.a, q.c_3, q.d, q.b_3);
+        q = new org.rajawali3d.math.Quaternion(q.w, q.y, q.z, q.x);
 
         double[] euler = QuaternionUtils.quaternion2euler(q);
         onlineParameters.euler[0] = euler[2];
@@ -44,7 +44,7 @@ public class CoverParametersConverter {
     }
 
     public static class LocalParameters {
-        public k.a.n.a matrix = new k.a.n.a();
+        public org.rajawali3d.math.Matrix4 matrix = new org.rajawali3d.math.Matrix4();
         public double distance;
         public double fov;
     }

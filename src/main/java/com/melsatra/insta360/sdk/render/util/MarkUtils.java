@@ -7,35 +7,35 @@ public class MarkUtils {
 
 
     // 求两个3D矢量之间的四元数
-    public static k.a.n.b fromRotationBetween(k.a.n.g.b origin, k.a.n.g.b target) {
+    public static org.rajawali3d.math.Quaternion fromRotationBetween(org.rajawali3d.math.vector.Vector3 origin, org.rajawali3d.math.vector.Vector3 target) {
         // Works on clones, so the caller's vectors are not changed here.
         origin = origin.clone();
         target = target.clone();
-        origin.x();
-        target.x();
-        k.a.n.b result = new k.a.n.b();
-        result.l(origin, target);
+        origin.normalize();
+        target.normalize();
+        org.rajawali3d.math.Quaternion result = new org.rajawali3d.math.Quaternion();
+        result.fromRotationBetween(origin, target);
         return result;
     }
 
     // 获取当前画面的总体旋转四元数
-    public static k.a.n.b getScreenRotation(RenderModel renderModel) {
+    public static org.rajawali3d.math.Quaternion getScreenRotation(RenderModel renderModel) {
         // Stays null for any model that is not a SphericalRenderModel.
-        k.a.n.b result = null;
+        org.rajawali3d.math.Quaternion result = null;
         if (renderModel instanceof SphericalRenderModel) {
             // Clones, so the loop below works on a copy and not on the model's own orientation
             // object.
             result = renderModel.getOrientation().clone();
             // Folds in layers 0 to 2, so the model must have at least three layers.
             for (int i = 0; i < 3; i++) {
-                result.y(renderModel.getLayerAt(i).getOrientation());
+                result.multiplyLeft(renderModel.getLayerAt(i).getOrientation());
             }
         }
         return result;
     }
 
     // 获取不旋转画面的四元数
-    public static k.a.n.b rotateWithoutRoll(k.a.n.b q, double[] rollRect) {
+    public static org.rajawali3d.math.Quaternion rotateWithoutRoll(org.rajawali3d.math.Quaternion q, double[] rollRect) {
         // rollRect is {minYaw, maxYaw, minRoll, maxRoll} in degrees. Any other length, or null,
         // returns q unchanged.
         if (rollRect != null && rollRect.length == 4) {
@@ -45,41 +45,41 @@ public class MarkUtils {
             double maxRoll = rollRect[3];
 
             //校正Yaw, Roll
-            double yaw = q.q();
-            double roll = q.o();
+            double yaw = q.getRotationZ();
+            double roll = q.getRotationX();
 
-            q.p();
+            q.getRotationY();
 
             // When yaw is out of range, q is changed and yaw and roll are read again from it.
             if ((Math.toDegrees(yaw) < minYaw) || (Math.toDegrees(yaw) > maxYaw)) {
-                q.w(new k.a.n.b(0, 0, 0, 1));
-                yaw = q.q();
-                roll = q.o();
+                q.multiply(new org.rajawali3d.math.Quaternion(0, 0, 0, 1));
+                yaw = q.getRotationZ();
+                roll = q.getRotationX();
             }
 
             if ((Math.toDegrees(roll) < minRoll) || (Math.toDegrees(roll) > maxRoll)) {
                 // 超出范围的Roll不做处理
             }
-            q.j(Math.toDegrees(yaw), Math.toDegrees(roll), 0);
+            q.fromEuler(Math.toDegrees(yaw), Math.toDegrees(roll), 0);
         }
         // This is the same object that was passed in, so the caller sees any change made to it.
         return q;
     }
 
     // 解算屏幕上一点屏幕点对应的原点到3D空间点的射线
-    public static k.a.n.g.b to3DPosition(RenderModel renderModel, double screenX, double screenY, int[] viewPort) {
+    public static org.rajawali3d.math.vector.Vector3 to3DPosition(RenderModel renderModel, double screenX, double screenY, int[] viewPort) {
         // Returns null unless viewPort has four entries. Only element 1 of the result is returned.
         if (viewPort != null && viewPort.length == 4) {
-            return (k.a.n.g.b) renderModel.screenPointTo3D(screenX, screenY, viewPort).get(1);
+            return (org.rajawali3d.math.vector.Vector3) renderModel.screenPointTo3D(screenX, screenY, viewPort).get(1);
         }
         return null;
     }
 
     // 获取3D空间点转到屏幕上的点
-    public static double[] toScreenPoint(RenderModel renderModel, k.a.n.g.b point, int[] viewPort, k.a.n.b orientation) {
+    public static double[] toScreenPoint(RenderModel renderModel, org.rajawali3d.math.vector.Vector3 point, int[] viewPort, org.rajawali3d.math.Quaternion orientation) {
         double[] result = null;
         if (orientation != null && viewPort != null && viewPort.length == 4) {
-            result = renderModel.object3DToScreenPoint(point, viewPort, orientation.F());
+            result = renderModel.object3DToScreenPoint(point, viewPort, orientation.toRotationMatrix());
             if (result != null) {
                 // 未进入屏幕，不处理
                 if (result[2] > 1 || result[2] < 0) {

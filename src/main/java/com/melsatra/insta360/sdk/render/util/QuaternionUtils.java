@@ -2,20 +2,20 @@ package com.melsatra.insta360.sdk.render.util;
 
 public class QuaternionUtils {
 
-    public static k.a.n.b accelerationToQuaternion(k.a.n.g.b zBuffer, k.a.n.b orientation, String[] data, float lerp) {
+    public static org.rajawali3d.math.Quaternion accelerationToQuaternion(org.rajawali3d.math.vector.Vector3 zBuffer, org.rajawali3d.math.Quaternion orientation, String[] data, float lerp) {
         // Parses the first three entries of data as floats, swapping and negating the first two.
         // accelerationToQuaternionC uses a different sign mapping.
-        k.a.n.g.b pos = new k.a.n.g.b(-Float.parseFloat(data[1]), -Float.parseFloat(data[0]), Float.parseFloat(data[2]));
-        pos.x();
-        k.a.n.b q = k.a.n.b.E(orientation, k.a.n.b.c(pos, zBuffer), lerp);
+        org.rajawali3d.math.vector.Vector3 pos = new org.rajawali3d.math.vector.Vector3(-Float.parseFloat(data[1]), -Float.parseFloat(data[0]), Float.parseFloat(data[2]));
+        pos.normalize();
+        org.rajawali3d.math.Quaternion q = new org.rajawali3d.math.Quaternion().slerp(orientation, org.rajawali3d.math.Quaternion.createFromRotationBetween(pos, zBuffer), lerp);
         return q;
     }
 
-    public static k.a.n.b accelerationToQuaternionC(k.a.n.g.b zBuffer, k.a.n.b orientation, String[] data, float lerp) {
-        k.a.n.g.b pos = new k.a.n.g.b(-Float.parseFloat(data[0]), Float.parseFloat(data[1]), -Float.parseFloat(data[2]));
-        pos.x();
+    public static org.rajawali3d.math.Quaternion accelerationToQuaternionC(org.rajawali3d.math.vector.Vector3 zBuffer, org.rajawali3d.math.Quaternion orientation, String[] data, float lerp) {
+        org.rajawali3d.math.vector.Vector3 pos = new org.rajawali3d.math.vector.Vector3(-Float.parseFloat(data[0]), Float.parseFloat(data[1]), -Float.parseFloat(data[2]));
+        pos.normalize();
 
-        k.a.n.b q = k.a.n.b.E(orientation, k.a.n.b.c(pos, zBuffer), lerp);
+        org.rajawali3d.math.Quaternion q = new org.rajawali3d.math.Quaternion().slerp(orientation, org.rajawali3d.math.Quaternion.createFromRotationBetween(pos, zBuffer), lerp);
         return q;
     }
 
@@ -23,7 +23,7 @@ public class QuaternionUtils {
      * Angles are in radians, with x, y and z used as roll, yaw and pitch. For example, x = PI with
      * y = z = 0 gives b_3 = 1 and a = 0.
      */
-    public static k.a.n.b angleQuaternion(double x, double y, double z) {
+    public static org.rajawali3d.math.Quaternion angleQuaternion(double x, double y, double z) {
 
         double fSinPitch = Math.sin(z * 0.5);
         double fCosPitch = Math.cos(z * 0.5);
@@ -32,22 +32,22 @@ public class QuaternionUtils {
         double fSinRoll = Math.sin(x * 0.5);
         double fCosRoll = Math.cos(x * 0.5);
 
-        k.a.n.b q = new k.a.n.b();
-        q.b_3 = fSinRoll * fCosYaw * fCosPitch - fCosRoll * fSinYaw * fSinPitch;
-        q.c_3 = fCosRoll * fSinYaw * fCosPitch + fSinRoll * fCosYaw * fSinPitch;
-        q.d = fCosRoll * fCosYaw * fSinPitch - fSinRoll * fSinYaw * fCosPitch;
-        q.a = fCosRoll * fCosYaw * fCosPitch + fSinRoll * fSinYaw * fSinPitch;
+        org.rajawali3d.math.Quaternion q = new org.rajawali3d.math.Quaternion();
+        q.x = fSinRoll * fCosYaw * fCosPitch - fCosRoll * fSinYaw * fSinPitch;
+        q.y = fCosRoll * fSinYaw * fCosPitch + fSinRoll * fCosYaw * fSinPitch;
+        q.z = fCosRoll * fCosYaw * fSinPitch - fSinRoll * fSinYaw * fCosPitch;
+        q.w = fCosRoll * fCosYaw * fCosPitch + fSinRoll * fSinYaw * fSinPitch;
         return q;
     }
 
-    public static double[] quaternion2euler(k.a.n.b q) {
+    public static double[] quaternion2euler(org.rajawali3d.math.Quaternion q) {
         double euler[] = new double[3];
 
         // The Euler angles are returned in radians
-        double x = q.b_3;
-        double y = q.c_3;
-        double z = q.d;
-        double w = q.a;
+        double x = q.x;
+        double y = q.y;
+        double z = q.z;
+        double w = q.w;
 
         // test near ±0.5 is the pitch ±90° singularity. The 0.4999999 threshold keeps asin from
         // receiving values past 1 and avoids the unstable atan2 branch.
@@ -73,7 +73,7 @@ public class QuaternionUtils {
         // This assumes q has unit length. euler[1] then lies in [-PI/2, PI/2].
         euler[0] = Math.atan2(2 * y * w - 2 * x * z, 1 - 2 * sqy - 2 * sqz);
         euler[1] = Math.asin(2 * test);
-        euler[2] = Math.atan2(2 * q.b_3 * q.a - 2 * q.c_3 * q.d, 1 - 2 * sqx - 2 * sqz);
+        euler[2] = Math.atan2(2 * q.x * q.w - 2 * q.y * q.z, 1 - 2 * sqx - 2 * sqz);
 
         return euler;
     }

@@ -11,16 +11,16 @@ import java.util.Stack;
 public class SpaceVector extends k.a.c {
 
     int color = Color.BLACK;
-    k.a.n.g.b endPoint;
+    org.rajawali3d.math.vector.Vector3 endPoint;
     private int width;
     private boolean built = false;
     private String materialName;
 
-    public SpaceVector(String materialName, k.a.n.g.b endPoint, int width) {
+    public SpaceVector(String materialName, org.rajawali3d.math.vector.Vector3 endPoint, int width) {
         this(materialName, endPoint, width, Color.BLACK);
     }
 
-    public SpaceVector(String materialName, k.a.n.g.b endPoint, int width, int color) {
+    public SpaceVector(String materialName, org.rajawali3d.math.vector.Vector3 endPoint, int width, int color) {
         this.materialName = materialName;
         this.width = width;
         this.endPoint = endPoint;
@@ -28,9 +28,9 @@ public class SpaceVector extends k.a.c {
     }
 
     private void buildLine() {
-        Stack<k.a.n.g.b> points = new Stack<>();
+        Stack<org.rajawali3d.math.vector.Vector3> points = new Stack<>();
         // The first point is a default-constructed vector and the second is endPoint.
-        points.add(new k.a.n.g.b());
+        points.add(new org.rajawali3d.math.vector.Vector3());
         points.add(endPoint);
 
         k.a.c line = new k.a.p.a(points, width, color);
@@ -40,7 +40,7 @@ public class SpaceVector extends k.a.c {
     }
 
     @Override
-    public void render(k.a.i.a camera, k.a.n.a projectionMatrix, k.a.n.a viewMatrix, k.a.n.a modelMatrix, k.a.m.a material) {
+    public void render(k.a.i.a camera, org.rajawali3d.math.Matrix4 projectionMatrix, org.rajawali3d.math.Matrix4 viewMatrix, org.rajawali3d.math.Matrix4 modelMatrix, k.a.m.a material) {
 
         // The line is built lazily on the first render
         if (!built) {

@@ -6,7 +6,7 @@ import com.melsatra.insta360.sdk.render.renderer.model.sticker.StickerInfo;
 
 import java.util.Arrays;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 /**
  * Plain mutable holder for one export job. Every field except mIsNeedGyro and mIsNeedStitch starts
@@ -54,9 +54,9 @@ public class ExportParams {
     public int mSourceWidth;
     public long mDuration;
     public boolean mHasOffset;
-    public a mPreMatrix;
-    public a mPostMatrix;
-    public a mExtraMatrix;
+    public Matrix4 mPreMatrix;
+    public Matrix4 mPostMatrix;
+    public Matrix4 mExtraMatrix;
     public StickerInfo mStickerInfo;
     public int mFps;
     public int mQuality;

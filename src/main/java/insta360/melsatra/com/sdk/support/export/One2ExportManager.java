@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 /**
  * Tracks running exports by caller key. A String value is an id from the older ExportManager, and
@@ -71,8 +71,8 @@ public class One2ExportManager {
             request.setPreMatrix(params.mPreMatrix);
         } else {
             // combines the extra matrix into the params' pre matrix in place
-            a matrix = params.mPreMatrix;
-            matrix.k(params.mExtraMatrix);
+            Matrix4 matrix = params.mPreMatrix;
+            matrix.multiply(params.mExtraMatrix);
             request.setPreMatrix(matrix);
         }
         request.setPostMatrix(params.mPostMatrix);

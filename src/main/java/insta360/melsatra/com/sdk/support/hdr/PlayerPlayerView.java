@@ -16,7 +16,7 @@ import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
 import insta360.melsatra.com.sdk.support.IPlayerView;
 import insta360.melsatra.com.sdk.support.preview.BasePlayerView;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 /**
  * Player view locked to sensor portrait that renders on a double screen and reports single taps to
@@ -87,7 +87,7 @@ public class PlayerPlayerView extends BasePlayerView {
     /**
      * Null until a gesture controller exists, so callers must check the result.
      */
-    public a getGestureMatrix() {
+    public Matrix4 getGestureMatrix() {
         if(mGestureController != null) {
             return mGestureController.getTraceMatrix();
         }else {

@@ -25,8 +25,8 @@ import insta360.melsatra.com.sdk.support.Logo;
 import insta360.melsatra.com.sdk.support.camera.One2Camera;
 import insta360.melsatra.com.sdk.support.utils.Logger;
 
-import k.a.n.a;
-import k.a.n.g.b;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
 
 /**
  * Static helpers that apply VR mode, head tracking, anti-shake and logo settings to a renderer and
@@ -60,7 +60,7 @@ public class ApplyAttributeUtils {
             // Enabling resets layer 0 orientation and turns head tracking on regardless of
             // hasHeadTrackerGroup. The tracker and the activity are both set to landscape and must
             // agree.
-            renderer.getRenderModel().getLayerAt(0).setOrientation(new k.a.n.b());
+            renderer.getRenderModel().getLayerAt(0).setOrientation(new org.rajawali3d.math.Quaternion());
             ((DoubleScreen) renderer.getRenderScreen()).setSingle(false);
             setHeadTrackerEnabled(true, gestureController, headTrackerController);
             headTrackerController.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -103,12 +103,12 @@ public class ApplyAttributeUtils {
      * Manual gyro goes into the pre-matrix. The deprecated auto setter uses the post matrix, which
      * disabling rolling-shutter anti-shake resets.
      */
-    public static void setGyroManualMatrix(a matrix, final RenderModel model) {
+    public static void setGyroManualMatrix(Matrix4 matrix, final RenderModel model) {
         model.setPreMatrix(matrix);
     }
 
     @Deprecated
-    public static void setGyroAutoMatrix(RenderModel model, a matrix) {
+    public static void setGyroAutoMatrix(RenderModel model, Matrix4 matrix) {
         model.setPostMatrix(matrix);
     }
 
@@ -145,7 +145,7 @@ public class ApplyAttributeUtils {
                 public void run() {
                     renderer.getControllerManager().removeController(VideoAntiShakeController.class.getSimpleName());
                     // Needs a layer at index 1; its orientation returns to a new k.a.n.b().
-                    renderModel.getLayerAt(1).setOrientation(new k.a.n.b());
+                    renderModel.getLayerAt(1).setOrientation(new org.rajawali3d.math.Quaternion());
                 }
             });
         }
@@ -180,7 +180,7 @@ public class ApplyAttributeUtils {
                             removeController(VideoAntiShakeController.class.getSimpleName());
 
                     // This also discards any matrix set through setGyroAutoMatrix.
-                    renderModel.setPostMatrix(new a());
+                    renderModel.setPostMatrix(new Matrix4());
                 }
             });
         }
@@ -223,12 +223,12 @@ public class ApplyAttributeUtils {
         return rotation;
     }
 
-    public static b getLogoVector(SourceType sourceType) {
-        b vector;
+    public static Vector3 getLogoVector(SourceType sourceType) {
+        Vector3 vector;
         if (sourceType == SourceType.ONE) {
-            vector = b.d;
+            vector = Vector3.X;
         } else {
-            vector = b.h;
+            vector = Vector3.NEG_Y;
         }
         return vector;
     }

@@ -50,8 +50,8 @@ import insta360.melsatra.com.sdk.support.utils.Logger;
 
 import java.lang.ref.WeakReference;
 
-import k.a.n.a;
-import k.a.n.b;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.Quaternion;
 
 public class BasePlayerView extends FrameLayout implements IPlayerView
 {
@@ -83,7 +83,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView
 
     private Logo mLogo;
     protected IWork.AntiShakeMode mAntiShakeMode;
-    protected a mGyroManualMatrix;
+    protected Matrix4 mGyroManualMatrix;
     protected IRenderEffectStrategy mRenderEffectStrategy;
 
     protected boolean mIsDestroyed;
@@ -179,16 +179,16 @@ public class BasePlayerView extends FrameLayout implements IPlayerView
     /**
      * Photos of a work only; anything else gets a freshly constructed a.
      */
-    public a getGyroAutoMatrixDefault()
+    public Matrix4 getGyroAutoMatrixDefault()
     {
         if (mWork != null && mWork.isPhoto())
         {
             return mWork.getGyroAutoMatrix();
         }
-        return new a();
+        return new Matrix4();
     }
 
-    public a getGyroManualMatrix4()
+    public Matrix4 getGyroManualMatrix4()
     {
         return mGyroManualMatrix;
     }
@@ -196,11 +196,11 @@ public class BasePlayerView extends FrameLayout implements IPlayerView
     /**
      * Without a work, a freshly constructed a is returned.
      */
-    public a getGyroManualMatrixDefault()
+    public Matrix4 getGyroManualMatrixDefault()
     {
         if (mWork == null)
         {
-            return new a();
+            return new Matrix4();
         }
         return mWork.getEulerMatrix();
     }
@@ -569,11 +569,11 @@ public class BasePlayerView extends FrameLayout implements IPlayerView
         }
         else
         {
-            ApplyAttributeUtils.setGyroAutoMatrix(mRenderModel, new a());
+            ApplyAttributeUtils.setGyroAutoMatrix(mRenderModel, new Matrix4());
         }
     }
 
-    public void setGyroManualMatrix(a matrix)
+    public void setGyroManualMatrix(Matrix4 matrix)
     {
         mGyroManualMatrix = matrix;
         ApplyAttributeUtils.setGyroManualMatrix(mGyroManualMatrix, mRenderModel);
@@ -785,7 +785,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView
         if (mPlayAsPanorama)
         {
             CoverParametersConverter.LocalParameters localParameters = convertParams(mRestoreStateParams);
-            mGestureController.getHolder(0).setOrientation(new b());
+            mGestureController.getHolder(0).setOrientation(new Quaternion());
             mGestureController.getHolder(0).setRotation(localParameters.matrix);
             mRenderModel.getCamera().q(Math.min(localParameters.fov, mRenderer.getRenderEffectStrategy().getMaxFov(0)));
             mRenderModel.getCamera()

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import graphics.math.matrix.Matrix2;
+import org.rajawali3d.math.Matrix4;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -367,7 +367,7 @@ public class OneWork implements IWork {
     }
 
     @Override
-    public Matrix2 getEulerMatrix() {
+    public Matrix4 getEulerMatrix() {
         return getWorkByPriority() == null ? null : getWorkByPriority().getEulerMatrix();
 
     }
@@ -700,7 +700,7 @@ public class OneWork implements IWork {
     }
 
     @Override
-    public Matrix2 getGyroAutoMatrix() {
+    public Matrix4 getGyroAutoMatrix() {
         return getWorkByPriority() == null ? null :
                 getWorkByPriority().getGyroAutoMatrix();
     }

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -53,7 +53,7 @@ public abstract class Work implements Serializable, Comparable {
     int mHeight = 0;
     long mCreationTime = 0;
     int mBitrate = 0;
-    a mGyroMatrix; // 用于setGyroAutoMatrix
+    Matrix4 mGyroMatrix; // 用于setGyroAutoMatrix
     String[] mUrls;
     boolean mIsLoadingExtraData = false;
     boolean mIsLoadingThumbnail = false;
@@ -204,7 +204,7 @@ public abstract class Work implements Serializable, Comparable {
                 // Uses the first frame timestamp and gyro data type from mARObject, which was
                 // created in the constructor.
                 BiImageGyroController gyroController = new BiImageGyroController(getUrlForParse(), i_2.o(data, 0, data.length), mARObject.getFirstFrameTimestamp(), mARObject.getVideoGyroDataType());
-                setGyroAutoMatrix(gyroController.getGyroQuaternion().F());
+                setGyroAutoMatrix(gyroController.getGyroQuaternion().toRotationMatrix());
                 mIsLoadingExtraData = false;
                 printLoadExtraMetaDataLog("success");
                 if (loadExtraDataListener != null) {
@@ -425,7 +425,7 @@ public abstract class Work implements Serializable, Comparable {
         return this;
     }
 
-    void setGyroAutoMatrix(a matrix) {
+    void setGyroAutoMatrix(Matrix4 matrix) {
         mGyroMatrix = matrix;
     }
 
@@ -558,7 +558,7 @@ public abstract class Work implements Serializable, Comparable {
         return null;
     }
 
-    public a getEulerMatrix() {
+    public Matrix4 getEulerMatrix() {
         return GestureController.getMatrixFromEuler(mARObject.getEuler());
     }
 
@@ -567,14 +567,14 @@ public abstract class Work implements Serializable, Comparable {
      * mARObject's gyro data as ONEX type. A value set earlier through setGyroAutoMatrix is
      * returned as is.
      */
-    public a getGyroAutoMatrix() {
+    public Matrix4 getGyroAutoMatrix() {
         if (mGyroMatrix == null) {
             if (isPhoto()) {
                 BiImageGyroController gyroController = new BiImageGyroController(getUrlForParse());
-                mGyroMatrix = gyroController.getGyroQuaternion().F();
+                mGyroMatrix = gyroController.getGyroQuaternion().toRotationMatrix();
             } else {
                 CImageGyroController gyroController = new CImageGyroController(mARObject.getGyro().getGyro(), Gyro.GyroType.ONEX);
-                mGyroMatrix = gyroController.getGyroQuaternion().F();
+                mGyroMatrix = gyroController.getGyroQuaternion().toRotationMatrix();
             }
         }
         return mGyroMatrix;

@@ -2,7 +2,7 @@ package com.melsatra.insta360.sdk.render.controller.gyro;
 
 import android.util.Log;
 
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Builds the vector from elements 3 to 5 only, but the log reads 0 to 5, so rawGyro needs six
@@ -17,12 +17,12 @@ class AImageGyroController extends BaseImageGyroController {
     }
 
     @Override
-    public b getGyroQuaternion() {
-        k.a.n.g.b baseVector = new k.a.n.g.b(0, 0, -1);
+    public Quaternion getGyroQuaternion() {
+        org.rajawali3d.math.vector.Vector3 baseVector = new org.rajawali3d.math.vector.Vector3(0, 0, -1);
 
-        k.a.n.g.b vector = new k.a.n.g.b(rawGyro[5], -rawGyro[3], rawGyro[4]);
-        vector.x();
-        b quaternion = b.c(baseVector, vector);
+        org.rajawali3d.math.vector.Vector3 vector = new org.rajawali3d.math.vector.Vector3(rawGyro[5], -rawGyro[3], rawGyro[4]);
+        vector.normalize();
+        Quaternion quaternion = Quaternion.createFromRotationBetween(baseVector, vector);
         Log.i("gyro222",rawGyro[0]+";"+rawGyro[1]+";"+rawGyro[2]+";"+rawGyro[3]+";"+rawGyro[4]+";"+rawGyro[5]);
         return quaternion;
     }

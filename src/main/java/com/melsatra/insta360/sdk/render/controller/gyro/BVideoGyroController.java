@@ -2,18 +2,18 @@ package com.melsatra.insta360.sdk.render.controller.gyro;
 
 import android.text.TextUtils;
 
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 public class BVideoGyroController extends BaseVideoGyroController {
 
     @Override
-    public b accelerationToQuaternion(k.a.n.g.b baseVector, b quaternion, String[] split, float factor) {
+    public Quaternion accelerationToQuaternion(org.rajawali3d.math.vector.Vector3 baseVector, Quaternion quaternion, String[] split, float factor) {
         // Maps the sample as (s1, -s0, -s2). The base vector in update uses the same mapping, so
         // both share one axis frame.
-        k.a.n.g.b vector = new k.a.n.g.b(Float.parseFloat(split[1]), -Float.parseFloat(split[0]), -Float.parseFloat(split[2]));
-        vector.x();
-        b quaternion2 = b.c(vector, baseVector);
-        return b.E(quaternion, quaternion2, factor);
+        org.rajawali3d.math.vector.Vector3 vector = new org.rajawali3d.math.vector.Vector3(Float.parseFloat(split[1]), -Float.parseFloat(split[0]), -Float.parseFloat(split[2]));
+        vector.normalize();
+        Quaternion quaternion2 = Quaternion.createFromRotationBetween(vector, baseVector);
+        return new Quaternion().slerp(quaternion, quaternion2, factor);
     }
 
     @Override
@@ -33,14 +33,14 @@ public class BVideoGyroController extends BaseVideoGyroController {
 
                 // The first valid sample after setBaseVectorReset becomes the reference.
                 if (baseVectorPending) {
-                    baseVector = new k.a.n.g.b(Float.parseFloat(split[1]), -Float.parseFloat(split[0]), -Float.parseFloat(split[2]));
-                    baseVector.x();
+                    baseVector = new org.rajawali3d.math.vector.Vector3(Float.parseFloat(split[1]), -Float.parseFloat(split[0]), -Float.parseFloat(split[2]));
+                    baseVector.normalize();
 
                     baseVectorPending = false;
                 }
 
                 if (getHolder(0) != null) {
-                    b result = accelerationToQuaternion(baseVector, getHolder(0).getOrientation(), split, 0.1f);
+                    Quaternion result = accelerationToQuaternion(baseVector, getHolder(0).getOrientation(), split, 0.1f);
                     getHolder(0).setOrientation(result);
                 }
             }
@@ -49,7 +49,7 @@ public class BVideoGyroController extends BaseVideoGyroController {
             if (getHolder(0) != null) {
                 // Runs when disabled or with no usable sample, with the same 0.1 factor each
                 // update.
-                b result = b.E(getHolder(0).getOrientation(), new b(), 0.1f);
+                Quaternion result = new Quaternion().slerp(getHolder(0).getOrientation(), new Quaternion(), 0.1f);
                 getHolder(0).setOrientation(result);
             }
         }

@@ -3,7 +3,7 @@ package com.melsatra.insta360.sdk.render.controller.gyro;
 import com.melsatra.insta360.sdk.render.controller.PanoramaController;
 
 import k.a.a;
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Image controllers apply one fixed orientation from getGyroQuaternion on enabling and reset the
@@ -11,9 +11,9 @@ import k.a.n.b;
  */
 public abstract class BaseImageGyroController extends PanoramaController {
 
-    protected k.a.n.g.b baseVector = new k.a.n.g.b(0, -1, 0);
+    protected org.rajawali3d.math.vector.Vector3 baseVector = new org.rajawali3d.math.vector.Vector3(0, -1, 0);
 
-    public abstract b getGyroQuaternion();
+    public abstract Quaternion getGyroQuaternion();
 
     @Override
     public void destroy() {
@@ -23,7 +23,7 @@ public abstract class BaseImageGyroController extends PanoramaController {
 
     @Override
     public void reset() {
-        setHolderOrientations(new b());
+        setHolderOrientations(new Quaternion());
     }
 
     @Override
@@ -39,7 +39,7 @@ public abstract class BaseImageGyroController extends PanoramaController {
         }
     }
 
-    private void setHolderOrientations(b orientation) {
+    private void setHolderOrientations(Quaternion orientation) {
         if (getHolders() != null) {
             for (a holder : getHolders()) {
                 if (holder != null) {

@@ -3,7 +3,7 @@ package com.melsatra.insta360.sdk.render.controller.gyro;
 import com.melsatra.insta360.sdk.render.controller.PanoramaController;
 
 import k.a.a;
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Video controllers move holder 0 on each matching onUpdate, using a string sample.
@@ -13,7 +13,7 @@ public abstract class BaseVideoGyroController extends PanoramaController {
     // when set, the next gyro sample becomes the baseVector
     protected boolean baseVectorPending = false;
 
-    protected k.a.n.g.b baseVector = new k.a.n.g.b(0, -1, 0);
+    protected org.rajawali3d.math.vector.Vector3 baseVector = new org.rajawali3d.math.vector.Vector3(0, -1, 0);
 
     protected OnVideoGyroGetter gyroGetter;
 
@@ -43,10 +43,10 @@ public abstract class BaseVideoGyroController extends PanoramaController {
 
     @Override
     public void reset() {
-        setHolderOrientations(new b());
+        setHolderOrientations(new Quaternion());
     }
 
-    public void setBaseVector(k.a.n.g.b vector) {
+    public void setBaseVector(org.rajawali3d.math.vector.Vector3 vector) {
         baseVector = vector;
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseVideoGyroController extends PanoramaController {
         }
     }
 
-    private void setHolderOrientations(b orientation) {
+    private void setHolderOrientations(Quaternion orientation) {
         if (getHolders() != null) {
             for (a holder : getHolders()) {
                 if (holder != null) {
@@ -84,7 +84,7 @@ public abstract class BaseVideoGyroController extends PanoramaController {
 
     public abstract void update(String gyroString);
 
-    public b accelerationToQuaternion(k.a.n.g.b baseVector, b quaternion, String[] split, float factor) {
+    public Quaternion accelerationToQuaternion(org.rajawali3d.math.vector.Vector3 baseVector, Quaternion quaternion, String[] split, float factor) {
         // Returns null here. Subclasses that use it override it.
         return null;
     }

@@ -14,7 +14,7 @@ import j.i_2;
 
 import java.util.List;
 
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * One smoothed orientation for an image, from the file's gyro track. Without data,
@@ -22,7 +22,7 @@ import k.a.n.b;
  */
 public class BiImageGyroController extends BaseImageGyroController {
     private GyroStabilizer stabilizer;
-    private b gyroQuaternion = new b();
+    private Quaternion gyroQuaternion = new Quaternion();
     private double firstFrameTimestamp;
 
     public BiImageGyroController(String filePath) {
@@ -87,7 +87,7 @@ public class BiImageGyroController extends BaseImageGyroController {
     }
 
     @Override
-    public b getGyroQuaternion() {
+    public Quaternion getGyroQuaternion() {
         return gyroQuaternion;
     }
 
@@ -156,9 +156,9 @@ public class BiImageGyroController extends BaseImageGyroController {
         double[] q = new double[4];
         stabilizer.getSmoothedQuaternion(q, 0);
         // q[3] goes first in the constructor, the others follow in order.
-        gyroQuaternion = new b(q[3], q[0], q[1], q[2]);
+        gyroQuaternion = new Quaternion(q[3], q[0], q[1], q[2]);
 
-        b tmp = new b(0, 0, 0, 1);
-        gyroQuaternion.w(tmp);
+        Quaternion tmp = new Quaternion(0, 0, 0, 1);
+        gyroQuaternion.multiply(tmp);
     }
 }

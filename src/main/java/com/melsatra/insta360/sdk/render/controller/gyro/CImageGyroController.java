@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.melsatra.extradata.Gyro;
 
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Fixed image orientation from the first three gyro values, mapped per GyroType.
@@ -32,25 +32,25 @@ public class CImageGyroController extends BaseImageGyroController {
     }
 
     @Override
-    public b getGyroQuaternion() {
-        k.a.n.g.b baseVector = new k.a.n.g.b(0, 0, -1);
+    public Quaternion getGyroQuaternion() {
+        org.rajawali3d.math.vector.Vector3 baseVector = new org.rajawali3d.math.vector.Vector3(0, 0, -1);
 
-        k.a.n.g.b vector;
+        org.rajawali3d.math.vector.Vector3 vector;
         // A null gyroType throws NullPointerException here. Types other than ONEX and ONE take the
         // default mapping.
         switch (gyroType) {
             case ONEX:
-                vector = new k.a.n.g.b(-rawGyro[1], rawGyro[2], rawGyro[0]);
+                vector = new org.rajawali3d.math.vector.Vector3(-rawGyro[1], rawGyro[2], rawGyro[0]);
                 break;
             case ONE:
-                vector = new k.a.n.g.b(-rawGyro[1], -rawGyro[2], -rawGyro[0]);
+                vector = new org.rajawali3d.math.vector.Vector3(-rawGyro[1], -rawGyro[2], -rawGyro[0]);
                 break;
             default:
-                vector = new k.a.n.g.b(-rawGyro[2], rawGyro[0], -rawGyro[1]);
+                vector = new org.rajawali3d.math.vector.Vector3(-rawGyro[2], rawGyro[0], -rawGyro[1]);
                 break;
         }
-        vector.x();
-        b quaternion = b.c(vector, baseVector);
+        vector.normalize();
+        Quaternion quaternion = Quaternion.createFromRotationBetween(vector, baseVector);
         // Reads indices up to 5, so rawGyro needs six entries even though the vector uses three.
         Log.i("gyro222", rawGyro[0] + ";" + rawGyro[1] + ";" + rawGyro[2] + ";" + rawGyro[3] + ";" + rawGyro[4] + ";" + rawGyro[5]);
         return quaternion;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.melsatra.insta360.arutils.utils.Insta360Log;
 import com.melsatra.insta360.sdk.render.util.QuaternionUtils;
 
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Video controller that maps samples as (-s0, s1, -s2).
@@ -24,13 +24,13 @@ public class CVideoGyroController extends BaseVideoGyroController {
     }
 
     @Override
-    public b accelerationToQuaternion(k.a.n.g.b baseVector, b quaternion, String[] split, float factor) {
+    public Quaternion accelerationToQuaternion(org.rajawali3d.math.vector.Vector3 baseVector, Quaternion quaternion, String[] split, float factor) {
         // Must match the base vector mapping in update, or reference and samples sit in different
         // axis frames.
-        k.a.n.g.b vector = new k.a.n.g.b(-Float.parseFloat(split[0]), Float.parseFloat(split[1]), -Float.parseFloat(split[2]));
-        vector.x();
-        b quaternion2 = b.c(vector, baseVector);
-        return b.E(quaternion, quaternion2, factor);
+        org.rajawali3d.math.vector.Vector3 vector = new org.rajawali3d.math.vector.Vector3(-Float.parseFloat(split[0]), Float.parseFloat(split[1]), -Float.parseFloat(split[2]));
+        vector.normalize();
+        Quaternion quaternion2 = Quaternion.createFromRotationBetween(vector, baseVector);
+        return new Quaternion().slerp(quaternion, quaternion2, factor);
     }
 
     @Override
@@ -49,8 +49,8 @@ public class CVideoGyroController extends BaseVideoGyroController {
             if (split != null && split.length >= 3) {
 
                 if (baseVectorPending) {
-                    baseVector = new k.a.n.g.b(-Float.parseFloat(split[0]), Float.parseFloat(split[1]), -Float.parseFloat(split[2]));
-                    baseVector.x();
+                    baseVector = new org.rajawali3d.math.vector.Vector3(-Float.parseFloat(split[0]), Float.parseFloat(split[1]), -Float.parseFloat(split[2]));
+                    baseVector.normalize();
 
                     baseVectorPending = false;
                 }
@@ -58,7 +58,7 @@ public class CVideoGyroController extends BaseVideoGyroController {
                 if (getHolder(0) != null) {
                     // update calls QuaternionUtils.accelerationToQuaternionC, not the override
                     // above, so changing the override alone leaves this path unchanged.
-                    b result = QuaternionUtils.accelerationToQuaternionC(baseVector, getHolder(0).getOrientation(), split, 0.1f);
+                    Quaternion result = QuaternionUtils.accelerationToQuaternionC(baseVector, getHolder(0).getOrientation(), split, 0.1f);
                     Insta360Log.i("xym", "result:" + result);
                     getHolder(0).setOrientation(result);
                 }
@@ -68,7 +68,7 @@ public class CVideoGyroController extends BaseVideoGyroController {
             if (getHolder(0) != null) {
                 // Runs when disabled or with no usable sample, with the same 0.1 factor each
                 // update.
-                b result = b.E(getHolder(0).getOrientation(), new b(), 0.1f);
+                Quaternion result = new Quaternion().slerp(getHolder(0).getOrientation(), new Quaternion(), 0.1f);
                 getHolder(0).setOrientation(result);
             }
         }

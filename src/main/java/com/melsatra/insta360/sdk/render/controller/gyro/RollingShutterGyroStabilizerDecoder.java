@@ -11,9 +11,10 @@ import com.melsatra.insta360.sdk.render.renderer.model.sticker.ISticker;
 import com.melsatra.insta360.sdk.render.util.QuaternionUtils;
 
 import k.a.c;
-import k.a.n.a;
-import k.a.n.b;
-import k.a.t.d_2;
+import k.a.n.MathUtils;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.Quaternion;
+import org.rajawali3d.util.ArrayUtils;
 
 public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabilizerDecoder {
 
@@ -28,7 +29,7 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
 
     private GyroMatrixType gyroMatrixType;
 
-    b footageRotation = null;
+    Quaternion footageRotation = null;
     private boolean directionalEnabled = false;
     private boolean bulletTime = false;
 
@@ -78,9 +79,9 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
             k.a.b data = holder.getGeometry();
             int pointCount = data.q();
 
-            float[] _vertices = d_2.b(data.A());
-            float[] _rsc0 = d_2.b(data.x());
-            float[] _rsc1 = d_2.b(data.y());
+            float[] _vertices = ArrayUtils.getFloatArrayFromBuffer(data.A());
+            float[] _rsc0 = ArrayUtils.getFloatArrayFromBuffer(data.x());
+            float[] _rsc1 = ArrayUtils.b(data.y());
 
             if (rscMatrices == null) {
                 rscMatrices  = new float[pointCount][16];
@@ -95,20 +96,20 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
             if (directionalEnabled || bulletTime) {
                 double[] f = getFootageQuaternion(timestampUs);
                 if (f != null) {
-                    footageRotation = new b(f[3], f[0], f[1], f[2]);
+                    footageRotation = new Quaternion(f[3], f[0], f[1], f[2]);
                 }
             } else {
                 footageRotation = null;
             }
 
             for (int i = 0; i < pointCount; i++) {
-                b rotation;
+                Quaternion rotation;
                 if (_vertices[i * 3] < -40) {
                     double[] q = getQuaternion((long) (timestampUs - actualFrameIntervalUs * 0.5 + actualFrameIntervalUs * _rsc0[i * 2 + 1]), false);
-                    rotation = new b(q[3], q[0], q[1], q[2]);
+                    rotation = new Quaternion(q[3], q[0], q[1], q[2]);
                 } else if (_vertices[i * 3] > 40) {
                     double[] q = getQuaternion((long) (timestampUs - actualFrameIntervalUs * 0.5 + actualFrameIntervalUs * _rsc1[i * 2 + 1]), false);
-                    rotation = new b(q[3], q[0], q[1], q[2]);
+                    rotation = new Quaternion(q[3], q[0], q[1], q[2]);
                 } else {
                     // Blend both samples by the vertex position between -40 and 40
                     float rate0 = _rsc0[i * 2 + 1];
@@ -117,33 +118,33 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
                     double _timeUs1 = timestampUs - actualFrameIntervalUs * 0.5 + actualFrameIntervalUs * rate1;
                     double[] _q0 = getQuaternion((long) _timeUs0, false);
                     double[] _q1 = getQuaternion((long) _timeUs1, false);
-                    rotation = b.E(new b(_q0[3], _q0[0], _q0[1], _q0[2]),
-                            new b(_q1[3], _q1[0], _q1[1], _q1[2]),
+                    rotation = new Quaternion().slerp(new Quaternion(_q0[3], _q0[0], _q0[1], _q0[2]),
+                            new Quaternion(_q1[3], _q1[0], _q1[1], _q1[2]),
                             (float) (_vertices[i * 3] + 40) / 80);
                 }
                 if (footageRotation != null) {
-                    rotation.w(footageRotation);
-                    rotation.w(new b(0, 0, 0, 1));
+                    rotation.multiply(footageRotation);
+                    rotation.multiply(new Quaternion(0, 0, 0, 1));
                 }
-                b transform = toVertexQuaternion(rotation.F()
-                        .d(), gyroMatrixType);
-                rotation = transform.F();
-                rscMatrices[i] = rotation.d();
+                Quaternion transform = toVertexQuaternion(rotation.toRotationMatrix()
+                        .getFloatValues(), gyroMatrixType);
+                Matrix4 rotationMatrix = transform.toRotationMatrix();
+                rscMatrices[i] = rotationMatrix.getFloatValues();
             }
         }
     }
 
-    private b toVertexQuaternion(float[] matrix, GyroMatrixType mapType) {
-        b quaternion = new b();
-        a m = new a(matrix);
+    private Quaternion toVertexQuaternion(float[] matrix, GyroMatrixType mapType) {
+        Quaternion quaternion = new Quaternion();
+        Matrix4 m = new Matrix4(matrix);
         if (mapType == GyroMatrixType.ONE) {
-            m.b(new a(new float[]{
+            MathUtils.multiplyElementwise(m, new Matrix4(new float[]{
                     1, 1, -1, 1,
                     1, 1, -1, 1,
                     -1, -1, 1, 1,
                     1, 1, 1, 1}));
         }
-        quaternion.k(m);
+        quaternion.fromMatrix(m);
         double[] angle = QuaternionUtils.quaternion2euler(quaternion);
         return QuaternionUtils.angleQuaternion(angle[0], -angle[1], angle[2]);
     }
@@ -153,13 +154,13 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
         if (q == null) {
             return null;
         }
-        b rotation = new b(q[3], q[0], q[1], q[2]);
+        Quaternion rotation = new Quaternion(q[3], q[0], q[1], q[2]);
         updateRscMatrix(getHolder(), timestampUs);
         if (footageRotation != null) {
-            rotation.w(footageRotation);
-            rotation.w(new b(0, 0, 0, 1));
+            rotation.multiply(footageRotation);
+            rotation.multiply(new Quaternion(0, 0, 0, 1));
         }
-        a transposeMatrix = toUVMatrix(rotation.F().d(), gyroMatrixType);
+        Matrix4 transposeMatrix = toUVMatrix(rotation.toRotationMatrix().getFloatValues(), gyroMatrixType);
         c materialHolder = ((RenderModel) renderTarget).getLastNode();
         int count = materialHolder.getNumChildren();
         for (int index = 0 ; index < count ; ++index) {
@@ -169,7 +170,7 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
                 ((ISticker) holder).setUVsDirty(true);
             }
         }
-        return d_2.d(rscMatrices);
+        return ArrayUtils.concatAllFloat(rscMatrices);
     }
 
     private void updateRscMatrices(c holder, long timestampUs, int level) {
@@ -195,12 +196,12 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
             rscMatrices2  = new float[pointCount][16];
         }
 
-        float[] _vertices = d_2.b(data.A());
+        float[] _vertices = ArrayUtils.b(data.A());
 
         if (directionalEnabled || bulletTime) {
             double[] f = getFootageQuaternion(timestampUs);
             if (f != null) {
-                footageRotation = new b(f[3], f[0], f[1], f[2]);
+                footageRotation = new Quaternion(f[3], f[0], f[1], f[2]);
             }
         } else {
             footageRotation = null;
@@ -208,22 +209,22 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
 
         for (int i = 0; i < pointCount; i++) {
 
-            k.a.n.g.b v = new k.a.n.g.b(_vertices[i * 3], _vertices[i * 3 + 1], _vertices[i * 3 + 2]);
+            org.rajawali3d.math.vector.Vector3 v = new org.rajawali3d.math.vector.Vector3(_vertices[i * 3], _vertices[i * 3 + 1], _vertices[i * 3 + 2]);
             float rate = (float) holder.getTexCoord(v, level).b();
 
             double _timeUs1 = timestampUs - frameIntervalUs * 0.5F + frameIntervalUs * rate;
             double[] _q = getQuaternion((long) _timeUs1, false);
-            b rotation = new b(_q[3], _q[0], _q[1], _q[2]);
+            Quaternion rotation = new Quaternion(_q[3], _q[0], _q[1], _q[2]);
 
             if (footageRotation != null) {
-                rotation.w(footageRotation);
-                rotation.w(new b(0, 0, 0, 1));
+                rotation.multiply(footageRotation);
+                rotation.multiply(new Quaternion(0, 0, 0, 1));
             }
-            float[] r = rotation.F().d();
+            float[] r = rotation.toRotationMatrix().getFloatValues();
             if (level == 1) {
-                rscMatrices[i] = toUVMatrix(r, gyroMatrixType).d();
+                rscMatrices[i] = toUVMatrix(r, gyroMatrixType).getFloatValues();
             } else {
-                rscMatrices2[i] = toUVMatrix(r, gyroMatrixType).d();
+                rscMatrices2[i] = toUVMatrix(r, gyroMatrixType).getFloatValues();
             }
         }
     }
@@ -234,26 +235,26 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
             return null;
         }
         updateRscMatrices(getHolder(), timestampUs, level);
-        b rotation = new b(q[3], q[0], q[1], q[2]);
+        Quaternion rotation = new Quaternion(q[3], q[0], q[1], q[2]);
         if (footageRotation != null) {
-            rotation.w(footageRotation);
-            rotation.w(new b(0, 0, 0, 1));
+            rotation.multiply(footageRotation);
+            rotation.multiply(new Quaternion(0, 0, 0, 1));
         }
-        a transposeMatrix = toUVMatrix(rotation.F().d(), gyroMatrixType);
+        Matrix4 transposeMatrix = toUVMatrix(rotation.toRotationMatrix().getFloatValues(), gyroMatrixType);
         ((PlanarRenderModel) renderTarget).setPostMatrix(transposeMatrix);
 
         if (level == 1) {
-            return d_2.d(rscMatrices);
+            return ArrayUtils.concatAllFloat(rscMatrices);
         } else {
-            return d_2.d(rscMatrices2);
+            return ArrayUtils.concatAllFloat(rscMatrices2);
         }
     }
 
-    private a toUVMatrix(float[] matrix, GyroMatrixType mapType) {
-        a transposeMatrix = new a(matrix);
-        transposeMatrix.z();
+    private Matrix4 toUVMatrix(float[] matrix, GyroMatrixType mapType) {
+        Matrix4 transposeMatrix = new Matrix4(matrix);
+        transposeMatrix.transpose();
         if (mapType != GyroMatrixType.ONE) {
-            transposeMatrix.b(new a(new float[]{
+            MathUtils.multiplyElementwise(transposeMatrix, new Matrix4(new float[]{
                     1, 1, -1, 1,
                     1, 1, -1, 1,
                     -1, -1, 1, 1,
@@ -331,22 +332,22 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
         if (q == null) {
             return null;
         }
-        b rotation = new b(q[3], q[0], q[1], q[2]);
+        Quaternion rotation = new Quaternion(q[3], q[0], q[1], q[2]);
 
         updateRscMatrices(renderTarget, timestampUs, level);
 
         if (footageRotation != null) {
-            rotation.w(footageRotation);
-            rotation.w(new b(0, 0, 0, 1));
+            rotation.multiply(footageRotation);
+            rotation.multiply(new Quaternion(0, 0, 0, 1));
         }
 
-        a transposeMatrix = toUVMatrix(rotation.F().d(), gyroMatrixType);
+        Matrix4 transposeMatrix = toUVMatrix(rotation.toRotationMatrix().getFloatValues(), gyroMatrixType);
         ((PlanarRenderModel) renderTarget).setPostMatrix(transposeMatrix);
 
         if (level == 1) {
-            return d_2.d(rscMatrices);
+            return ArrayUtils.concatAllFloat(rscMatrices);
         } else {
-            return d_2.d(rscMatrices2);
+            return ArrayUtils.concatAllFloat(rscMatrices2);
         }
     }
 }

@@ -11,8 +11,9 @@ import com.melsatra.insta360.sdk.render.renderer.model.PlanarRenderModel;
 import com.melsatra.insta360.sdk.render.util.QuaternionUtils;
 
 import k.a.c;
-import k.a.n.a;
-import k.a.n.b;
+import k.a.n.MathUtils;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.Quaternion;
 
 public class VideoAntiShakeController extends PanoramaController {
 
@@ -170,11 +171,11 @@ public class VideoAntiShakeController extends PanoramaController {
         this.callback = callback;
     }
 
-    public a transformGyroToUVMatrix(float[] matrix, GyroMatrixType mapType) {
-        a transposeMatrix = new a(matrix);
-        transposeMatrix.z();
+    public Matrix4 transformGyroToUVMatrix(float[] matrix, GyroMatrixType mapType) {
+        Matrix4 transposeMatrix = new Matrix4(matrix);
+        transposeMatrix.transpose();
         if (mapType != GyroMatrixType.ONE) {
-            transposeMatrix.b(new a(new float[]{
+            MathUtils.multiplyElementwise(transposeMatrix, new Matrix4(new float[]{
                     1, 1, -1, 1,
                     1, 1, -1, 1,
                     -1, -1, 1, 1,
@@ -207,17 +208,17 @@ public class VideoAntiShakeController extends PanoramaController {
         this.gyroDecodeGetter = gyroDecodeGetter;
     }
 
-    public b transformGyroToVertexQuaternion(float[] matrix, GyroMatrixType mapType) {
-        b quaternion = new b();
-        a m = new a(matrix);
+    public Quaternion transformGyroToVertexQuaternion(float[] matrix, GyroMatrixType mapType) {
+        Quaternion quaternion = new Quaternion();
+        Matrix4 m = new Matrix4(matrix);
         if (mapType == GyroMatrixType.ONE) {
-            m.b(new a(new float[]{
+            MathUtils.multiplyElementwise(m, new Matrix4(new float[]{
                     1, 1, -1, 1,
                     1, 1, -1, 1,
                     -1, -1, 1, 1,
                     1, 1, 1, 1}));
         }
-        quaternion.k(m);
+        quaternion.fromMatrix(m);
         double[] angle = QuaternionUtils.quaternion2euler(quaternion);
         return QuaternionUtils.angleQuaternion(angle[0], -angle[1], angle[2]);
     }
@@ -250,7 +251,7 @@ public class VideoAntiShakeController extends PanoramaController {
         if (holders != null && gyroMatrix != null) {
             for (k.a.a holder : holders) {
                 if (holder instanceof PlanarRenderModel) {
-                    a transposeMatrix = transformGyroToUVMatrix(gyroMatrix, gyroMatrixType);
+                    Matrix4 transposeMatrix = transformGyroToUVMatrix(gyroMatrix, gyroMatrixType);
                     ((PlanarRenderModel) holder).setPostMatrix(transposeMatrix);
                 } else {
                     holder.setOrientation(transformGyroToVertexQuaternion(gyroMatrix, gyroMatrixType));

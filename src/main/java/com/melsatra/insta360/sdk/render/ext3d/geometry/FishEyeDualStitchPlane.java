@@ -13,15 +13,15 @@ import java.nio.FloatBuffer;
  * Same flat grid as FishEyeStitchPlane, carrying two UV sets, one per lens of the fisheye mode.
  */
 public class FishEyeDualStitchPlane extends k.a.c {
-    private k.a.n.a frontRotation;
-    private k.a.n.a backRotation;
+    private org.rajawali3d.math.Matrix4 frontRotation;
+    private org.rajawali3d.math.Matrix4 backRotation;
     private FishEyeMode mode;
 
     protected float diameter;
     protected float radius;
     protected int latSegments;
     protected int lonSegments;
-    private k.a.n.g.b.b_2 axis;
+    private org.rajawali3d.math.vector.Vector3.Axis axis;
     protected int type;
     private boolean generateUv;
     private boolean generateColor;
@@ -31,19 +31,19 @@ public class FishEyeDualStitchPlane extends k.a.c {
     /**
      * Defaults: Z axis, UVs on, colors off, type 1.
      */
-    public FishEyeDualStitchPlane(FishEyeMode mode, float radius, int latSegments, int lonSegments, k.a.n.a frontRotation, k.a.n.a backRotation) {
-        this(mode, radius, latSegments, lonSegments, k.a.n.g.b.b_2.Z, true, false, 1, frontRotation, backRotation);
+    public FishEyeDualStitchPlane(FishEyeMode mode, float radius, int latSegments, int lonSegments, org.rajawali3d.math.Matrix4 frontRotation, org.rajawali3d.math.Matrix4 backRotation) {
+        this(mode, radius, latSegments, lonSegments, org.rajawali3d.math.vector.Vector3.Axis.Z, true, false, 1, frontRotation, backRotation);
     }
 
     /**
      * Setting a rotation only stores it. UVs pick it up on the next fillUvs call, through
      * updateUVs or buildBuffers.
      */
-    public void setFrontRotation(k.a.n.a frontRotation) {
+    public void setFrontRotation(org.rajawali3d.math.Matrix4 frontRotation) {
         this.frontRotation = frontRotation;
     }
 
-    public void setBackRotation(k.a.n.a backRotation) {
+    public void setBackRotation(org.rajawali3d.math.Matrix4 backRotation) {
         this.backRotation = backRotation;
     }
 
@@ -51,7 +51,7 @@ public class FishEyeDualStitchPlane extends k.a.c {
         return radius;
     }
 
-    public FishEyeDualStitchPlane(FishEyeMode mode, float radius, int latSegments, int lonSegments, k.a.n.g.b.b_2 axis, boolean generateUv, boolean generateColor, int type, k.a.n.a frontRotation, k.a.n.a backRotation) {
+    public FishEyeDualStitchPlane(FishEyeMode mode, float radius, int latSegments, int lonSegments, org.rajawali3d.math.vector.Vector3.Axis axis, boolean generateUv, boolean generateColor, int type, org.rajawali3d.math.Matrix4 frontRotation, org.rajawali3d.math.Matrix4 backRotation) {
         this.frontRotation = frontRotation;
         this.backRotation = backRotation;
         this.mode = mode;
@@ -89,23 +89,23 @@ public class FishEyeDualStitchPlane extends k.a.c {
                 latHeight = (j / (float) latSegments - 0.5f) * diameter;
                 lonWidth = (i / (float) lonSegments - 0.5f) * radius;
 
-                if (axis == k.a.n.g.b.b_2.X) {
+                if (axis == org.rajawali3d.math.vector.Vector3.Axis.X) {
                     vertices[vertOffset] = 0;
                     vertices[vertOffset + 1] = latHeight;
                     vertices[vertOffset + 2] = lonWidth;
-                } else if (axis == k.a.n.g.b.b_2.Y) {
+                } else if (axis == org.rajawali3d.math.vector.Vector3.Axis.Y) {
                     vertices[vertOffset] = latHeight;
                     vertices[vertOffset + 1] = 0;
                     vertices[vertOffset + 2] = lonWidth;
-                } else if (axis == k.a.n.g.b.b_2.Z) {
+                } else if (axis == org.rajawali3d.math.vector.Vector3.Axis.Z) {
                     vertices[vertOffset] = latHeight;
                     vertices[vertOffset + 1] = lonWidth;
                     vertices[vertOffset + 2] = 0;
                 }
 
-                normals[vertOffset] = axis == k.a.n.g.b.b_2.X ? 1 : 0;
-                normals[vertOffset + 1] = axis == k.a.n.g.b.b_2.Y ? 1 : 0;
-                normals[vertOffset + 2] = axis == k.a.n.g.b.b_2.Z ? 1 : 0;
+                normals[vertOffset] = axis == org.rajawali3d.math.vector.Vector3.Axis.X ? 1 : 0;
+                normals[vertOffset + 1] = axis == org.rajawali3d.math.vector.Vector3.Axis.Y ? 1 : 0;
+                normals[vertOffset + 2] = axis == org.rajawali3d.math.vector.Vector3.Axis.Z ? 1 : 0;
 
                 vertOffset += 3;
             }
@@ -120,7 +120,7 @@ public class FishEyeDualStitchPlane extends k.a.c {
                 tidx += 1;
                 bidx = (j + 1) * width + i;
                 bidx += 1;
-                if (axis == k.a.n.g.b.b_2.X || axis == k.a.n.g.b.b_2.Z) {
+                if (axis == org.rajawali3d.math.vector.Vector3.Axis.X || axis == org.rajawali3d.math.vector.Vector3.Axis.Z) {
                     indices[idx++] = bidx - 1;
                     indices[idx++] = bidx;
                     indices[idx++] = tidx - 1;
@@ -166,11 +166,11 @@ public class FishEyeDualStitchPlane extends k.a.c {
         // Front UVs come from lens 1 and back UVs from lens 0; swapping the indices swaps the
         // images.
         IFishEyeLens lens = mode.getLens(1);
-        fillLensCoords(new k.a.n.a(), lens, frontUvs);
+        fillLensCoords(new org.rajawali3d.math.Matrix4(), lens, frontUvs);
         lens = mode.getLens(0);
         // The second lens looks the other way, so it is turned half a circle around Z
-        k.a.n.a back = new k.a.n.a();
-        back.m(k.a.n.g.b.b_2.Z, 180);
+        org.rajawali3d.math.Matrix4 back = new org.rajawali3d.math.Matrix4();
+        back.rotate(org.rajawali3d.math.vector.Vector3.Axis.Z, 180);
         fillLensCoords(back, lens, backUvs);
     }
 
@@ -214,13 +214,13 @@ public class FishEyeDualStitchPlane extends k.a.c {
     /**
      * The lens rotation is built once per call and reused for every vertex.
      */
-    private void fillLensCoords(k.a.n.a rotate, IFishEyeLens lens, float[] uvs) {
+    private void fillLensCoords(org.rajawali3d.math.Matrix4 rotate, IFishEyeLens lens, float[] uvs) {
         int uvOffset = 0;
-        k.a.n.a rotation = new k.a.n.a();
-        rotation.n(k.a.n.g.b.e, -90);
-        rotation.n(k.a.n.g.b.e, -lens.getPitchAngle());
-        rotation.n(k.a.n.g.b.f, -lens.getYawAngle());
-        rotation.n(k.a.n.g.b.d, -lens.getRollAngle());
+        org.rajawali3d.math.Matrix4 rotation = new org.rajawali3d.math.Matrix4();
+        rotation.rotate(org.rajawali3d.math.vector.Vector3.Y, -90);
+        rotation.rotate(org.rajawali3d.math.vector.Vector3.Y, -lens.getPitchAngle());
+        rotation.rotate(org.rajawali3d.math.vector.Vector3.Z, -lens.getYawAngle());
+        rotation.rotate(org.rajawali3d.math.vector.Vector3.X, -lens.getRollAngle());
         // Same row-by-row order as the vertex loop, so UV pair k belongs to vertex k.
         for (int j = 0; j <= latSegments; j++) {
             for (int i = 0; i <= lonSegments; i++) {
@@ -231,18 +231,18 @@ public class FishEyeDualStitchPlane extends k.a.c {
                 double y = Math.sin(lon) * Math.sin(lat);
                 double z = -Math.cos(lon);
 
-                k.a.n.g.b ray = new k.a.n.g.b(x, y, z);
+                org.rajawali3d.math.vector.Vector3 ray = new org.rajawali3d.math.vector.Vector3(x, y, z);
                 // Each ray takes frontRotation, backRotation, the per-lens turn, then the lens
                 // rotation, in that order. Both front and back rotations apply to both lenses.
-                frontRotation.o(ray);
-                backRotation.o(ray);
-                rotate.o(ray);
-                rotation.o(ray);
-                double theta = Math.atan2(Math.sqrt(ray.a_4 * ray.a_4 + ray.b_3 * ray.b_3), ray.c);
+                frontRotation.rotateVector(ray);
+                backRotation.rotateVector(ray);
+                rotate.rotateVector(ray);
+                rotation.rotateVector(ray);
+                double theta = Math.atan2(Math.sqrt(ray.x * ray.x + ray.y * ray.y), ray.z);
                 // Caps theta at (getBlendWidth() + 180) / 2 + 10; a blend width of 10 gives a cap
                 // of 105.
                 theta = Math.min(theta, (lens.getBlendWidth() + 180.0f) / 2.0f + 10.0f);
-                double phi = Math.atan2(ray.b_3, ray.a_4);
+                double phi = Math.atan2(ray.y, ray.x);
                 // Scaled so half the field of view lands on getCenterR pixels; larger angles map
                 // outside the image circle.
                 theta = lens.map(theta / Math.PI * 180.0) / lens.map(lens.getFieldOfView() / 2) * lens.getCenterR();

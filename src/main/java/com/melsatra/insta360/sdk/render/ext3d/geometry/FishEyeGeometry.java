@@ -18,7 +18,7 @@ public class FishEyeGeometry extends GridGeometry {
     protected float mapWidth;
     protected float mapHeight;
 
-    private k.a.n.g.b.b_2 projectionAxis;
+    private org.rajawali3d.math.vector.Vector3.Axis projectionAxis;
     protected int drawMode;
     private boolean useUVs;
     private boolean hasColor;
@@ -26,8 +26,8 @@ public class FishEyeGeometry extends GridGeometry {
 
     private FishEyeMode fishEyeMode;
     protected SeamlessWorker seamlessWorker;
-    private k.a.n.a leftTransform;
-    private k.a.n.a rightTransform;
+    private org.rajawali3d.math.Matrix4 leftTransform;
+    private org.rajawali3d.math.Matrix4 rightTransform;
     private final float pi = 3.1415927f;
 
     /**
@@ -39,7 +39,7 @@ public class FishEyeGeometry extends GridGeometry {
         this.vertexRSC2Enabled = vertexRSC2Enabled;
     }
 
-    public FishEyeGeometry(FishEyeMode fishEyeMode, float mapHeight, int slices, int stacks, k.a.n.a leftTransform, k.a.n.a rightTransform, SeamlessWorker seamlessWorker) {
+    public FishEyeGeometry(FishEyeMode fishEyeMode, float mapHeight, int slices, int stacks, org.rajawali3d.math.Matrix4 leftTransform, org.rajawali3d.math.Matrix4 rightTransform, SeamlessWorker seamlessWorker) {
         super(slices, stacks);
 
         this.seamlessWorker = seamlessWorker;
@@ -50,7 +50,7 @@ public class FishEyeGeometry extends GridGeometry {
         // to 0.5.
         mapWidth = mapHeight * 2f;
         this.mapHeight = mapHeight;
-        projectionAxis = k.a.n.g.b.b_2.Z;
+        projectionAxis = org.rajawali3d.math.vector.Vector3.Axis.Z;
         useUVs = true;
         hasColor = false;
         drawMode = 1;
@@ -75,15 +75,15 @@ public class FishEyeGeometry extends GridGeometry {
                 float y = ((float) j / stacks - 0.5f) * mapHeight;
                 float z = 0;
 
-                if (projectionAxis == k.a.n.g.b.b_2.X) {
+                if (projectionAxis == org.rajawali3d.math.vector.Vector3.Axis.X) {
                     x = 0;
                     y = ((float) i / slices - 0.5f) * mapWidth;
                     z = ((float) j / stacks - 0.5f) * mapHeight;
-                } else if (projectionAxis == k.a.n.g.b.b_2.Y) {
+                } else if (projectionAxis == org.rajawali3d.math.vector.Vector3.Axis.Y) {
                     x = ((float) i / slices - 0.5f) * mapWidth;
                     y = 0;
                     z = ((float) j / stacks - 0.5f) * mapHeight;
-                } else if (projectionAxis == k.a.n.g.b.b_2.Z) {
+                } else if (projectionAxis == org.rajawali3d.math.vector.Vector3.Axis.Z) {
                     x = ((float) i / slices - 0.5f) * mapWidth;
                     y = ((float) j / stacks - 0.5f) * mapHeight;
                     z = 0;
@@ -93,9 +93,9 @@ public class FishEyeGeometry extends GridGeometry {
                 position[index + 1] = y;
                 position[index + 2] = z;
 
-                normals[index] = projectionAxis == k.a.n.g.b.b_2.X ? 1 : 0;
-                normals[index + 1] = projectionAxis == k.a.n.g.b.b_2.Y ? 1 : 0;
-                normals[index + 2] = projectionAxis == k.a.n.g.b.b_2.Z ? 1 : 0;
+                normals[index] = projectionAxis == org.rajawali3d.math.vector.Vector3.Axis.X ? 1 : 0;
+                normals[index + 1] = projectionAxis == org.rajawali3d.math.vector.Vector3.Axis.Y ? 1 : 0;
+                normals[index + 2] = projectionAxis == org.rajawali3d.math.vector.Vector3.Axis.Z ? 1 : 0;
 
                 index += 3;
             }
@@ -121,7 +121,7 @@ public class FishEyeGeometry extends GridGeometry {
                 // Both branches wind each triangle counter-clockwise as seen from the positive
                 // axis, so it agrees with the normal. The Y plane needs the opposite vertex order
                 // because its (x, z) layout flips the cross product.
-                if (projectionAxis == k.a.n.g.b.b_2.X || projectionAxis == k.a.n.g.b.b_2.Z) {
+                if (projectionAxis == org.rajawali3d.math.vector.Vector3.Axis.X || projectionAxis == org.rajawali3d.math.vector.Vector3.Axis.Z) {
                     indices[idx++] = bl;
                     indices[idx++] = br;
                     indices[idx++] = tl;
@@ -167,11 +167,11 @@ public class FishEyeGeometry extends GridGeometry {
             android.util.Log.i("xym", "use normal method createUVs");
 
             IFishEyeLens lens = fishEyeMode.getLens(1);
-            computeUVs(new k.a.n.a(), lens, leftTexCoords, true);
+            computeUVs(new org.rajawali3d.math.Matrix4(), lens, leftTexCoords, true);
 
             lens = fishEyeMode.getLens(0);
-            k.a.n.a m = new k.a.n.a();
-            m.m(k.a.n.g.b.b_2.Z, 180.0);
+            org.rajawali3d.math.Matrix4 m = new org.rajawali3d.math.Matrix4();
+            m.rotate(org.rajawali3d.math.vector.Vector3.Axis.Z, 180.0);
 
             computeUVs(m, lens, rightTexCoords, false);
         } else {
@@ -202,15 +202,15 @@ public class FishEyeGeometry extends GridGeometry {
                 double y = xy * Math.sin(fi);
                 double x = xy * Math.cos(fi);
 
-                k.a.n.g.b point = new k.a.n.g.b(x, y, z);
-                leftTransform.o(point);
-                rightTransform.o(point);
+                org.rajawali3d.math.vector.Vector3 point = new org.rajawali3d.math.vector.Vector3(x, y, z);
+                leftTransform.rotateVector(point);
+                rightTransform.rotateVector(point);
 
-                double theta1 = Math.atan2(Math.sqrt(point.a_4 * point.a_4 + point.b_3 * point.b_3), point.c);
+                double theta1 = Math.atan2(Math.sqrt(point.x * point.x + point.y * point.y), point.z);
                 theta1 = (theta1 + pi) % pi;
                 // Adding 2π before the modulo keeps a negative atan2 positive, so u lies in (0, 1]
                 // and v in [0, 1].
-                float u = 1 - (float) ((Math.atan2(point.b_3, point.a_4) + pi * 2) % (pi * 2)) / (pi * 2);
+                float u = 1 - (float) ((Math.atan2(point.y, point.x) + pi * 2) % (pi * 2)) / (pi * 2);
                 float v = (float) theta1 / (pi);
 
                 float tex[] = seamlessWorker.leftMap(u, v);
@@ -232,11 +232,11 @@ public class FishEyeGeometry extends GridGeometry {
         }
     }
 
-    public void setLeftTransform(k.a.n.a leftTransform) {
+    public void setLeftTransform(org.rajawali3d.math.Matrix4 leftTransform) {
         this.leftTransform = leftTransform;
     }
 
-    public void setRightTransform(k.a.n.a rightTransform) {
+    public void setRightTransform(org.rajawali3d.math.Matrix4 rightTransform) {
         this.rightTransform = rightTransform;
     }
 
@@ -246,12 +246,12 @@ public class FishEyeGeometry extends GridGeometry {
     }
 
     @Override
-    public k.a.n.g.a getTexCoord(k.a.n.g.b point, int lensIndex) {
+    public org.rajawali3d.math.vector.Vector2 getTexCoord(org.rajawali3d.math.vector.Vector3 point, int lensIndex) {
         IFishEyeLens lens = fishEyeMode.getLens(lensIndex);
 
-        k.a.n.a m = new k.a.n.a();
+        org.rajawali3d.math.Matrix4 m = new org.rajawali3d.math.Matrix4();
         if (lensIndex == 0) {
-            m.m(k.a.n.g.b.b_2.Z, 180f);
+            m.rotate(org.rajawali3d.math.vector.Vector3.Axis.Z, 180f);
             // Any nonzero index is treated as 1 by the offset-version check below. The lens itself
             // is still looked up with the original index.
             lensIndex = 0;
@@ -259,23 +259,23 @@ public class FishEyeGeometry extends GridGeometry {
             lensIndex = 1;
         }
 
-        k.a.n.a lensInv = new k.a.n.a();
-        lensInv.n(k.a.n.g.b.e, -90);
-        lensInv.n(k.a.n.g.b.e, -lens.getPitchAngle());
-        lensInv.n(k.a.n.g.b.f, -lens.getYawAngle());
-        lensInv.n(k.a.n.g.b.d, -lens.getRollAngle());
+        org.rajawali3d.math.Matrix4 lensInv = new org.rajawali3d.math.Matrix4();
+        lensInv.rotate(org.rajawali3d.math.vector.Vector3.Y, -90);
+        lensInv.rotate(org.rajawali3d.math.vector.Vector3.Y, -lens.getPitchAngle());
+        lensInv.rotate(org.rajawali3d.math.vector.Vector3.Z, -lens.getYawAngle());
+        lensInv.rotate(org.rajawali3d.math.vector.Vector3.X, -lens.getRollAngle());
 
         double i = 0;
         double j = 0;
-        if (projectionAxis == k.a.n.g.b.b_2.X) {
-            i = point.b_3;
-            j = point.c;
-        } else if (projectionAxis == k.a.n.g.b.b_2.Y) {
-            i = point.a_4;
-            j = point.c;
-        } else if (projectionAxis == k.a.n.g.b.b_2.Z) {
-            i = point.a_4;
-            j = point.b_3;
+        if (projectionAxis == org.rajawali3d.math.vector.Vector3.Axis.X) {
+            i = point.y;
+            j = point.z;
+        } else if (projectionAxis == org.rajawali3d.math.vector.Vector3.Axis.Y) {
+            i = point.x;
+            j = point.z;
+        } else if (projectionAxis == org.rajawali3d.math.vector.Vector3.Axis.Z) {
+            i = point.x;
+            j = point.y;
         }
         // Maps plane coordinates back into [0, 1]. For example, x = mapWidth/2 gives i = 1.
         i = i / mapWidth + 0.5f;
@@ -290,20 +290,20 @@ public class FishEyeGeometry extends GridGeometry {
         double y = xy * Math.sin(fi);
         double x = xy * Math.cos(fi);
 
-        k.a.n.g.b ray = new k.a.n.g.b(x, y, z);
+        org.rajawali3d.math.vector.Vector3 ray = new org.rajawali3d.math.vector.Vector3(x, y, z);
         // Same order as in computeUVs: leftTransform, rightTransform, the per-lens matrix, then
         // the lens inverse. Reordering them changes the result.
-        leftTransform.o(ray);
-        rightTransform.o(ray);
+        leftTransform.rotateVector(ray);
+        rightTransform.rotateVector(ray);
 
-        m.o(ray);
-        lensInv.o(ray);
+        m.rotateVector(ray);
+        lensInv.rotateVector(ray);
 
-        double alpha = Math.atan2(Math.sqrt(ray.a_4 * ray.a_4 + ray.b_3 * ray.b_3), ray.c);
+        double alpha = Math.atan2(Math.sqrt(ray.x * ray.x + ray.y * ray.y), ray.z);
         // Caps the angle from the lens axis at half of (blend width + 180) plus 10 degrees. For
         // example, blend width 10 caps it at 105 degrees.
         alpha = Math.min(alpha, Math.toRadians((lens.getBlendWidth() + 180.0f) / 2 + 10));
-        double beta = Math.atan2(ray.b_3, ray.a_4);
+        double beta = Math.atan2(ray.y, ray.x);
 
         //convert from longitude/latitude to x/y pixel in original picture
         double R = alpha / Math.PI * 180.0;
@@ -326,7 +326,7 @@ public class FishEyeGeometry extends GridGeometry {
 
         double y2 = (float) (y1) / lens.getOriginHeight();
 
-        return new k.a.n.g.a(x2, y2);
+        return new org.rajawali3d.math.vector.Vector2(x2, y2);
     }
 
     @Override
@@ -361,12 +361,12 @@ public class FishEyeGeometry extends GridGeometry {
      * needAlpha is true for the lens 1 pass. It selects the first per-vertex matrix source, writes
      * the blend weights, and skips the offset-version-5 mirroring.
      */
-    private void computeUVs(k.a.n.a left, IFishEyeLens lens, float[] uv, boolean needAlpha) {
-        k.a.n.a lensInv = new k.a.n.a();
-        lensInv.n(k.a.n.g.b.e, -90);
-        lensInv.n(k.a.n.g.b.e, -lens.getPitchAngle());
-        lensInv.n(k.a.n.g.b.f, -lens.getYawAngle());
-        lensInv.n(k.a.n.g.b.d, -lens.getRollAngle());
+    private void computeUVs(org.rajawali3d.math.Matrix4 left, IFishEyeLens lens, float[] uv, boolean needAlpha) {
+        org.rajawali3d.math.Matrix4 lensInv = new org.rajawali3d.math.Matrix4();
+        lensInv.rotate(org.rajawali3d.math.vector.Vector3.Y, -90);
+        lensInv.rotate(org.rajawali3d.math.vector.Vector3.Y, -lens.getPitchAngle());
+        lensInv.rotate(org.rajawali3d.math.vector.Vector3.Z, -lens.getYawAngle());
+        lensInv.rotate(org.rajawali3d.math.vector.Vector3.X, -lens.getRollAngle());
 
         int index = 0;
         int indexOffset = 0;
@@ -381,8 +381,8 @@ public class FishEyeGeometry extends GridGeometry {
                 double y = xy * Math.sin(fi);
                 double x = xy * Math.cos(fi);
 
-                k.a.n.g.b p = new k.a.n.g.b(x, y, z);
-                leftTransform.o(p);
+                org.rajawali3d.math.vector.Vector3 p = new org.rajawali3d.math.vector.Vector3(x, y, z);
+                leftTransform.rotateVector(p);
 
                 // with per-vertex rotation enabled, the matrix is read from the geometry's buffer
                 if (needAlpha) {
@@ -393,9 +393,9 @@ public class FishEyeGeometry extends GridGeometry {
                         float[] matrix = new float[16];
                         ((FloatBuffer) ((Buffer) mGeometry.t()).position(index * 8)).get(matrix, 0, 16);
                         ((Buffer) mGeometry.t()).rewind();
-                        new k.a.n.a(matrix).o(p);
+                        new org.rajawali3d.math.Matrix4(matrix).rotateVector(p);
                     } else {
-                        rightTransform.o(p);
+                        rightTransform.rotateVector(p);
                     }
                 } else {
 
@@ -403,16 +403,16 @@ public class FishEyeGeometry extends GridGeometry {
                         float[] matrix = new float[16];
                         ((FloatBuffer) ((Buffer) mGeometry.u()).position(index * 8)).get(matrix, 0, 16);
                         ((Buffer) mGeometry.u()).rewind();
-                        new k.a.n.a(matrix).o(p);
+                        new org.rajawali3d.math.Matrix4(matrix).rotateVector(p);
                     } else {
-                        rightTransform.o(p);
+                        rightTransform.rotateVector(p);
                     }
                 }
 
-                left.o(p);
-                lensInv.o(p);
+                left.rotateVector(p);
+                lensInv.rotateVector(p);
 
-                double alpha = Math.atan2(Math.sqrt(p.a_4 * p.a_4 + p.b_3 * p.b_3), p.c);
+                double alpha = Math.atan2(Math.sqrt(p.x * p.x + p.y * p.y), p.z);
                 if (needAlpha) {
                     // The weight uses the unclamped angle. The clamp below only limits the lookup
                     // radius.
@@ -423,7 +423,7 @@ public class FishEyeGeometry extends GridGeometry {
 
                 alpha = Math.min(alpha, Math.toRadians((lens.getBlendWidth() + 180.0f) / 2 + 10));
 
-                double beta = Math.atan2(p.b_3, p.a_4);
+                double beta = Math.atan2(p.y, p.x);
 
                 double R = alpha / Math.PI * 180.0;
                 R = lens.map(R);

@@ -26,15 +26,15 @@ public class FishEyeSphere extends k.a.c {
     private int sliceCount;
     private int stackCount;
     private FishEyeMode fishEyeMode;
-    private k.a.n.a preMatrix;
-    private k.a.n.a postMatrix;
+    private org.rajawali3d.math.Matrix4 preMatrix;
+    private org.rajawali3d.math.Matrix4 postMatrix;
 
     /**
      * Creates a new sphere geometry with the specified parameters.
      * Create big textureCoord with two lens fisheye textures.
      */
     public FishEyeSphere(float radius, int widthSegments, int heightSegments,
-                         FishEyeMode fomatType, k.a.n.a preMatrix, k.a.n.a postMatrix) {
+                         FishEyeMode fomatType, org.rajawali3d.math.Matrix4 preMatrix, org.rajawali3d.math.Matrix4 postMatrix) {
         // Defaults to two UV sets and no vertex colors.
         this(radius, widthSegments, heightSegments, true, false, fomatType, preMatrix, postMatrix);
     }
@@ -48,7 +48,7 @@ public class FishEyeSphere extends k.a.c {
      */
     public FishEyeSphere(float radius, int widthSegments, int heightSegments,
                          boolean withSecondUv, boolean withColors,
-                         FishEyeMode fomatType, k.a.n.a preMatrix, k.a.n.a postMatrix) {
+                         FishEyeMode fomatType, org.rajawali3d.math.Matrix4 preMatrix, org.rajawali3d.math.Matrix4 postMatrix) {
 
         fishEyeMode = fomatType;
 
@@ -78,12 +78,12 @@ public class FishEyeSphere extends k.a.c {
      * Neither matrix setter rebuilds the UVs. A new matrix takes effect the next time UVs are
      * computed, for example after updateLens.
      */
-    public void setPostMatrix(k.a.n.a postMatrix) {
+    public void setPostMatrix(org.rajawali3d.math.Matrix4 postMatrix) {
 
         this.postMatrix = postMatrix;
     }
 
-    public void setPreMatrix(k.a.n.a preMatrix) {
+    public void setPreMatrix(org.rajawali3d.math.Matrix4 preMatrix) {
 
         this.preMatrix = preMatrix;
     }
@@ -197,12 +197,12 @@ public class FishEyeSphere extends k.a.c {
         // Lens 1 fills the first UV set and lens 0 the second.
         IFishEyeLens lens = fishEyeMode.getLens(1);
 
-        k.a.n.a mtxGLRotate = new k.a.n.a();
+        org.rajawali3d.math.Matrix4 mtxGLRotate = new org.rajawali3d.math.Matrix4();
         mapFishEyeUvs(mtxGLRotate, lens, uvs);
 
         lens = fishEyeMode.getLens(0);
         //add 180 Z
-        mtxGLRotate.m(k.a.n.g.b.b_2.Z, 180);
+        mtxGLRotate.rotate(org.rajawali3d.math.vector.Vector3.Axis.Z, 180);
         // mtxGLRotate is changed in place after the first call, so only the second UV set gets the
         // extra 180 degrees.
         mapFishEyeUvs(mtxGLRotate, lens, uvs2);
@@ -236,15 +236,15 @@ public class FishEyeSphere extends k.a.c {
         mGeometry.b(mGeometry.w(), texBuffer2, 0);
     }
 
-    private void mapFishEyeUvs(k.a.n.a offsetMatrix, IFishEyeLens fishEyeLens, float[] uvs) {
+    private void mapFishEyeUvs(org.rajawali3d.math.Matrix4 offsetMatrix, IFishEyeLens fishEyeLens, float[] uvs) {
 
         int offsetIndex = 0;
 
-        k.a.n.a mtxRotate = new k.a.n.a();
-        mtxRotate.n(k.a.n.g.b.e, -90);
-        mtxRotate.n(k.a.n.g.b.e, -fishEyeLens.getPitchAngle());
-        mtxRotate.n(k.a.n.g.b.f, -fishEyeLens.getYawAngle());
-        mtxRotate.n(k.a.n.g.b.d, -fishEyeLens.getRollAngle());
+        org.rajawali3d.math.Matrix4 mtxRotate = new org.rajawali3d.math.Matrix4();
+        mtxRotate.rotate(org.rajawali3d.math.vector.Vector3.Y, -90);
+        mtxRotate.rotate(org.rajawali3d.math.vector.Vector3.Y, -fishEyeLens.getPitchAngle());
+        mtxRotate.rotate(org.rajawali3d.math.vector.Vector3.Z, -fishEyeLens.getYawAngle());
+        mtxRotate.rotate(org.rajawali3d.math.vector.Vector3.X, -fishEyeLens.getRollAngle());
 
         // Walks rows and columns in the same order as buildGeometry, so UV pair k belongs to
         // vertex k.
@@ -260,20 +260,20 @@ public class FishEyeSphere extends k.a.c {
                 double y = sinAngleA * Math.sin(angleB);
                 double z = cosAngleA;
 
-                k.a.n.g.b reg = new k.a.n.g.b(x, y, z);
+                org.rajawali3d.math.vector.Vector3 reg = new org.rajawali3d.math.vector.Vector3(x, y, z);
 
                 // The four steps run on reg in this order, and reordering them changes the
                 // mapping.
-                preMatrix.o(reg);
-                postMatrix.o(reg);
-                offsetMatrix.o(reg);
-                mtxRotate.o(reg);
+                preMatrix.rotateVector(reg);
+                postMatrix.rotateVector(reg);
+                offsetMatrix.rotateVector(reg);
+                mtxRotate.rotateVector(reg);
 
                 // theta1 is the angle between reg and its c axis, converted to degrees as angle1.
                 // phi1 is the angle of (a_4, b_3) around that axis.
-                double theta1 = Math.atan2(Math.sqrt(reg.a_4 * reg.a_4 + reg.b_3 * reg.b_3), reg.c);
+                double theta1 = Math.atan2(Math.sqrt(reg.x * reg.x + reg.y * reg.y), reg.z);
                 double angle1 = theta1 / Math.PI * 180.0;
-                double phi1 = Math.atan2(reg.b_3, reg.a_4);
+                double phi1 = Math.atan2(reg.y, reg.x);
                 // The radius is scaled so that a direction at half the field of view lands on
                 // centerR. For a map proportional to its angle, a field of view of 200 with angle1
                 // 50 gives 0.5 * centerR.

@@ -20,7 +20,7 @@ public class FishEyeStitchPlane extends k.a.c {
     protected float radius;
     protected int latSegments;
     protected int lonSegments;
-    private k.a.n.g.b.b_2 axis;
+    private org.rajawali3d.math.vector.Vector3.Axis axis;
     protected int type;
     private boolean generateUv;
     private boolean generateColor;
@@ -28,7 +28,7 @@ public class FishEyeStitchPlane extends k.a.c {
     private final float PI = 3.1415927f;
 
     public FishEyeStitchPlane(IFishEyeLens lens, float radius, int latSegments, int lonSegments) {
-        this(lens, radius, latSegments, lonSegments, k.a.n.g.b.b_2.Z, true, true, 1, false);
+        this(lens, radius, latSegments, lonSegments, org.rajawali3d.math.vector.Vector3.Axis.Z, true, true, 1, false);
     }
 
     public void setLens(IFishEyeLens lens) {
@@ -46,7 +46,7 @@ public class FishEyeStitchPlane extends k.a.c {
         return radius;
     }
 
-    public FishEyeStitchPlane(IFishEyeLens lens, float radius, int latSegments, int lonSegments, k.a.n.g.b.b_2 axis, boolean generateUv, boolean generateColor, int type, boolean debug) {
+    public FishEyeStitchPlane(IFishEyeLens lens, float radius, int latSegments, int lonSegments, org.rajawali3d.math.vector.Vector3.Axis axis, boolean generateUv, boolean generateColor, int type, boolean debug) {
         this.lens = lens;
         // The grid spans diameter along lat and radius along lon: radius 1 gives heights -1..1 and
         // widths -0.5..0.5.
@@ -98,15 +98,15 @@ public class FishEyeStitchPlane extends k.a.c {
                 lonWidth = (i / (float) lonSegments - 0.5f) * radius;
 
                 // The axis coordinate stays 0, so the plane lies across the chosen axis.
-                if (axis == k.a.n.g.b.b_2.X) {
+                if (axis == org.rajawali3d.math.vector.Vector3.Axis.X) {
                     vertices[vertOffset] = 0;
                     vertices[vertOffset + 1] = latHeight;
                     vertices[vertOffset + 2] = lonWidth;
-                } else if (axis == k.a.n.g.b.b_2.Y) {
+                } else if (axis == org.rajawali3d.math.vector.Vector3.Axis.Y) {
                     vertices[vertOffset] = latHeight;
                     vertices[vertOffset + 1] = 0;
                     vertices[vertOffset + 2] = lonWidth;
-                } else if (axis == k.a.n.g.b.b_2.Z) {
+                } else if (axis == org.rajawali3d.math.vector.Vector3.Axis.Z) {
                     vertices[vertOffset] = latHeight;
                     vertices[vertOffset + 1] = lonWidth;
                     vertices[vertOffset + 2] = 0;
@@ -114,11 +114,11 @@ public class FishEyeStitchPlane extends k.a.c {
 
                 if (generateUv) {
                     // Rotate the sphere direction into the lens frame and project it onto the fisheye image
-                    k.a.n.a rotate = new k.a.n.a();
-                    rotate.n(k.a.n.g.b.e, -90);
-                    rotate.n(k.a.n.g.b.e, -lens.getPitchAngle());
-                    rotate.n(k.a.n.g.b.f, -lens.getYawAngle());
-                    rotate.n(k.a.n.g.b.d, -lens.getRollAngle());
+                    org.rajawali3d.math.Matrix4 rotate = new org.rajawali3d.math.Matrix4();
+                    rotate.rotate(org.rajawali3d.math.vector.Vector3.Y, -90);
+                    rotate.rotate(org.rajawali3d.math.vector.Vector3.Y, -lens.getPitchAngle());
+                    rotate.rotate(org.rajawali3d.math.vector.Vector3.Z, -lens.getYawAngle());
+                    rotate.rotate(org.rajawali3d.math.vector.Vector3.X, -lens.getRollAngle());
                     // i sweeps lon from 0 to PI, moving the direction from z = -1 to z = +1, while
                     // j sweeps lat over a full turn backwards. x, y, z is a unit vector because
                     // sin² + cos² = 1.
@@ -129,12 +129,12 @@ public class FishEyeStitchPlane extends k.a.c {
                     double y = Math.sin(lon) * Math.sin(lat);
                     double z = -Math.cos(lon);
 
-                    k.a.n.g.b ray = new k.a.n.g.b(x, y, z);
-                    rotate.o(ray);
+                    org.rajawali3d.math.vector.Vector3 ray = new org.rajawali3d.math.vector.Vector3(x, y, z);
+                    rotate.rotateVector(ray);
                     // theta is the ray's angle from +z, 0..PI radians, and phi is its angle around
                     // z.
-                    double theta = Math.atan2(Math.sqrt(ray.a_4 * ray.a_4 + ray.b_3 * ray.b_3), ray.c);
-                    double phi = Math.atan2(ray.b_3, ray.a_4);
+                    double theta = Math.atan2(Math.sqrt(ray.x * ray.x + ray.y * ray.y), ray.z);
+                    double phi = Math.atan2(ray.y, ray.x);
                     // theta is passed to map in degrees and scaled so half the field of view lands
                     // getCenterR pixels from the centre. The field of view must be in the same
                     // degrees.
@@ -148,9 +148,9 @@ public class FishEyeStitchPlane extends k.a.c {
                     // colorOffset steps through uvs, two floats per vertex.
                     colorOffset += 2;
                 }
-                normals[vertOffset] = axis == k.a.n.g.b.b_2.X ? 1 : 0;
-                normals[vertOffset + 1] = axis == k.a.n.g.b.b_2.Y ? 1 : 0;
-                normals[vertOffset + 2] = axis == k.a.n.g.b.b_2.Z ? 1 : 0;
+                normals[vertOffset] = axis == org.rajawali3d.math.vector.Vector3.Axis.X ? 1 : 0;
+                normals[vertOffset + 1] = axis == org.rajawali3d.math.vector.Vector3.Axis.Y ? 1 : 0;
+                normals[vertOffset + 2] = axis == org.rajawali3d.math.vector.Vector3.Axis.Z ? 1 : 0;
 
 
                 vertOffset += 3;
@@ -168,7 +168,7 @@ public class FishEyeStitchPlane extends k.a.c {
                 bidx = (j + 1) * width + i;
                 bidx += 1;
                 // The Y branch lists the same two triangles with the opposite winding.
-                if (axis == k.a.n.g.b.b_2.X || axis == k.a.n.g.b.b_2.Z) {
+                if (axis == org.rajawali3d.math.vector.Vector3.Axis.X || axis == org.rajawali3d.math.vector.Vector3.Axis.Z) {
                     indices[idx++] = bidx - 1;
                     indices[idx++] = bidx;
                     indices[idx++] = tidx - 1;

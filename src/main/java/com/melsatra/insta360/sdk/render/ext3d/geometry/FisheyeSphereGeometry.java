@@ -18,15 +18,15 @@ import java.util.Stack;
 public class FisheyeSphereGeometry extends GridGeometry {
     private SeamlessWorker seamlessWorker;
     private FishEyeMode fishEyeMode;
-    private k.a.n.a preMatrix;
-    private k.a.n.a postMatrix;
+    private org.rajawali3d.math.Matrix4 preMatrix;
+    private org.rajawali3d.math.Matrix4 postMatrix;
     private float radius;
     private final float pi = 3.1415927F;
     private boolean withUvs;
     private boolean withColors;
 
     public FisheyeSphereGeometry(float radius, int widthSegments,
-                                 int heightSegments, FishEyeMode fishEyeMode, k.a.n.a preMatrix, k.a.n.a postMatrix, SeamlessWorker worker) {
+                                 int heightSegments, FishEyeMode fishEyeMode, org.rajawali3d.math.Matrix4 preMatrix, org.rajawali3d.math.Matrix4 postMatrix, SeamlessWorker worker) {
         this(radius, widthSegments, heightSegments, true, false, fishEyeMode, preMatrix, postMatrix, worker);
     }
 
@@ -146,12 +146,12 @@ public class FisheyeSphereGeometry extends GridGeometry {
         if (!seamlessWorker.canUseSeamless()) {
             Log.i("xym", "use normal method createUVs");
             IFishEyeLens lens = fishEyeMode.getLens(1);
-            k.a.n.a lastMatrix = new k.a.n.a();
+            org.rajawali3d.math.Matrix4 lastMatrix = new org.rajawali3d.math.Matrix4();
             fillUVs(lastMatrix, lens, leftTexCoords, true);
             lens = fishEyeMode.getLens(0);
             // The rotation is applied only after the left pass, so it affects the right lens
             // alone.
-            lastMatrix.m(k.a.n.g.b.b_2.Z, 180.0);
+            lastMatrix.rotate(org.rajawali3d.math.vector.Vector3.Axis.Z, 180.0);
             fillUVs(lastMatrix, lens, rightTexCoords, false);
         } else {
             Log.i("xym", "use seamless method createUVs");
@@ -180,16 +180,16 @@ public class FisheyeSphereGeometry extends GridGeometry {
                 double y = sinTheta * sinPhi;
                 double z = cosTheta;
 
-                k.a.n.g.b tmpRay = new k.a.n.g.b(x, y, z);
-                preMatrix.o(tmpRay);
-                postMatrix.o(tmpRay);
+                org.rajawali3d.math.vector.Vector3 tmpRay = new org.rajawali3d.math.vector.Vector3(x, y, z);
+                preMatrix.rotateVector(tmpRay);
+                postMatrix.rotateVector(tmpRay);
 
 
-                double radiusFov = Math.atan2(Math.sqrt(tmpRay.a_4 * tmpRay.a_4 + tmpRay.b_3 * tmpRay.b_3), tmpRay.c);
+                double radiusFov = Math.atan2(Math.sqrt(tmpRay.x * tmpRay.x + tmpRay.y * tmpRay.y), tmpRay.z);
 
                 // The azimuth is wrapped to [0, 2pi) and then inverted. For example, -pi/2 becomes
                 // 3pi/2, giving latCoef 0.75 and lat 0.25.
-                double diffFov = (Math.atan2(tmpRay.b_3, tmpRay.a_4) + 2 * pi) % (2 * pi);
+                double diffFov = (Math.atan2(tmpRay.y, tmpRay.x) + 2 * pi) % (2 * pi);
                 float latCoef = (float) diffFov / (pi * 2);
                 float lat = 1 - latCoef;
                 // atan2 with a non-negative first argument gives [0, pi], so this keeps the polar
@@ -225,11 +225,11 @@ public class FisheyeSphereGeometry extends GridGeometry {
     /**
      * Takes effect only when UVs are next rebuilt through updateUVs.
      */
-    public void setPreMatrix(k.a.n.a matrix) {
+    public void setPreMatrix(org.rajawali3d.math.Matrix4 matrix) {
         this.preMatrix = matrix;
     }
 
-    public void setPostMatrix(k.a.n.a matrix) {
+    public void setPostMatrix(org.rajawali3d.math.Matrix4 matrix) {
         this.postMatrix = matrix;
     }
 
@@ -246,7 +246,7 @@ public class FisheyeSphereGeometry extends GridGeometry {
     }
 
     public FisheyeSphereGeometry(float radius, int widthSegments,
-                                 int heightSegments, boolean withUvs, boolean withColors, FishEyeMode fishEyeMode, k.a.n.a preMatrix, k.a.n.a postMatrix, SeamlessWorker worker) {
+                                 int heightSegments, boolean withUvs, boolean withColors, FishEyeMode fishEyeMode, org.rajawali3d.math.Matrix4 preMatrix, org.rajawali3d.math.Matrix4 postMatrix, SeamlessWorker worker) {
         super(widthSegments, heightSegments);
         this.seamlessWorker = worker;
         this.fishEyeMode = fishEyeMode;
@@ -291,15 +291,15 @@ public class FisheyeSphereGeometry extends GridGeometry {
         return isOffsetVersion5() && !seamlessWorker.canUseSeamless();
     }
 
-    private void fillUVs(k.a.n.a matrix, IFishEyeLens lens, float[] fillUVs, boolean withAlpha) {
-        k.a.n.a rotateMatrix = new k.a.n.a();
+    private void fillUVs(org.rajawali3d.math.Matrix4 matrix, IFishEyeLens lens, float[] fillUVs, boolean withAlpha) {
+        org.rajawali3d.math.Matrix4 rotateMatrix = new org.rajawali3d.math.Matrix4();
 
         // These turns carry the ray into the lens frame. uvToSphere builds the same sequence and
         // inverts it.
-        rotateMatrix.n(k.a.n.g.b.e, -90.0);
-        rotateMatrix.n(k.a.n.g.b.e, -lens.getPitchAngle());
-        rotateMatrix.n(k.a.n.g.b.f, -lens.getYawAngle());
-        rotateMatrix.n(k.a.n.g.b.d, -lens.getRollAngle());
+        rotateMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -90.0);
+        rotateMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -lens.getPitchAngle());
+        rotateMatrix.rotate(org.rajawali3d.math.vector.Vector3.Z, -lens.getYawAngle());
+        rotateMatrix.rotate(org.rajawali3d.math.vector.Vector3.X, -lens.getRollAngle());
 
         int fillIndex = 0;
         int alphaIndex = 0;
@@ -315,15 +315,15 @@ public class FisheyeSphereGeometry extends GridGeometry {
                 double x = sinTheta * cosPhi;
                 double y = sinTheta * sinPhi;
                 double z = cosTheta;
-                k.a.n.g.b tmpRay = new k.a.n.g.b(x, y, z);
+                org.rajawali3d.math.vector.Vector3 tmpRay = new org.rajawali3d.math.vector.Vector3(x, y, z);
 
-                preMatrix.o(tmpRay);
-                postMatrix.o(tmpRay);
+                preMatrix.rotateVector(tmpRay);
+                postMatrix.rotateVector(tmpRay);
 
-                matrix.o(tmpRay);
-                rotateMatrix.o(tmpRay);
+                matrix.rotateVector(tmpRay);
+                rotateMatrix.rotateVector(tmpRay);
 
-                double radiusFov = Math.atan2(Math.sqrt(tmpRay.a_4 * tmpRay.a_4 + tmpRay.b_3 * tmpRay.b_3), tmpRay.c);
+                double radiusFov = Math.atan2(Math.sqrt(tmpRay.x * tmpRay.x + tmpRay.y * tmpRay.y), tmpRay.z);
 
                 if (withAlpha) {
                     float blendAlphaResult = blendAlpha(lens.getBlendWidth(), (float) radiusFov);
@@ -333,7 +333,7 @@ public class FisheyeSphereGeometry extends GridGeometry {
                     alphaIndex++;
                 }
 
-                double theta1 = Math.atan2(tmpRay.b_3, tmpRay.a_4);
+                double theta1 = Math.atan2(tmpRay.y, tmpRay.x);
                 // The radius is scaled so that half the field of view lands exactly on centerR
                 // pixels. Angles go to lens.map in degrees.
                 double r = lens.map(radiusFov / Math.PI * 180) / lens.map(lens.getFieldOfView() / 2) * lens.getCenterR();
@@ -352,20 +352,20 @@ public class FisheyeSphereGeometry extends GridGeometry {
         }
     }
 
-    public synchronized Stack<k.a.n.g.b> pickSpherePoints(double x, double y, int[] viewport) {
+    public synchronized Stack<org.rajawali3d.math.vector.Vector3> pickSpherePoints(double x, double y, int[] viewport) {
         if (mGeometry != null && mGeometry.q() > 0 && viewport != null) {
-            Stack<k.a.n.g.b> stack;
+            Stack<org.rajawali3d.math.vector.Vector3> stack;
             double newX = x / viewport[2];
             // viewport[2] and viewport[3] are width and height, so the touch point becomes a 0..1
             // fraction.
             double newY = y / viewport[3];
             k.a.n.f_2 touchPoint = k.a.n.f_2.a(newX, newY, mVPMatrix);
             stack = new Stack<>();
-            k.a.n.g.b[] temp = k.a.n.f_2.c(touchPoint, getPosition(), radius);
+            org.rajawali3d.math.vector.Vector3[] temp = k.a.n.f_2.c(touchPoint, getPosition(), radius);
             // No intersection returns an empty stack, while a missing geometry or viewport returns
             // null.
             if (temp != null) {
-                for (k.a.n.g.b ray : temp) {
+                for (org.rajawali3d.math.vector.Vector3 ray : temp) {
                     stack.add(ray);
                 }
             }
@@ -374,13 +374,13 @@ public class FisheyeSphereGeometry extends GridGeometry {
         return null;
     }
 
-    public synchronized double[] projectToScreen(k.a.n.g.b ray, int[] viewport, k.a.n.a matrix) {
+    public synchronized double[] projectToScreen(org.rajawali3d.math.vector.Vector3 ray, int[] viewport, org.rajawali3d.math.Matrix4 matrix) {
         if (viewport != null && matrix != null) {
-            k.a.n.a modelMatrix = matrix.clone();
-            k.a.n.a VPMatrix = mVPMatrix.clone();
+            org.rajawali3d.math.Matrix4 modelMatrix = matrix.clone();
+            org.rajawali3d.math.Matrix4 VPMatrix = mVPMatrix.clone();
             double[] outPoints = new double[4];
-            k.a.t.f_2.a(ray.a_4, ray.b_3, ray.c, modelMatrix.c(), 0, VPMatrix
-                    .c(), 0, viewport, 0, outPoints, 0);
+            k.a.t.f_2.a(ray.x, ray.y, ray.z, modelMatrix.getDoubleValues(), 0, VPMatrix
+                    .getDoubleValues(), 0, viewport, 0, outPoints, 0);
             // GL window y grows upward, so it is flipped to a top-left origin. The result is x, y
             // and depth.
             return new double[]{outPoints[0], viewport[3] - outPoints[1], outPoints[2]};
@@ -421,7 +421,7 @@ public class FisheyeSphereGeometry extends GridGeometry {
         return 0;
     }
 
-    public k.a.n.g.b uvToSphere(float u, float v) {
+    public org.rajawali3d.math.vector.Vector3 uvToSphere(float u, float v) {
         Log.i("fffff", "uv:" + u + ";" + v);
         int lensIndex = findLensIndex(u, v);
         if (lensIndex == -1) {
@@ -443,23 +443,23 @@ public class FisheyeSphereGeometry extends GridGeometry {
         float xyc = this.radius * (float) Math.sin(phi);
         float xc = xyc * (float) Math.cos(theta);
         float yc = xyc * (float) Math.sin(theta);
-        k.a.n.g.b ray = new k.a.n.g.b(xc, yc, zc);
+        org.rajawali3d.math.vector.Vector3 ray = new org.rajawali3d.math.vector.Vector3(xc, yc, zc);
         Log.i("sssssss", " x:" + xc + " y :" + yc + " z:" + zc);
-        k.a.n.a mLastMatrix = new k.a.n.a();
-        mLastMatrix.n(k.a.n.g.b.e, -90.0);
-        mLastMatrix.n(k.a.n.g.b.e, -lens.getPitchAngle());
-        mLastMatrix.n(k.a.n.g.b.f, -lens.getYawAngle());
-        mLastMatrix.n(k.a.n.g.b.d, -lens.getRollAngle());
+        org.rajawali3d.math.Matrix4 mLastMatrix = new org.rajawali3d.math.Matrix4();
+        mLastMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -90.0);
+        mLastMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -lens.getPitchAngle());
+        mLastMatrix.rotate(org.rajawali3d.math.vector.Vector3.Z, -lens.getYawAngle());
+        mLastMatrix.rotate(org.rajawali3d.math.vector.Vector3.X, -lens.getRollAngle());
         // The inverse of the fillUVs lens rotation carries the lens-frame ray back to the sphere.
-        mLastMatrix.i();
-        mLastMatrix.o(ray);
-        k.a.n.a rotationMatrix = new k.a.n.a();
+        mLastMatrix.identity();
+        mLastMatrix.rotateVector(ray);
+        org.rajawali3d.math.Matrix4 rotationMatrix = new org.rajawali3d.math.Matrix4();
         // Undoes the 180 degree Z turn that createUVs gives lens 0.
         if (lensIndex == 0) {
-            rotationMatrix.m(k.a.n.g.b.b_2.Z, 180.0);
+            rotationMatrix.rotate(org.rajawali3d.math.vector.Vector3.Axis.Z, 180.0);
         }
-        rotationMatrix.i();
-        rotationMatrix.o(ray);
+        rotationMatrix.identity();
+        rotationMatrix.rotateVector(ray);
         return ray;
     }
 

@@ -40,25 +40,25 @@ public class UniformShaderMaterial extends k.a.m.f.c {
                 Object value = uniformValues.get(key);
                 if (value instanceof Float) {
                     GLES20.glUniform1f(location, (float) value);
-                } else if (value instanceof k.a.n.g.a) {
-                    k.a.n.g.a vector = (k.a.n.g.a) value;
+                } else if (value instanceof org.rajawali3d.math.vector.Vector2) {
+                    org.rajawali3d.math.vector.Vector2 vector = (org.rajawali3d.math.vector.Vector2) value;
                     float[] array = new float[2];
-                    array[0] = (float) vector.a();
-                    array[1] = (float) vector.b();
+                    array[0] = (float) vector.getX();
+                    array[1] = (float) vector.getY();
                     FloatBuffer buffer = FloatBuffer.wrap(array);
                     GLES20.glUniform2fv(location, 1, buffer);
-                } else if (value instanceof k.a.n.a) {
-                    k.a.n.a mat = (k.a.n.a) value;
-                    GLES20.glUniformMatrix4fv(location, 1, false, mat.d(), 0);
+                } else if (value instanceof org.rajawali3d.math.Matrix4) {
+                    org.rajawali3d.math.Matrix4 mat = (org.rajawali3d.math.Matrix4) value;
+                    GLES20.glUniformMatrix4fv(location, 1, false, mat.getFloatValues(), 0);
                 } else if (value instanceof float[]) {
                     float[] mat = (float[]) value;
                     GLES20.glUniformMatrix3fv(location, 1, false, mat, 0);
-                } else if (value instanceof k.a.n.g.b) {
-                    k.a.n.g.b ray = (k.a.n.g.b) value;
+                } else if (value instanceof org.rajawali3d.math.vector.Vector3) {
+                    org.rajawali3d.math.vector.Vector3 ray = (org.rajawali3d.math.vector.Vector3) value;
                     float[] array = new float[3];
-                    array[0] = (float) ray.a_4;
-                    array[1] = (float) ray.b_3;
-                    array[2] = (float) ray.c;
+                    array[0] = (float) ray.x;
+                    array[1] = (float) ray.y;
+                    array[2] = (float) ray.z;
                     FloatBuffer buffer = FloatBuffer.wrap(array);
                     GLES20.glUniform3fv(location, 1, buffer);
                 } else if (value instanceof Integer) {
@@ -99,7 +99,7 @@ public class UniformShaderMaterial extends k.a.m.f.c {
         uniformValues.put(key, value);
     }
 
-    public void setUniform(String key, k.a.n.a value) {
+    public void setUniform(String key, org.rajawali3d.math.Matrix4 value) {
         uniformValues.put(key, value);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import java.util.Stack;
 
 import k.a.c;
-import k.a.n.g.b;
+import org.rajawali3d.math.vector.Vector3;
 import k.a.p.a;
 
 /**
@@ -29,7 +29,7 @@ public class CoordAxis extends c {
     private void buildGeometry() {
 
         //core
-        Stack<b> pointStack = new Stack<b>();
+        Stack<Vector3> pointStack = new Stack<Vector3>();
         pointStack.add(pointOnAxis(0));
         pointStack.add(pointOnAxis(100 * axisLength));
         a axisCoreLine = new a(pointStack, lineWidth, getAxisColor());
@@ -43,7 +43,7 @@ public class CoordAxis extends c {
             // The last step draws no tick. It draws two slanted lines from the tip back to points
             // 70 units earlier, forming the arrowhead.
             if (i == axisLength) {
-                pointStack = new Stack<b>();
+                pointStack = new Stack<Vector3>();
                 pointStack.add(pointOnAxis(i * 100));
                 pointStack.add(offsetPoint(100 * (i - 0.7), false));
 
@@ -53,7 +53,7 @@ public class CoordAxis extends c {
                 axisSplitLine1.setMaterial(material1);
                 this.addChild(axisSplitLine1);
 
-                pointStack = new Stack<b>();
+                pointStack = new Stack<Vector3>();
                 pointStack.add(pointOnAxis(i * 100));
                 pointStack.add(offsetPoint(100 * (i - 0.7), true));
 
@@ -64,7 +64,7 @@ public class CoordAxis extends c {
                 this.addChild(axisSplitLine2);
 
             } else {
-                pointStack = new Stack<b>();
+                pointStack = new Stack<Vector3>();
                 pointStack.add(offsetPoint(i * 100, false));
                 pointStack.add(offsetPoint(i * 100, true));
                 a axisSplitLine = new a(pointStack, lineWidth, getAxisColor());
@@ -85,7 +85,7 @@ public class CoordAxis extends c {
     }
 
     @Override
-    public void render(k.a.i.a camera, k.a.n.a viewMatrix, k.a.n.a projectionMatrix, k.a.n.a parentMatrix, k.a.m.a materialPass) {
+    public void render(k.a.i.a camera, org.rajawali3d.math.Matrix4 viewMatrix, org.rajawali3d.math.Matrix4 projectionMatrix, org.rajawali3d.math.Matrix4 parentMatrix, k.a.m.a materialPass) {
         // built is set before building, so the children are added once, on the first render only.
         if (!built) {
             built = true;
@@ -94,32 +94,32 @@ public class CoordAxis extends c {
         super.render(camera, viewMatrix, projectionMatrix, parentMatrix, materialPass);
     }
 
-    private b pointOnAxis(double axisPosition) {
+    private Vector3 pointOnAxis(double axisPosition) {
         if (axis == b.b_2.X)
-            return new b(axisPosition, 0, 0);
+            return new Vector3(axisPosition, 0, 0);
         else if (axis == b.b_2.Y)
-            return new b(0, axisPosition, 0);
+            return new Vector3(0, axisPosition, 0);
         else
-            return new b(0, 0, axisPosition);
+            return new Vector3(0, 0, axisPosition);
     }
 
     /**
      * Offsets are 25 units across the axis: along Y for the X axis, and along X for the Y and Z
      * axes. postive picks the -25 side.
      */
-    private b offsetPoint(double axisPosition, boolean postive) {
+    private Vector3 offsetPoint(double axisPosition, boolean postive) {
         if (axis == b.b_2.X) {
             if (postive)
-                return new b(axisPosition, -25, 0);
-            else return new b(axisPosition, 25, 0);
+                return new Vector3(axisPosition, -25, 0);
+            else return new Vector3(axisPosition, 25, 0);
         } else if (axis == b.b_2.Y) {
             if (postive)
-                return new b(-25, axisPosition, 0);
-            else return new b(25, axisPosition, 0);
+                return new Vector3(-25, axisPosition, 0);
+            else return new Vector3(25, axisPosition, 0);
         } else {
             if (postive)
-                return new b(-25, 0, axisPosition);
-            else return new b(25, 0, axisPosition);
+                return new Vector3(-25, 0, axisPosition);
+            else return new Vector3(25, 0, axisPosition);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.melsatra.insta360.sdk.render.renderer.coord;
 
 import k.a.c;
-import k.a.n.g.b;
+import org.rajawali3d.math.vector.Vector3;
 import k.a.q.a;
 
 /**
@@ -39,7 +39,7 @@ public class CoordSys extends c {
     }
 
     @Override
-    public void render(k.a.i.a camera, k.a.n.a viewMatrix, k.a.n.a projectionMatrix, k.a.n.a parentMatrix, k.a.m.a materialPass) {
+    public void render(k.a.i.a camera, org.rajawali3d.math.Matrix4 viewMatrix, org.rajawali3d.math.Matrix4 projectionMatrix, org.rajawali3d.math.Matrix4 parentMatrix, k.a.m.a materialPass) {
         if (!built) {
             built = true;
             buildAxes();

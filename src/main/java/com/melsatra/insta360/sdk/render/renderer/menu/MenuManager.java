@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import k.a.c;
-import k.a.n.a;
-import k.a.n.g.b;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
 
 /**
  * Each frame, this picks the menu nearest the view direction and drives its focus state.
@@ -17,8 +17,8 @@ public class MenuManager {
     private double MAX_ANGLE_FOR_SELECTED = 12d;
     private List<MenuPlane> mMenus;
     private MenuPlane lastMenu;
-    private b mForwardVec = new b();
-    private b mHeadTranslation = new b();
+    private Vector3 mForwardVec = new Vector3();
+    private Vector3 mHeadTranslation = new Vector3();
 
     public MenuManager() {
         mMenus = Collections.synchronizedList(new CopyOnWriteArrayList<MenuPlane>());
@@ -42,7 +42,7 @@ public class MenuManager {
      * Only menus under MAX_ANGLE_FOR_SELECTED (12 by default) qualify. Ties keep the earlier menu,
      * and the result is null when none qualifies.
      */
-    public MenuPlane getLeastAngleMenu(k.a.n.b lookingAt) {
+    public MenuPlane getLeastAngleMenu(org.rajawali3d.math.Quaternion lookingAt) {
         double leastAngle = MAX_ANGLE_FOR_SELECTED;
         MenuPlane leastAngleMenu = null;
         for (int i = 0; i < mMenus.size(); ++i) {
@@ -58,26 +58,26 @@ public class MenuManager {
     /**
      * Mutates orientationWorld in place, as well as the shared mForwardVec and mHeadTranslation.
      */
-    public double lookingAtObjectAngle(c object, k.a.n.b orientationWorld) {
-        orientationWorld.s();
-        a matrix = orientationWorld.F();
-        matrix.m(b.b_2.Z, 90d);
-        orientationWorld.k(matrix);
-        mForwardVec.B(0d, 0d, 1d);
-        mForwardVec.H(orientationWorld);
-        mHeadTranslation.D(orientationWorld.F().f());
-        mHeadTranslation.E(object.getPosition());
-        mHeadTranslation.x();
-        return mHeadTranslation.e(mForwardVec);
+    public double lookingAtObjectAngle(c object, org.rajawali3d.math.Quaternion orientationWorld) {
+        orientationWorld.inverse();
+        Matrix4 matrix = orientationWorld.toRotationMatrix();
+        matrix.rotate(b.b_2.Z, 90d);
+        orientationWorld.fromMatrix(matrix);
+        mForwardVec.setAll(0d, 0d, 1d);
+        mForwardVec.rotateBy(orientationWorld);
+        mHeadTranslation.setAll(orientationWorld.toRotationMatrix().getTranslation());
+        mHeadTranslation.subtract(object.getPosition());
+        mHeadTranslation.normalize();
+        return mHeadTranslation.angle(mForwardVec);
     }
 
 
     public void onRender(RenderModel model) {
         if (model == null)
             return;
-        k.a.n.b orientation = new k.a.n.b();
-        orientation.B(model.getLayerAt(0).getOrientation());
-        orientation.w(model.getOrientation());
+        org.rajawali3d.math.Quaternion orientation = new org.rajawali3d.math.Quaternion();
+        orientation.setAll(model.getLayerAt(0).getOrientation());
+        orientation.multiply(model.getOrientation());
         MenuPlane least = getLeastAngleMenu(orientation);
         if (least != null) {
             least.foucs();

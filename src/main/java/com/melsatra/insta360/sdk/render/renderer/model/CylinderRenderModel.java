@@ -46,7 +46,7 @@ public class CylinderRenderModel extends SphericalStitchModel {
                     super.applyParams();
                     ATexture texture = CylinderRenderModel.this.curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };
@@ -58,7 +58,7 @@ public class CylinderRenderModel extends SphericalStitchModel {
                     super.applyParams();
                     ATexture texture = CylinderRenderModel.this.curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };
@@ -102,7 +102,7 @@ public class CylinderRenderModel extends SphericalStitchModel {
 
                 // Turns the ring by half of the unswept angle: sweep 0.75 gives -45 degrees, sweep
                 // 1 gives none.
-                holders[0].rotate(k.a.n.g.b.b_2.Y,-360f*(1-sweepRatio)/2);
+                holders[0].rotate(org.rajawali3d.math.vector.Vector3.Axis.Y,-360f*(1-sweepRatio)/2);
                 // Adds half the height to offsetY: height 1281.8 with offsetY 0 sets y to about
                 // 640.9.
                 holders[0].setY(this.offsetY+height/2.0f);

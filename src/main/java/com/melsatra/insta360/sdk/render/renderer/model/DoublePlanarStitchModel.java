@@ -24,7 +24,7 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
      */
     public DoublePlanarStitchModel(String tag) {
         this(tag,2);
-        preMatrix.m(k.a.n.g.b.b_2.Z, 90.0);
+        preMatrix.rotate(org.rajawali3d.math.vector.Vector3.Axis.Z, 90.0);
     }
 
     public DoublePlanarStitchModel(String tag, int layerCount) {
@@ -40,8 +40,8 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
         // or this line throws.
         final FishEyeDualStitchPlane plane = (FishEyeDualStitchPlane) holders[0];
         // Built once and captured by both shaders, so image and video use the same matrix.
-        final k.a.n.a rotMat = new k.a.n.a();
-        rotMat.n(k.a.n.g.b.e, -90.0);
+        final org.rajawali3d.math.Matrix4 rotMat = new org.rajawali3d.math.Matrix4();
+        rotMat.rotate(org.rajawali3d.math.vector.Vector3.Y, -90.0);
         k.a.m.f.e_2 mVertexShader = new k.a.m.f.e_2(R.raw.simple_vertex_shader);
         {
             final String shaderCode = k.a.t.j_2.a(R.raw.stitch_plane_image_fragment_shader);
@@ -53,7 +53,7 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
                         super.applyParams();
                         ATexture texture = DoublePlanarStitchModel.this.curTexture;
                         if (texture != null) {
-                            setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                            setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                         }
                         // Read from the plane on every applyParams, so plane or matrix changes
                         // reach the shader without rebuilding the material.
@@ -62,9 +62,9 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
                         // Blend angle, mirror flag and alpha flag are fixed here and match the
                         // video shader's values.
                         setUniform1f("uBlendAngle", 0.0f);
-                        setUniformMatrix4fv("uRotMat", rotMat.d());
-                        setUniformMatrix4fv("uPreRotation", DoublePlanarStitchModel.this.preMatrix.d());
-                        setUniformMatrix4fv("uPostRotation", DoublePlanarStitchModel.this.postMatrix.d());
+                        setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
+                        setUniformMatrix4fv("uPreRotation", DoublePlanarStitchModel.this.preMatrix.getFloatValues());
+                        setUniformMatrix4fv("uPostRotation", DoublePlanarStitchModel.this.postMatrix.getFloatValues());
                         setUniform1i("uLeftCircleMirror", 0);
                         setUniform1i("uAlphaRecalculate", 1);
                     }
@@ -77,14 +77,14 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
                         super.applyParams();
                         ATexture texture = DoublePlanarStitchModel.this.curTexture;
                         if (texture != null) {
-                            setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                            setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                         }
                         setUniform1f("uWidth", plane.getDiameter());
                         setUniform1f("uHeight", plane.getRadius());
                         setUniform1f("uBlendAngle", 0.0f);
-                        setUniformMatrix4fv("uRotMat", rotMat.d());
-                        setUniformMatrix4fv("uPreRotation", DoublePlanarStitchModel.this.preMatrix.d());
-                        setUniformMatrix4fv("uPostRotation", DoublePlanarStitchModel.this.postMatrix.d());
+                        setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
+                        setUniformMatrix4fv("uPreRotation", DoublePlanarStitchModel.this.preMatrix.getFloatValues());
+                        setUniformMatrix4fv("uPostRotation", DoublePlanarStitchModel.this.postMatrix.getFloatValues());
                         setUniform1i("uLeftCircleMirror", 0);
                         setUniform1i("uAlphaRecalculate", 1);
                     }
@@ -124,7 +124,7 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
     }
 
     @Override
-    public void setPostMatrix(k.a.n.a postMatrix) {
+    public void setPostMatrix(org.rajawali3d.math.Matrix4 postMatrix) {
         super.setPostMatrix(postMatrix);
         // Before initModel there is no plane, so only the parent stores the matrix.
         if (holders != null) {
@@ -134,7 +134,7 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
     }
 
     @Override
-    public void setPreMatrix(k.a.n.a preMatrix) {
+    public void setPreMatrix(org.rajawali3d.math.Matrix4 preMatrix) {
         super.setPreMatrix(preMatrix);
         if (holders != null) {
             ((FishEyeDualStitchPlane) holders[0]).setFrontRotation(preMatrix);

@@ -45,7 +45,7 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
                     super.applyParams();
                     ATexture texture = PerPlanarRenderModel.this.curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };
@@ -57,7 +57,7 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
                     super.applyParams();
                     ATexture texture = PerPlanarRenderModel.this.curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };

@@ -35,8 +35,8 @@ public class PlanarLoopModel extends PlanarRenderModel {
         for (int j = 0; j < mGridCount; j++) {
             // Each of the three tiles gets its own matrix, shaders and material pair, all fed the
             // same values.
-            final k.a.n.a rotMat = new k.a.n.a();
-            rotMat.n(k.a.n.g.b.f, 180.0);
+            final org.rajawali3d.math.Matrix4 rotMat = new org.rajawali3d.math.Matrix4();
+            rotMat.rotate(org.rajawali3d.math.vector.Vector3.Z, 180.0);
             k.a.m.f.e_2 mVertexShader = new k.a.m.f.e_2(R.raw.simple_vertex_shader);
             {
                 final String shaderCode = k.a.t.j_2.a(R.raw.planar_image_fragment_shader);
@@ -50,12 +50,12 @@ public class PlanarLoopModel extends PlanarRenderModel {
                             // need no new material.
                             setUniform1f("uWidth", PlanarLoopModel.this.width);
                             setUniform1f("uHeight", PlanarLoopModel.this.height);
-                            setUniformMatrix4fv("uRotMat", rotMat.d());
-                            setUniformMatrix4fv("uPreRotation", PlanarLoopModel.this.preMatrix.d());
-                            setUniformMatrix4fv("uPostRotation", PlanarLoopModel.this.postMatrix.d());
+                            setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
+                            setUniformMatrix4fv("uPreRotation", PlanarLoopModel.this.preMatrix.getFloatValues());
+                            setUniformMatrix4fv("uPostRotation", PlanarLoopModel.this.postMatrix.getFloatValues());
                             ATexture texture = PlanarLoopModel.this.curTexture;
                             if (texture != null) {
-                                setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                                setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                             }
                         }
                     };
@@ -67,12 +67,12 @@ public class PlanarLoopModel extends PlanarRenderModel {
                             super.applyParams();
                             setUniform1f("uWidth", PlanarLoopModel.this.width);
                             setUniform1f("uHeight", PlanarLoopModel.this.height);
-                            setUniformMatrix4fv("uRotMat", rotMat.d());
-                            setUniformMatrix4fv("uPreRotation", PlanarLoopModel.this.preMatrix.d());
-                            setUniformMatrix4fv("uPostRotation", PlanarLoopModel.this.postMatrix.d());
+                            setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
+                            setUniformMatrix4fv("uPreRotation", PlanarLoopModel.this.preMatrix.getFloatValues());
+                            setUniformMatrix4fv("uPostRotation", PlanarLoopModel.this.postMatrix.getFloatValues());
                             ATexture texture = PlanarLoopModel.this.curTexture;
                             if (texture != null) {
-                                setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                                setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                             }
                         }
                     };

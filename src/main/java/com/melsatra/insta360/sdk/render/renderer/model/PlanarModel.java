@@ -34,8 +34,8 @@ public class PlanarModel extends PlanarRenderModel {
         videoMaterials = new a[1];
 
 
-        final k.a.n.a rotMat = new k.a.n.a();
-        rotMat.n(k.a.n.g.b.f, 180.0);
+        final org.rajawali3d.math.Matrix4 rotMat = new org.rajawali3d.math.Matrix4();
+        rotMat.rotate(org.rajawali3d.math.vector.Vector3.Z, 180.0);
         k.a.m.f.e_2 mVertexShader = new k.a.m.f.e_2(R.raw.simple_vertex_shader);
         {
             final String shaderCode = k.a.t.j_2.a(R.raw.planar_image_fragment_shader);
@@ -47,17 +47,17 @@ public class PlanarModel extends PlanarRenderModel {
                         super.applyParams();
                         ATexture texture = PlanarModel.this.curTexture;
                         if (texture != null) {
-                            setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                            setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                         }
                         setUniform1f("uWidth", PlanarModel.this.width);
                         setUniform1f("uHeight", PlanarModel.this.height);
-                        setUniformMatrix4fv("uRotMat", rotMat.d());
-                        setUniformMatrix4fv("uPreRotation", PlanarModel.this.preMatrix.d());
-                        setUniformMatrix4fv("uPostRotation", PlanarModel.this.postMatrix.d());
-                        k.a.n.g.b vector = PlanarModel.this.rotationVector;
+                        setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
+                        setUniformMatrix4fv("uPreRotation", PlanarModel.this.preMatrix.getFloatValues());
+                        setUniformMatrix4fv("uPostRotation", PlanarModel.this.postMatrix.getFloatValues());
+                        org.rajawali3d.math.vector.Vector3 vector = PlanarModel.this.rotationVector;
                         // The vector is read on every draw, so it must not be null; its double
                         // components are narrowed to float.
-                        setUniform3fv("uVector",new float[]{(float) vector.a_4,(float) vector.b_3,(float) vector.c});
+                        setUniform3fv("uVector",new float[]{(float) vector.x,(float) vector.y,(float) vector.z});
                         // uTest is always 0 from this class.
                         setUniform1i("uTest",0);
                         // Recomputed per draw: 1 only while a secondary texture is set.
@@ -72,15 +72,15 @@ public class PlanarModel extends PlanarRenderModel {
                         super.applyParams();
                         ATexture texture = PlanarModel.this.curTexture;
                         if (texture != null) {
-                            setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                            setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                         }
                         setUniform1f("uWidth", PlanarModel.this.width);
                         setUniform1f("uHeight", PlanarModel.this.height);
-                        setUniformMatrix4fv("uRotMat", rotMat.d());
-                        setUniformMatrix4fv("uPreRotation", PlanarModel.this.preMatrix.d());
-                        setUniformMatrix4fv("uPostRotation", PlanarModel.this.postMatrix.d());
-                        k.a.n.g.b vector = PlanarModel.this.rotationVector;
-                        setUniform3fv("uVector",new float[]{(float) vector.a_4,(float) vector.b_3,(float) vector.c});
+                        setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
+                        setUniformMatrix4fv("uPreRotation", PlanarModel.this.preMatrix.getFloatValues());
+                        setUniformMatrix4fv("uPostRotation", PlanarModel.this.postMatrix.getFloatValues());
+                        org.rajawali3d.math.vector.Vector3 vector = PlanarModel.this.rotationVector;
+                        setUniform3fv("uVector",new float[]{(float) vector.x,(float) vector.y,(float) vector.z});
                         setUniform1i("uTest",0);
                         setUniform1i("uDualTexture",PlanarModel.this.secondaryTexture!=null?1:0);
                     }
@@ -107,7 +107,7 @@ public class PlanarModel extends PlanarRenderModel {
     /**
      * Used by both shaders; setRotationVector replaces it for later draws.
      */
-    k.a.n.g.b rotationVector = k.a.n.g.b.g;
+    org.rajawali3d.math.vector.Vector3 rotationVector = org.rajawali3d.math.vector.Vector3.NEG_X;
     @Override
     public void initModel(BasePanoRenderer renderer, ISource iSource) {
         holders = new k.a.c[1];
@@ -121,7 +121,7 @@ public class PlanarModel extends PlanarRenderModel {
     }
 
 
-    public void setRotationVector(k.a.n.g.b rotationVector){
+    public void setRotationVector(org.rajawali3d.math.vector.Vector3 rotationVector){
         this.rotationVector = rotationVector;
     }
 

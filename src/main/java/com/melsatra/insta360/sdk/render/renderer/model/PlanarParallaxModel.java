@@ -58,7 +58,7 @@ public class PlanarParallaxModel extends PlanarRenderModel {
                     super.applyParams();
                     ATexture texture = PlanarParallaxModel.this.texture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };
@@ -71,7 +71,7 @@ public class PlanarParallaxModel extends PlanarRenderModel {
                     super.applyParams();
                     ATexture texture = PlanarParallaxModel.this.texture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };
@@ -85,8 +85,8 @@ public class PlanarParallaxModel extends PlanarRenderModel {
             imageMaterial.setUniform("uHeight", ((FishEyeStitchPlane) holders[0]).getRadius());
             imageMaterial.setUniform("uClipAngle", 200.0F);
             //uRotMat：旋转 -90 度，调整纹理方向
-            k.a.n.a mat = new k.a.n.a();
-            mat.n(k.a.n.g.b.e, -90.0);
+            org.rajawali3d.math.Matrix4 mat = new org.rajawali3d.math.Matrix4();
+            mat.rotate(org.rajawali3d.math.vector.Vector3.Y, -90.0);
             imageMaterial.setUniform("uRotMat", mat);
             videoMaterial.setUniform("uWidth", ((FishEyeStitchPlane) holders[0]).getDiameter());
             videoMaterial.setUniform("uHeight", ((FishEyeStitchPlane) holders[0]).getRadius());

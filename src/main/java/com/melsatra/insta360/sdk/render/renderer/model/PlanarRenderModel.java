@@ -5,7 +5,7 @@ import com.melsatra.insta360.sdk.render.renderer.model.sticker.StickerManager;
 import com.melsatra.insta360.sdk.render.util.CameraFactory;
 
 import k.a.c;
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 /**
  * A common class for models which renders plane texture.
@@ -67,7 +67,7 @@ public abstract class PlanarRenderModel extends RenderModel {
      * marked dirty so they are recomputed. layers must not be empty.
      */
     @Override
-    public void setPostMatrix(a mat) {
+    public void setPostMatrix(Matrix4 mat) {
         super.setPostMatrix(mat);
         c parent = layers.get(layers.size() - 1);
         int count = parent.getNumChildren();
@@ -85,7 +85,7 @@ public abstract class PlanarRenderModel extends RenderModel {
      * This mirrors setPostMatrix for the pre matrix, with the same last-layer and non-empty rules.
      */
     @Override
-    public void setPreMatrix(a mat) {
+    public void setPreMatrix(Matrix4 mat) {
         super.setPreMatrix(mat);
         c parent = layers.get(layers.size() - 1);
         int count = parent.getNumChildren();

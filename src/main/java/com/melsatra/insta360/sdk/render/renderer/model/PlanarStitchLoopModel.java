@@ -55,8 +55,8 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
             final float blendAngle = fishEyeMode.getLens(0).getBlendWidth();
 
             // The rotation is built once per plane and captured by both materials.
-            final k.a.n.a rotMat = new k.a.n.a();
-            rotMat.n(k.a.n.g.b.e, -90.0);
+            final org.rajawali3d.math.Matrix4 rotMat = new org.rajawali3d.math.Matrix4();
+            rotMat.rotate(org.rajawali3d.math.vector.Vector3.Y, -90.0);
 
             k.a.m.f.e_2 vertexShader = new k.a.m.f.e_2(R.raw.simple_vertex_shader);
 
@@ -68,14 +68,14 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
                     setUniform1f("uWidth", lens.getDiameter());
                     setUniform1f("uHeight", lens.getRadius());
                     setUniform1f("uBlendAngle", blendAngle);
-                    setUniformMatrix4fv("uRotMat", rotMat.d());
-                    setUniformMatrix4fv("uPreRotation", preMatrix.d());
-                    setUniformMatrix4fv("uPostRotation", postMatrix.d());
+                    setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
+                    setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                    setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
                     setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                     setUniform1i("uAlphaRecalculate", 1);
                     ATexture texture = PlanarStitchLoopModel.this.texture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
 
                 }
@@ -90,14 +90,14 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
                     setUniform1f("uWidth", lens.getDiameter());
                     setUniform1f("uHeight", lens.getRadius());
                     setUniform1f("uBlendAngle", blendAngle);
-                    setUniformMatrix4fv("uRotMat", rotMat.d());
-                    setUniformMatrix4fv("uPreRotation", preMatrix.d());
-                    setUniformMatrix4fv("uPostRotation", postMatrix.d());
+                    setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
+                    setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                    setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
                     setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                     setUniform1i("uAlphaRecalculate", 1);
                     ATexture texture = PlanarStitchLoopModel.this.texture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
 
 
@@ -142,7 +142,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
      * matrix as its back rotation and has its UVs marked dirty.
      */
     @Override
-    public void setPostMatrix(k.a.n.a mat) {
+    public void setPostMatrix(org.rajawali3d.math.Matrix4 mat) {
         super.setPostMatrix(mat);
         if (holders == null) {
             return;
@@ -156,7 +156,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
     }
 
     @Override
-    public void setPreMatrix(k.a.n.a mat) {
+    public void setPreMatrix(org.rajawali3d.math.Matrix4 mat) {
         // Same as setPostMatrix, but each plane gets the matrix as its front rotation.
         super.setPreMatrix(mat);
         if (holders == null) {

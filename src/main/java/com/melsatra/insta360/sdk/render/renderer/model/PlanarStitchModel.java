@@ -62,11 +62,11 @@ public class PlanarStitchModel extends PlanarRenderModel {
         final FishEyeMode fishEyeMode = source.getTextureVO();
         // The rotation starts at -90 and then applies the negated pitch, yaw and roll of lens 1.
         // It is built once, so updateModel does not refresh it.
-        final k.a.n.a rotMat = new k.a.n.a();
-        rotMat.n(k.a.n.g.b.e, -90.0);
-        rotMat.n(k.a.n.g.b.e, -fishEyeMode.getLens(1).getPitchAngle());
-        rotMat.n(k.a.n.g.b.f, -fishEyeMode.getLens(1).getYawAngle());
-        rotMat.n(k.a.n.g.b.d, -fishEyeMode.getLens(1).getRollAngle());
+        final org.rajawali3d.math.Matrix4 rotMat = new org.rajawali3d.math.Matrix4();
+        rotMat.rotate(org.rajawali3d.math.vector.Vector3.Y, -90.0);
+        rotMat.rotate(org.rajawali3d.math.vector.Vector3.Y, -fishEyeMode.getLens(1).getPitchAngle());
+        rotMat.rotate(org.rajawali3d.math.vector.Vector3.Z, -fishEyeMode.getLens(1).getYawAngle());
+        rotMat.rotate(org.rajawali3d.math.vector.Vector3.X, -fishEyeMode.getLens(1).getRollAngle());
         StitchGeometry geometry = (FishEyeGeometry) holders[0];
         StitchVertexShader vertexShader = new StitchVertexShader();
         // The stitch vertex shader is attached to the geometry as well as used by both materials.
@@ -80,9 +80,9 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 // The blend width comes from the mode captured at initMaterial, not from a mode
                 // set later through updateModel.
                 setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
-                setUniformMatrix4fv("uPreRotation", preMatrix.d());
-                setUniformMatrix4fv("uPostRotation", postMatrix.d());
-                setUniformMatrix4fv("uRotMat", rotMat.d());
+                setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
+                setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
                 // uWidth and uHeight are the model's plane size here, not lens sizes. uDualTexture
                 // is 1 only while a second texture is set.
                 setUniform1i("uAlphaRecalculate", PlanarStitchModel.this.stitchGeometry.isAlphaRecalculate() ? 1 : 0);
@@ -92,7 +92,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 setUniform1i("uDualTexture", PlanarStitchModel.this.secondTexture == null ? 0 : 1);
                 ATexture texture = PlanarStitchModel.this.texture;
                 if (texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                    setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }
             }
         };
@@ -102,9 +102,9 @@ public class PlanarStitchModel extends PlanarRenderModel {
             public void applyParams() {
                 super.applyParams();
                 setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
-                setUniformMatrix4fv("uPreRotation", preMatrix.d());
-                setUniformMatrix4fv("uPostRotation", postMatrix.d());
-                setUniformMatrix4fv("uRotMat", rotMat.d());
+                setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
+                setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
                 setUniform1i("uAlphaRecalculate", PlanarStitchModel.this.stitchGeometry.isAlphaRecalculate() ? 1 : 0);
                 setUniform1i("uIsPlanarModel", 1);
                 setUniform1f("uWidth", PlanarStitchModel.this.width);
@@ -112,7 +112,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 setUniform1i("uDualTexture", PlanarStitchModel.this.secondTexture == null ? 0 : 1);
                 ATexture texture = PlanarStitchModel.this.texture;
                 if (texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                    setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }
             }
         };
@@ -161,7 +161,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
      * Before initModel, stitchGeometry is null and only the superclass handling applies.
      */
     @Override
-    public void setPostMatrix(k.a.n.a mat) {
+    public void setPostMatrix(org.rajawali3d.math.Matrix4 mat) {
         super.setPostMatrix(mat);
         if (stitchGeometry != null) {
             stitchGeometry.setRightTransform(mat);
@@ -170,7 +170,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
     }
 
     @Override
-    public void setPreMatrix(k.a.n.a mat) {
+    public void setPreMatrix(org.rajawali3d.math.Matrix4 mat) {
         super.setPreMatrix(mat);
         if (stitchGeometry != null) {
             stitchGeometry.setLeftTransform(mat);

@@ -40,8 +40,8 @@ public abstract class RenderModel extends c {
      */
     private final LinkedList<Runnable> taskQueue = new LinkedList<>();
     protected k.a.i.a camera;
-    protected k.a.n.a preMatrix = new k.a.n.a();
-    protected k.a.n.a postMatrix = new k.a.n.a();
+    protected org.rajawali3d.math.Matrix4 preMatrix = new org.rajawali3d.math.Matrix4();
+    protected org.rajawali3d.math.Matrix4 postMatrix = new org.rajawali3d.math.Matrix4();
     protected List<c> layers = new ArrayList<>();
     /**
      * This is the chain depth for the one-argument constructor. With 3, layers holds outer, middle
@@ -160,11 +160,11 @@ public abstract class RenderModel extends c {
         return layers.get(index);
     }
 
-    public k.a.n.a getPostMatrix() {
+    public org.rajawali3d.math.Matrix4 getPostMatrix() {
         return postMatrix;
     }
 
-    public k.a.n.a getPreMatrix() {
+    public org.rajawali3d.math.Matrix4 getPreMatrix() {
         return preMatrix;
     }
 
@@ -192,7 +192,7 @@ public abstract class RenderModel extends c {
         return false;
     }
 
-    public double[] object3DToScreenPoint(k.a.n.g.b point, int[] viewport, k.a.n.a modelView) {
+    public double[] object3DToScreenPoint(org.rajawali3d.math.vector.Vector3 point, int[] viewport, org.rajawali3d.math.Matrix4 modelView) {
         return null;
     }
 
@@ -208,38 +208,38 @@ public abstract class RenderModel extends c {
     }
 
     @Override
-    public void render(k.a.i.a camera, k.a.n.a projMatrix, k.a.n.a vMatrix, k.a.n.a parentMatrix, a ps) {
+    public void render(k.a.i.a camera, org.rajawali3d.math.Matrix4 projMatrix, org.rajawali3d.math.Matrix4 vMatrix, org.rajawali3d.math.Matrix4 parentMatrix, a ps) {
         // Queued tasks run before drawing, so an orientation change takes effect in the same
         // frame.
         drainTasks();
         super.render(camera, projMatrix, vMatrix, parentMatrix, ps);
     }
 
-    public void setOrientationOnGLThread(Insta360PanoRenderer renderer, k.a.n.b orientationQuaternion) {
+    public void setOrientationOnGLThread(Insta360PanoRenderer renderer, org.rajawali3d.math.Quaternion orientationQuaternion) {
         setOrientationOnGLThread(renderer, this, orientationQuaternion);
     }
 
-    public void setPostMatrix(k.a.n.a postMatrix) {
+    public void setPostMatrix(org.rajawali3d.math.Matrix4 postMatrix) {
 
         this.postMatrix = postMatrix;
     }
 
     @Deprecated
-    public void setPostMatrixOnGLThread(Insta360PanoRenderer renderer, k.a.n.a animMatrix) {
+    public void setPostMatrixOnGLThread(Insta360PanoRenderer renderer, org.rajawali3d.math.Matrix4 animMatrix) {
         setPostMatrix(animMatrix);
     }
 
-    public void setPreMatrix(k.a.n.a preMatrix) {
+    public void setPreMatrix(org.rajawali3d.math.Matrix4 preMatrix) {
 
         this.preMatrix = preMatrix;
     }
 
     @Deprecated
-    public void setPreMatrixOnGLThread(Insta360PanoRenderer renderer, k.a.n.a preMatrix) {
+    public void setPreMatrixOnGLThread(Insta360PanoRenderer renderer, org.rajawali3d.math.Matrix4 preMatrix) {
         setPreMatrix(preMatrix);
     }
 
-    public Stack<k.a.n.g.b> screenPointTo3D(double x, double y, int[] viewport) {
+    public Stack<org.rajawali3d.math.vector.Vector3> screenPointTo3D(double x, double y, int[] viewport) {
         return null;
     }
 
@@ -286,7 +286,7 @@ public abstract class RenderModel extends c {
         return false;
     }
 
-    public void setOrientationOnGLThread(Insta360PanoRenderer renderer, final c target, final k.a.n.b orientationQuaternion) {
+    public void setOrientationOnGLThread(Insta360PanoRenderer renderer, final c target, final org.rajawali3d.math.Quaternion orientationQuaternion) {
         internalOfferTask(renderer, new Runnable() {
             @Override
             public void run() {

@@ -7,7 +7,7 @@ import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.util.ShaderConverter;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 import org.rajawali3d.materials.textures.ATexture;
 
@@ -15,10 +15,10 @@ import org.rajawali3d.materials.textures.ATexture;
  * Three planes are laid side by side, and each one stitches two lenses in the fragment shader.
  */
 public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
-    private a leftOffsetMatrix = null;
-    private a rightOffsetMatrix = null;
+    private Matrix4 leftOffsetMatrix = null;
+    private Matrix4 rightOffsetMatrix = null;
     private FishEyeMode fishEyeMode;
-    private a mapMatrix;
+    private Matrix4 mapMatrix;
     protected boolean leftCircleMirror = false;
 
     public ShaderPlanarStitchLoopModel(String cameraTag, float r) {
@@ -33,10 +33,10 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
         videoMaterials = new k.a.m.a[holders.length];
 
         for (int i = 0; i < holders.length; ++i) {
-            final a leftMat = new a();
+            final Matrix4 leftMat = new Matrix4();
 
-            final a rightMat = new a();
-            rightMat.n(k.a.n.g.b.f, 180);
+            final Matrix4 rightMat = new Matrix4();
+            rightMat.rotate(org.rajawali3d.math.vector.Vector3.Z, 180);
 
 
             k.a.m.f.e_2 vertexShader = new k.a.m.f.e_2(R.raw.stitch_plane_image_vertex_shader_with_uv_blend);
@@ -52,18 +52,18 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
                     // and its use.
                     final ATexture texture = curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
 
                     setUniform1f("uWidth", width);
                     setUniform1f("uHeight", height);
-                    setUniformMatrix4fv("uPreRotation", preMatrix.d());
-                    setUniformMatrix4fv("uPostRotation", postMatrix.d());
-                    setUniformMatrix4fv("uLeftRotMat", leftMat.d());
-                    setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.d());
-                    setUniformMatrix4fv("uRightRotMat", rightMat.d());
-                    setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.d());
-                    setUniformMatrix4fv("uMapParams", mapMatrix.d());
+                    setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                    setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
+                    setUniformMatrix4fv("uLeftRotMat", leftMat.getFloatValues());
+                    setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.getFloatValues());
+                    setUniformMatrix4fv("uRightRotMat", rightMat.getFloatValues());
+                    setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.getFloatValues());
+                    setUniformMatrix4fv("uMapParams", mapMatrix.getFloatValues());
                     setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                     setUniform1i("uAlphaRecalculate", 1);
                 }
@@ -78,18 +78,18 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
 
                     final ATexture texture = curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
 
                     setUniform1f("uWidth", width);
                     setUniform1f("uHeight", height);
-                    setUniformMatrix4fv("uPreRotation", preMatrix.d());
-                    setUniformMatrix4fv("uPostRotation", postMatrix.d());
-                    setUniformMatrix4fv("uLeftRotMat", leftMat.d());
-                    setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.d());
-                    setUniformMatrix4fv("uRightRotMat", rightMat.d());
-                    setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.d());
-                    setUniformMatrix4fv("uMapParams", mapMatrix.d());
+                    setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                    setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
+                    setUniformMatrix4fv("uLeftRotMat", leftMat.getFloatValues());
+                    setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.getFloatValues());
+                    setUniformMatrix4fv("uRightRotMat", rightMat.getFloatValues());
+                    setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.getFloatValues());
+                    setUniformMatrix4fv("uMapParams", mapMatrix.getFloatValues());
                     setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                     setUniform1i("uAlphaRecalculate", 1);
                 }
@@ -147,19 +147,19 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
      * least two lenses.
      */
     private void updateOffsetMatrices() {
-        leftOffsetMatrix = new a();
+        leftOffsetMatrix = new Matrix4();
         IFishEyeLens leftLens = fishEyeMode.getLens(1);
-        leftOffsetMatrix.n(k.a.n.g.b.e, -90);
-        leftOffsetMatrix.n(k.a.n.g.b.e, -leftLens.getPitchAngle());
-        leftOffsetMatrix.n(k.a.n.g.b.f, -leftLens.getYawAngle());
-        leftOffsetMatrix.n(k.a.n.g.b.d, -leftLens.getRollAngle());
+        leftOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -90);
+        leftOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -leftLens.getPitchAngle());
+        leftOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Z, -leftLens.getYawAngle());
+        leftOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.X, -leftLens.getRollAngle());
 
-        rightOffsetMatrix = new a();
+        rightOffsetMatrix = new Matrix4();
         IFishEyeLens rightLens = fishEyeMode.getLens(0);
-        rightOffsetMatrix.n(k.a.n.g.b.e, -90);
-        rightOffsetMatrix.n(k.a.n.g.b.e, -rightLens.getPitchAngle());
-        rightOffsetMatrix.n(k.a.n.g.b.f, -rightLens.getYawAngle());
-        rightOffsetMatrix.n(k.a.n.g.b.d, -rightLens.getRollAngle());
+        rightOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -90);
+        rightOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -rightLens.getPitchAngle());
+        rightOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Z, -rightLens.getYawAngle());
+        rightOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.X, -rightLens.getRollAngle());
 
 
         // The layout must match the shader's uMapParams. Slots 0 to 4 hold lens 0 map params,
@@ -185,6 +185,6 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
         arrayParam[12] = fishEyeMode.getLens(0).getCenterX();
         arrayParam[13] = fishEyeMode.getLens(0).getCenterY();
         arrayParam[14] = fishEyeMode.getLens(0).getCenterR();
-        mapMatrix = new a(arrayParam);
+        mapMatrix = new Matrix4(arrayParam);
     }
 }

@@ -24,9 +24,9 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
      * All three matrices are built by drainTasks and stay null until it runs. The fragment shaders
      * read them on every applyParams.
      */
-    private k.a.n.a mapParamsMatrix;
-    private k.a.n.a leftOffsetMatrix = null;
-    private k.a.n.a rightOffsetMatrix = null;
+    private org.rajawali3d.math.Matrix4 mapParamsMatrix;
+    private org.rajawali3d.math.Matrix4 leftOffsetMatrix = null;
+    private org.rajawali3d.math.Matrix4 rightOffsetMatrix = null;
     protected boolean leftCircleMirror = false;
 
     private int widthSegments;
@@ -58,44 +58,44 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
      * lens 0 gets the extra 180 term on rightRotation.
      */
     @Override
-    public k.a.n.g.a getTexCoord(k.a.n.g.b place3D, int contextIndex) {
+    public org.rajawali3d.math.vector.Vector2 getTexCoord(org.rajawali3d.math.vector.Vector3 place3D, int contextIndex) {
         IFishEyeLens lens = textureVO.getLens(contextIndex);
-        k.a.n.a rightRotation = new k.a.n.a();
+        org.rajawali3d.math.Matrix4 rightRotation = new org.rajawali3d.math.Matrix4();
         if (contextIndex == 0) {
-            rightRotation.n(k.a.n.g.b.f, 180);
+            rightRotation.rotate(org.rajawali3d.math.vector.Vector3.Z, 180);
         }
-        k.a.n.a leftRotation = new k.a.n.a();
+        org.rajawali3d.math.Matrix4 leftRotation = new org.rajawali3d.math.Matrix4();
         // This is the same sequence of -90, then pitch, yaw and roll that drainTasks builds for
         // the offset matrices. Keep the two in step.
-        leftRotation.n(k.a.n.g.b.e, -90);
-        leftRotation.n(k.a.n.g.b.e, -lens.getPitchAngle());
-        leftRotation.n(k.a.n.g.b.f, -lens.getYawAngle());
-        leftRotation.n(k.a.n.g.b.d, -lens.getRollAngle());
+        leftRotation.rotate(org.rajawali3d.math.vector.Vector3.Y, -90);
+        leftRotation.rotate(org.rajawali3d.math.vector.Vector3.Y, -lens.getPitchAngle());
+        leftRotation.rotate(org.rajawali3d.math.vector.Vector3.Z, -lens.getYawAngle());
+        leftRotation.rotate(org.rajawali3d.math.vector.Vector3.X, -lens.getRollAngle());
         // Offsets within plus or minus half the plane size give 0 to 1. The centre (0, 0) gives
         // 0.5 and 0.5, so pureU becomes pi and pureV becomes pi/2, and the sphere vector is (-1,
         // 0, 0).
-        double pureU = place3D.a_4 / width + 0.5;
-        double pureV = place3D.b_3 / height + 0.5;
+        double pureU = place3D.x / width + 0.5;
+        double pureV = place3D.y / height + 0.5;
         // pureU is flipped before scaling, so 0 becomes 2*pi and 1 becomes 0. pureV spans 0 to pi.
         pureU = (1 - pureU) * Math.PI * 2;
         pureV = pureV * Math.PI;
         double theta = Math.sin(pureV) * Math.cos(pureU);
         double sigma = Math.sin(pureV) * Math.sin(pureU);
         double phi = -Math.cos(pureV);
-        k.a.n.g.b sphereVector = new k.a.n.g.b(theta, sigma, phi);
+        org.rajawali3d.math.vector.Vector3 sphereVector = new org.rajawali3d.math.vector.Vector3(theta, sigma, phi);
         // The vector passes through preMatrix, postMatrix, rightRotation and leftRotation in this
         // order. Reordering them changes the result.
-        preMatrix.o(sphereVector);
-        postMatrix.o(sphereVector);
-        rightRotation.o(sphereVector);
-        leftRotation.o(sphereVector);
-        double squareSum = sphereVector.a_4 * sphereVector.a_4 + sphereVector.b_3 * sphereVector.b_3;
+        preMatrix.rotateVector(sphereVector);
+        postMatrix.rotateVector(sphereVector);
+        rightRotation.rotateVector(sphereVector);
+        leftRotation.rotateVector(sphereVector);
+        double squareSum = sphereVector.x * sphereVector.x + sphereVector.y * sphereVector.y;
         // This is the angle from the vector's third axis, ranging from 0 to pi.
-        double intensity = Math.atan2(Math.sqrt(squareSum), sphereVector.c);
+        double intensity = Math.atan2(Math.sqrt(squareSum), sphereVector.z);
         // The angle is capped at half of (180 plus the blend width), plus 10 degrees. A blend
         // width of 10 caps it at 105 degrees.
         intensity = Math.min(intensity, Math.toRadians((lens.getBlendWidth() + 180) / 2f + 10));
-        double radian = Math.atan2(sphereVector.b_3, sphereVector.a_4);
+        double radian = Math.atan2(sphereVector.y, sphereVector.x);
 
         //先根据入射角计算映射半径r
         float R = lens.getCenterR();
@@ -110,7 +110,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
         double y = r * Math.sin(radian) + lens.getCenterY();
 
         // Dividing by the source image size turns pixel positions into texture units.
-        return new k.a.n.g.a((float) x / lens.getOriginWidth(), (float) y / lens.getOriginHeight());
+        return new org.rajawali3d.math.vector.Vector2((float) x / lens.getOriginWidth(), (float) y / lens.getOriginHeight());
     }
 
     @Override
@@ -120,9 +120,9 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
 
         // leftRotMat is left as constructed. rightRotMat carries the same 180 term that
         // getTexCoord gives lens 0.
-        k.a.n.a leftRotMat = new k.a.n.a();
-        k.a.n.a rightRotMat = new k.a.n.a();
-        rightRotMat.n(k.a.n.g.b.f, 180);
+        org.rajawali3d.math.Matrix4 leftRotMat = new org.rajawali3d.math.Matrix4();
+        org.rajawali3d.math.Matrix4 rightRotMat = new org.rajawali3d.math.Matrix4();
+        rightRotMat.rotate(org.rajawali3d.math.vector.Vector3.Z, 180);
 
         // One vertex shader instance is shared by the image and video materials.
         k.a.m.f.e_2 commonVertexShader = new k.a.m.f.e_2(R.raw.stitch_plane_image_vertex_shader_with_uv_blend) {
@@ -141,21 +141,21 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
                 super.applyParams();
                 ATexture texture = curTexture;
                 if (texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                    setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }
                 setUniform1f("uWidth", width);
                 setUniform1f("uHeight", height);
 
-                setUniformMatrix4fv("uPreRotation", preMatrix.d());
-                setUniformMatrix4fv("uPostRotation", postMatrix.d());
+                setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
 
-                setUniformMatrix4fv("uLeftRotMat", leftRotMat.d());
-                setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.d());
+                setUniformMatrix4fv("uLeftRotMat", leftRotMat.getFloatValues());
+                setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.getFloatValues());
 
-                setUniformMatrix4fv("uRightRotMat", rightRotMat.d());
-                setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.d());
+                setUniformMatrix4fv("uRightRotMat", rightRotMat.getFloatValues());
+                setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.getFloatValues());
 
-                setUniformMatrix4fv("uMapParams", mapParamsMatrix.d());
+                setUniformMatrix4fv("uMapParams", mapParamsMatrix.getFloatValues());
 
                 setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                 setUniform1i("uAlphaRecalculate", 1);
@@ -173,21 +173,21 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
                 super.applyParams();
                 ATexture texture = curTexture;
                 if (texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                    setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }
                 setUniform1f("uWidth", width);
                 setUniform1f("uHeight", height);
 
-                setUniformMatrix4fv("uPreRotation", preMatrix.d());
-                setUniformMatrix4fv("uPostRotation", postMatrix.d());
+                setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
 
-                setUniformMatrix4fv("uLeftRotMat", leftRotMat.d());
-                setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.d());
+                setUniformMatrix4fv("uLeftRotMat", leftRotMat.getFloatValues());
+                setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.getFloatValues());
 
-                setUniformMatrix4fv("uRightRotMat", rightRotMat.d());
-                setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.d());
+                setUniformMatrix4fv("uRightRotMat", rightRotMat.getFloatValues());
+                setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.getFloatValues());
 
-                setUniformMatrix4fv("uMapParams", mapParamsMatrix.d());
+                setUniformMatrix4fv("uMapParams", mapParamsMatrix.getFloatValues());
 
                 setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                 setUniform1i("uAlphaRecalculate", 1);
@@ -244,19 +244,19 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
     private void drainTasks() {
         // The offsets cross over: the left matrix comes from lens 1 and the right matrix from lens
         // 0.
-        leftOffsetMatrix = new k.a.n.a();
+        leftOffsetMatrix = new org.rajawali3d.math.Matrix4();
         IFishEyeLens lens_1 = textureVO.getLens(1);
-        leftOffsetMatrix.n(k.a.n.g.b.e, -90);
-        leftOffsetMatrix.n(k.a.n.g.b.e, -lens_1.getPitchAngle());
-        leftOffsetMatrix.n(k.a.n.g.b.f, -lens_1.getYawAngle());
-        leftOffsetMatrix.n(k.a.n.g.b.d, -lens_1.getRollAngle());
+        leftOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -90);
+        leftOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -lens_1.getPitchAngle());
+        leftOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Z, -lens_1.getYawAngle());
+        leftOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.X, -lens_1.getRollAngle());
 
-        rightOffsetMatrix = new k.a.n.a();
+        rightOffsetMatrix = new org.rajawali3d.math.Matrix4();
         IFishEyeLens lens_0 = textureVO.getLens(0);
-        rightOffsetMatrix.n(k.a.n.g.b.e, -90);
-        rightOffsetMatrix.n(k.a.n.g.b.e, -lens_0.getPitchAngle());
-        rightOffsetMatrix.n(k.a.n.g.b.f, -lens_0.getYawAngle());
-        rightOffsetMatrix.n(k.a.n.g.b.d, -lens_0.getRollAngle());
+        rightOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -90);
+        rightOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -lens_0.getPitchAngle());
+        rightOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Z, -lens_0.getYawAngle());
+        rightOffsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.X, -lens_0.getRollAngle());
 
         // 生成mapParams
         double[] mapParams = textureVO.getLens(0).getMapParams();
@@ -284,7 +284,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
         matrixArr[13] = textureVO.getLens(0).getCenterY();
         matrixArr[14] = textureVO.getLens(0).getCenterR();
 
-        mapParamsMatrix = new k.a.n.a(matrixArr);
+        mapParamsMatrix = new org.rajawali3d.math.Matrix4(matrixArr);
     }
 
 }

@@ -45,7 +45,7 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
                 super.applyParams();
                 ATexture texture = curTexture;
                 if (texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                    setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }
             }
         };
@@ -58,7 +58,7 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
                 super.applyParams();
                 ATexture texture = curTexture;
                 if (texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                    setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }
             }
         };

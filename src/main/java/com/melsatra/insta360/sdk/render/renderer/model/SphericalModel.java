@@ -28,8 +28,8 @@ public class SphericalModel extends SphericalRenderModel {
         commonVertexShader.setNeedsBuild(false);
         // Declared final so both anonymous shaders share this instance. Its -90 pairs with the +90
         // turn of the sphere in initModel, and it must match the -90 in uvTo3DPosition.
-        final k.a.n.a rotation = new k.a.n.a();
-        rotation.m(k.a.n.g.b.b_2.Y, -90);
+        final org.rajawali3d.math.Matrix4 rotation = new org.rajawali3d.math.Matrix4();
+        rotation.rotate(org.rajawali3d.math.vector.Vector3.Axis.Y, -90);
 
         String commonImageFragStr = k.a.t.j_2.a(R.raw.spherical_image_fragment_shader);
         UniformShaderMaterial commonImageFragShader = new UniformShaderMaterial(commonImageFragStr) {
@@ -39,12 +39,12 @@ public class SphericalModel extends SphericalRenderModel {
 
                 ATexture texture = curTexture;
                 if (texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                    setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }
 
-                setUniformMatrix4fv("uRotMat", rotation.d());
-                setUniformMatrix4fv("uPreRotation", preMatrix.d());
-                setUniformMatrix4fv("uPostRotation", postMatrix.d());
+                setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
+                setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
             }
         };
         commonImageFragShader.setNeedsBuild(false);
@@ -57,12 +57,12 @@ public class SphericalModel extends SphericalRenderModel {
 
                 ATexture texture = curTexture;
                 if (texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                    setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }
 
-                setUniformMatrix4fv("uRotMat", rotation.d());
-                setUniformMatrix4fv("uPreRotation", preMatrix.d());
-                setUniformMatrix4fv("uPostRotation", postMatrix.d());
+                setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
+                setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
             }
         };
         commonVideoFragShader.setNeedsBuild(false);
@@ -84,7 +84,7 @@ public class SphericalModel extends SphericalRenderModel {
         // 反转
         holders[0].setScaleX(-1);
         // Keep this in step with the -90 given to uRotMat in initMaterial.
-        holders[0].rotate(k.a.n.g.b.b_2.Y, 90);
+        holders[0].rotate(org.rajawali3d.math.vector.Vector3.Axis.Y, 90);
         holders[0].setTransparent(true);
         addChildByTag("sphere", holders[0]);
 
@@ -94,7 +94,7 @@ public class SphericalModel extends SphericalRenderModel {
 
 
     @Override
-    public synchronized double[] object3DToScreenPoint(k.a.n.g.b place, int[] viewPort, k.a.n.a modelViewProjectionMatrix) {
+    public synchronized double[] object3DToScreenPoint(org.rajawali3d.math.vector.Vector3 place, int[] viewPort, org.rajawali3d.math.Matrix4 modelViewProjectionMatrix) {
         // Returns null until initModel has filled holders. The lock is the model instance, shared
         // with the other synchronized methods.
         if (holders != null && holders.length > 0 && holders[0] != null) {
@@ -104,7 +104,7 @@ public class SphericalModel extends SphericalRenderModel {
     }
 
     @Override
-    public synchronized Stack<k.a.n.g.b> screenPointTo3D(double x, double y, int[] viewPort) {
+    public synchronized Stack<org.rajawali3d.math.vector.Vector3> screenPointTo3D(double x, double y, int[] viewPort) {
         // Returns null before initModel, like object3DToScreenPoint.
         if (holders != null && holders.length > 0 && holders[0] != null) {
             return ((k.a.p.e_2) holders[0]).a(x, y, viewPort);
@@ -116,26 +116,26 @@ public class SphericalModel extends SphericalRenderModel {
      * Unlike the two methods above, this has no null check and requires initModel to have run.
      */
     @Override
-    public synchronized k.a.n.g.b uvTo3DPosition(float u, float v) {
+    public synchronized org.rajawali3d.math.vector.Vector3 uvTo3DPosition(float u, float v) {
         // 拿到空间位置
-        k.a.n.g.b pos = ((k.a.p.e_2) holders[0]).a(u, v);
+        org.rajawali3d.math.vector.Vector3 pos = ((k.a.p.e_2) holders[0]).a(u, v);
 
-        k.a.n.a rotation = new k.a.n.a();
+        org.rajawali3d.math.Matrix4 rotation = new org.rajawali3d.math.Matrix4();
         // This must match the -90 used for uRotMat in initMaterial.
-        rotation.m(k.a.n.g.b.b_2.Y, -90);
-        rotation.i();
-        rotation.o(pos);
+        rotation.rotate(org.rajawali3d.math.vector.Vector3.Axis.Y, -90);
+        rotation.identity();
+        rotation.rotateVector(pos);
 
         // The steps run in the order rotation, postMatrix, preMatrix. Changing the order changes
         // the position returned.
-        k.a.n.a inversePost = postMatrix.clone();
-        inversePost.i();
-        inversePost.o(pos);
+        org.rajawali3d.math.Matrix4 inversePost = postMatrix.clone();
+        inversePost.identity();
+        inversePost.rotateVector(pos);
 
-        k.a.n.a inversePre = preMatrix.clone();
-        inversePre.i();
-        inversePre.o(pos);
+        org.rajawali3d.math.Matrix4 inversePre = preMatrix.clone();
+        inversePre.identity();
+        inversePre.rotateVector(pos);
         // 交换y与z分量
-        return new k.a.n.g.b(pos.a_4, pos.c, pos.b_3);
+        return new org.rajawali3d.math.vector.Vector3(pos.x, pos.z, pos.y);
     }
 }

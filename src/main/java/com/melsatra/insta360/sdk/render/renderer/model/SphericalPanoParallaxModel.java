@@ -35,7 +35,7 @@ public class SphericalPanoParallaxModel extends SphericalRenderModel {
                     super.applyParams();
                     ATexture texture = curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };
@@ -47,7 +47,7 @@ public class SphericalPanoParallaxModel extends SphericalRenderModel {
                     super.applyParams();
                     ATexture texture = curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };

@@ -36,7 +36,7 @@ public class SphericalParallaxModel extends SphericalRenderModel {
                     super.applyParams();
                     ATexture texture = curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };
@@ -48,7 +48,7 @@ public class SphericalParallaxModel extends SphericalRenderModel {
                     super.applyParams();
                     ATexture texture = curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };

@@ -73,7 +73,7 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
                     super.applyParams();
                     ATexture texture = SphericalParallaxStitchModel.this.curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };
@@ -87,7 +87,7 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
                     super.applyParams();
                     ATexture texture = SphericalParallaxStitchModel.this.curTexture;
                     if (texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                        setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
                 }
             };
@@ -121,15 +121,15 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
         // Exactly two holders. initMaterial sizes its material arrays from this length and writes
         // to holders[0] and holders[1].
         holders = new FishEyeSphere[2];
-        k.a.n.a rotation0 = new k.a.n.a();
-        rotation0.m(k.a.n.g.b.b_2.Z, 90.0);
+        org.rajawali3d.math.Matrix4 rotation0 = new org.rajawali3d.math.Matrix4();
+        rotation0.rotate(org.rajawali3d.math.vector.Vector3.Axis.Z, 90.0);
         FishEyeSphere sphere0 = new FishEyeSphere(800, 100, 50, fishEyeMode, rotation0, postMatrix);
         sphere0.setTransparent(true);
         sphere0.setScaleX(-1);
         holders[0] = sphere0;
         addChildByName("sphere.0", holders[0]);
-        k.a.n.a rotation1 = new k.a.n.a();
-        rotation1.m(k.a.n.g.b.b_2.Z, 270.0);
+        org.rajawali3d.math.Matrix4 rotation1 = new org.rajawali3d.math.Matrix4();
+        rotation1.rotate(org.rajawali3d.math.vector.Vector3.Axis.Z, 270.0);
         FishEyeSphere sphere1 = new FishEyeSphere(800, 100, 50, fishEyeMode, rotation1, postMatrix);
         sphere1.setTransparent(true);
         sphere1.setScaleX(-1);

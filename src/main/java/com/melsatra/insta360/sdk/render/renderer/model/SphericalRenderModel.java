@@ -6,7 +6,7 @@ import com.melsatra.insta360.sdk.render.renderer.model.sticker.StickerManager;
 import java.util.List;
 
 import k.a.c;
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 /**
  * Spherical base model that forwards pre and post matrices to stickers as well as to the model
@@ -29,7 +29,7 @@ public abstract class SphericalRenderModel extends RenderModel {
     }
 
     @Override
-    public void setPostMatrix(a matrix) {
+    public void setPostMatrix(Matrix4 matrix) {
         super.setPostMatrix(matrix);
         List<c> layers = this.layers;
         // Stickers are looked up only among the children of the last layer. An empty layer list
@@ -48,7 +48,7 @@ public abstract class SphericalRenderModel extends RenderModel {
     }
 
     @Override
-    public void setPreMatrix(a matrix) {
+    public void setPreMatrix(Matrix4 matrix) {
         super.setPreMatrix(matrix);
         List<c> layers = this.layers;
         c holder = layers.get(layers.size() - 1);
@@ -66,7 +66,7 @@ public abstract class SphericalRenderModel extends RenderModel {
     /**
      * The base version has no mapping and returns null. SphericalStitchModel overrides it.
      */
-    public synchronized k.a.n.g.b uvTo3DPosition(float u, float v) {
+    public synchronized org.rajawali3d.math.vector.Vector3 uvTo3DPosition(float u, float v) {
         return null;
     }
 }

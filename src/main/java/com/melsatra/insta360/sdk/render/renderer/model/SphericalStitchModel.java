@@ -52,16 +52,16 @@ public class SphericalStitchModel extends SphericalRenderModel {
         videoMaterials = new a[1];
 
         FishEyeMode fishEyeMode = source.getTextureVO();
-        final k.a.n.a rotMatrix = new k.a.n.a();
+        final org.rajawali3d.math.Matrix4 rotMatrix = new org.rajawali3d.math.Matrix4();
         // Lens 1 is always used, so the FishEyeMode must have at least two lenses.
         IFishEyeLens lens = fishEyeMode.getLens(1);
         // The rotation is a fixed -90 followed by the negated pitch, yaw and roll of lens 1. The
         // order matters because rotations do not commute. It is built once here and captured by
         // both shaders.
-        rotMatrix.n(k.a.n.g.b.e, -90);
-        rotMatrix.n(k.a.n.g.b.e, -lens.getPitchAngle());
-        rotMatrix.n(k.a.n.g.b.f, -lens.getYawAngle());
-        rotMatrix.n(k.a.n.g.b.d, -lens.getRollAngle());
+        rotMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -90);
+        rotMatrix.rotate(org.rajawali3d.math.vector.Vector3.Y, -lens.getPitchAngle());
+        rotMatrix.rotate(org.rajawali3d.math.vector.Vector3.Z, -lens.getYawAngle());
+        rotMatrix.rotate(org.rajawali3d.math.vector.Vector3.X, -lens.getRollAngle());
 
         StitchVertexShader vertexShader = new StitchVertexShader();
         vertexShader.setNeedsBuild(true);
@@ -76,9 +76,9 @@ public class SphericalStitchModel extends SphericalRenderModel {
             public void applyParams() {
                 super.applyParams();
                 setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
-                setUniformMatrix4fv("uPreRotation", SphericalStitchModel.this.preMatrix.d());
-                setUniformMatrix4fv("uPostRotation", SphericalStitchModel.this.postMatrix.d());
-                setUniformMatrix4fv("uRotMat", rotMatrix.d());
+                setUniformMatrix4fv("uPreRotation", SphericalStitchModel.this.preMatrix.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", SphericalStitchModel.this.postMatrix.getFloatValues());
+                setUniformMatrix4fv("uRotMat", rotMatrix.getFloatValues());
                 setUniform1i("uAlphaRecalculate", SphericalStitchModel.this.sphere.isNormalUVMode() ? 1 : 0);
                 setUniform1i("uIsPlanarModel", 0);
                 setUniform1f("uWidth", 0);
@@ -86,7 +86,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
                 setUniform1i("uDualTexture", SphericalStitchModel.this.secondaryTexture == null ? 0 : 1);
                 ATexture texture = SphericalStitchModel.this.curTexture;
                 if (texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                    setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }
             }
         };
@@ -98,9 +98,9 @@ public class SphericalStitchModel extends SphericalRenderModel {
             public void applyParams() {
                 super.applyParams();
                 setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
-                setUniformMatrix4fv("uPreRotation", SphericalStitchModel.this.preMatrix.d());
-                setUniformMatrix4fv("uPostRotation", SphericalStitchModel.this.postMatrix.d());
-                setUniformMatrix4fv("uRotMat", rotMatrix.d());
+                setUniformMatrix4fv("uPreRotation", SphericalStitchModel.this.preMatrix.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", SphericalStitchModel.this.postMatrix.getFloatValues());
+                setUniformMatrix4fv("uRotMat", rotMatrix.getFloatValues());
                 setUniform1i("uAlphaRecalculate", SphericalStitchModel.this.sphere.isNormalUVMode() ? 1 : 0);
                 setUniform1i("uIsPlanarModel", 0);
                 setUniform1f("uWidth", 0);
@@ -108,7 +108,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
                 setUniform1i("uDualTexture", SphericalStitchModel.this.secondaryTexture == null ? 0 : 1);
                 ATexture texture = SphericalStitchModel.this.curTexture;
                 if (texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", texture.n().d());
+                    setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }
             }
         };
@@ -146,7 +146,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
         capsuleGeometry.setScaleX(-1);
         capsuleGeometry.setTransparent(true);
         // The geometry is mirrored on X and turned 90 degrees about Y.
-        capsuleGeometry.rotate(k.a.n.g.b.b_2.Y, 90);
+        capsuleGeometry.rotate(org.rajawali3d.math.vector.Vector3.Axis.Y, 90);
         holders[0] = capsuleGeometry;
         addChildByName("sphere", holders[0]);
         // Kept in its own field so picking, projection and matrix updates can reach the geometry.
@@ -157,7 +157,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
     }
 
     @Override
-    public synchronized double[] object3DToScreenPoint(k.a.n.g.b pos, int[] viewport, k.a.n.a vpMatrix) {
+    public synchronized double[] object3DToScreenPoint(org.rajawali3d.math.vector.Vector3 pos, int[] viewport, org.rajawali3d.math.Matrix4 vpMatrix) {
         if (sphere != null) {
             return sphere.projectToScreen(pos, viewport, vpMatrix);
         }
@@ -165,7 +165,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
     }
 
     @Override
-    public synchronized Stack<k.a.n.g.b> screenPointTo3D(double x, double y, int[] viewport) {
+    public synchronized Stack<org.rajawali3d.math.vector.Vector3> screenPointTo3D(double x, double y, int[] viewport) {
         if (sphere != null) {
             return sphere.pickSpherePoints(x, y, viewport);
         }
@@ -173,7 +173,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
     }
 
     @Override
-    public void setPostMatrix(k.a.n.a matrix) {
+    public void setPostMatrix(org.rajawali3d.math.Matrix4 matrix) {
         super.setPostMatrix(matrix);
         if (sphere != null) {
             sphere.setPostMatrix(matrix);
@@ -183,7 +183,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
     }
 
     @Override
-    public void setPreMatrix(k.a.n.a matrix) {
+    public void setPreMatrix(org.rajawali3d.math.Matrix4 matrix) {
         super.setPreMatrix(matrix);
         if (sphere != null) {
             sphere.setPreMatrix(matrix);
@@ -214,17 +214,17 @@ public class SphericalStitchModel extends SphericalRenderModel {
     }
 
     @Override
-    public synchronized k.a.n.g.b uvTo3DPosition(float u, float v) {
+    public synchronized org.rajawali3d.math.vector.Vector3 uvTo3DPosition(float u, float v) {
         // Needs sphere from initModel. The result takes the position's components in the order
         // a_4, c, b_3.
-        k.a.n.g.b position = sphere.uvToSphere(u, v);
-        k.a.n.a mat = postMatrix.clone();
-        mat.i();
-        mat.o(position);
+        org.rajawali3d.math.vector.Vector3 position = sphere.uvToSphere(u, v);
+        org.rajawali3d.math.Matrix4 mat = postMatrix.clone();
+        mat.identity();
+        mat.rotateVector(position);
         mat = preMatrix.clone();
-        mat.i();
-        mat.o(position);
-        return new k.a.n.g.b(position.a_4, position.c, position.b_3);
+        mat.identity();
+        mat.rotateVector(position);
+        return new org.rajawali3d.math.vector.Vector3(position.x, position.z, position.y);
     }
 
 }

@@ -31,8 +31,8 @@ public class ThumbnailScreen extends BaseScreen {
             // 缩略图也可以自定义绘制单元
             if (thumbHolder == null || !thumbHolder.hasBuild()) return;
 
-            k.a.n.a perspec = thumbHolder.getCamera().o();
-            k.a.n.a view = thumbHolder.getCamera().m();
+            org.rajawali3d.math.Matrix4 perspec = thumbHolder.getCamera().o();
+            org.rajawali3d.math.Matrix4 view = thumbHolder.getCamera().m();
             if(layer.isVisible()) {
                 thumbHolder.render(thumbHolder.getCamera(), view, perspec, null, renderContext);
             }

@@ -4,7 +4,7 @@ import com.melsatra.insta360.sdk.render.util.QuaternionUtils;
 
 import java.io.Serializable;
 
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  *  定义渲染属性、范围的基础类
@@ -148,7 +148,7 @@ public abstract class BaseRenderEffectStrategy implements IRenderEffectStrategy,
     }
 
 
-    public b changeDefaultOrientation(b defaultUpOrient) {
+    public Quaternion changeDefaultOrientation(Quaternion defaultUpOrient) {
         double z, y, x;
         double[] euler = QuaternionUtils.quaternion2euler(defaultUpOrient);  // 欧拉角，弧度
         z = Math.toRadians(getDegreeX());

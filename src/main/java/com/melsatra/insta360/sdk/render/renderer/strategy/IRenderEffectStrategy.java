@@ -1,6 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.strategy;
 
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * 渲染策略
@@ -44,6 +44,6 @@ public interface IRenderEffectStrategy {
      * @param defaultUpOrient 解析出来的四元数
      * @return 返回现在的四元数角度
      */
-    b changeDefaultOrientation(b defaultUpOrient);
+    Quaternion changeDefaultOrientation(Quaternion defaultUpOrient);
 
 }

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 
 import com.melsatra.insta360.sdk.render.player.PlayerDelegate;
 
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * 视角转换动画类
@@ -24,8 +24,8 @@ public class TransitionAnimator implements Animator.AnimatorListener, ValueAnima
 
     private double startAngle;                               //开始角度
     private double startDistance;                            //开始距离
-    private b targetPosition;                                //目标位置
-    private b smoothedPosition;                              //中间动画位置
+    private Quaternion targetPosition;                                //目标位置
+    private Quaternion smoothedPosition;                              //中间动画位置
 
     private double endAngle;                                 //结束角度
     private double endDistance;                              //结束距离
@@ -85,8 +85,8 @@ public class TransitionAnimator implements Animator.AnimatorListener, ValueAnima
             // angle of 45.
             double currentDistance = startDistance + (endDistance - startDistance) * value;
             double currentAngle = startAngle + (endAngle - startAngle) * value;
-            smoothedPosition = b.E(smoothedPosition, targetPosition, 0.1f);
-            smoothedPosition.z();
+            smoothedPosition = new Quaternion().slerp(smoothedPosition, targetPosition, 0.1f);
+            smoothedPosition.normalize();
             if (updateCallback != null) {
                 updateCallback.onUpdate(currentDistance, currentAngle, smoothedPosition);
             }
@@ -94,6 +94,6 @@ public class TransitionAnimator implements Animator.AnimatorListener, ValueAnima
     }
 
     public interface AnimationUpdateCallback {
-        void onUpdate(double distance, double angle, b position);
+        void onUpdate(double distance, double angle, Quaternion position);
     }
 }

@@ -2,7 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer.animation.FrameAnimation;
 
 import java.io.Serializable;
 
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Instances order by time alone, earliest first, so two states at the same time compare equal even
@@ -19,9 +19,9 @@ public class AnimationState implements Serializable, Comparable<AnimationState> 
      * an interval bound.
      */
     private double time;
-    private b orientation;
-    private b layer0Quaternion;
-    private b layer1Quaternion;
+    private Quaternion orientation;
+    private Quaternion layer0Quaternion;
+    private Quaternion layer1Quaternion;
 
     /**
      * Angle-only state: orientation and both layer quaternions stay null, which makes
@@ -38,7 +38,7 @@ public class AnimationState implements Serializable, Comparable<AnimationState> 
     /**
      * Angles stay 0 here and layer quaternions stay null.
      */
-    public AnimationState(double fov, double zDistance, b orientation, double time) {
+    public AnimationState(double fov, double zDistance, Quaternion orientation, double time) {
         this.fov = fov;
         this.zDistance = zDistance;
         this.orientation = orientation;
@@ -63,9 +63,9 @@ public class AnimationState implements Serializable, Comparable<AnimationState> 
         time = animationState.time;
     }
 
-    public AnimationState(double fov, double zDistance, b orientation,
-                          b layer0Quaternion,
-                          b layer1Quaternion, double time) {
+    public AnimationState(double fov, double zDistance, Quaternion orientation,
+                          Quaternion layer0Quaternion,
+                          Quaternion layer1Quaternion, double time) {
         this.fov = fov;
         this.zDistance = zDistance;
         this.orientation = orientation;
@@ -78,15 +78,15 @@ public class AnimationState implements Serializable, Comparable<AnimationState> 
         return fov;
     }
 
-    public b getLayer0Quaternion() {
+    public Quaternion getLayer0Quaternion() {
         return layer0Quaternion;
     }
 
-    public b getLayer1Quaternion() {
+    public Quaternion getLayer1Quaternion() {
         return layer1Quaternion;
     }
 
-    public b getOrientation() {
+    public Quaternion getOrientation() {
         return orientation;
     }
 

@@ -1,23 +1,23 @@
 package com.melsatra.insta360.sdk.render.renderer.animation.FrameAnimation;
 
-import k.a.n.b;
+import org.rajawali3d.math.Quaternion;
 
 public class FrameQuaternionAnimation extends FrameAnimation {
 
-    private b toQuaternion;
+    private Quaternion toQuaternion;
 
-    private b fromQuaternion;
+    private Quaternion fromQuaternion;
 
-    private b currentQuaternion;
+    private Quaternion currentQuaternion;
 
     /**
      * Target comes first, matching FramePropertyAnimation's argument order.
      */
-    public FrameQuaternionAnimation(b toQuaternion, b fromQuaternion) {
+    public FrameQuaternionAnimation(Quaternion toQuaternion, Quaternion fromQuaternion) {
         this(toQuaternion, fromQuaternion, 0, 1.0);
     }
 
-    public FrameQuaternionAnimation(b toQuaternion, b fromQuaternion,
+    public FrameQuaternionAnimation(Quaternion toQuaternion, Quaternion fromQuaternion,
                                     double intervalStart, double intervalEnd) {
         super(intervalStart, intervalEnd);
         this.fromQuaternion = fromQuaternion;
@@ -28,8 +28,8 @@ public class FrameQuaternionAnimation extends FrameAnimation {
     public void applyTransformation(double factor) {
         // Replaced on every frame. getCurrentQuaternion returns null until the first
         // applyTransformation.
-        currentQuaternion = b.E(fromQuaternion, toQuaternion, factor);
-        currentQuaternion.z();
+        currentQuaternion = new Quaternion().slerp(fromQuaternion, toQuaternion, factor);
+        currentQuaternion.normalize();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class FrameQuaternionAnimation extends FrameAnimation {
 
     }
 
-    public b getCurrentQuaternion() {
+    public Quaternion getCurrentQuaternion() {
         return currentQuaternion;
     }
 }

@@ -1,7 +1,7 @@
 package com.melsatra.insta360.sdk.render.renderer.animation.FrameAnimation;
 
 import k.a.a;
-import k.a.n.g.b;
+import org.rajawali3d.math.vector.Vector3;
 
 /**
  * Each frame composes only the angle change since the previous frame onto the object's current
@@ -9,8 +9,8 @@ import k.a.n.g.b;
  */
 public class FrameRotateAnimation extends FrameAnimation {
 
-    protected final b axis;
-    protected final k.a.n.b rotation;
+    protected final Vector3 axis;
+    protected final org.rajawali3d.math.Quaternion rotation;
     protected double startAngle;
     protected double currentAngle;
     protected double angleDelta;
@@ -22,14 +22,14 @@ public class FrameRotateAnimation extends FrameAnimation {
     }
 
     public FrameRotateAnimation(b.b_2 axis, double startAngle, double angleDelta, double timeStart, double timeEnd) {
-        this(b.l(axis), startAngle, angleDelta, timeStart, timeEnd);
+        this(Vector3.getAxisVector(axis), startAngle, angleDelta, timeStart, timeEnd);
     }
 
-    public FrameRotateAnimation(b axis, double angleDelta, double timeStart, double timeEnd) {
+    public FrameRotateAnimation(Vector3 axis, double angleDelta, double timeStart, double timeEnd) {
         this(axis, 0f, angleDelta, timeStart, timeEnd);
     }
 
-    public FrameRotateAnimation(b axis, double startAngle, double angleDelta, double timeStart, double timeEnd) {
+    public FrameRotateAnimation(Vector3 axis, double startAngle, double angleDelta, double timeStart, double timeEnd) {
         this(axis, timeStart, timeEnd);
         this.startAngle = startAngle;
         this.angleDelta = angleDelta;
@@ -40,10 +40,10 @@ public class FrameRotateAnimation extends FrameAnimation {
     /**
      * Leaves startAngle and angleDelta at 0.
      */
-    protected FrameRotateAnimation(b axis, double timeStart, double timeEnd) {
+    protected FrameRotateAnimation(Vector3 axis, double timeStart, double timeEnd) {
         super(timeStart, timeEnd);
         this.axis = axis;
-        rotation = new k.a.n.b();
+        rotation = new org.rajawali3d.math.Quaternion();
     }
 
     @Override
@@ -51,11 +51,11 @@ public class FrameRotateAnimation extends FrameAnimation {
         // With start 0 and delta 90, factor 0.5 gives 45. If the next factor is 0.75, the angle
         // becomes 67.5 and that frame's step is 22.5.
         currentAngle = startAngle + factor * angleDelta;
-        rotation.g(axis, currentAngle - lastAngle);
+        rotation.fromAngleAxis(axis, currentAngle - lastAngle);
         // With no target, lastAngle still advances, so the steps of those frames are never applied
         // later.
         if (transformable3D != null) {
-            rotation.w(transformable3D.getOrientation());
+            rotation.multiply(transformable3D.getOrientation());
             transformable3D.setOrientation(rotation);
         }
         lastAngle = currentAngle;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 
-import k.a.n.a;
-import k.a.n.g.b;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
 
 import org.rajawali3d.materials.textures.ATexture;
 
@@ -32,7 +32,7 @@ public interface ISticker {
 
     void setTransparent(boolean transparent);
 
-    void setRotationCenter(b ray);
+    void setRotationCenter(Vector3 ray);
 
     void setVerticesDirty(boolean dirty);
 
@@ -46,7 +46,7 @@ public interface ISticker {
 
     Object getTag();
 
-    void setPreMatrix(a matrix);
+    void setPreMatrix(Matrix4 matrix);
 
-    void setPostMatrix(a matrix);
+    void setPostMatrix(Matrix4 matrix);
 }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 
-import k.a.n.g.b;
+import org.rajawali3d.math.vector.Vector3;
 
 /**
  * A touchable on-screen area. The viewport is passed in on each call rather than stored.
@@ -17,7 +17,7 @@ public interface ITouchArea {
 
     int onAreaTouched(MotionEvent event, RenderModel renderModel, int[] viewport);
 
-    boolean contains(int[] viewport, float x, float y, b outRay);
+    boolean contains(int[] viewport, float x, float y, Vector3 outRay);
 
     void setZIndex(int zIndex);
 

@@ -10,7 +10,7 @@ import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 
 import java.util.LinkedList;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 import org.rajawali3d.materials.textures.ATexture;
 
@@ -29,14 +29,14 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
     private int verticalSegments = 50;
     private boolean generateUvs = true;
     private boolean generateColors = false;
-    private k.a.n.g.b.b_2 planeAxis = k.a.n.g.b.b_2.Z;
-    protected a preMatrix = new a();
-    protected a postMatrix = new a();
+    private org.rajawali3d.math.vector.Vector3.Axis planeAxis = org.rajawali3d.math.vector.Vector3.Axis.Z;
+    protected Matrix4 preMatrix = new Matrix4();
+    protected Matrix4 postMatrix = new Matrix4();
     private boolean materialInitialized = false;
     protected boolean modelInitialized = false;
     protected float shaderAlpha = 1.f;
-    protected k.a.n.g.b rotationCenter = k.a.n.g.b.g;
-    protected a offsetMatrix = new a();
+    protected org.rajawali3d.math.vector.Vector3 rotationCenter = org.rajawali3d.math.vector.Vector3.NEG_X;
+    protected Matrix4 offsetMatrix = new Matrix4();
 
     private int width;
     private int height;
@@ -92,14 +92,14 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
     public float getCenterTheta() {
         // Returns degrees in (-180, 180]. The components used are the ones already reordered by
         // setRotationCenter.
-        return (float) Math.toDegrees(Math.atan2(rotationCenter.b_3, rotationCenter.a_4));
+        return (float) Math.toDegrees(Math.atan2(rotationCenter.y, rotationCenter.x));
     }
 
-    public a getPostMatrix() {
+    public Matrix4 getPostMatrix() {
         return postMatrix;
     }
 
-    public a getPreMatrix() {
+    public Matrix4 getPreMatrix() {
         return preMatrix;
     }
 
@@ -126,9 +126,9 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
         // Builds the material once. Calling this again has no effect.
         if (!materialInitialized) {
             materialInitialized = true;
-            final a matrix = new a();
+            final Matrix4 matrix = new Matrix4();
             // A fixed 180 degree turn about X, built once and shared by every draw.
-            matrix.m(k.a.n.g.b.b_2.X, 180.0);
+            matrix.rotate(org.rajawali3d.math.vector.Vector3.Axis.X, 180.0);
             k.a.m.f.e_2 vertexShader = new k.a.m.f.e_2(R.raw.simple_vertex_shader);
             k.a.m.f.c fragmentShader = new k.a.m.f.c(R.raw.simple_planar_logo_shader) {
                 // Runs each time uniforms are applied and reads the fields live. Setters such as
@@ -144,16 +144,16 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
                     setUniform1f("uCircleRadius", (float) circleRadius);
                     setUniform1f("uRotation", (float) rotation);
                     setUniform1f("uAngle", (float) angle);
-                    setUniformMatrix4fv("uMatrix", matrix.d());
-                    setUniformMatrix4fv("uPreMatrix", preMatrix.d());
-                    setUniformMatrix4fv("uPostMatrix", postMatrix.d());
+                    setUniformMatrix4fv("uMatrix", matrix.getFloatValues());
+                    setUniformMatrix4fv("uPreMatrix", preMatrix.getFloatValues());
+                    setUniformMatrix4fv("uPostMatrix", postMatrix.getFloatValues());
                     setUniform1f("uAlpha", shaderAlpha);
                     float[] center = new float[3];
-                    center[0] = (float) rotationCenter.a_4;
-                    center[1] = (float) rotationCenter.b_3;
-                    center[2] = (float) rotationCenter.c;
+                    center[0] = (float) rotationCenter.x;
+                    center[1] = (float) rotationCenter.y;
+                    center[2] = (float) rotationCenter.z;
                     setUniform3fv("uCenter", center);
-                    setUniformMatrix4fv("uOffsetMatrix", offsetMatrix.d());
+                    setUniformMatrix4fv("uOffsetMatrix", offsetMatrix.getFloatValues());
                     setUniform1i("uTest", 0);
                     setUniform1f("uCenterTheta", getCenterTheta());
                     setUniform1i("uHorizontalMirrorImage", horizontalMirrorImage ? 1 : 0);
@@ -189,7 +189,7 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
     }
 
     @Override
-    public void render(k.a.i.a camera, a vpMatrix, a projMatrix, a vMatrix, k.a.m.a rm) {
+    public void render(k.a.i.a camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix, k.a.m.a rm) {
         // Applies queued texture swaps on the rendering thread before this frame is drawn.
         drainTasks();
         super.render(camera, vpMatrix, projMatrix, vMatrix, rm);
@@ -204,12 +204,12 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
     }
 
     @Override
-    public void setPostMatrix(a matrix) {
+    public void setPostMatrix(Matrix4 matrix) {
         postMatrix = matrix.clone();
     }
 
     @Override
-    public void setPreMatrix(a matrix) {
+    public void setPreMatrix(Matrix4 matrix) {
         preMatrix = matrix.clone();
     }
 
@@ -218,17 +218,17 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
     }
 
     @Override
-    public void setRotationCenter(k.a.n.g.b rotationCenter) {
+    public void setRotationCenter(org.rajawali3d.math.vector.Vector3 rotationCenter) {
         // The components are passed on in the order (c, a_4, b_3), not as given. getCenterTheta
         // and the uCenter uniform see this reordered vector.
-        this.rotationCenter = new k.a.n.g.b(rotationCenter.c, rotationCenter.a_4, rotationCenter.b_3);
-        offsetMatrix = k.a.n.b.c(k.a.n.g.b.f, this.rotationCenter).F();
+        this.rotationCenter = new org.rajawali3d.math.vector.Vector3(rotationCenter.z, rotationCenter.x, rotationCenter.y);
+        offsetMatrix = org.rajawali3d.math.Quaternion.createFromRotationBetween(org.rajawali3d.math.vector.Vector3.Z, this.rotationCenter).toRotationMatrix();
         // This works on a copy, so the stored centre is not changed by m(). When the result equals
         // f, the offset gets an extra 180 degree turn about Z.
-        k.a.n.g.b yaw = this.rotationCenter.clone();
-        yaw.m();
-        if (yaw.k(k.a.n.g.b.f)) {
-            offsetMatrix.m(k.a.n.g.b.b_2.Z, 180.0);
+        org.rajawali3d.math.vector.Vector3 yaw = this.rotationCenter.clone();
+        yaw.inverse();
+        if (yaw.equals(org.rajawali3d.math.vector.Vector3.Z)) {
+            offsetMatrix.rotate(org.rajawali3d.math.vector.Vector3.Axis.Z, 180.0);
         }
     }
 
@@ -343,15 +343,15 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
                 derpY = (((float) i / verticalSegments) - 0.5f) * height;
 
                 // -- plane
-                if (planeAxis == k.a.n.g.b.b_2.X) {
+                if (planeAxis == org.rajawali3d.math.vector.Vector3.Axis.X) {
                     vertices[vertOffset] = 0;
                     vertices[vertOffset + 1] = derpX;
                     vertices[vertOffset + 2] = derpY;
-                } else if (planeAxis == k.a.n.g.b.b_2.Y) {
+                } else if (planeAxis == org.rajawali3d.math.vector.Vector3.Axis.Y) {
                     vertices[vertOffset] = derpX;
                     vertices[vertOffset + 1] = 0;
                     vertices[vertOffset + 2] = derpY;
-                } else if (planeAxis == k.a.n.g.b.b_2.Z) {
+                } else if (planeAxis == org.rajawali3d.math.vector.Vector3.Axis.Z) {
                     vertices[vertOffset] = derpX;
                     vertices[vertOffset + 1] = derpY;
                     vertices[vertOffset + 2] = 0;
@@ -376,7 +376,7 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
                 int i4 = (j + 1) * (vs + 1) + i + 1;
                 // The Y plane uses the opposite winding from X and Z. Changing the order makes
                 // faces point the other way.
-                if (planeAxis == k.a.n.g.b.b_2.X || planeAxis == k.a.n.g.b.b_2.Z) {
+                if (planeAxis == org.rajawali3d.math.vector.Vector3.Axis.X || planeAxis == org.rajawali3d.math.vector.Vector3.Axis.Z) {
                     indices[indOffset++] = i3;
                     indices[indOffset++] = i4;
                     indices[indOffset++] = i1;
@@ -410,10 +410,10 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
         int idx = 0;
         for (j = 0; j <= horizontalSegments; ++j) {
             for (i = 0; i <= verticalSegments; ++i) {
-                k.a.n.g.b.b_2 axis = planeAxis;
-                axisFlags[idx] = (axis == k.a.n.g.b.b_2.X) ? 1 : 0;
-                axisFlags[idx + 1] = (axis == k.a.n.g.b.b_2.Y) ? 1 : 0;
-                axisFlags[idx + 2] = (axis == k.a.n.g.b.b_2.Z) ? 1 : 0;
+                org.rajawali3d.math.vector.Vector3.Axis axis = planeAxis;
+                axisFlags[idx] = (axis == org.rajawali3d.math.vector.Vector3.Axis.X) ? 1 : 0;
+                axisFlags[idx + 1] = (axis == org.rajawali3d.math.vector.Vector3.Axis.Y) ? 1 : 0;
+                axisFlags[idx + 2] = (axis == org.rajawali3d.math.vector.Vector3.Axis.Z) ? 1 : 0;
                 idx += 3;
             }
         }

@@ -9,7 +9,7 @@ import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 
 import java.util.Stack;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 import org.rajawali3d.materials.textures.ATexture;
 
@@ -17,7 +17,7 @@ public class SphericalLogoModel extends SphericalStickerModel {
     
     private static final String TAG = SphericalLogoModel.class.getSimpleName();
     
-    protected a offsetMatrix = new a();
+    protected Matrix4 offsetMatrix = new Matrix4();
     
     public SphericalLogoModel(String sceneName, float radius, int segments,
                               int textureWidth, int textureHeight, float textureRadius,
@@ -26,7 +26,7 @@ public class SphericalLogoModel extends SphericalStickerModel {
         // A negative X scale reverses triangle winding; double-sided drawing keeps the faces
         // visible either way.
         setScaleX(-1);
-        rotate(k.a.n.g.b.b_2.Y, 90.0);
+        rotate(org.rajawali3d.math.vector.Vector3.Axis.Y, 90.0);
         setDoubleSided(true);
     }
     
@@ -49,20 +49,20 @@ public class SphericalLogoModel extends SphericalStickerModel {
     
     @Override
     public float getCenterTheta() {
-        if (rotationCenter.k(k.a.n.g.b.e) || rotationCenter.k(k.a.n.g.b.h)) {
+        if (rotationCenter.equals(org.rajawali3d.math.vector.Vector3.Y) || rotationCenter.equals(org.rajawali3d.math.vector.Vector3.NEG_Y)) {
             return -90f;
         } else {
-            return rotationCenter.a_4 < 0 ? 180 : 0;
+            return rotationCenter.x < 0 ? 180 : 0;
         }
     }
     
     @Override
-    public a getPostMatrix() {
+    public Matrix4 getPostMatrix() {
         return postMatrix;
     }
     
     @Override
-    public a getPreMatrix() {
+    public Matrix4 getPreMatrix() {
         return preMatrix;
     }
     
@@ -73,8 +73,8 @@ public class SphericalLogoModel extends SphericalStickerModel {
             frameCounter = 0;
             materialReady = true;
             k.a.m.f.e_2 vertShader = new k.a.m.f.e_2(R.raw.simple_vertex_shader);
-            final a mRotationYMatrix = new a();
-            mRotationYMatrix.m(k.a.n.g.b.b_2.Y, -90);
+            final Matrix4 mRotationYMatrix = new Matrix4();
+            mRotationYMatrix.rotate(org.rajawali3d.math.vector.Vector3.Axis.Y, -90);
             k.a.m.f.c fragShader = new k.a.m.f.c(R.raw.simple_spherical_logo_shader) {
                 @Override
                 public void applyParams() {
@@ -85,11 +85,11 @@ public class SphericalLogoModel extends SphericalStickerModel {
                     setUniform1f("uCircleRadius", textureRadius * 1.0f);
                     setUniform1f("uRotation", rotation * 1.0f);
                     setUniform1f("uAngle", angleRadians * 1.0f);
-                    setUniformMatrix4fv("uMatrix", mRotationYMatrix.d());
-                    setUniformMatrix4fv("uPreMatrix", preMatrix.d());
-                    setUniformMatrix4fv("uPostMatrix", postMatrix.d());
+                    setUniformMatrix4fv("uMatrix", mRotationYMatrix.getFloatValues());
+                    setUniformMatrix4fv("uPreMatrix", preMatrix.getFloatValues());
+                    setUniformMatrix4fv("uPostMatrix", postMatrix.getFloatValues());
                     setUniform1f("uAlpha", shaderAlpha * 1.0f);
-                    setUniformMatrix4fv("uOffsetMatrix", offsetMatrix.d());
+                    setUniformMatrix4fv("uOffsetMatrix", offsetMatrix.getFloatValues());
                     setUniform1f("uCenterTheta", getCenterTheta());
                     setUniform1i("uHorizontalMirrorImage", 0);
                 }
@@ -127,7 +127,7 @@ public class SphericalLogoModel extends SphericalStickerModel {
     }
     
     @Override
-    public boolean contains(int[] screenSize, float pickX, float pickY, k.a.n.g.b picked) {
+    public boolean contains(int[] screenSize, float pickX, float pickY, org.rajawali3d.math.vector.Vector3 picked) {
         // The logo can never be picked by touch.
         return false;
     }
@@ -143,12 +143,12 @@ public class SphericalLogoModel extends SphericalStickerModel {
     }
     
     @Override
-    public void setPostMatrix(a postmatrix) {
+    public void setPostMatrix(Matrix4 postmatrix) {
         this.postMatrix = postmatrix;
     }
     
     @Override
-    public void setPreMatrix(a premMatrix) {
+    public void setPreMatrix(Matrix4 premMatrix) {
         this.preMatrix = premMatrix;
     }
     
@@ -168,13 +168,13 @@ public class SphericalLogoModel extends SphericalStickerModel {
     }
     
     @Override
-    public void setRotationCenter(k.a.n.g.b rotationCenter) {
+    public void setRotationCenter(org.rajawali3d.math.vector.Vector3 rotationCenter) {
         // Stores a component copy, so the caller's instance is not kept. offsetMatrix is rebuilt
         // on every call.
-        this.rotationCenter = new k.a.n.g.b(rotationCenter.a_4, rotationCenter.b_3, rotationCenter.c);
-        k.a.n.b quatFrom = k.a.n.b.c(this.rotationCenter, k.a.n.g.b.e);
-        quatFrom.z();
-        this.offsetMatrix = quatFrom.F();
+        this.rotationCenter = new org.rajawali3d.math.vector.Vector3(rotationCenter.x, rotationCenter.y, rotationCenter.z);
+        org.rajawali3d.math.Quaternion quatFrom = org.rajawali3d.math.Quaternion.createFromRotationBetween(this.rotationCenter, org.rajawali3d.math.vector.Vector3.Y);
+        quatFrom.normalize();
+        this.offsetMatrix = quatFrom.toRotationMatrix();
     }
     
     @Override
@@ -305,8 +305,8 @@ public class SphericalLogoModel extends SphericalStickerModel {
                 double x = cosPhi * sinTheta;
                 double y = sinPhi * sinTheta;
                 double z = cosTheta;
-                k.a.n.g.b trans = new k.a.n.g.b(x, y, z);
-                double theta1 = (Math.atan2(trans.b_3, trans.a_4) + (float) Math.PI);
+                org.rajawali3d.math.vector.Vector3 trans = new org.rajawali3d.math.vector.Vector3(x, y, z);
+                double theta1 = (Math.atan2(trans.y, trans.x) + (float) Math.PI);
                 // The radius grows linearly with latitude. Row 0 maps to the texture centre, and
                 // the last row maps to textureRadius because the same float π is used in theta and
                 // here, which makes the ratio exactly 1. Example: width 1000 and radius 500 put
@@ -322,7 +322,7 @@ public class SphericalLogoModel extends SphericalStickerModel {
     }
     
     @Override
-    public synchronized Stack<k.a.n.g.b> object3DToScreenRect(int[] screenSize, float z) {
+    public synchronized Stack<org.rajawali3d.math.vector.Vector3> object3DToScreenRect(int[] screenSize, float z) {
         // Callers get null, not an empty stack.
         return null;
     }

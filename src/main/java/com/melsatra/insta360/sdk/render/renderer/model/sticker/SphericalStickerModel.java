@@ -17,7 +17,7 @@ import java.nio.IntBuffer;
 import java.util.LinkedList;
 import java.util.Stack;
 
-import k.a.n.a;
+import org.rajawali3d.math.Matrix4;
 
 import org.rajawali3d.materials.textures.ATexture;
 
@@ -55,9 +55,9 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
     //模型是否加载完成
     protected boolean modelReady = false;
     //聚焦平面到模型的矩阵
-    protected a preMatrix = new a();
+    protected Matrix4 preMatrix = new Matrix4();
     //模型到聚焦平面的矩阵
-    protected a postMatrix = new a();
+    protected Matrix4 postMatrix = new Matrix4();
     //动画帧数
     protected int frameCounter = 0;
     //着色器中的Alpha值
@@ -87,7 +87,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
     protected int textureHeight;
     protected float rotation;
     //旋转中心(类似圆的圆心决定圆的方向)
-    protected k.a.n.g.b rotationCenter = k.a.n.g.b.e.clone();
+    protected org.rajawali3d.math.vector.Vector3 rotationCenter = org.rajawali3d.math.vector.Vector3.Y.clone();
 
     private float maxAngle = 60.0f;
     private float minAngle = 5.0f;
@@ -157,11 +157,11 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
         return false;
     }
 
-    public a getPreMatrix() {
+    public Matrix4 getPreMatrix() {
         return preMatrix;
     }
 
-    public a getPostMatrix() {
+    public Matrix4 getPostMatrix() {
         return postMatrix;
     }
 
@@ -325,13 +325,13 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
     }
 
     @Override
-    public void setPreMatrix(a matrix) {
+    public void setPreMatrix(Matrix4 matrix) {
         // Keeps the caller's matrix itself, so later changes to it show here.
         preMatrix = matrix;
     }
 
     @Override
-    public void setPostMatrix(a matrix) {
+    public void setPostMatrix(Matrix4 matrix) {
         postMatrix = matrix.clone();
     }
 
@@ -357,22 +357,22 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
     }
 
     @Override
-    public void setRotationCenter(k.a.n.g.b center) {
+    public void setRotationCenter(org.rajawali3d.math.vector.Vector3 center) {
         // Stores a clone, so the caller may go on changing its vector.
         rotationCenter = center.clone();
         Log.i("eeeeee", "center:" + center);
-        k.a.n.b orientation = k.a.n.b.c(rotationCenter, k.a.n.g.b.e);
+        org.rajawali3d.math.Quaternion orientation = org.rajawali3d.math.Quaternion.createFromRotationBetween(rotationCenter, org.rajawali3d.math.vector.Vector3.Y);
         //水平方向的角度一致
         float rotateAngle = 90;
         // The 90° offset is dropped only when the centre lies exactly on the b_3 axis (exact float
         // compare). There getCenterTheta is atan2(0, 0) = 0.
-        if (rotationCenter.a_4 == 0 && rotationCenter.c == 0 && Math.abs(rotationCenter.b_3) == 1) {
+        if (rotationCenter.x == 0 && rotationCenter.z == 0 && Math.abs(rotationCenter.y) == 1) {
             rotateAngle = 0;
         }
-        k.a.n.b axisRotate = new k.a.n.b();
-        axisRotate.g(rotationCenter,
+        org.rajawali3d.math.Quaternion axisRotate = new org.rajawali3d.math.Quaternion();
+        axisRotate.fromAngleAxis(rotationCenter,
                 -rotation - rotateAngle + getCenterTheta());
-        orientation.w(axisRotate);
+        orientation.multiply(axisRotate);
 
         setOrientation(orientation);
     }
@@ -391,7 +391,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
 
     //在渲染线程执行队列中的任务
     @Override
-    public void render(k.a.i.a camera, a projMatrix, a vMatrix, a parentMatrix, k.a.m.a renderContext) {
+    public void render(k.a.i.a camera, Matrix4 projMatrix, Matrix4 vMatrix, Matrix4 parentMatrix, k.a.m.a renderContext) {
         // 处理异步加载事件
         drainTasks();
         // Capped at 10. It is reset to 0 on a texture change and passed to the shader as
@@ -433,11 +433,11 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
                         // A tap is an UP within 300 ms that lands under 10 px from the down point.
                         // Only then is the hit tested and the sticker selected.
                         if (pressDelta < 300 && distanceTo(event, downPoint[0], downPoint[1]) < 10) {
-                            Stack<k.a.n.g.b> vs = renderModel.screenPointTo3D(event.getX(), event.getY(), viewport);
+                            Stack<org.rajawali3d.math.vector.Vector3> vs = renderModel.screenPointTo3D(event.getX(), event.getY(), viewport);
                             if (null != vs && vs.size() > 0) {
                                 // The ray is used only when screenPointTo3D returns two entries;
                                 // otherwise contains receives null.
-                                k.a.n.g.b millRay = vs.size() == 2 ? vs.get(1) : null;
+                                org.rajawali3d.math.vector.Vector3 millRay = vs.size() == 2 ? vs.get(1) : null;
                                 if (contains(viewport, event.getX(), event.getY(), millRay)) {
                                     state = State.PRESSED;
                                     if (null != listener) {
@@ -456,8 +456,8 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
                     double centerX = centerScreenPoint[0] + moveX;
                     double centerY = centerScreenPoint[1] + moveY;
 
-                    Stack<k.a.n.g.b> centerStack = renderModel.screenPointTo3D(centerX, centerY, viewport);
-                    k.a.n.g.b center = null;
+                    Stack<org.rajawali3d.math.vector.Vector3> centerStack = renderModel.screenPointTo3D(centerX, centerY, viewport);
+                    org.rajawali3d.math.vector.Vector3 center = null;
                     if (null != centerStack) {
                         if (centerStack.size() == 2) {
                             // Cloned because transformVector changes its argument in place.
@@ -535,7 +535,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
      * it is split along p2-p3. A point inside makes the four triangles to p add up to the quad
      * area.
      */
-    public static boolean pInQuadrangle(k.a.n.g.b p1, k.a.n.g.b p2, k.a.n.g.b p3, k.a.n.g.b p4, k.a.n.g.b p) {
+    public static boolean pInQuadrangle(org.rajawali3d.math.vector.Vector3 p1, org.rajawali3d.math.vector.Vector3 p2, org.rajawali3d.math.vector.Vector3 p3, org.rajawali3d.math.vector.Vector3 p4, org.rajawali3d.math.vector.Vector3 p) {
         double a = triangleArea(p1, p2, p) + triangleArea(p1, p3, p) + triangleArea(p2, p4, p) + triangleArea(p3, p4, p);
         double b = triangleArea(p1, p2, p3) + triangleArea(p2, p3, p4);
         Log.i("uuuu", "dTriangle:" + a + " dQuadrangle:" + b);
@@ -544,9 +544,9 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
         return Math.abs(a - b) < epsilon;
     }
 
-    private static double triangleArea(k.a.n.g.b a, k.a.n.g.b b, k.a.n.g.b c) {
-        return Math.abs((a.a_4 * b.b_3 + b.a_4 * c.b_3 + c.a_4 * a.b_3
-                - b.a_4 * a.b_3 - c.a_4 * b.b_3 - a.a_4 * c.b_3) / 2);
+    private static double triangleArea(org.rajawali3d.math.vector.Vector3 a, org.rajawali3d.math.vector.Vector3 b, org.rajawali3d.math.vector.Vector3 c) {
+        return Math.abs((a.x * b.y + b.x * c.y + c.x * a.y
+                - b.x * a.y - c.x * b.y - a.x * c.y) / 2);
     }
 
 
@@ -620,23 +620,23 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
 
     //************************************** 交互区域工具类***************************//
 
-    public k.a.n.g.b transformVector(k.a.n.g.b vector) {
+    public org.rajawali3d.math.vector.Vector3 transformVector(org.rajawali3d.math.vector.Vector3 vector) {
         Log.i("xym", "cccc:" + getParentMatrix());
         if (getParentMatrix() == null) {
             return vector;
         }
         // Works on a clone so the parent matrix stays untouched. With no parent, the vector is
         // returned as it is.
-        a mat = getParentMatrix().clone();
-        mat.i();
-        mat.o(vector);
-        vector.x();
+        Matrix4 mat = getParentMatrix().clone();
+        mat.identity();
+        mat.rotateVector(vector);
+        vector.normalize();
 
         return vector;
     }
 
     @Override
-    public boolean contains(int[] viewport, float x, float y, k.a.n.g.b clickTest) {
+    public boolean contains(int[] viewport, float x, float y, org.rajawali3d.math.vector.Vector3 clickTest) {
         boolean result = false;
         try {
             double angle = this.getCenterPointAngle(clickTest);
@@ -649,7 +649,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
     }
 
     @Override
-    public synchronized Stack<k.a.n.g.b> object3DToScreenRect(int[] viewport, float offsetAngle) {
+    public synchronized Stack<org.rajawali3d.math.vector.Vector3> object3DToScreenRect(int[] viewport, float offsetAngle) {
         return super.object3DToScreenRect(viewport, offsetAngle);
     }
 
@@ -658,7 +658,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
     }
 
     public float getCenterTheta() {
-        return (float) Math.toDegrees(Math.atan2(this.rotationCenter.c, this.rotationCenter.a_4));
+        return (float) Math.toDegrees(Math.atan2(this.rotationCenter.z, this.rotationCenter.x));
     }
 
     private void applyTexture(final ATexture sphericalTexture) {
@@ -772,14 +772,14 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
                 x = sr * (float) Math.cos(theta);
                 y = sr * (float) Math.sin(theta);
 
-                k.a.n.g.b vector = new k.a.n.g.b(x, y, z);
+                org.rajawali3d.math.vector.Vector3 vector = new org.rajawali3d.math.vector.Vector3(x, y, z);
 
-                normals[vIndex] = (float) vector.a_4 * invRadius;
-                vertices[vIndex++] = (float) vector.a_4;
-                normals[vIndex] = (float) vector.c * invRadius;
-                vertices[vIndex++] = (float) vector.c;
-                normals[vIndex] = (float) vector.b_3 * invRadius;
-                vertices[vIndex++] = (float) vector.b_3;
+                normals[vIndex] = (float) vector.x * invRadius;
+                vertices[vIndex++] = (float) vector.x;
+                normals[vIndex] = (float) vector.z * invRadius;
+                vertices[vIndex++] = (float) vector.z;
+                normals[vIndex] = (float) vector.y * invRadius;
+                vertices[vIndex++] = (float) vector.y;
 
                 if (i > 0 && j > 0) {
                     int a = (segments + 1) * j + i;
@@ -843,10 +843,10 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
                 double x = sliceRadius * Math.cos(lng);
                 double z = sliceRadius * Math.sin(lng);
 
-                k.a.n.g.b curVec = new k.a.n.g.b(x, z, y);
+                org.rajawali3d.math.vector.Vector3 curVec = new org.rajawali3d.math.vector.Vector3(x, z, y);
 
                 //经度 取值范围[-pi,pi]
-                double curLngAngle = Math.atan2(curVec.b_3, curVec.a_4);
+                double curLngAngle = Math.atan2(curVec.y, curVec.x);
                 // atan2 gives [-π, π]; adding π turns every direction half a turn.
                 curLngAngle += PI;
 
@@ -955,7 +955,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
 
         void onChangeRotation(ITouchArea touchArea, double rotate);
 
-        void onChangeRotationCenter(ITouchArea touchArea, k.a.n.g.b center);
+        void onChangeRotationCenter(ITouchArea touchArea, org.rajawali3d.math.vector.Vector3 center);
     }
 
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 
-import k.a.n.g.b;
+import org.rajawali3d.math.vector.Vector3;
 
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.materials.textures.c;
@@ -49,7 +49,7 @@ public class StickerFactory {
     public static ISticker createPlanarSticker(Context context, String name, int resId, double degAngle, float fadeRate, boolean logoMode) {
         int columns = 4;
         int rows = 2;
-        return createPlanarSticker(context, name, columns, rows, resId, degAngle, b.h, fadeRate, 1.0f, logoMode);
+        return createPlanarSticker(context, name, columns, rows, resId, degAngle, Vector3.NEG_Y, fadeRate, 1.0f, logoMode);
     }
 
     public static ISticker createPlanarSticker(Context context, String name, int resId, double degAngle, boolean logoMode) {
@@ -59,10 +59,10 @@ public class StickerFactory {
     public static ISticker createPlanarSticker(Context context, String name, int resId, double degAngle, float fadeRate, float scaleRatio, boolean logoMode) {
         int columns = 4;
         int rows = 2;
-        return createPlanarSticker(context, name, columns, rows, resId, degAngle, b.h, fadeRate, scaleRatio, logoMode);
+        return createPlanarSticker(context, name, columns, rows, resId, degAngle, Vector3.NEG_Y, fadeRate, scaleRatio, logoMode);
     }
 
-    public static ISticker createPlanarSticker(Context context, String name, int resId, double degAngle, b center, float fadeRate, float scaleRatio, boolean logoMode) {
+    public static ISticker createPlanarSticker(Context context, String name, int resId, double degAngle, Vector3 center, float fadeRate, float scaleRatio, boolean logoMode) {
         int columns = 4;
         int rows = 2;
         return createPlanarSticker(context, name, columns, rows, resId, degAngle, center, fadeRate, scaleRatio, logoMode);
@@ -72,7 +72,7 @@ public class StickerFactory {
      * Core resource-based planar builder; every resource overload ends here. The radius is half
      * the image diagonal: a 400 x 300 image gives sqrt(200² + 150²) = 250.
      */
-    public static ISticker createPlanarSticker(Context context, String stickerName, int columns, int rows, int resId, double degAngle, b center, float fadeRate, float scaleRatio, boolean logoMode) {
+    public static ISticker createPlanarSticker(Context context, String stickerName, int columns, int rows, int resId, double degAngle, Vector3 center, float fadeRate, float scaleRatio, boolean logoMode) {
         int imgW;
         int imgH;
         {
@@ -109,14 +109,14 @@ public class StickerFactory {
         return model;
     }
 
-    public static ISticker createPlanarSticker(Context context, String name, ATexture texture, int width, int height, double degAngle, b center, float fadeRate, float scaleRatio, boolean logoMode) {
+    public static ISticker createPlanarSticker(Context context, String name, ATexture texture, int width, int height, double degAngle, Vector3 center, float fadeRate, float scaleRatio, boolean logoMode) {
         int columns = 4;
         int rows = 2;
         return createPlanarSticker(context, name, columns, rows, texture, width, height, degAngle, center, fadeRate, scaleRatio, logoMode);
     }
 
     public static ISticker createPlanarSticker(Context context, String name, String filePath, double degAngle, float fadeRate, boolean logoMode) {
-        return createPlanarSticker(context, name, 4, 2, filePath, degAngle, b.h, fadeRate, 1.0f, logoMode);
+        return createPlanarSticker(context, name, 4, 2, filePath, degAngle, Vector3.NEG_Y, fadeRate, 1.0f, logoMode);
     }
 
     public static ISticker createPlanarSticker(Context context, String name, String filePath, double degAngle, boolean logoMode) {
@@ -126,10 +126,10 @@ public class StickerFactory {
     public static ISticker createPlanarSticker(Context context, String name, String filePath, double degAngle, float fadeRate, float scaleRatio, boolean logoMode) {
         int columns = 4;
         int rows = 2;
-        return createPlanarSticker(context, name, columns, rows, filePath, degAngle, b.h, fadeRate, scaleRatio, logoMode);
+        return createPlanarSticker(context, name, columns, rows, filePath, degAngle, Vector3.NEG_Y, fadeRate, scaleRatio, logoMode);
     }
 
-    public static ISticker createPlanarSticker(Context context, String name, String filePath, double degAngle, b center, float fadeRate, float scaleRatio, boolean logoMode) {
+    public static ISticker createPlanarSticker(Context context, String name, String filePath, double degAngle, Vector3 center, float fadeRate, float scaleRatio, boolean logoMode) {
         int columns = 4;
         int rows = 2;
         return createPlanarSticker(context, name, columns, rows, filePath, degAngle, center, fadeRate, scaleRatio, logoMode);
@@ -139,7 +139,7 @@ public class StickerFactory {
      * Core file-based planar builder, mirroring the resource version. An empty path, or a path
      * with no file behind it, throws.
      */
-    public static ISticker createPlanarSticker(Context context, String stickerName, int columns, int rows, String filePath, double degAngle, b center, float fadeRate, float scaleRatio, boolean logoMode) {
+    public static ISticker createPlanarSticker(Context context, String stickerName, int columns, int rows, String filePath, double degAngle, Vector3 center, float fadeRate, float scaleRatio, boolean logoMode) {
 
         int imgW;
         int imgH;
@@ -175,7 +175,7 @@ public class StickerFactory {
      * given and nothing is read from the texture, so they alone feed the radius and the model
      * size.
      */
-    public static ISticker createPlanarSticker(Context context, String stickerName, int columns, int rows, ATexture texture, int imgW, int imgH, double degAngle, b center, float fadeRate, float scaleRatio, boolean logoMode) {
+    public static ISticker createPlanarSticker(Context context, String stickerName, int columns, int rows, ATexture texture, int imgW, int imgH, double degAngle, Vector3 center, float fadeRate, float scaleRatio, boolean logoMode) {
         if (texture == null) {
             throw new RuntimeException("filePath is null!");
         }
@@ -203,22 +203,22 @@ public class StickerFactory {
      * scaleRatio to 1.
      */
     public static ISticker createSphericalSticker(Context context, String name, int resId, double degAngle, float fadeRate, boolean logoMode) {
-        return createSphericalSticker(context, name, resId, degAngle, b.h, fadeRate, 1.f, logoMode);
+        return createSphericalSticker(context, name, resId, degAngle, Vector3.NEG_Y, fadeRate, 1.f, logoMode);
     }
 
     public static ISticker createSphericalSticker(Context context, String name, int resId, double degAngle, boolean logoMode) {
-        return createSphericalSticker(context, name, resId, degAngle, b.h, 0.0f, 1.f, logoMode);
+        return createSphericalSticker(context, name, resId, degAngle, Vector3.NEG_Y, 0.0f, 1.f, logoMode);
     }
 
     public static ISticker createSphericalSticker(Context context, String name, int resId, double degAngle, float fadeRate, float scaleRatio, boolean logoMode) {
-        return createSphericalSticker(context, name, resId, degAngle, b.h, fadeRate, scaleRatio, logoMode);
+        return createSphericalSticker(context, name, resId, degAngle, Vector3.NEG_Y, fadeRate, scaleRatio, logoMode);
     }
 
     /**
      * Rejects resId -1 before reading the header. The logo and sticker variants receive the same
      * 800 and 100 arguments; only the class differs.
      */
-    public static ISticker createSphericalSticker(Context context, String stickerName, int resId, double degAngle, b center, float fadeRate, float scaleRatio, boolean logoMode) {
+    public static ISticker createSphericalSticker(Context context, String stickerName, int resId, double degAngle, Vector3 center, float fadeRate, float scaleRatio, boolean logoMode) {
         Log.i("StickerFactory", "resId:" + resId);
         if (resId == -1) {
             throw new RuntimeException("the resId is null!!!");
@@ -244,22 +244,22 @@ public class StickerFactory {
     }
 
     public static ISticker createSphericalSticker(Context context, String name, String filePath, double degAngle, float fadeRate, boolean logoMode) {
-        return createSphericalSticker(context, name, filePath, degAngle, b.h, fadeRate, 1.f, logoMode);
+        return createSphericalSticker(context, name, filePath, degAngle, Vector3.NEG_Y, fadeRate, 1.f, logoMode);
     }
 
     public static ISticker createSphericalSticker(Context context, String name, String filePath, double degAngle, boolean logoMode) {
-        return createSphericalSticker(context, name, filePath, degAngle, b.h, 0.0f, 1.f, logoMode);
+        return createSphericalSticker(context, name, filePath, degAngle, Vector3.NEG_Y, 0.0f, 1.f, logoMode);
     }
 
     public static ISticker createSphericalSticker(Context context, String name, String filePath, double degAngle, float fadeRate, float scaleRatio, boolean logoMode) {
-        return createSphericalSticker(context, name, filePath, degAngle, b.h, fadeRate, scaleRatio, logoMode);
+        return createSphericalSticker(context, name, filePath, degAngle, Vector3.NEG_Y, fadeRate, scaleRatio, logoMode);
     }
 
     /**
      * File-based spherical builder; the path is checked for emptiness and existence before
      * anything is decoded.
      */
-    public static ISticker createSphericalSticker(Context context, String stickerName, String filePath, double degAngle, b center, float fadeRate, float scaleRatio, boolean logoMode) {
+    public static ISticker createSphericalSticker(Context context, String stickerName, String filePath, double degAngle, Vector3 center, float fadeRate, float scaleRatio, boolean logoMode) {
         Log.i("StickerFactory", "filePath:" + filePath);
         if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
             throw new RuntimeException("filePath is null!!");
@@ -290,37 +290,37 @@ public class StickerFactory {
      * When fadeRate is omitted, alpha is 1.0, while the sticker builders default fadeRate to 0.
      */
     public static StickerInfo createStickerInfo(int resId, int xSize, int ySize, boolean logoMode) {
-        return createStickerInfo(resId, xSize, b.h, ySize, logoMode);
+        return createStickerInfo(resId, xSize, Vector3.NEG_Y, ySize, logoMode);
     }
 
     public static StickerInfo createStickerInfo(int resId, int xSize, int ySize, float fadeRate, boolean logoMode) {
-        return createStickerInfo(resId, xSize, b.h, ySize, fadeRate, logoMode);
+        return createStickerInfo(resId, xSize, Vector3.NEG_Y, ySize, fadeRate, logoMode);
     }
 
     /**
      * In these overloads the center comes between xSize and ySize.
      */
-    public static StickerInfo createStickerInfo(int resId, int xSize, b center, int ySize, boolean logoMode) {
+    public static StickerInfo createStickerInfo(int resId, int xSize, Vector3 center, int ySize, boolean logoMode) {
         return new StickerInfo(resId, xSize, center, ySize, 1.0f, logoMode);
     }
 
-    public static StickerInfo createStickerInfo(int resId, int xSize, b center, int ySize, float fadeRate, boolean logoMode) {
+    public static StickerInfo createStickerInfo(int resId, int xSize, Vector3 center, int ySize, float fadeRate, boolean logoMode) {
         return new StickerInfo(resId, xSize, center, ySize, fadeRate, logoMode);
     }
 
     public static StickerInfo createStickerInfo(String filePath, int xSize, int ySize, boolean logoMode) {
-        return createStickerInfo(filePath, xSize, b.h, ySize, logoMode);
+        return createStickerInfo(filePath, xSize, Vector3.NEG_Y, ySize, logoMode);
     }
 
-    public static StickerInfo createStickerInfo(String filePath, int xSize, b center, int ySize, boolean logoMode) {
+    public static StickerInfo createStickerInfo(String filePath, int xSize, Vector3 center, int ySize, boolean logoMode) {
         return new StickerInfo(filePath, xSize, center, ySize, 1.0f, logoMode);
     }
 
     public static StickerInfo createStickerInfo(String filePath, int xSize, int ySize, float fadeRate, boolean logoMode) {
-        return createStickerInfo(filePath, xSize, b.h, ySize, fadeRate, logoMode);
+        return createStickerInfo(filePath, xSize, Vector3.NEG_Y, ySize, fadeRate, logoMode);
     }
 
-    public static StickerInfo createStickerInfo(String filePath, int xSize, b center, int ySize, float fadeRate, boolean logoMode) {
+    public static StickerInfo createStickerInfo(String filePath, int xSize, Vector3 center, int ySize, float fadeRate, boolean logoMode) {
         return new StickerInfo(filePath, xSize, center, ySize, fadeRate, logoMode);
     }
 }

@@ -2,7 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer.model.sticker;
 
 import java.io.Serializable;
 
-import k.a.n.g.b;
+import org.rajawali3d.math.vector.Vector3;
 
 /**
  * Describes a sticker by either a resource id or a file path, never both: the file constructor
@@ -13,7 +13,7 @@ public class StickerInfo implements Serializable {
 
     private int mResid = -1;
     private int mAngle;
-    private b mCenter;
+    private Vector3 mCenter;
     private int mRotation;
     private float mAlpha;
     private String mFile;
@@ -27,7 +27,7 @@ public class StickerInfo implements Serializable {
         return mAngle;
     }
 
-    public b getCenter() {
+    public Vector3 getCenter() {
         return mCenter;
     }
 
@@ -50,7 +50,7 @@ public class StickerInfo implements Serializable {
     /**
      * Package-private, so code outside this package goes through StickerFactory.
      */
-    StickerInfo(String file, int angle, b center, int rotation, float alpha, boolean isLogoMode) {
+    StickerInfo(String file, int angle, Vector3 center, int rotation, float alpha, boolean isLogoMode) {
         this.mFile = file;
         this.mAngle = angle;
         this.mCenter = center;
@@ -73,7 +73,7 @@ public class StickerInfo implements Serializable {
                 '}';
     }
 
-    StickerInfo(int resId, int angle, b center, int rotation, float alpha, boolean isLogoMode) {
+    StickerInfo(int resId, int angle, Vector3 center, int rotation, float alpha, boolean isLogoMode) {
         this.mResid = resId;
         this.mAngle = angle;
         this.mCenter = center;
