@@ -14,12 +14,12 @@ import k.a.p.a;
  */
 public class CoordAxis extends c {
     private String identity;
-    private b.b_2 axis;
+    private Vector3.Axis axis;
     private int axisLength;
     private int lineWidth;
     private boolean built = false;
 
-    public CoordAxis(String modelIdentity, b.b_2 axis, int axisLength, int lineWidth) {
+    public CoordAxis(String modelIdentity, Vector3.Axis axis, int axisLength, int lineWidth) {
         this.identity = modelIdentity;
         this.axisLength = axisLength;
         this.axis = axis;
@@ -79,8 +79,8 @@ public class CoordAxis extends c {
     }
 
     private int getAxisColor() {
-        if (axis == b.b_2.X) return Color.RED;
-        else if (axis == b.b_2.Y) return Color.GREEN;
+        if (axis == Vector3.Axis.X) return Color.RED;
+        else if (axis == Vector3.Axis.Y) return Color.GREEN;
         else return Color.BLUE;
     }
 
@@ -95,9 +95,9 @@ public class CoordAxis extends c {
     }
 
     private Vector3 pointOnAxis(double axisPosition) {
-        if (axis == b.b_2.X)
+        if (axis == Vector3.Axis.X)
             return new Vector3(axisPosition, 0, 0);
-        else if (axis == b.b_2.Y)
+        else if (axis == Vector3.Axis.Y)
             return new Vector3(0, axisPosition, 0);
         else
             return new Vector3(0, 0, axisPosition);
@@ -108,11 +108,11 @@ public class CoordAxis extends c {
      * axes. postive picks the -25 side.
      */
     private Vector3 offsetPoint(double axisPosition, boolean postive) {
-        if (axis == b.b_2.X) {
+        if (axis == Vector3.Axis.X) {
             if (postive)
                 return new Vector3(axisPosition, -25, 0);
             else return new Vector3(axisPosition, 25, 0);
-        } else if (axis == b.b_2.Y) {
+        } else if (axis == Vector3.Axis.Y) {
             if (postive)
                 return new Vector3(-25, axisPosition, 0);
             else return new Vector3(25, axisPosition, 0);

@@ -29,9 +29,9 @@ public class CoordSys extends c {
     }
 
     private void buildAxes() {
-        xAxis = new CoordAxis(owner.getId(), b.b_2.X, size, size - 1);
-        yAxis = new CoordAxis(owner.getId(), b.b_2.Y, size, size - 1);
-        zAxis = new CoordAxis(owner.getId(), b.b_2.Z, size, size - 1);
+        xAxis = new CoordAxis(owner.getId(), Vector3.Axis.X, size, size - 1);
+        yAxis = new CoordAxis(owner.getId(), Vector3.Axis.Y, size, size - 1);
+        zAxis = new CoordAxis(owner.getId(), Vector3.Axis.Z, size, size - 1);
 
         addChild(xAxis);
         addChild(yAxis);

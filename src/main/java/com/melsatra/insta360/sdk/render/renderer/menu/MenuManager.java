@@ -61,7 +61,7 @@ public class MenuManager {
     public double lookingAtObjectAngle(c object, org.rajawali3d.math.Quaternion orientationWorld) {
         orientationWorld.inverse();
         Matrix4 matrix = orientationWorld.toRotationMatrix();
-        matrix.rotate(b.b_2.Z, 90d);
+        matrix.rotate(Vector3.Axis.Z, 90d);
         orientationWorld.fromMatrix(matrix);
         mForwardVec.setAll(0d, 0d, 1d);
         mForwardVec.rotateBy(orientationWorld);

@@ -17,11 +17,11 @@ public class FrameRotateAnimation extends FrameAnimation {
     protected double lastAngle;
     private transient a transformable3D;
 
-    public FrameRotateAnimation(b.b_2 axis, double angleDelta, double timeStart, double timeEnd) {
+    public FrameRotateAnimation(Vector3.Axis axis, double angleDelta, double timeStart, double timeEnd) {
         this(axis, 0f, angleDelta, timeStart, timeEnd);
     }
 
-    public FrameRotateAnimation(b.b_2 axis, double startAngle, double angleDelta, double timeStart, double timeEnd) {
+    public FrameRotateAnimation(Vector3.Axis axis, double startAngle, double angleDelta, double timeStart, double timeEnd) {
         this(Vector3.getAxisVector(axis), startAngle, angleDelta, timeStart, timeEnd);
     }
 
