@@ -176,7 +176,7 @@ public class TrackImageController extends PanoramaController {
 
     public Vector3 transformVector(Vector3 point) {
         org.rajawali3d.math.Matrix4 matrix = renderer.getRenderModel().getChildByName("sphere").getParentMatrix().clone();
-        matrix.identity();
+        matrix.inverse();
         matrix.rotateVector(point);
         point.normalize();
         return point;

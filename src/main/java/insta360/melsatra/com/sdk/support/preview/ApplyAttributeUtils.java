@@ -144,7 +144,7 @@ public class ApplyAttributeUtils {
                 @Override
                 public void run() {
                     renderer.getControllerManager().removeController(VideoAntiShakeController.class.getSimpleName());
-                    // Needs a layer at index 1; its orientation returns to a new k.a.n.b().
+                    // Needs a layer at index 1; its orientation returns to a new Quaternion().
                     renderModel.getLayerAt(1).setOrientation(new org.rajawali3d.math.Quaternion());
                 }
             });

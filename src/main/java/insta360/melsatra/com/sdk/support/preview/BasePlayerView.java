@@ -177,7 +177,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView
     }
 
     /**
-     * Photos of a work only; anything else gets a freshly constructed a.
+     * Photos of a work only; anything else gets a freshly constructed Matrix4.
      */
     public Matrix4 getGyroAutoMatrixDefault()
     {
@@ -194,7 +194,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView
     }
 
     /**
-     * Without a work, a freshly constructed a is returned.
+     * Without a work, a freshly constructed Matrix4 is returned.
      */
     public Matrix4 getGyroManualMatrixDefault()
     {
@@ -553,7 +553,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView
     }
 
     /**
-     * Applies to photos of a work only. Turning it off applies a freshly constructed a instead of
+     * Applies to photos of a work only. Turning it off applies a freshly constructed Matrix4 instead of
      * the work's value.
      */
     public void setGyroAutoEnabled(boolean gyroAutoEnabled)

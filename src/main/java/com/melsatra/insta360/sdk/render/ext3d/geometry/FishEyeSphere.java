@@ -269,8 +269,8 @@ public class FishEyeSphere extends k.a.c {
                 offsetMatrix.rotateVector(reg);
                 mtxRotate.rotateVector(reg);
 
-                // theta1 is the angle between reg and its c axis, converted to degrees as angle1.
-                // phi1 is the angle of (a_4, b_3) around that axis.
+                // theta1 is the angle between reg and its z axis, converted to degrees as angle1.
+                // phi1 is the angle of (x, y) around that axis.
                 double theta1 = Math.atan2(Math.sqrt(reg.x * reg.x + reg.y * reg.y), reg.z);
                 double angle1 = theta1 / Math.PI * 180.0;
                 double phi1 = Math.atan2(reg.y, reg.x);

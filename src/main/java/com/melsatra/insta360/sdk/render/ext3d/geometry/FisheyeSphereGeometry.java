@@ -451,14 +451,14 @@ public class FisheyeSphereGeometry extends GridGeometry {
         mLastMatrix.rotate(org.rajawali3d.math.vector.Vector3.Z, -lens.getYawAngle());
         mLastMatrix.rotate(org.rajawali3d.math.vector.Vector3.X, -lens.getRollAngle());
         // The inverse of the fillUVs lens rotation carries the lens-frame ray back to the sphere.
-        mLastMatrix.identity();
+        mLastMatrix.inverse();
         mLastMatrix.rotateVector(ray);
         org.rajawali3d.math.Matrix4 rotationMatrix = new org.rajawali3d.math.Matrix4();
         // Undoes the 180 degree Z turn that createUVs gives lens 0.
         if (lensIndex == 0) {
             rotationMatrix.rotate(org.rajawali3d.math.vector.Vector3.Axis.Z, 180.0);
         }
-        rotationMatrix.identity();
+        rotationMatrix.inverse();
         rotationMatrix.rotateVector(ray);
         return ray;
     }

@@ -123,17 +123,17 @@ public class SphericalModel extends SphericalRenderModel {
         org.rajawali3d.math.Matrix4 rotation = new org.rajawali3d.math.Matrix4();
         // This must match the -90 used for uRotMat in initMaterial.
         rotation.rotate(org.rajawali3d.math.vector.Vector3.Axis.Y, -90);
-        rotation.identity();
+        rotation.inverse();
         rotation.rotateVector(pos);
 
         // The steps run in the order rotation, postMatrix, preMatrix. Changing the order changes
         // the position returned.
         org.rajawali3d.math.Matrix4 inversePost = postMatrix.clone();
-        inversePost.identity();
+        inversePost.inverse();
         inversePost.rotateVector(pos);
 
         org.rajawali3d.math.Matrix4 inversePre = preMatrix.clone();
-        inversePre.identity();
+        inversePre.inverse();
         inversePre.rotateVector(pos);
         // 交换y与z分量
         return new org.rajawali3d.math.vector.Vector3(pos.x, pos.z, pos.y);

@@ -216,13 +216,13 @@ public class SphericalStitchModel extends SphericalRenderModel {
     @Override
     public synchronized org.rajawali3d.math.vector.Vector3 uvTo3DPosition(float u, float v) {
         // Needs sphere from initModel. The result takes the position's components in the order
-        // a_4, c, b_3.
+        // x, z, y.
         org.rajawali3d.math.vector.Vector3 position = sphere.uvToSphere(u, v);
         org.rajawali3d.math.Matrix4 mat = postMatrix.clone();
-        mat.identity();
+        mat.inverse();
         mat.rotateVector(position);
         mat = preMatrix.clone();
-        mat.identity();
+        mat.inverse();
         mat.rotateVector(position);
         return new org.rajawali3d.math.vector.Vector3(position.x, position.z, position.y);
     }

@@ -219,12 +219,12 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
 
     @Override
     public void setRotationCenter(org.rajawali3d.math.vector.Vector3 rotationCenter) {
-        // The components are passed on in the order (c, a_4, b_3), not as given. getCenterTheta
+        // The components are passed on in the order (z, x, y), not as given. getCenterTheta
         // and the uCenter uniform see this reordered vector.
         this.rotationCenter = new org.rajawali3d.math.vector.Vector3(rotationCenter.z, rotationCenter.x, rotationCenter.y);
         offsetMatrix = org.rajawali3d.math.Quaternion.createFromRotationBetween(org.rajawali3d.math.vector.Vector3.Z, this.rotationCenter).toRotationMatrix();
-        // This works on a copy, so the stored centre is not changed by m(). When the result equals
-        // f, the offset gets an extra 180 degree turn about Z.
+        // This works on a copy, so the stored centre is not changed by inverse(). When the result
+        // equals Z, the offset gets an extra 180 degree turn about Z.
         org.rajawali3d.math.vector.Vector3 yaw = this.rotationCenter.clone();
         yaw.inverse();
         if (yaw.equals(org.rajawali3d.math.vector.Vector3.Z)) {

@@ -364,7 +364,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
         org.rajawali3d.math.Quaternion orientation = org.rajawali3d.math.Quaternion.createFromRotationBetween(rotationCenter, org.rajawali3d.math.vector.Vector3.Y);
         //水平方向的角度一致
         float rotateAngle = 90;
-        // The 90° offset is dropped only when the centre lies exactly on the b_3 axis (exact float
+        // The 90° offset is dropped only when the centre lies exactly on the y axis (exact float
         // compare). There getCenterTheta is atan2(0, 0) = 0.
         if (rotationCenter.x == 0 && rotationCenter.z == 0 && Math.abs(rotationCenter.y) == 1) {
             rotateAngle = 0;
@@ -531,7 +531,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
 
 
     /**
-     * Point-in-quad test by areas, using only a_4 and b_3. The quad's edges run p1-p2-p4-p3, and
+     * Point-in-quad test by areas, using only x and y. The quad's edges run p1-p2-p4-p3, and
      * it is split along p2-p3. A point inside makes the four triangles to p add up to the quad
      * area.
      */
@@ -628,7 +628,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
         // Works on a clone so the parent matrix stays untouched. With no parent, the vector is
         // returned as it is.
         Matrix4 mat = getParentMatrix().clone();
-        mat.identity();
+        mat.inverse();
         mat.rotateVector(vector);
         vector.normalize();
 
