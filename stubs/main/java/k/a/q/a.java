@@ -43,8 +43,10 @@ public abstract class a {
     private k.a.t.a fpsUpdateListener;
     private int viewportWidth;
     private int viewportHeight;
-    private long startTime;
-    private long lastRender;
+    private long startTime = System.nanoTime();
+    private long lastRender = startTime;
+    private int frameCount;
+    private long lastFpsTime = startTime;
 
     public a(Context context, boolean registerForResources) {
         this.context = context;
@@ -195,8 +197,12 @@ public abstract class a {
         double deltaTime = (now - lastRender) / 1e9;
         lastRender = now;
         drawFrame(now - startTime, deltaTime);
-        if (fpsUpdateListener != null && deltaTime > 0) {
-            fpsUpdateListener.onFPSUpdate(1 / deltaTime);
+        if (++frameCount % 50 == 0) {
+            double fps = 50 / ((now - lastFpsTime) / 1e9);
+            lastFpsTime = now;
+            if (fpsUpdateListener != null) {
+                fpsUpdateListener.onFPSUpdate(fps);
+            }
         }
     }
 

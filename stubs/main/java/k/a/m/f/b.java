@@ -81,9 +81,4 @@ public abstract class b {
     public void setUniformMatrix4fv(String name, float[] value) {
         uniforms.put(name, value);
     }
-
-    /** The engine's own: a uniform's last value, by name. */
-    public Object getUniform(String name) {
-        return uniforms.get(name);
-    }
 }
