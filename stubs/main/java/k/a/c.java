@@ -1,6 +1,7 @@
 // Stand-in for the SDK's 3D engine (a modified Rajawali): a scene object (Object3D): geometry, material, children and flags; calls no GL, keeps what is set. Called members only.
 package k.a;
 
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
@@ -222,12 +223,30 @@ public class c extends a {
         return null;
     }
 
+    /** The middle of the projected points, as screen x and y; none without points. */
     public double[] getScreenRectCenterPoint(Stack<Vector3> rect) {
-        return null;
+        if (rect == null || rect.isEmpty()) {
+            return null;
+        }
+        double x = 0;
+        double y = 0;
+        for (Vector3 point : rect) {
+            x += point.x;
+            y += point.y;
+        }
+        return new double[]{x / rect.size(), y / rect.size()};
     }
 
+    /** The angle in degrees between a point and the centre of this object's vertices as last placed. */
     public double getCenterPointAngle(Vector3 point) {
-        return 0;
+        FloatBuffer vertices = mGeometry.A();
+        int count = mGeometry.q();
+        Vector3 center = new Vector3();
+        for (int i = 0; i < count; i++) {
+            center.add(vertices.get(i * 3), vertices.get(i * 3 + 1), vertices.get(i * 3 + 2));
+        }
+        center.divide(count).multiply(mMMatrix);
+        return center.angle(point);
     }
 
     public void destroy() {

@@ -17,18 +17,36 @@ public class e_2 extends k.a.c {
         this.segmentsH = segmentsH;
     }
 
-    /** Projects a point on the sphere to the screen; the fork's convention is unknown, so nothing is projected. */
-    public double[] a(Vector3 point, int[] viewport, Matrix4 mvpMatrix) {
-        return null;
+    /** A point on the sphere to the screen (x, y from the top left, depth), through this sphere's last view-projection. */
+    public double[] a(Vector3 point, int[] viewport, Matrix4 modelMatrix) {
+        if (viewport == null || modelMatrix == null || mVPMatrix == null) {
+            return null;
+        }
+        double[] window = new double[3];
+        k.a.t.f_2.a(point.x, point.y, point.z, modelMatrix.getDoubleValues(), 0, mVPMatrix.getDoubleValues(), 0, viewport, 0, window, 0);
+        return new double[]{window[0], viewport[3] - window[1], window[2]};
     }
 
-    /** The points on the sphere under a screen point; the fork's convention is unknown, so none are found. */
+    /** Where the ray under a screen point meets the sphere, nearest first. */
     public Stack<Vector3> a(double x, double y, int[] viewport) {
-        return null;
+        if (viewport == null || mVPMatrix == null) {
+            return null;
+        }
+        Stack<Vector3> points = new Stack<>();
+        Vector3[] hits = k.a.n.f_2.c(k.a.n.f_2.a(x / viewport[2], y / viewport[3], mVPMatrix), getPosition(), radius);
+        if (hits != null) {
+            for (Vector3 hit : hits) {
+                points.add(hit);
+            }
+        }
+        return points;
     }
 
-    /** The point on the sphere at a texture coordinate; the fork's convention is unknown, so none is given. */
+    /** The point on the sphere at a texture coordinate (u around, v from the top). */
     public Vector3 a(float u, float v) {
-        return null;
+        double horizontal = Math.PI * v;
+        double vertical = 2 * Math.PI * u;
+        double ring = radius * Math.sin(horizontal);
+        return new Vector3(ring * Math.cos(vertical), radius * Math.cos(horizontal), ring * Math.sin(vertical));
     }
 }
