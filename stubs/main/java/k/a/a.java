@@ -64,7 +64,7 @@ public abstract class a {
     }
 
     public a setRotY(double rotY) {
-        mOrientation.fromAngleAxis(Vector3.Axis.Y, rotY);
+        mOrientation.fromEuler(rotY, Math.toDegrees(mOrientation.getRotationX()), Math.toDegrees(mOrientation.getRotationZ()));
         return this;
     }
 
@@ -73,11 +73,10 @@ public abstract class a {
         return this;
     }
 
-    public Matrix4 calculateModelMatrix(Matrix4 parentMatrix) {
+    public void calculateModelMatrix(Matrix4 parentMatrix) {
         mMMatrix.setAll(mPosition, mScale, mOrientation);
         if (parentMatrix != null) {
             mMMatrix.leftMultiply(parentMatrix);
         }
-        return mMMatrix;
     }
 }

@@ -114,13 +114,13 @@ public class c extends a {
             verticesDirty = false;
             updateVertices();
         }
-        Matrix4 modelMatrix = calculateModelMatrix(mParentMatrix);
+        calculateModelMatrix(mParentMatrix);
         k.a.m.a used = sceneMaterial != null ? sceneMaterial : material;
         if (used != null) {
             used.applyParams();
         }
         for (c child : new ArrayList<>(children)) {
-            child.mParentMatrix = modelMatrix;
+            child.mParentMatrix = mMMatrix;
             child.render(camera, vpMatrix, projMatrix, vMatrix, sceneMaterial);
         }
     }

@@ -6,6 +6,10 @@ public class b extends a {
     private double height = 1;
     private boolean adaptive;
 
+    public b() {
+        setZ(4);
+    }
+
     public void y(double width, double height) {
         this.width = width;
         this.height = height;
@@ -19,6 +23,7 @@ public class b extends a {
     public void t(int width, int height) {
         mWidth = width;
         mHeight = height;
-        mProjMatrix.setToOrthographic(-this.width / 2, this.width / 2, -this.height / 2, this.height / 2, mNearPlane, mFarPlane);
+        mProjMatrix.setToOrthographic(-this.width / 2 + mPosition.x, this.width / 2 + mPosition.x,
+                -this.height / 2 + mPosition.y, this.height / 2 + mPosition.y, mNearPlane, mFarPlane);
     }
 }
