@@ -81,7 +81,7 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
 
             float[] _vertices = ArrayUtils.getFloatArrayFromBuffer(data.A());
             float[] _rsc0 = ArrayUtils.getFloatArrayFromBuffer(data.x());
-            float[] _rsc1 = ArrayUtils.b(data.y());
+            float[] _rsc1 = ArrayUtils.getFloatArrayFromBuffer(data.y());
 
             if (rscMatrices == null) {
                 rscMatrices  = new float[pointCount][16];
@@ -196,7 +196,7 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
             rscMatrices2  = new float[pointCount][16];
         }
 
-        float[] _vertices = ArrayUtils.b(data.A());
+        float[] _vertices = ArrayUtils.getFloatArrayFromBuffer(data.A());
 
         if (directionalEnabled || bulletTime) {
             double[] f = getFootageQuaternion(timestampUs);
@@ -210,7 +210,7 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
         for (int i = 0; i < pointCount; i++) {
 
             org.rajawali3d.math.vector.Vector3 v = new org.rajawali3d.math.vector.Vector3(_vertices[i * 3], _vertices[i * 3 + 1], _vertices[i * 3 + 2]);
-            float rate = (float) holder.getTexCoord(v, level).b();
+            float rate = (float) holder.getTexCoord(v, level).getY();
 
             double _timeUs1 = timestampUs - frameIntervalUs * 0.5F + frameIntervalUs * rate;
             double[] _q = getQuaternion((long) _timeUs1, false);
