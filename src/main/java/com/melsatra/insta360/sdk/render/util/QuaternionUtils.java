@@ -21,7 +21,7 @@ public class QuaternionUtils {
 
     /**
      * Angles are in radians, with x, y and z used as roll, yaw and pitch. For example, x = PI with
-     * y = z = 0 gives x = 1 and w = 0.
+     * y = z = 0 gives the fields x = 1 and w = 0.
      */
     public static org.rajawali3d.math.Quaternion angleQuaternion(double x, double y, double z) {
 
