@@ -1,0 +1,11 @@
+// Stand-in for the camera's driver (a device): called members only.
+package com.melsatra.onecamera.cameraresponse;
+
+import java.util.List;
+
+/** Answer to the request with requestID: the files. */
+public class GetFileInfoListResp {
+
+    public long requestID;
+    public List<FileInfo> mFileInfoList;
+}
