@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
  * each. The right coordinates and weights are mirrored into GL buffers whose handles go to the
  * renderer.
  */
-public class GridGeometry extends k.a.c {
+public class GridGeometry extends StitchGeometry {
 
 
     protected com.melsatra.insta360.sdk.render.ext3d.renderer.BlendRenderer renderer;
