@@ -1,0 +1,125 @@
+// Stand-in: the batch image worker, which owns an EGL context on its own thread, decodes each
+// task's input into a texture, runs the task's BatchImageFilter on it and reads the picture back
+// encoded; called members only. This one makes the same BatchTask/BatchImageFilter calls in the
+// same order on its own thread (onCreateNewImageFilter and init with the first task, filter for
+// each submitted task, deInit on release) but has no EGL context, decodes nothing and draws
+// nothing: the picture it hands back is empty.
+package com.melsatra.arcompose;
+
+import java.util.LinkedList;
+import java.util.concurrent.CountDownLatch;
+
+public class BatchImageWorker {
+
+    public interface TaskCallback {
+        void onTaskComplete(BatchImageWorker worker, BatchTask task, int result, byte[] outImgBuf);
+    }
+
+    public static class WorkerCreateException extends Exception {
+        private final int mErrorCode;
+
+        public WorkerCreateException(int errorCode) {
+            super("create worker failed: " + errorCode);
+            mErrorCode = errorCode;
+        }
+
+        public int getErrorCode() {
+            return mErrorCode;
+        }
+    }
+
+    private final BatchTask mInitTask;
+    private final TaskCallback mCallback;
+    private final BatchPipelineInfo mInfo = new BatchPipelineInfo();
+    private final LinkedList<BatchTask> mQueue = new LinkedList<>();
+    private final Thread mThread;
+    private BatchImageFilter mFilter;
+    private int mInitResult;
+    private boolean mReleased;
+
+    public BatchImageWorker(BatchTask initTask, TaskCallback callback) throws WorkerCreateException {
+        mInitTask = initTask;
+        mCallback = callback;
+        final CountDownLatch latch = new CountDownLatch(1);
+        mThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                mFilter = mInitTask.onCreateNewImageFilter();
+                mInitResult = mFilter.init(mInitTask, mInfo);
+                latch.countDown();
+                if (mInitResult == 0) {
+                    runTasks();
+                }
+            }
+        }, "BatchImageWorker");
+        mThread.start();
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        if (mInitResult != 0) {
+            throw new WorkerCreateException(mInitResult);
+        }
+    }
+
+    private void runTasks() {
+        while (true) {
+            BatchTask task;
+            synchronized (mQueue) {
+                while (mQueue.isEmpty() && !mReleased) {
+                    try {
+                        mQueue.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (mReleased) {
+                    break;
+                }
+                task = mQueue.removeFirst();
+            }
+            BatchData data = new BatchData();
+            data.task = task;
+            int result = mFilter.filter(task, mInfo, data);
+            mCallback.onTaskComplete(this, task, result, result == 0 ? new byte[0] : null);
+        }
+        mFilter.deInit(mInitTask, mInfo);
+    }
+
+    /**
+     * Queues the task; returns 0.
+     */
+    public int submit(BatchTask task) {
+        synchronized (mQueue) {
+            mQueue.add(task);
+            mQueue.notifyAll();
+        }
+        return 0;
+    }
+
+    /**
+     * Drops the queued tasks; a task being filtered still completes.
+     */
+    public void cancelAllQueueingTasks() {
+        synchronized (mQueue) {
+            mQueue.clear();
+        }
+    }
+
+    /**
+     * Drops the queued tasks and waits until the worker thread has deinited the filter and ended.
+     */
+    public void release() {
+        synchronized (mQueue) {
+            mReleased = true;
+            mQueue.clear();
+            mQueue.notifyAll();
+        }
+        try {
+            mThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}
