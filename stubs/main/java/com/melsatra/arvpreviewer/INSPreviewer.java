@@ -1,6 +1,7 @@
 // Stand-in: the native media previewer (decodes the media items and draws them to a Surface or a
 // GlTarget, reporting through its callback); called members only. It plays nothing: what is set is
-// kept, the position is the last one sought, the duration is 0 and no callback is made.
+// kept, the position is the last one sought, the duration is 0, no frame info is filled in and
+// no callback is made.
 package com.melsatra.arvpreviewer;
 
 import android.view.Surface;
@@ -118,7 +119,9 @@ public class INSPreviewer {
         return 0;
     }
 
+    /**
+     * No frame is shown: frameInfo is left as it is.
+     */
     public void getFrameInfo(FrameInfo frameInfo) {
-        frameInfo.rawPts = mPosition;
     }
 }
