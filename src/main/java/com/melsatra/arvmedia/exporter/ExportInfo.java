@@ -1,9 +1,34 @@
 package com.melsatra.arvmedia.exporter;
 
 /**
- * Output settings handed to the native export.
+ * Output settings handed to the native export; native code reads the values set here.
  */
 public class ExportInfo {
+    private int width;
+    private int height;
+    private int bitrate;
+    private String outputUrl;
+    private boolean fragmentFormat;
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    public void setOutputUrl(String outputUrl) {
+        this.outputUrl = outputUrl;
+    }
+
+    public void setFragmentFormat(boolean fragmentFormat) {
+        this.fragmentFormat = fragmentFormat;
+    }
 
     /**
      * A rectangle in output pixels, e.g. where the watermark goes.
