@@ -3,7 +3,6 @@ package com.melsatra.extradata.protobuf;
 import android.os.Parcelable;
 
 import com.squareup.wire.AndroidMessage;
-import com.squareup.wire.EnumAdapter;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
@@ -522,7 +521,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         PHOTO_HDR(4),
         PHOTO_INTERVALSHOOTING(5);
 
-        public static final ProtoAdapter<SubMediaType> ADAPTER = new ProtoAdapter_SubMediaType();
+        public static final ProtoAdapter<SubMediaType> ADAPTER = ProtoAdapter.newEnumAdapter(SubMediaType.class);
 
         private final int value;
 
@@ -557,17 +556,6 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         public int getValue() {
             return value;
         }
-
-        private static final class ProtoAdapter_SubMediaType extends EnumAdapter<SubMediaType> {
-            ProtoAdapter_SubMediaType() {
-                super(SubMediaType.class);
-            }
-
-            @Override
-            protected SubMediaType fromValue(int value) {
-                return SubMediaType.fromValue(value);
-            }
-        }
     }
 
     /**
@@ -579,7 +567,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         WAITING_PROCESS(1),
         PROCESSED(2);
 
-        public static final ProtoAdapter<HDR_STATE> ADAPTER = new ProtoAdapter_HDR_STATE();
+        public static final ProtoAdapter<HDR_STATE> ADAPTER = ProtoAdapter.newEnumAdapter(HDR_STATE.class);
 
         private final int value;
 
@@ -604,17 +592,6 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         public int getValue() {
             return value;
         }
-
-        private static final class ProtoAdapter_HDR_STATE extends EnumAdapter<HDR_STATE> {
-            ProtoAdapter_HDR_STATE() {
-                super(HDR_STATE.class);
-            }
-
-            @Override
-            protected HDR_STATE fromValue(int value) {
-                return HDR_STATE.fromValue(value);
-            }
-        }
     }
 
     /**
@@ -627,7 +604,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         RemoteControl(2),
         USB(3);
 
-        public static final ProtoAdapter<TriggerSource> ADAPTER = new ProtoAdapter_TriggerSource();
+        public static final ProtoAdapter<TriggerSource> ADAPTER = ProtoAdapter.newEnumAdapter(TriggerSource.class);
 
         private final int value;
 
@@ -653,17 +630,6 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         @Override
         public int getValue() {
             return value;
-        }
-
-        private static final class ProtoAdapter_TriggerSource extends EnumAdapter<TriggerSource> {
-            ProtoAdapter_TriggerSource() {
-                super(TriggerSource.class);
-            }
-
-            @Override
-            protected TriggerSource fromValue(int value) {
-                return TriggerSource.fromValue(value);
-            }
         }
     }
 
@@ -865,7 +831,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             DivingAir(2),
             StitchOptimization(3);
 
-            public static final ProtoAdapter<OffsetConvertState> ADAPTER = new ProtoAdapter_OffsetConvertState();
+            public static final ProtoAdapter<OffsetConvertState> ADAPTER = ProtoAdapter.newEnumAdapter(OffsetConvertState.class);
 
             private final int value;
 
@@ -892,17 +858,6 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             public int getValue() {
                 return value;
             }
-
-            private static final class ProtoAdapter_OffsetConvertState extends EnumAdapter<OffsetConvertState> {
-                ProtoAdapter_OffsetConvertState() {
-                    super(OffsetConvertState.class);
-                }
-
-                @Override
-                protected OffsetConvertState fromValue(int value) {
-                    return OffsetConvertState.fromValue(value);
-                }
-            }
         }
 
         /**
@@ -914,7 +869,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             NO_LOGO(1),
             INSTA_LOGO(2);
 
-            public static final ProtoAdapter<LogoType> ADAPTER = new ProtoAdapter_LogoType();
+            public static final ProtoAdapter<LogoType> ADAPTER = ProtoAdapter.newEnumAdapter(LogoType.class);
 
             private final int value;
 
@@ -939,17 +894,6 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             public int getValue() {
                 return value;
             }
-
-            private static final class ProtoAdapter_LogoType extends EnumAdapter<LogoType> {
-                ProtoAdapter_LogoType() {
-                    super(LogoType.class);
-                }
-
-                @Override
-                protected LogoType fromValue(int value) {
-                    return LogoType.fromValue(value);
-                }
-            }
         }
 
         private static final class ProtoAdapter_ExtraUserOptions extends ProtoAdapter<com.melsatra.extradata.protobuf.ExtraMetadata.ExtraUserOptions> {
@@ -973,7 +917,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             }
 
             @Override
-            public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.ExtraUserOptions value) {
+            public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.ExtraUserOptions value) throws IOException {
                 ProtoAdapter.STRING.encodeWithTag(writer, 1, value.filter);
                 ProtoAdapter.STRING.encodeWithTag(writer, 2, value.befilter);
                 ProtoAdapter.BYTES.encodeWithTag(writer, 3, value.euler);
@@ -1209,7 +1153,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         }
 
         @Override
-        public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata value) {
+        public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata value) throws IOException {
             // Known fields are written in tag order with unknown fields last. Protobuf readers
             // accept any order, so only byte-for-byte comparison of output depends on this order.
             // Null fields are skipped.
@@ -1496,7 +1440,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             }
 
             @Override
-            public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.Vector2 value) {
+            public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.Vector2 value) throws IOException {
                 ProtoAdapter.INT32.encodeWithTag(writer, 1, value.x);
                 ProtoAdapter.INT32.encodeWithTag(writer, 2, value.y);
                 writer.writeBytes(value.unknownFields());
@@ -1645,7 +1589,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             }
 
             @Override
-            public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.GyroIndex value) {
+            public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.GyroIndex value) throws IOException {
                 ProtoAdapter.INT32.encodeWithTag(writer, 1, value.index);
                 ProtoAdapter.INT64.encodeWithTag(writer, 2, value.timestamp);
                 writer.writeBytes(value.unknownFields());
@@ -1808,7 +1752,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             }
 
             @Override
-            public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.FileGroupInfo value) {
+            public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.FileGroupInfo value) throws IOException {
                 ExtraMetadata.SubMediaType.ADAPTER.encodeWithTag(writer, 1, value.type);
                 ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.index);
                 ProtoAdapter.STRING.encodeWithTag(writer, 3, value.identify);
@@ -2003,7 +1947,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             }
 
             @Override
-            public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.WindowCropInfo value) {
+            public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.WindowCropInfo value) throws IOException {
                 ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.src_width);
                 ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.src_height);
                 ProtoAdapter.UINT32.encodeWithTag(writer, 3, value.dst_width);
