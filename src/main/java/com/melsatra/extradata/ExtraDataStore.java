@@ -272,12 +272,16 @@ public class ExtraDataStore
         putString("lut_filter", lutFilter);
     }
 
+    /**
+     * Empty, never null, when none were set (the message's list is never null either).
+     */
     public ArrayList<ExtraMetadata.ExtraUserOptions.OffsetConvertState> getOffsetConvertStates() {
-        return get("offset_convert_states");
+        ArrayList<ExtraMetadata.ExtraUserOptions.OffsetConvertState> states = get("offset_convert_states");
+        return states == null ? new ArrayList<ExtraMetadata.ExtraUserOptions.OffsetConvertState>() : states;
     }
 
     public void setOffsetConvertStates(List<ExtraMetadata.ExtraUserOptions.OffsetConvertState> states) {
-        set("offset_convert_states", states == null ? null : new ArrayList<>(states));
+        set("offset_convert_states", new ArrayList<>(states));
     }
 
     /**
