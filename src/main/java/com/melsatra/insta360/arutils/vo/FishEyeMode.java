@@ -61,6 +61,20 @@ public class FishEyeMode {
         return lenses.size();
     }
 
+    /**
+     * Two modes are equal when their lenses have the same values, whichever strings they came
+     * from.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof FishEyeMode && lenses.toString().equals(((FishEyeMode) other).lenses.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return lenses.toString().hashCode();
+    }
+
     private static class Lens implements IFishEyeLens {
         float centerX;
         float centerY;
@@ -149,7 +163,8 @@ public class FishEyeMode {
 
         @Override
         public String toString() {
-            return centerR + "_" + centerX + "_" + centerY + "_" + yaw + "_" + pitch + "_" + roll;
+            return centerR + "_" + centerX + "_" + centerY + "_" + yaw + "_" + pitch + "_" + roll
+                    + "_" + originWidth + "_" + originHeight + "_" + lenVersion + "_" + offsetVersion;
         }
     }
 }
