@@ -102,7 +102,13 @@ public class ExtraDataFile {
         writeChannel.truncate(length);
     }
 
-    public void seek(long position) {
+    /**
+     * A negative position throws, as a position worked out from a bad length can be.
+     */
+    public void seek(long position) throws IOException {
+        if (position < 0) {
+            throw new IOException("negative position " + position + " in " + url);
+        }
         this.position = position;
     }
 
