@@ -3,6 +3,7 @@ package com.melsatra.extradata.protobuf;
 import android.os.Parcelable;
 
 import com.squareup.wire.AndroidMessage;
+import com.squareup.wire.EnumAdapter;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
@@ -521,7 +522,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         PHOTO_HDR(4),
         PHOTO_INTERVALSHOOTING(5);
 
-        public static final ProtoAdapter<SubMediaType> ADAPTER = ProtoAdapter.newEnumAdapter(SubMediaType.class);
+        public static final ProtoAdapter<SubMediaType> ADAPTER = new ProtoAdapter_SubMediaType();
 
         private final int value;
 
@@ -556,6 +557,17 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         public int getValue() {
             return value;
         }
+
+        private static final class ProtoAdapter_SubMediaType extends EnumAdapter<SubMediaType> {
+            ProtoAdapter_SubMediaType() {
+                super(SubMediaType.class);
+            }
+
+            @Override
+            protected SubMediaType fromValue(int value) {
+                return SubMediaType.fromValue(value);
+            }
+        }
     }
 
     /**
@@ -567,7 +579,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         WAITING_PROCESS(1),
         PROCESSED(2);
 
-        public static final ProtoAdapter<HDR_STATE> ADAPTER = ProtoAdapter.newEnumAdapter(HDR_STATE.class);
+        public static final ProtoAdapter<HDR_STATE> ADAPTER = new ProtoAdapter_HDR_STATE();
 
         private final int value;
 
@@ -592,6 +604,17 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         public int getValue() {
             return value;
         }
+
+        private static final class ProtoAdapter_HDR_STATE extends EnumAdapter<HDR_STATE> {
+            ProtoAdapter_HDR_STATE() {
+                super(HDR_STATE.class);
+            }
+
+            @Override
+            protected HDR_STATE fromValue(int value) {
+                return HDR_STATE.fromValue(value);
+            }
+        }
     }
 
     /**
@@ -604,7 +627,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         RemoteControl(2),
         USB(3);
 
-        public static final ProtoAdapter<TriggerSource> ADAPTER = ProtoAdapter.newEnumAdapter(TriggerSource.class);
+        public static final ProtoAdapter<TriggerSource> ADAPTER = new ProtoAdapter_TriggerSource();
 
         private final int value;
 
@@ -630,6 +653,17 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
         @Override
         public int getValue() {
             return value;
+        }
+
+        private static final class ProtoAdapter_TriggerSource extends EnumAdapter<TriggerSource> {
+            ProtoAdapter_TriggerSource() {
+                super(TriggerSource.class);
+            }
+
+            @Override
+            protected TriggerSource fromValue(int value) {
+                return TriggerSource.fromValue(value);
+            }
         }
     }
 
@@ -831,7 +865,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             DivingAir(2),
             StitchOptimization(3);
 
-            public static final ProtoAdapter<OffsetConvertState> ADAPTER = ProtoAdapter.newEnumAdapter(OffsetConvertState.class);
+            public static final ProtoAdapter<OffsetConvertState> ADAPTER = new ProtoAdapter_OffsetConvertState();
 
             private final int value;
 
@@ -858,6 +892,17 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             public int getValue() {
                 return value;
             }
+
+            private static final class ProtoAdapter_OffsetConvertState extends EnumAdapter<OffsetConvertState> {
+                ProtoAdapter_OffsetConvertState() {
+                    super(OffsetConvertState.class);
+                }
+
+                @Override
+                protected OffsetConvertState fromValue(int value) {
+                    return OffsetConvertState.fromValue(value);
+                }
+            }
         }
 
         /**
@@ -869,7 +914,7 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             NO_LOGO(1),
             INSTA_LOGO(2);
 
-            public static final ProtoAdapter<LogoType> ADAPTER = ProtoAdapter.newEnumAdapter(LogoType.class);
+            public static final ProtoAdapter<LogoType> ADAPTER = new ProtoAdapter_LogoType();
 
             private final int value;
 
@@ -894,6 +939,17 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             public int getValue() {
                 return value;
             }
+
+            private static final class ProtoAdapter_LogoType extends EnumAdapter<LogoType> {
+                ProtoAdapter_LogoType() {
+                    super(LogoType.class);
+                }
+
+                @Override
+                protected LogoType fromValue(int value) {
+                    return LogoType.fromValue(value);
+                }
+            }
         }
 
         private static final class ProtoAdapter_ExtraUserOptions extends ProtoAdapter<com.melsatra.extradata.protobuf.ExtraMetadata.ExtraUserOptions> {
@@ -903,30 +959,30 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
 
             @Override
             public int encodedSize(com.melsatra.extradata.protobuf.ExtraMetadata.ExtraUserOptions value) {
-                return (value.filter != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.filter) : 0)
-                        + (value.befilter != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.befilter) : 0)
-                        + (value.euler != null ? ProtoAdapter.BYTES.encodedSizeWithTag(3, value.euler) : 0)
-                        + (value.rm_purple != null ? ProtoAdapter.BOOL.encodedSizeWithTag(4, value.rm_purple) : 0)
-                        + (value.gyro_calibrate_mode != null ? ProtoAdapter.UINT32.encodedSizeWithTag(5, value.gyro_calibrate_mode) : 0)
-                        + (value.euler_enable != null ? ProtoAdapter.BOOL.encodedSizeWithTag(6, value.euler_enable) : 0)
-                        + (value.logo_type != null ? ExtraMetadata.ExtraUserOptions.LogoType.ADAPTER.encodedSizeWithTag(7, value.logo_type) : 0)
-                        + (value.adjustFilters != null ? ProtoAdapter.STRING.encodedSizeWithTag(8, value.adjustFilters) : 0)
-                        + (value.lut_filter != null ? ProtoAdapter.STRING.encodedSizeWithTag(9, value.lut_filter) : 0)
+                return ProtoAdapter.STRING.encodedSizeWithTag(1, value.filter)
+                        + ProtoAdapter.STRING.encodedSizeWithTag(2, value.befilter)
+                        + ProtoAdapter.BYTES.encodedSizeWithTag(3, value.euler)
+                        + ProtoAdapter.BOOL.encodedSizeWithTag(4, value.rm_purple)
+                        + ProtoAdapter.UINT32.encodedSizeWithTag(5, value.gyro_calibrate_mode)
+                        + ProtoAdapter.BOOL.encodedSizeWithTag(6, value.euler_enable)
+                        + ExtraMetadata.ExtraUserOptions.LogoType.ADAPTER.encodedSizeWithTag(7, value.logo_type)
+                        + ProtoAdapter.STRING.encodedSizeWithTag(8, value.adjustFilters)
+                        + ProtoAdapter.STRING.encodedSizeWithTag(9, value.lut_filter)
                         + ExtraMetadata.ExtraUserOptions.OffsetConvertState.ADAPTER.asRepeated().encodedSizeWithTag(10, value.offset_convert_states)
                         + value.unknownFields().size();
             }
 
             @Override
             public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.ExtraUserOptions value) throws IOException {
-                if (value.filter != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.filter);
-                if (value.befilter != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.befilter);
-                if (value.euler != null) ProtoAdapter.BYTES.encodeWithTag(writer, 3, value.euler);
-                if (value.rm_purple != null) ProtoAdapter.BOOL.encodeWithTag(writer, 4, value.rm_purple);
-                if (value.gyro_calibrate_mode != null) ProtoAdapter.UINT32.encodeWithTag(writer, 5, value.gyro_calibrate_mode);
-                if (value.euler_enable != null) ProtoAdapter.BOOL.encodeWithTag(writer, 6, value.euler_enable);
-                if (value.logo_type != null) ExtraMetadata.ExtraUserOptions.LogoType.ADAPTER.encodeWithTag(writer, 7, value.logo_type);
-                if (value.adjustFilters != null) ProtoAdapter.STRING.encodeWithTag(writer, 8, value.adjustFilters);
-                if (value.lut_filter != null) ProtoAdapter.STRING.encodeWithTag(writer, 9, value.lut_filter);
+                ProtoAdapter.STRING.encodeWithTag(writer, 1, value.filter);
+                ProtoAdapter.STRING.encodeWithTag(writer, 2, value.befilter);
+                ProtoAdapter.BYTES.encodeWithTag(writer, 3, value.euler);
+                ProtoAdapter.BOOL.encodeWithTag(writer, 4, value.rm_purple);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 5, value.gyro_calibrate_mode);
+                ProtoAdapter.BOOL.encodeWithTag(writer, 6, value.euler_enable);
+                ExtraMetadata.ExtraUserOptions.LogoType.ADAPTER.encodeWithTag(writer, 7, value.logo_type);
+                ProtoAdapter.STRING.encodeWithTag(writer, 8, value.adjustFilters);
+                ProtoAdapter.STRING.encodeWithTag(writer, 9, value.lut_filter);
                 ExtraMetadata.ExtraUserOptions.OffsetConvertState.ADAPTER.asRepeated().encodeWithTag(writer, 10, value.offset_convert_states);
                 writer.writeBytes(value.unknownFields());
             }
@@ -1120,35 +1176,35 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             // is wrong whenever this message is nested or parcelled. Null fields add 0. Tags 1 to
             // 15 take a one-byte key and tags 16 to 29 a two-byte key; for example, tag 16 gives
             // key 16 << 3 = 128, which needs two varint bytes.
-            return (value.serial_number != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.serial_number) : 0)
-                    + (value.camera_type != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.camera_type) : 0)
-                    + (value.fw_version != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.fw_version) : 0)
-                    + (value.file_type != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.file_type) : 0)
-                    + (value.offset != null ? ProtoAdapter.STRING.encodedSizeWithTag(5, value.offset) : 0)
-                    + (value.ip != null ? ProtoAdapter.STRING.encodedSizeWithTag(6, value.ip) : 0)
-                    + (value.creation_time != null ? ProtoAdapter.UINT64.encodedSizeWithTag(7, value.creation_time) : 0)
-                    + (value.export_time != null ? ProtoAdapter.UINT64.encodedSizeWithTag(8, value.export_time) : 0)
-                    + (value.file_size != null ? ProtoAdapter.UINT64.encodedSizeWithTag(9, value.file_size) : 0)
-                    + (value.total_time != null ? ProtoAdapter.UINT32.encodedSizeWithTag(10, value.total_time) : 0)
-                    + (value.gps != null ? ProtoAdapter.BYTES.encodedSizeWithTag(11, value.gps) : 0)
-                    + (value.orientation != null ? ProtoAdapter.BYTES.encodedSizeWithTag(12, value.orientation) : 0)
-                    + (value.user_options != null ? ExtraMetadata.ExtraUserOptions.ADAPTER.encodedSizeWithTag(13, value.user_options) : 0)
-                    + (value.gyro != null ? ProtoAdapter.BYTES.encodedSizeWithTag(14, value.gyro) : 0)
-                    + (value.hdr_state != null ? ExtraMetadata.HDR_STATE.ADAPTER.encodedSizeWithTag(15, value.hdr_state) : 0)
-                    + (value.hdr_identifier != null ? ProtoAdapter.STRING.encodedSizeWithTag(16, value.hdr_identifier) : 0)
-                    + (value.original_offset != null ? ProtoAdapter.STRING.encodedSizeWithTag(17, value.original_offset) : 0)
-                    + (value.trigger_source != null ? ExtraMetadata.TriggerSource.ADAPTER.encodedSizeWithTag(18, value.trigger_source) : 0)
-                    + (value.dimension != null ? ExtraMetadata.Vector2.ADAPTER.encodedSizeWithTag(19, value.dimension) : 0)
-                    + (value.frame_rate != null ? ProtoAdapter.INT32.encodedSizeWithTag(20, value.frame_rate) : 0)
-                    + (value.image_translate != null ? ExtraMetadata.Vector2.ADAPTER.encodedSizeWithTag(21, value.image_translate) : 0)
-                    + (value.gamma_mode != null ? ProtoAdapter.STRING.encodedSizeWithTag(22, value.gamma_mode) : 0)
-                    + (value.thumbnail_gyro_index != null ? ExtraMetadata.GyroIndex.ADAPTER.encodedSizeWithTag(23, value.thumbnail_gyro_index) : 0)
-                    + (value.first_frame_timestamp != null ? ProtoAdapter.INT64.encodedSizeWithTag(24, value.first_frame_timestamp) : 0)
-                    + (value.rolling_shutter_time != null ? ProtoAdapter.DOUBLE.encodedSizeWithTag(25, value.rolling_shutter_time) : 0)
-                    + (value.file_group_info != null ? FileGroupInfo.ADAPTER.encodedSizeWithTag(26, value.file_group_info) : 0)
-                    + (value.window_crop_info != null ? WindowCropInfo.ADAPTER.encodedSizeWithTag(27, value.window_crop_info) : 0)
-                    + (value.gyro_timestamp != null ? ProtoAdapter.DOUBLE.encodedSizeWithTag(28, value.gyro_timestamp) : 0)
-                    + (value.is_has_gyro_timestamp != null ? ProtoAdapter.BOOL.encodedSizeWithTag(29, value.is_has_gyro_timestamp) : 0)
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.serial_number)
+                    + ProtoAdapter.STRING.encodedSizeWithTag(2, value.camera_type)
+                    + ProtoAdapter.STRING.encodedSizeWithTag(3, value.fw_version)
+                    + ProtoAdapter.STRING.encodedSizeWithTag(4, value.file_type)
+                    + ProtoAdapter.STRING.encodedSizeWithTag(5, value.offset)
+                    + ProtoAdapter.STRING.encodedSizeWithTag(6, value.ip)
+                    + ProtoAdapter.UINT64.encodedSizeWithTag(7, value.creation_time)
+                    + ProtoAdapter.UINT64.encodedSizeWithTag(8, value.export_time)
+                    + ProtoAdapter.UINT64.encodedSizeWithTag(9, value.file_size)
+                    + ProtoAdapter.UINT32.encodedSizeWithTag(10, value.total_time)
+                    + ProtoAdapter.BYTES.encodedSizeWithTag(11, value.gps)
+                    + ProtoAdapter.BYTES.encodedSizeWithTag(12, value.orientation)
+                    + ExtraMetadata.ExtraUserOptions.ADAPTER.encodedSizeWithTag(13, value.user_options)
+                    + ProtoAdapter.BYTES.encodedSizeWithTag(14, value.gyro)
+                    + ExtraMetadata.HDR_STATE.ADAPTER.encodedSizeWithTag(15, value.hdr_state)
+                    + ProtoAdapter.STRING.encodedSizeWithTag(16, value.hdr_identifier)
+                    + ProtoAdapter.STRING.encodedSizeWithTag(17, value.original_offset)
+                    + ExtraMetadata.TriggerSource.ADAPTER.encodedSizeWithTag(18, value.trigger_source)
+                    + ExtraMetadata.Vector2.ADAPTER.encodedSizeWithTag(19, value.dimension)
+                    + ProtoAdapter.INT32.encodedSizeWithTag(20, value.frame_rate)
+                    + ExtraMetadata.Vector2.ADAPTER.encodedSizeWithTag(21, value.image_translate)
+                    + ProtoAdapter.STRING.encodedSizeWithTag(22, value.gamma_mode)
+                    + ExtraMetadata.GyroIndex.ADAPTER.encodedSizeWithTag(23, value.thumbnail_gyro_index)
+                    + ProtoAdapter.INT64.encodedSizeWithTag(24, value.first_frame_timestamp)
+                    + ProtoAdapter.DOUBLE.encodedSizeWithTag(25, value.rolling_shutter_time)
+                    + FileGroupInfo.ADAPTER.encodedSizeWithTag(26, value.file_group_info)
+                    + WindowCropInfo.ADAPTER.encodedSizeWithTag(27, value.window_crop_info)
+                    + ProtoAdapter.DOUBLE.encodedSizeWithTag(28, value.gyro_timestamp)
+                    + ProtoAdapter.BOOL.encodedSizeWithTag(29, value.is_has_gyro_timestamp)
                     + value.unknownFields().size();
         }
 
@@ -1157,35 +1213,35 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             // Known fields are written in tag order with unknown fields last. Protobuf readers
             // accept any order, so only byte-for-byte comparison of output depends on this order.
             // Null fields are skipped.
-            if (value.serial_number != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.serial_number);
-            if (value.camera_type != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.camera_type);
-            if (value.fw_version != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.fw_version);
-            if (value.file_type != null) ProtoAdapter.STRING.encodeWithTag(writer, 4, value.file_type);
-            if (value.offset != null) ProtoAdapter.STRING.encodeWithTag(writer, 5, value.offset);
-            if (value.ip != null) ProtoAdapter.STRING.encodeWithTag(writer, 6, value.ip);
-            if (value.creation_time != null) ProtoAdapter.UINT64.encodeWithTag(writer, 7, value.creation_time);
-            if (value.export_time != null) ProtoAdapter.UINT64.encodeWithTag(writer, 8, value.export_time);
-            if (value.file_size != null) ProtoAdapter.UINT64.encodeWithTag(writer, 9, value.file_size);
-            if (value.total_time != null) ProtoAdapter.UINT32.encodeWithTag(writer, 10, value.total_time);
-            if (value.gps != null) ProtoAdapter.BYTES.encodeWithTag(writer, 11, value.gps);
-            if (value.orientation != null) ProtoAdapter.BYTES.encodeWithTag(writer, 12, value.orientation);
-            if (value.user_options != null) ExtraMetadata.ExtraUserOptions.ADAPTER.encodeWithTag(writer, 13, value.user_options);
-            if (value.gyro != null) ProtoAdapter.BYTES.encodeWithTag(writer, 14, value.gyro);
-            if (value.hdr_state != null) ExtraMetadata.HDR_STATE.ADAPTER.encodeWithTag(writer, 15, value.hdr_state);
-            if (value.hdr_identifier != null) ProtoAdapter.STRING.encodeWithTag(writer, 16, value.hdr_identifier);
-            if (value.original_offset != null) ProtoAdapter.STRING.encodeWithTag(writer, 17, value.original_offset);
-            if (value.trigger_source != null) ExtraMetadata.TriggerSource.ADAPTER.encodeWithTag(writer, 18, value.trigger_source);
-            if (value.dimension != null) ExtraMetadata.Vector2.ADAPTER.encodeWithTag(writer, 19, value.dimension);
-            if (value.frame_rate != null) ProtoAdapter.INT32.encodeWithTag(writer, 20, value.frame_rate);
-            if (value.image_translate != null) ExtraMetadata.Vector2.ADAPTER.encodeWithTag(writer, 21, value.image_translate);
-            if (value.gamma_mode != null) ProtoAdapter.STRING.encodeWithTag(writer, 22, value.gamma_mode);
-            if (value.thumbnail_gyro_index != null) ExtraMetadata.GyroIndex.ADAPTER.encodeWithTag(writer, 23, value.thumbnail_gyro_index);
-            if (value.first_frame_timestamp != null) ProtoAdapter.INT64.encodeWithTag(writer, 24, value.first_frame_timestamp);
-            if (value.rolling_shutter_time != null) ProtoAdapter.DOUBLE.encodeWithTag(writer, 25, value.rolling_shutter_time);
-            if (value.file_group_info != null) FileGroupInfo.ADAPTER.encodeWithTag(writer, 26, value.file_group_info);
-            if (value.window_crop_info != null) WindowCropInfo.ADAPTER.encodeWithTag(writer, 27, value.window_crop_info);
-            if (value.gyro_timestamp != null) ProtoAdapter.DOUBLE.encodeWithTag(writer, 28, value.gyro_timestamp);
-            if (value.is_has_gyro_timestamp != null) ProtoAdapter.BOOL.encodeWithTag(writer, 29, value.is_has_gyro_timestamp);
+            ProtoAdapter.STRING.encodeWithTag(writer, 1, value.serial_number);
+            ProtoAdapter.STRING.encodeWithTag(writer, 2, value.camera_type);
+            ProtoAdapter.STRING.encodeWithTag(writer, 3, value.fw_version);
+            ProtoAdapter.STRING.encodeWithTag(writer, 4, value.file_type);
+            ProtoAdapter.STRING.encodeWithTag(writer, 5, value.offset);
+            ProtoAdapter.STRING.encodeWithTag(writer, 6, value.ip);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 7, value.creation_time);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 8, value.export_time);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 9, value.file_size);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 10, value.total_time);
+            ProtoAdapter.BYTES.encodeWithTag(writer, 11, value.gps);
+            ProtoAdapter.BYTES.encodeWithTag(writer, 12, value.orientation);
+            ExtraMetadata.ExtraUserOptions.ADAPTER.encodeWithTag(writer, 13, value.user_options);
+            ProtoAdapter.BYTES.encodeWithTag(writer, 14, value.gyro);
+            ExtraMetadata.HDR_STATE.ADAPTER.encodeWithTag(writer, 15, value.hdr_state);
+            ProtoAdapter.STRING.encodeWithTag(writer, 16, value.hdr_identifier);
+            ProtoAdapter.STRING.encodeWithTag(writer, 17, value.original_offset);
+            ExtraMetadata.TriggerSource.ADAPTER.encodeWithTag(writer, 18, value.trigger_source);
+            ExtraMetadata.Vector2.ADAPTER.encodeWithTag(writer, 19, value.dimension);
+            ProtoAdapter.INT32.encodeWithTag(writer, 20, value.frame_rate);
+            ExtraMetadata.Vector2.ADAPTER.encodeWithTag(writer, 21, value.image_translate);
+            ProtoAdapter.STRING.encodeWithTag(writer, 22, value.gamma_mode);
+            ExtraMetadata.GyroIndex.ADAPTER.encodeWithTag(writer, 23, value.thumbnail_gyro_index);
+            ProtoAdapter.INT64.encodeWithTag(writer, 24, value.first_frame_timestamp);
+            ProtoAdapter.DOUBLE.encodeWithTag(writer, 25, value.rolling_shutter_time);
+            FileGroupInfo.ADAPTER.encodeWithTag(writer, 26, value.file_group_info);
+            WindowCropInfo.ADAPTER.encodeWithTag(writer, 27, value.window_crop_info);
+            ProtoAdapter.DOUBLE.encodeWithTag(writer, 28, value.gyro_timestamp);
+            ProtoAdapter.BOOL.encodeWithTag(writer, 29, value.is_has_gyro_timestamp);
             // Unknown fields are written out raw, exactly as they were read, so tags unknown to
             // this class pass through unchanged.
             writer.writeBytes(value.unknownFields());
@@ -1434,15 +1490,15 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
             public int encodedSize(com.melsatra.extradata.protobuf.ExtraMetadata.Vector2 value) {
                 // For x = 3, y = 4 and no unknown fields the size is 4 bytes: each field is a
                 // one-byte key plus a one-byte varint.
-                return (value.x != null ? ProtoAdapter.INT32.encodedSizeWithTag(1, value.x) : 0)
-                        + (value.y != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, value.y) : 0)
+                return ProtoAdapter.INT32.encodedSizeWithTag(1, value.x)
+                        + ProtoAdapter.INT32.encodedSizeWithTag(2, value.y)
                         + value.unknownFields().size();
             }
 
             @Override
             public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.Vector2 value) throws IOException {
-                if (value.x != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.x);
-                if (value.y != null) ProtoAdapter.INT32.encodeWithTag(writer, 2, value.y);
+                ProtoAdapter.INT32.encodeWithTag(writer, 1, value.x);
+                ProtoAdapter.INT32.encodeWithTag(writer, 2, value.y);
                 writer.writeBytes(value.unknownFields());
             }
 
@@ -1583,15 +1639,15 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
 
             @Override
             public int encodedSize(com.melsatra.extradata.protobuf.ExtraMetadata.GyroIndex value) {
-                return (value.index != null ? ProtoAdapter.INT32.encodedSizeWithTag(1, value.index) : 0)
-                        + (value.timestamp != null ? ProtoAdapter.INT64.encodedSizeWithTag(2, value.timestamp) : 0)
+                return ProtoAdapter.INT32.encodedSizeWithTag(1, value.index)
+                        + ProtoAdapter.INT64.encodedSizeWithTag(2, value.timestamp)
                         + value.unknownFields().size();
             }
 
             @Override
             public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.GyroIndex value) throws IOException {
-                if (value.index != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.index);
-                if (value.timestamp != null) ProtoAdapter.INT64.encodeWithTag(writer, 2, value.timestamp);
+                ProtoAdapter.INT32.encodeWithTag(writer, 1, value.index);
+                ProtoAdapter.INT64.encodeWithTag(writer, 2, value.timestamp);
                 writer.writeBytes(value.unknownFields());
             }
 
@@ -1745,17 +1801,17 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
 
             @Override
             public int encodedSize(com.melsatra.extradata.protobuf.ExtraMetadata.FileGroupInfo value) {
-                return (value.type != null ? ExtraMetadata.SubMediaType.ADAPTER.encodedSizeWithTag(1, value.type) : 0)
-                        + (value.index != null ? ProtoAdapter.UINT32.encodedSizeWithTag(2, value.index) : 0)
-                        + (value.identify != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.identify) : 0)
+                return ExtraMetadata.SubMediaType.ADAPTER.encodedSizeWithTag(1, value.type)
+                        + ProtoAdapter.UINT32.encodedSizeWithTag(2, value.index)
+                        + ProtoAdapter.STRING.encodedSizeWithTag(3, value.identify)
                         + value.unknownFields().size();
             }
 
             @Override
             public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.FileGroupInfo value) throws IOException {
-                if (value.type != null) ExtraMetadata.SubMediaType.ADAPTER.encodeWithTag(writer, 1, value.type);
-                if (value.index != null) ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.index);
-                if (value.identify != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.identify);
+                ExtraMetadata.SubMediaType.ADAPTER.encodeWithTag(writer, 1, value.type);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.index);
+                ProtoAdapter.STRING.encodeWithTag(writer, 3, value.identify);
                 writer.writeBytes(value.unknownFields());
             }
 
@@ -1939,19 +1995,19 @@ public final class ExtraMetadata extends AndroidMessage<ExtraMetadata, ExtraMeta
 
             @Override
             public int encodedSize(com.melsatra.extradata.protobuf.ExtraMetadata.WindowCropInfo value) {
-                return (value.src_width != null ? ProtoAdapter.UINT32.encodedSizeWithTag(1, value.src_width) : 0)
-                        + (value.src_height != null ? ProtoAdapter.UINT32.encodedSizeWithTag(2, value.src_height) : 0)
-                        + (value.dst_width != null ? ProtoAdapter.UINT32.encodedSizeWithTag(3, value.dst_width) : 0)
-                        + (value.dst_height != null ? ProtoAdapter.UINT32.encodedSizeWithTag(4, value.dst_height) : 0)
+                return ProtoAdapter.UINT32.encodedSizeWithTag(1, value.src_width)
+                        + ProtoAdapter.UINT32.encodedSizeWithTag(2, value.src_height)
+                        + ProtoAdapter.UINT32.encodedSizeWithTag(3, value.dst_width)
+                        + ProtoAdapter.UINT32.encodedSizeWithTag(4, value.dst_height)
                         + value.unknownFields().size();
             }
 
             @Override
             public void encode(ProtoWriter writer, com.melsatra.extradata.protobuf.ExtraMetadata.WindowCropInfo value) throws IOException {
-                if (value.src_width != null) ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.src_width);
-                if (value.src_height != null) ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.src_height);
-                if (value.dst_width != null) ProtoAdapter.UINT32.encodeWithTag(writer, 3, value.dst_width);
-                if (value.dst_height != null) ProtoAdapter.UINT32.encodeWithTag(writer, 4, value.dst_height);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.src_width);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.src_height);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 3, value.dst_width);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 4, value.dst_height);
                 writer.writeBytes(value.unknownFields());
             }
 

@@ -661,8 +661,8 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     // The capture target is the surface size divided by the config scale, using
                     // integer division. A 1920x1080 surface at scale 2 gives 960x540. The capture
                     // region is divided by the same scale below so that it stays aligned.
-                    int rtWidth = surfaceWidth / config.getScale();
-                    int rtHeight = surfaceHeight / config.getScale();
+                    int rtWidth = C / config.getScale();
+                    int rtHeight = D / config.getScale();
                     Log.i("xym", "rtWidth:" + rtWidth + " rtHeight:" + rtHeight);
                     b renderTarget = new b(getId(), "rt_capture_" + System.currentTimeMillis(), rtWidth, rtHeight, 0, 0, false, false, GLES20.GL_TEXTURE_2D, config.getConfig(), ATexture.a.LINEAR, ATexture.d_2.CLAMP);
                     renderTarget.d();
@@ -695,9 +695,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     // Release buffer from frame
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     postProcessingManager.j(mainFrameBuffer);
-                    screen.onSizeChanged(surfaceWidth, surfaceHeight);
+                    screen.onSizeChanged(C, D);
                     if (null != postProcessingManager) {
-                        postProcessingManager.i(surfaceWidth, surfaceHeight);
+                        postProcessingManager.i(C, D);
                     }
                     if (config.isNeedBlur()) {
                         Bitmap blurBmp = BlurUtils.blur(Insta360PanoRenderer.this.context, bmp, config.getRadius());
@@ -742,7 +742,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     RenderScene oldScene = renderModelScene;
 
                     k.a.i.a oldCamera = oldScene.getCamera();
-                    RenderScene renderScene = (RenderScene) createRenderScene();
+                    RenderScene renderScene = (RenderScene) Insta360PanoRenderer.this.a();
                     renderModelScene = renderScene;
                     renderPass.a(renderScene);
 
@@ -793,7 +793,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     renderPass.a(oldScene);
                     postProcessingManager.j(mainFrameBuffer);
                     if (null != postProcessingManager) {
-                        postProcessingManager.i(surfaceWidth, surfaceHeight);
+                        postProcessingManager.i(C, D);
                     }
                     renderModel.setDrawElement(oldCastOpen);
                     renderModel.setVisible(oldVisible);
@@ -835,7 +835,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     int mainFrameBuffer = postProcessingManager.d();
                     BaseScreen oldScreen = screen;
                     RenderScene oldScene = renderModelScene;
-                    RenderScene renderScene = (RenderScene) createRenderScene();
+                    RenderScene renderScene = (RenderScene) Insta360PanoRenderer.this.a();
                     renderModelScene = renderScene;
                     renderPass.a(renderScene);
 
@@ -882,7 +882,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     renderPass.a(oldScene);
                     postProcessingManager.j(mainFrameBuffer);
                     if (null != postProcessingManager) {
-                        postProcessingManager.i(surfaceWidth, surfaceHeight);
+                        postProcessingManager.i(C, D);
                     }
                     renderModel.setDrawElement(oldCastOpen);
                     renderModel.setVisible(oldVisible);

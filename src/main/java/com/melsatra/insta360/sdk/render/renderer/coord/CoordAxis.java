@@ -69,7 +69,7 @@ public class CoordAxis extends c {
                 pointStack.add(offsetPoint(i * 100, true));
                 a axisSplitLine = new a(pointStack, lineWidth, getAxisColor());
                 axisSplitLine.setDoubleSided(true);
-                k.a.m.a material = new k.a.m.a(identity);
+                material = new k.a.m.a(identity);
                 axisSplitLine.setMaterial(material);
                 this.addChild(axisSplitLine);
             }

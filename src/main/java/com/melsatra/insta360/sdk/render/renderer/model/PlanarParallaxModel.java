@@ -56,7 +56,7 @@ public class PlanarParallaxModel extends PlanarRenderModel {
                 @Override
                 public void applyParams() {
                     super.applyParams();
-                    ATexture texture = PlanarParallaxModel.this.texture;
+                    ATexture texture = PlanarParallaxModel.this.curTexture;
                     if (texture != null) {
                         setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
@@ -69,7 +69,7 @@ public class PlanarParallaxModel extends PlanarRenderModel {
                 @Override
                 public void applyParams() {
                     super.applyParams();
-                    ATexture texture = PlanarParallaxModel.this.texture;
+                    ATexture texture = PlanarParallaxModel.this.curTexture;
                     if (texture != null) {
                         setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }

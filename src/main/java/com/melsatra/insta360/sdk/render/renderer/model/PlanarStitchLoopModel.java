@@ -73,7 +73,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
                     setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
                     setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                     setUniform1i("uAlphaRecalculate", 1);
-                    ATexture texture = PlanarStitchLoopModel.this.texture;
+                    ATexture texture = PlanarStitchLoopModel.this.curTexture;
                     if (texture != null) {
                         setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }
@@ -95,7 +95,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
                     setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
                     setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                     setUniform1i("uAlphaRecalculate", 1);
-                    ATexture texture = PlanarStitchLoopModel.this.texture;
+                    ATexture texture = PlanarStitchLoopModel.this.curTexture;
                     if (texture != null) {
                         setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                     }

@@ -85,12 +85,12 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
                 // uWidth and uHeight are the model's plane size here, not lens sizes. uDualTexture
                 // is 1 only while a second texture is set.
-                setUniform1i("uAlphaRecalculate", PlanarStitchModel.this.stitchGeometry.isAlphaRecalculate() ? 1 : 0);
+                setUniform1i("uAlphaRecalculate", PlanarStitchModel.this.stitchGeometry.usesNormalOffset() ? 1 : 0);
                 setUniform1i("uIsPlanarModel", 1);
                 setUniform1f("uWidth", PlanarStitchModel.this.width);
                 setUniform1f("uHeight", PlanarStitchModel.this.height);
-                setUniform1i("uDualTexture", PlanarStitchModel.this.secondTexture == null ? 0 : 1);
-                ATexture texture = PlanarStitchModel.this.texture;
+                setUniform1i("uDualTexture", PlanarStitchModel.this.secondaryTexture == null ? 0 : 1);
+                ATexture texture = PlanarStitchModel.this.curTexture;
                 if (texture != null) {
                     setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }
@@ -105,12 +105,12 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
                 setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
                 setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
-                setUniform1i("uAlphaRecalculate", PlanarStitchModel.this.stitchGeometry.isAlphaRecalculate() ? 1 : 0);
+                setUniform1i("uAlphaRecalculate", PlanarStitchModel.this.stitchGeometry.usesNormalOffset() ? 1 : 0);
                 setUniform1i("uIsPlanarModel", 1);
                 setUniform1f("uWidth", PlanarStitchModel.this.width);
                 setUniform1f("uHeight", PlanarStitchModel.this.height);
-                setUniform1i("uDualTexture", PlanarStitchModel.this.secondTexture == null ? 0 : 1);
-                ATexture texture = PlanarStitchModel.this.texture;
+                setUniform1i("uDualTexture", PlanarStitchModel.this.secondaryTexture == null ? 0 : 1);
+                ATexture texture = PlanarStitchModel.this.curTexture;
                 if (texture != null) {
                     setUniformMatrix4fv("uTextureMatrix", texture.n().getFloatValues());
                 }

@@ -69,11 +69,11 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
 
         // This casts holders[0], so initModel has to run before initMaterial. uWidth is given the
         // plane diameter, not the model width.
-        commonImageFragShader.putUniform("uWidth", ((FishEyeDualStitchPlane) holders[0]).getDiameter());
+        commonImageFragShader.setUniform("uWidth", ((FishEyeDualStitchPlane) holders[0]).getDiameter());
         // The blend angle is read once, from lens 0. updateModel does not refresh it.
-        commonImageFragShader.putUniform("uBlendAngle", textureVO.getLens(0).getBlendWidth());
-        commonVideoFragShader.putUniform("uWidth", ((FishEyeDualStitchPlane) holders[0]).getDiameter());
-        commonVideoFragShader.putUniform("uBlendAngle", textureVO.getLens(0).getBlendWidth());
+        commonImageFragShader.setUniform("uBlendAngle", textureVO.getLens(0).getBlendWidth());
+        commonVideoFragShader.setUniform("uWidth", ((FishEyeDualStitchPlane) holders[0]).getDiameter());
+        commonVideoFragShader.setUniform("uBlendAngle", textureVO.getLens(0).getBlendWidth());
 
         k.a.m.a imageMaterial = new k.a.m.a(name, commonVertexShader, commonImageFragShader);
         imageMaterial.w(0);

@@ -56,8 +56,8 @@ public class SphericalPanoParallaxModel extends SphericalRenderModel {
             commonVideoFragShader.setNeedsBuild(false);
             // index is fixed per material and tells the shared shader text which sphere it is
             // drawing, 0 or 1.
-            commonImageFragShader.putUniform("index", i);
-            commonVideoFragShader.putUniform("index", i);
+            commonImageFragShader.setUniform("index", i);
+            commonVideoFragShader.setUniform("index", i);
 
             k.a.m.a imageMaterial = new k.a.m.a(name, commonVertexShader, commonImageFragShader);
             imageMaterial.w(0);

@@ -58,8 +58,8 @@ public class SphericalParallaxModel extends SphericalRenderModel {
 
             // index is fixed per material and selects, within the shared shader text, which of the
             // two spheres is being drawn.
-            commonImageFragShader.putUniform("index", i);
-            commonVideoFragShader.putUniform("index", i);
+            commonImageFragShader.setUniform("index", i);
+            commonVideoFragShader.setUniform("index", i);
 
             k.a.m.a imageMaterial = new k.a.m.a(name, commonVertexShader, commonImageFragShader);
             imageMaterial.w(0);

@@ -98,11 +98,11 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
 
             // uIndex tells the shared shader source which sphere it is drawing. uBlendAngle comes
             // from that sphere's lens.
-            fragmentShader.a("uBlendAngle", lens.getBlendWidth());
-            fragmentShader.a("uIndex", i);
+            fragmentShader.setUniform("uBlendAngle", lens.getBlendWidth());
+            fragmentShader.setUniform("uIndex", i);
 
-            alphaFragmentShader.a("uBlendAngle", lens.getBlendWidth());
-            alphaFragmentShader.a("uIndex", i);
+            alphaFragmentShader.setUniform("uBlendAngle", lens.getBlendWidth());
+            alphaFragmentShader.setUniform("uIndex", i);
 
             // Within one iteration, the image and video materials share the same vertex shader
             // instance.
