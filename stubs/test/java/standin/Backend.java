@@ -578,6 +578,7 @@ public final class Backend {
         JsonObject agency = new JsonObject();
         agency.addProperty("id", String.valueOf(user.id));
         agency.addProperty("name", user.agencyName);
+        agency.addProperty("phone", user.agencyPhone);
         agency.addProperty("is_freemium", true);
         agency.addProperty("registration_source", "email");
         agency.addProperty("is_active", true);

@@ -7,9 +7,12 @@ import co.galbelor.app.data.repository2.RealisticoRepository;
 
 public class RegistrationPresenter extends BasePresenter<RegistrationView> {
 
+    private RealisticoRepository repository;
+
     // region Lifecycle methods
 
     public RegistrationPresenter(RealisticoRepository repository) {
+        this.repository = repository;
     }
 
     // endregion
@@ -22,7 +25,7 @@ public class RegistrationPresenter extends BasePresenter<RegistrationView> {
     }
 
     public void register(String name, String email, String phone) {
-
+        executeInternal("REGISTER", repository.updateProfile(name, null, email, null, phone, null), user -> getView().close(), standardLoader, true);
     }
 
     // endregion

@@ -13,6 +13,7 @@ import androidx.preference.PreferenceManager;
 
 import co.galbelor.app.Launcher;
 import co.galbelor.app.R;
+import co.galbelor.app.ui.registration.RegistrationActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7: sign-up, started from its manifest entry (nothing in the app opens it). */
+/** J7: sign-up, and the registration form's, each started from its manifest entry (nothing in the app opens them). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
@@ -56,6 +57,22 @@ public class SignUpTest {
         assertNotNull(standin.Backend.user("signup-j7@example.com"));
         assertEquals("Lovelace Homes", standin.Backend.user("signup-j7@example.com").getAsJsonObject("agency").get("name").getAsString());
         assertEquals("signup-j7@example.com", PreferenceManager.getDefaultSharedPreferences(app).getString("KEY_USER", null));
+    }
+
+    @Test
+    public void registrationSendsTheTypedValuesAndEnds() throws Exception {
+        Activity registration = Launcher.follow(new Intent().setClassName(RuntimeEnvironment.getApplication(), RegistrationActivity.class.getName()));
+        type(registration, R.id.nameEditText, "Grace");
+        type(registration, R.id.emailEditText, "register@example.com");
+        type(registration, R.id.phoneEditText, " 555 0199");
+        registration.findViewById(R.id.registerButton).performClick();
+        for (long until = System.currentTimeMillis() + 15000; !registration.isFinishing() && System.currentTimeMillis() < until; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertTrue(registration.isFinishing());
+        assertEquals("Grace", standin.Backend.user("register@example.com").get("first_name").getAsString());
+        assertEquals(" 555 0199", standin.Backend.user("register@example.com").getAsJsonObject("agency").get("phone").getAsString());
     }
 
     private static void type(Activity signUp, int field, String text) {
