@@ -37,6 +37,8 @@ public class DialogFragment extends MvpFragment implements DialogView {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         inject();
+        // Back and a touch outside finish the screen with this answer.
+        answer(false);
     }
 
     protected void inject() {
@@ -55,7 +57,8 @@ public class DialogFragment extends MvpFragment implements DialogView {
     }
 
     /**
-     * Fills the views from the arguments; a button without a text is hidden.
+     * Fills the views from the arguments; a positive button without a text says OK, a negative one
+     * is hidden.
      */
     protected void bind(View view, Bundle arguments) {
         int image = arguments.getInt("EXTRA_IMAGE", -1);
@@ -67,7 +70,8 @@ public class DialogFragment extends MvpFragment implements DialogView {
         }
         ((TextView) view.findViewById(R.id.dialog_title)).setText(arguments.getString("EXTRA_TITLE"));
         ((TextView) view.findViewById(R.id.dialog_message)).setText(arguments.getString("EXTRA_MESSAGE"));
-        bindButton(view.findViewById(R.id.dialog_positive_button), arguments.getString("EXTRA_POSITIVE"), v -> ((DialogPresenter) presenter).onPositive());
+        String positive = arguments.getString("EXTRA_POSITIVE");
+        bindButton(view.findViewById(R.id.dialog_positive_button), TextUtils.isEmpty(positive) ? getString(R.string.dialog_button_ok_text) : positive, v -> ((DialogPresenter) presenter).onPositive());
         bindButton(view.findViewById(R.id.dialog_negative_button), arguments.getString("EXTRA_NEGATIVE"), v -> ((DialogPresenter) presenter).onNegative());
     }
 
@@ -82,10 +86,14 @@ public class DialogFragment extends MvpFragment implements DialogView {
 
     @Override
     public void close(boolean confirmed) {
+        answer(confirmed);
+        requireActivity().finish();
+    }
+
+    private void answer(boolean confirmed) {
         Intent data = new Intent();
         data.putExtra("EXTRA_DIALOG_ID", getArguments().getInt("EXTRA_DIALOG_ID", 0));
         data.putExtra("EXTRA_DIALOG_PARAMETERS", getArguments().getSerializable("EXTRA_DIALOG_PARAMETERS"));
         requireActivity().setResult(confirmed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
-        requireActivity().finish();
     }
 }

@@ -170,7 +170,7 @@ public class PhotoJobsTest {
         detail = Launcher.follow(PhotoDetailActivity.newIntent(RuntimeEnvironment.getApplication(), synced));
         forgetStartedScreens(detail);
         shadowOf(detail).clickMenuItem(R.id.action_delete);
-        assertEquals("Cannot delete The photo could not be deleted.", answer(detail, R.id.dialog_positive_button));
+        assertEquals("Cannot delete The photo could not be deleted. OK", answer(detail, R.id.dialog_positive_button));
         assertNotNull(realm().where(RPhoto.class).equalTo("localID", synced).findFirst());
     }
     /**
@@ -251,12 +251,12 @@ public class PhotoJobsTest {
         View photos = HouseDetailJobsTest.find((FragmentActivity) tab, HousePhotosFragment.class).getView();
 
         photos.findViewById(R.id.btn_ref_error).performClick();
-        assertEquals("Reference sent The reference is being checked.", answer(tab, R.id.dialog_positive_button));
+        assertEquals("Reference sent The reference is being checked. OK", answer(tab, R.id.dialog_positive_button));
         assertNull(house().getRefErrorRaw());
 
         RecyclerView list = photos.findViewById(R.id.rv);
         icon(list, R.id.success_sync_icon).performClick();
-        assertEquals("Cannot delete the photo This photo is already on the server.", String.join(" ", Launcher.visibleText(opened(tab))));
+        assertEquals("Cannot delete the photo This photo is already on the server. OK", String.join(" ", Launcher.visibleText(opened(tab))));
         ShadowLooper.idleMainLooper();
         icon(list, R.id.failure_sync_icon).performClick();
         assertEquals("Delete photo Do you want to delete this photo? Yes Cancel", answer(tab, R.id.dialog_positive_button));
@@ -360,7 +360,7 @@ public class PhotoJobsTest {
         View photos = HouseDetailJobsTest.find((FragmentActivity) tab, HousePhotosFragment.class).getView();
         assertEquals(1, ((RecyclerView) photos.findViewById(R.id.rv)).getAdapter().getItemCount());
         photos.findViewById(R.id.btn_upload_photo).performClick();
-        assertEquals("Request sent We will send you the photos by email.", answer(tab, R.id.dialog_positive_button));
+        assertEquals("Request sent We will send you the photos by email. OK", answer(tab, R.id.dialog_positive_button));
 
         addPhoto(true);
         photos.findViewById(R.id.btn_upload_photo).performClick();

@@ -28,6 +28,7 @@ import co.galbelor.app.R;
 import co.galbelor.app.SignedIn;
 import co.galbelor.app.data.models.RView;
 import co.galbelor.app.photoUtils.glview.GLPhotoView;
+import co.galbelor.app.ui.dialog.DialogActivity;
 import co.galbelor.app.ui.house.detail.HouseDetailActivity;
 import co.galbelor.app.ui.house.detail.HouseDetailJobsTest;
 import co.galbelor.app.ui.view.takepict.TakePictActivity;
@@ -144,8 +145,9 @@ public class View360JobsTest {
         result.setClipData(picked);
         shadowOf(name).receiveResult(chooser, Activity.RESULT_OK, result);
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent saved = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(name).receiveResult(saved, Activity.RESULT_OK, new Intent().putExtra("EXTRA_DIALOG_ID", 9878));
+        Activity saved = Robolectric.buildActivity(DialogActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        saved.findViewById(R.id.dialog_positive_button).performClick();
+        Launcher.returnResult(name, saved);
         assertTrue(name.isFinishing());
 
         Activity shown = Launcher.follow(new Intent(detail, HouseDetailActivity.class).putExtras(detail.getIntent()));

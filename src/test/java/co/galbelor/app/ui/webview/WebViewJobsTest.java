@@ -121,7 +121,8 @@ public class WebViewJobsTest {
         assertEquals(standin.Backend.ROOT + "viewdraft/2/", shadowOf(web).getLastLoadedUrl());
         Activity dialog = Launcher.next();
         assertTrue(Launcher.visibleText(dialog).contains(page.getString(R.string.web_view_error_message_load_failed)));
-        shadowOf(page).receiveResult(dialog.getIntent(), Activity.RESULT_OK, new Intent());
+        dialog.findViewById(R.id.dialog_positive_button).performClick();
+        Launcher.returnResult(page, dialog);
         assertTrue(page.isFinishing());
 
         Context app = RuntimeEnvironment.getApplication();

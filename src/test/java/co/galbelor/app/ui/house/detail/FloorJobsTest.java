@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,17 +26,20 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FloorJobsTest {
 
-    /** Taps the row of the list that shows the text. */
-    private static void tap(RecyclerView list, String text) {
+    /** The row of the list that shows the text. */
+    private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             ArrayList<View> found = new ArrayList<>();
             list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
-                list.getChildAt(i).findViewById(R.id.container).performClick();
-                return;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    private static void tap(RecyclerView list, String text) {
+        row(list, text).findViewById(R.id.container).performClick();
     }
 
     @Test
@@ -88,8 +90,14 @@ public class FloorJobsTest {
         tap(start.findViewById(R.id.rv), "Terrace");
         Activity dialog = Launcher.next();
         assertEquals(terrace, standin.Backend.house(houseId).get("start_view_id").getAsLong());
-        shadowOf(start).receiveResult(dialog.getIntent(), Activity.RESULT_OK, new Intent().putExtra("EXTRA_DIALOG_ID", 97245));
+        dialog.findViewById(R.id.dialog_positive_button).performClick();
+        Launcher.returnResult(start, dialog);
         assertTrue(start.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(start).getResultCode());
+        Launcher.returnResult(detail, start);
+        detail.findViewById(R.id.fh_floor_layout).performClick();
+        picker = Launcher.next();
+        tap(picker.findViewById(R.id.recycler_view), "First floor");
+        Launcher.returnResult(detail, picker);
+        assertTrue(row(detail.findViewById(R.id.r_house_views_rv), "Terrace").findViewById(R.id.r_view_item_origin).isShown());
     }
 }

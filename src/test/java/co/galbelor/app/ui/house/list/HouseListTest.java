@@ -1,6 +1,7 @@
 package co.galbelor.app.ui.house.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -32,14 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8 the list of my properties (opening one, paging), J9 publishing from a card's switch, from the app's start. */
+/** J8 the list of my properties (opening one, paging), J9 publishing from a card's switch (or leaving its question), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseListTest {
 
@@ -141,18 +142,33 @@ public class HouseListTest {
         assertEquals("D", standin.Backend.house(houseId).get("status").getAsString());
     }
 
-    /** Flips the first card's switch, confirms the dialog and waits for the stored answer. */
-    private static void flipAndConfirm(Activity shown, Realm realm, HouseStatus expected) throws Exception {
+    @Test
+    public void backOnTheConfirmationLeavesTheSwitchAsTheBackendHasIt() throws Exception {
+        giveStartView(standin.Backend.addHouse(userId, "Sea View"));
+        Activity shown = Launcher.launch();
+        Activity dialog = flip(shown);
+        dialog.onBackPressed();
+        Launcher.returnResult(shown, dialog);
+        RecyclerView list = shown.findViewById(R.id.rv_housesList);
+        assertFalse(((CompoundButton) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sb_house_activation)).isChecked());
+    }
+
+    /** Flips the first card's switch; answers the confirmation dialog that it opens. */
+    private static Activity flip(Activity shown) {
         RecyclerView list = shown.findViewById(R.id.rv_housesList);
         View toggle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sb_house_activation);
         assertTrue(toggle.isShown());
         toggle.performClick();
-        ShadowActivity shadow = Shadows.shadowOf(shown);
-        Intent ask = shadow.getNextStartedActivity();
+        Intent ask = Shadows.shadowOf(shown).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
-        Activity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
+        return Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
+    }
+
+    /** Flips the first card's switch, confirms the dialog and waits for the stored answer. */
+    private static void flipAndConfirm(Activity shown, Realm realm, HouseStatus expected) throws Exception {
+        Activity dialog = flip(shown);
         dialog.findViewById(R.id.dialog_positive_button).performClick();
-        shadow.receiveResult(ask, Shadows.shadowOf(dialog).getResultCode(), Shadows.shadowOf(dialog).getResultIntent());
+        Launcher.returnResult(shown, dialog);
         for (int i = 0; i < 60 && realm.where(RHouse.class).findAll().get(0).getHouseStatus() != expected; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
