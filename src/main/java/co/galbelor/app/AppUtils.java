@@ -23,6 +23,7 @@ import co.galbelor.app.util.FileUtils2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -100,12 +101,16 @@ public class AppUtils {
    * @param reqHeight required height
    * @return decoded bitmap
    */
-  public static Bitmap decodeSampledBitmap(InputStream inputStream, int reqWidth, int reqHeight) {
+  public static Bitmap decodeSampledBitmap(InputStream inputStream, int reqWidth, int reqHeight) throws IOException {
+    InputStream stream = new BufferedInputStream(inputStream);
+    stream.mark(Integer.MAX_VALUE);
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
+    BitmapFactory.decodeStream(stream, null, options);
+    stream.reset();
     options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
     options.inJustDecodeBounds = false;
-    return BitmapFactory.decodeStream(inputStream, null, options);
+    return BitmapFactory.decodeStream(stream, null, options);
   }
 
   public static String getDeviceName() {

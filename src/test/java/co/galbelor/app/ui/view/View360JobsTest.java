@@ -170,7 +170,7 @@ public class View360JobsTest {
         Activity name = newView(standin.Backend.addHouse(SignedIn.premiumUser(), "Casa Verde"));
         name.findViewById(R.id.load_pict_btn).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(name).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Gallery.picture("a.jpg", 256, 128)));
+        shadowOf(name).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Gallery.picture("a.jpg", 1024, 512)));
         await(name::isFinishing);
         Activity shown = Launcher.follow(new Intent(detail, HouseDetailActivity.class).putExtras(detail.getIntent()));
 
@@ -180,7 +180,7 @@ public class View360JobsTest {
         GLPhotoView panorama = viewer.findViewById(R.id.gv_panorama);
         await(panorama::hasTexture);
         assertTrue(Launcher.visibleText(viewer).toString(), Launcher.visibleText(viewer).contains("Kitchen"));
-        assertEquals(256, ((BitmapDrawable) panorama.getDrawable()).getBitmap().getWidth());
+        assertEquals(512, ((BitmapDrawable) panorama.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
