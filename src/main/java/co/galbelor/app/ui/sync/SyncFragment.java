@@ -79,7 +79,7 @@ public class SyncFragment extends MvpFragment implements SyncView {
 
     private void showConfirmDialog() {
         // Request id 9875 is matched in SyncPresenter.handleActivityResult; a positive answer
-        // starts the sync with images, any other answer starts it without.
+        // starts the sync deleting the uploaded views' gallery pictures, any other keeps them.
         Navigator.showTextDialogWithStyle(this,
                 getString(R.string.cancel_dialog_title),
                 getString(R.string.cancel_dialog_message),
