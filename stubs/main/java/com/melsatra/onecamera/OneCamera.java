@@ -1,6 +1,7 @@
-// Stand-in for the camera's driver (a device): called members only. There is no device, so
-// opening fails (reported through OneCallbacks.onError); requests are answered from what the
-// stand-in holds (options, files and their extra data) through the InfoUpdateListener.
+// Stand-in for the camera's driver (a device): called members only. Opening (USB or Wi-Fi) links
+// the device: it reports the link up (OneCallbacks.onUsbState, state 0) unless closed before that;
+// requests are answered from what the stand-in holds (options, files and their extra data) through
+// the InfoUpdateListener. It has no stream: a stream request gets its id and no answer.
 package com.melsatra.onecamera;
 
 import android.content.Context;
@@ -42,6 +43,7 @@ public class OneCamera {
     private Handler mInfoHandler;
     private InfoUpdateListener mInfoUpdateListener;
     private long mLastRequestId;
+    private boolean mConnected;
     private final Options mOptions = new Options();
     private final List<String> mFiles = new ArrayList<>();
     // extra data by extra type, then by file uri
@@ -57,26 +59,31 @@ public class OneCamera {
         mInfoUpdateListener = listener;
     }
 
-    /** Opens the USB link: without a device this fails, reported after the call returns. */
+    /** Opens the USB link. */
     public void open(Object callback) {
-        reportOpenFailed();
+        link();
     }
 
-    /** Opens the Wi-Fi link: without a device this fails, reported after the call returns. */
+    /** Opens the Wi-Fi link. */
     public void openWifi(Object callback, int timeoutMs, String ip, int port) {
-        reportOpenFailed();
+        link();
     }
 
-    private void reportOpenFailed() {
+    /** The link is up; reported after the call returns, if it is still up then. */
+    private void link() {
+        mConnected = true;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mCallbacks.onError(0, 0, "no camera device");
+                if (mConnected) {
+                    mCallbacks.onUsbState(0, 0);
+                }
             }
         });
     }
 
     public void close(Object callback) {
+        mConnected = false;
     }
 
     /** Drops the reports not yet delivered. */
@@ -87,7 +94,7 @@ public class OneCamera {
         }
     }
 
-    // Without a link there is nothing to beat, stream, render or take gyro data from.
+    // There is no stream, so nothing to render or take gyro data from; a beat needs no answer.
 
     public void setPreviewDeltaNs(long deltaNs) {
     }
@@ -125,7 +132,7 @@ public class OneCamera {
     public void setSurface(Object surface, Object surface2) {
     }
 
-    /** No stream starts without a link: the request gets its id and no answer. */
+    /** No stream starts: the request gets its id and no answer (no START_LIVE_STREAM). */
     public long startStreaming(StartStreamingParam param) {
         return ++mLastRequestId;
     }
