@@ -1,0 +1,94 @@
+package insta360.melsatra.com.sdk.support.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import insta360.melsatra.com.sdk.support.SDKApi;
+import insta360.melsatra.com.sdk.support.SDKApi.ConnectBy;
+import insta360.melsatra.com.sdk.support.camera.One2Camera.CameraStatus;
+import insta360.melsatra.com.sdk.support.camera.One2Camera.ConnectMethod;
+import insta360.melsatra.com.sdk.support.camera.One2Camera.PreviewStatus;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * SDKApi's camera jobs over each connection: open to READY, the preview stream as far as a camera
+ * without a stream answers (OPENING), close; each status change reaches EventBus.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CameraConnectionTest {
+
+    /** Each status change as "old>new", as an EventBus subscriber sees it. */
+    private final List<String> changes = new ArrayList<>();
+
+    @Subscribe
+    public void onStatusChange(CameraStatusChangeEvent event) {
+        changes.add(event.getOldCameraStatus() + ">" + One2Camera.getInstance().getCameraStatus());
+    }
+
+    @Before
+    public void freshCamera() throws Exception {
+        Field instance = One2Camera.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void unsubscribe() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void overWifiAp() {
+        openStreamClose(ConnectBy.AP, ConnectMethod.WIFI_AP);
+    }
+
+    @Test
+    public void overUsb() {
+        openStreamClose(ConnectBy.USB, ConnectMethod.ADAPTER);
+    }
+
+    private void openStreamClose(ConnectBy connectBy, ConnectMethod method) {
+        SDKApi sdk = SDKApi.getInstance();
+        One2Camera camera = One2Camera.getInstance();
+
+        sdk.openCamera(RuntimeEnvironment.getApplication(), connectBy);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(method, camera.getConnectMethod());
+        assertEquals(CameraStatus.READY, camera.getCameraStatus());
+        assertEquals(Arrays.asList("ABSENT>PLUGIN", "PLUGIN>OPENING", "OPENING>SYNCING", "SYNCING>READY"), changes);
+
+        // The request is sent; the camera has no stream, so no START_LIVE_STREAM answer opens it.
+        sdk.startPreviewStream();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PreviewStatus.OPENING, camera.getPreviewStatus());
+        assertEquals(CameraStreamResolution.CAMERA_STREAM_1920P, camera.getCameraStreamResolution());
+        sdk.closePreviewStream();
+        assertEquals(PreviewStatus.CLOSED, camera.getPreviewStatus());
+
+        changes.clear();
+        sdk.closeCamera(connectBy);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CameraStatus.ABSENT, camera.getCameraStatus());
+        assertEquals(ConnectMethod.NONE, camera.getConnectMethod());
+        assertEquals(Arrays.asList("READY>CLOSING", "CLOSING>PLUGIN", "PLUGIN>ABSENT"), changes);
+    }
+}
