@@ -3,8 +3,10 @@
 // /osc/info, /osc/state, /osc/commands/execute (startSession, getOptions, setOptions, takePicture,
 // getImage, delete, closeSession), /osc/commands/status and the file download, and draws each
 // picture itself as a 2:1 JPEG (a room: sky, floor, four walls, and one dot per picture taken).
-// It reports OSC API level 2 unless a test sets level 1. The app reaches it as the Wi-Fi DHCP
-// server (a test sets that to 127.0.0.1) on the port of the integer resource osc_http_port.
+// It reports OSC API level 2 unless a test sets level 1, and the model "OSC Stand-in Camera" unless
+// a test sets another (one with "Insta360" in it has the app hand its picture to the SDK's export).
+// The app reaches it as the Wi-Fi DHCP server (a test sets that to 127.0.0.1) on the port of the
+// integer resource osc_http_port.
 package standin;
 
 import com.google.gson.Gson;
@@ -41,6 +43,7 @@ public final class Camera {
     private static final Map<String, Integer> polls = new HashMap<>();
     private static HttpServer server;
     private static int apiLevel = 2;
+    private static String model = "OSC Stand-in Camera";
     private static String sessionId;
     private static int taken;
     private static int lastId;
@@ -67,6 +70,11 @@ public final class Camera {
     /** The OSC API level that /osc/info reports: 1 (sessions, fileUri) or 2 (fileUrl). */
     public static synchronized void setApiLevel(int level) {
         apiLevel = level;
+    }
+
+    /** The model name that /osc/info reports. */
+    public static synchronized void setModel(String name) {
+        model = name;
     }
 
     /** The names of the pictures still on the camera. */
@@ -168,7 +176,7 @@ public final class Camera {
         endpoints.put("httpUpdatesPort", server.getAddress().getPort());
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("manufacturer", "Stand-in");
-        info.put("model", "OSC Stand-in Camera");
+        info.put("model", model);
         info.put("serialNumber", "SI0001");
         info.put("firmwareVersion", "1.0." + apiLevel);
         info.put("supportUrl", "http://127.0.0.1/");
