@@ -1,6 +1,7 @@
 package co.galbelor.app.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,8 @@ import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.ParcelFileDescriptor;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A property's 360 views: shot with the camera, imported from the gallery, looked at. */
@@ -181,8 +184,8 @@ public class View360JobsTest {
         assertEquals(256, ((BitmapDrawable) panorama.getDrawable()).getBitmap().getWidth());
     }
 
-    @Test
-    public void shootingWithTheCameraStoresTheViewOnTheFloor() throws Exception {
+    /** Starts the camera stand-in, joins its Wi-Fi and opens the camera screen of a new view, ready to shoot. */
+    private Activity cameraScreen() throws Exception {
         standin.Camera.start();
         standin.Camera.setApiLevel(1); // the level whose pictures are taken in a session that the app closes
         DhcpInfo dhcp = new DhcpInfo();
@@ -195,9 +198,14 @@ public class View360JobsTest {
         name.findViewById(R.id.take_pict_btn).performClick();
         Activity camera = Launcher.next();
         assertEquals(TakePictActivity.class, camera.getClass());
-        View shutter = camera.findViewById(R.id.takePictBtn);
-        await(shutter::isShown);
-        shutter.performClick();
+        await(camera.findViewById(R.id.takePictBtn)::isShown);
+        return camera;
+    }
+
+    @Test
+    public void shootingWithTheCameraStoresTheViewOnTheFloor() throws Exception {
+        Activity camera = cameraScreen();
+        camera.findViewById(R.id.takePictBtn).performClick();
         Activity preview = Launcher.next();
         assertTrue(((GLPhotoView) preview.findViewById(R.id.gv_panorama)).hasTexture());
         assertTrue(standin.Camera.files().isEmpty());
@@ -206,5 +214,44 @@ public class View360JobsTest {
 
         Activity shown = Launcher.follow(new Intent(detail, HouseDetailActivity.class).putExtras(detail.getIntent()));
         assertTrue(Launcher.visibleText(shown).toString(), Launcher.visibleText(shown).contains("Kitchen"));
+    }
+
+    @Test
+    public void shootingWithAnInsta360EndsAtTheSdksNativeMetadataReader() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler crashHandlers = Thread.getDefaultUncaughtExceptionHandler();
+        // Notes what reaches the crash handlers that the app installed (its CrashHandler among them) and passes it on.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            uncaught.add(e);
+            crashHandlers.uncaughtException(thread, e);
+        });
+        standin.Camera.setModel("Insta360 ONE X"); // the SDK's camera: its picture goes to SDKApi.export
+        try {
+            Activity camera = cameraScreen();
+            camera.findViewById(R.id.takePictBtn).performClick();
+            await(() -> !uncaught.isEmpty());
+
+            File saved = new File(camera.getFilesDir(), "tmp/insta360Preview.insp");
+            assertTrue(saved.length() > 0);
+            String request = ShadowLog.getLogsForTag("Logger: One2ExportManager").stream().map(log -> log.msg)
+                    .filter(msg -> msg.startsWith("exportParams:")).findFirst().orElse("none");
+            assertTrue(request, request.contains("mSourcePath='[" + saved.getPath() + "]', ")
+                    && request.contains("mTargetPath='" + new File(saved.getParent(), "insta360Pano.insp").getPath() + "', mHeight='3040', mWidth='6080'"));
+            // Sizing the request reads the picture's metadata natively, before ExportService is started. RxJava
+            // rethrows the LinkageError from exportPanorama's Observable.create (fatal): no emitter or callback gets it.
+            Throwable error = uncaught.get(0).getCause();
+            assertTrue(String.valueOf(error), error instanceof LinkageError); // UnsatisfiedLinkError, or NoClassDefFoundError after one
+            String trace = Arrays.toString(error.getStackTrace());
+            assertTrue(trace, trace.contains("ARMetadtaUtils.getWidth") && trace.contains("ExportManager.enqueue") && trace.contains("CameraClient.exportToFile"));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+            // So the shot shows neither its error nor its preview: the screen stays on fetching (a device's process ends).
+            ShadowLooper.idleMainLooper();
+            assertEquals(camera.getString(R.string.take_pict_camera_state_fetching),
+                    ((TextView) camera.findViewById(R.id.cameraConnectionStateTextView)).getText().toString());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        } finally {
+            standin.Camera.setModel("OSC Stand-in Camera");
+            Thread.setDefaultUncaughtExceptionHandler(crashHandlers);
+        }
     }
 }
