@@ -76,11 +76,12 @@ public class RemoteHouseDataSource extends ApiErrorMapper {
 
     /**
      * Emits Pair(uploaded, 0) while uploading, then one Pair(-1, speed) when the upload finishes.
-     * -1 in the first slot marks the final result.
+     * -1 in the first slot marks the final result. Progress comes from the main thread and the
+     * result from the upload's, so the emitter is serialized.
      */
     public Observable<Pair<Integer, Long>> testSpeed() {
         // 1 Mb
-        return Observable.create(emitter -> measureSpeed(emitter));
+        return Observable.create(emitter -> measureSpeed(emitter.serialize()));
     }
 
     private void measureSpeed(ObservableEmitter emitter) {
