@@ -149,6 +149,7 @@ public class View360JobsTest {
         shadowOf(name).receiveResult(chooser, Activity.RESULT_OK, result);
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity saved = Robolectric.buildActivity(DialogActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(Launcher.visibleText(saved).contains("Pictures that are not 360\u00b0 panoramas (2:1) were not added."));
         saved.findViewById(R.id.dialog_positive_button).performClick();
         Launcher.returnResult(name, saved);
         assertTrue(name.isFinishing());
