@@ -2,10 +2,14 @@
 // task's input into a texture, runs the task's BatchImageFilter on it and reads the picture back
 // encoded; called members only. This one makes the same BatchTask/BatchImageFilter calls in the
 // same order on its own thread (onCreateNewImageFilter and init with the first task, filter for
-// each submitted task, deInit on release) but has no EGL context, decodes nothing and draws
-// nothing: the picture it hands back is empty.
+// each submitted task, deInit on release) but has no EGL context and draws nothing: it decodes the
+// task's input and hands it back scaled to the task's target size, encoded as its target format.
 package com.melsatra.arcompose;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.ByteArrayOutputStream;
 import java.util.LinkedList;
 import java.util.concurrent.CountDownLatch;
 
@@ -79,12 +83,25 @@ public class BatchImageWorker {
                 }
                 task = mQueue.removeFirst();
             }
+            Bitmap input = BitmapFactory.decodeFile(task.inputPath);
+            task.srcWidth = input.getWidth();
+            task.srcHeight = input.getHeight();
             BatchData data = new BatchData();
             data.task = task;
             int result = mFilter.filter(task, mInfo, data);
-            mCallback.onTaskComplete(this, task, result, result == 0 ? new byte[0] : null);
+            mCallback.onTaskComplete(this, task, result, result == 0 ? encode(task, input) : null);
         }
         mFilter.deInit(mInitTask, mInfo);
+    }
+
+    /**
+     * The task's input, sized to its target and encoded as its target format.
+     */
+    private static byte[] encode(BatchTask task, Bitmap input) {
+        Bitmap output = Bitmap.createScaledBitmap(input, task.targetWidth, task.targetHeight, true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        output.compress("png".equals(task.targetFormat) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /**

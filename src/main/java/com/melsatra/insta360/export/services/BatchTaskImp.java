@@ -546,7 +546,7 @@ class BatchTaskImp extends BatchTask implements ITask {
         // repeated call does not remove it again.
         mIsRunning = false;
         if (mTaskMap != null) {
-            mTaskMap.remove(this);
+            mTaskMap.remove(mRequest.getId());
         }
         if (err == 0) {
             android.util.Log.i("Insta360", "task complete, result: " + err + ", out size: " + out.length);

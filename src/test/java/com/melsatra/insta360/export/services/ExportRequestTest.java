@@ -3,16 +3,20 @@ package com.melsatra.insta360.export.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
 
 import insta360.melsatra.com.sdk.support.export.ExportParams;
 import insta360.melsatra.com.sdk.support.export.One2ExportManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +25,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,19 +52,36 @@ public class ExportRequestTest {
     }
 
     @Test
-    public void aPanoPhotoExportEndsAtTheFirstNativeLibrary() {
-        ExportParams params = panoPhoto(new File(dir, "insta360Pano.insp"));
+    public void aPanoPhotoExportIsMadeFromItsSourceByTheService() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(128, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "insta360Preview.insp"))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File target = new File(dir, "insta360Pano.insp");
 
-        // The stitched (planar) request sizes its crop from the source's metadata, which the SDK
-        // reads natively: under Robolectric the export ends there, before the service is started.
-        // (a LinkageError: UnsatisfiedLinkError, or NoClassDefFoundError once an earlier test's has
-        // failed the retriever's static loading)
-        LinkageError error = assertThrows(LinkageError.class,
-                () -> One2ExportManager.getInstance(app).startExport(7, params, listener()));
-        assertTrue(Arrays.toString(error.getStackTrace()).contains("ARMetadtaUtils.getWidth"));
-        assertNull(shadowOf(app).getNextStartedService());
+        One2ExportManager.getInstance(app).startExport(7, panoPhoto(target), listener());
+        assertTrue(One2ExportManager.getInstance(app).isExporting(7));
+
+        // Robolectric records the service's Intent; it is started as Android would start it.
+        // ExportService.onCreate sets an exiting uncaught-exception handler: the test's is put back.
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Robolectric.buildService(ExportService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (completed.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(List.of("7 " + target.getPath()), completed);
+        Bitmap stitched = BitmapFactory.decodeFile(target.getPath());
+        assertEquals(6080, stitched.getWidth());
+        int pixel = stitched.getPixel(3040, 1520);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
         assertFalse(One2ExportManager.getInstance(app).isExporting(7));
-        assertTrue(new File(dir, "insta360Pano.insp").getParentFile().isDirectory());
     }
 
     @Test
