@@ -1,7 +1,7 @@
 // Stand-in for the camera's driver (a device): called members only. Opening (USB or Wi-Fi) links
 // the device: it reports the link up (OneCallbacks.onUsbState, state 0) unless closed before that;
 // requests are answered from what the stand-in holds (options, files and their extra data) through
-// the InfoUpdateListener. It has no stream: a stream request gets its id and no answer.
+// the InfoUpdateListener. A stream request is answered as opened; the stream sends no frames.
 package com.melsatra.onecamera;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ import com.melsatra.onecamera.cameraresponse.GetFileListResp;
 import com.melsatra.onecamera.cameraresponse.GetOptionsResp;
 import com.melsatra.onecamera.cameraresponse.SetFileExtraResp;
 import com.melsatra.onecamera.cameraresponse.SetOptionsResp;
+import com.melsatra.onecamera.cameraresponse.StartStreamResp;
 import com.melsatra.onecamera.render.RenderMode;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import java.util.Map;
 public class OneCamera {
 
     // notification types the owner's InfoUpdateListener handles
+    private static final int START_LIVE_STREAM = 50;
     private static final int SET_OPTIONS = 53;
     private static final int GET_OPTIONS = 54;
     private static final int GET_FILE_EXTRA = 57;
@@ -94,7 +96,8 @@ public class OneCamera {
         }
     }
 
-    // There is no stream, so nothing to render or take gyro data from; a beat needs no answer.
+    // The stream sends no frames, so nothing to render or take gyro data from; a beat needs no
+    // answer.
 
     public void setPreviewDeltaNs(long deltaNs) {
     }
@@ -132,11 +135,15 @@ public class OneCamera {
     public void setSurface(Object surface, Object surface2) {
     }
 
-    /** No stream starts: the request gets its id and no answer (no START_LIVE_STREAM). */
+    /** The stream opens (START_LIVE_STREAM) and sends no frames. */
     public long startStreaming(StartStreamingParam param) {
-        return ++mLastRequestId;
+        StartStreamResp resp = new StartStreamResp();
+        resp.requestID = ++mLastRequestId;
+        notifyInfo(START_LIVE_STREAM, 0, resp);
+        return resp.requestID;
     }
 
+    /** The owner does not wait for the stop's answer (STOP_LIVE_STREAM), so none is sent. */
     public void stopStreaming(Object callback) {
     }
 

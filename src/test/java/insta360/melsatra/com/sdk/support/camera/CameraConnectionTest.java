@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * SDKApi's camera jobs over each connection: open to READY, the preview stream as far as a camera
- * without a stream answers (OPENING), close; each status change reaches EventBus.
+ * SDKApi's camera jobs over each connection: open to READY, open and close the preview stream,
+ * close; each camera status change reaches EventBus, each preview status change the SDK's callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,6 +37,8 @@ public class CameraConnectionTest {
 
     /** Each status change as "old>new", as an EventBus subscriber sees it. */
     private final List<String> changes = new ArrayList<>();
+    /** The preview status at each call of the SDK's status change callback, once READY. */
+    private final List<PreviewStatus> previews = new ArrayList<>();
 
     @Subscribe
     public void onStatusChange(CameraStatusChangeEvent event) {
@@ -76,13 +78,15 @@ public class CameraConnectionTest {
         assertEquals(CameraStatus.READY, camera.getCameraStatus());
         assertEquals(Arrays.asList("ABSENT>PLUGIN", "PLUGIN>OPENING", "OPENING>SYNCING", "SYNCING>READY"), changes);
 
-        // The request is sent; the camera has no stream, so no START_LIVE_STREAM answer opens it.
+        // The stand-in answers the request (START_LIVE_STREAM) as opened; its stream sends no frames.
+        camera.setOne2CameraCallback(() -> previews.add(camera.getPreviewStatus()));
         sdk.startPreviewStream();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PreviewStatus.OPENING, camera.getPreviewStatus());
+        assertEquals(PreviewStatus.OPENED, camera.getPreviewStatus());
         assertEquals(CameraStreamResolution.CAMERA_STREAM_1920P, camera.getCameraStreamResolution());
         sdk.closePreviewStream();
         assertEquals(PreviewStatus.CLOSED, camera.getPreviewStatus());
+        assertEquals(Arrays.asList(PreviewStatus.OPENING, PreviewStatus.OPENED, PreviewStatus.CLOSED), previews);
 
         changes.clear();
         sdk.closeCamera(connectBy);
