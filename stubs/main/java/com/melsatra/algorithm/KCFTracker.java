@@ -1,6 +1,6 @@
 /*
  * Stand-in: the native KCF object tracker (a native library that is not in the checkout).
- * Called members only; the tracking stays native.
+ * Called members only, in plain Java: nothing is tracked, the object stays where init put it.
  */
 package com.melsatra.algorithm;
 
@@ -15,11 +15,23 @@ public class KCFTracker {
         public byte[] data;
     }
 
+    private Rect tracked;
+
     /** Starts tracking what lies in rect of image. */
-    public native void init(TrackerImage image, Rect rect);
+    public void init(TrackerImage image, Rect rect) {
+        tracked = new Rect(rect);
+    }
 
-    /** Finds the tracked object in image and puts its rectangle in rect; false when lost. */
-    public native boolean update(TrackerImage image, Rect rect);
+    /** Puts the tracked object's rectangle, where init put it, in rect; false when none is tracked. */
+    public boolean update(TrackerImage image, Rect rect) {
+        if (tracked == null) {
+            return false;
+        }
+        rect.set(tracked);
+        return true;
+    }
 
-    public native void deinit();
+    public void deinit() {
+        tracked = null;
+    }
 }

@@ -337,7 +337,7 @@ public class PhotoJobsTest {
      * The served OpenCV's native library for this machine, put where the pom's java.library.path
      * points, under the name that OpenCVStaticHelper loads.
      */
-    private static void openCVOnLibraryPath() throws IOException {
+    public static void openCVOnLibraryPath() throws IOException {
         File library = new File(System.getProperty("java.library.path"), System.mapLibraryName("opencv_java3"));
         String arch = System.getProperty("os.arch").equals("aarch64") ? "ARMv8" : "x86_64";
         if (!library.exists()) {

@@ -1,17 +1,22 @@
 package insta360.melsatra.com.sdk.support;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 
+import co.galbelor.app.ui.photo.PhotoJobsTest;
+
+import com.melsatra.algorithm.Offset;
 import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.protobuf.ExtraMetadata;
+import com.melsatra.insta360.export.services.ExportService;
 
 import insta360.melsatra.com.sdk.support.export.One2ExportManager;
 import insta360.melsatra.com.sdk.support.thumbnail.ThumbnailGenerator;
@@ -23,38 +28,36 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * SDKApi's generateThumbnail, generate (HDR) and getOffsetLenParam, each from a work of JPEGs with
- * extra data, to the first native call. That fails with a LinkageError; in the asynchronous jobs RxJava 1
- * counts it as fatal and hands it to the thread's uncaught-exception handler, so no callback runs.
+ * extra data, to their ends: the exports they start are run by ExportService as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SDKApiGenerateTest {
 
+    /** Two lenses side by side in a 128x64 picture: per lens radius, centre x, centre y, yaw, pitch, roll. */
     private static final String OFFSET =
-            "2_1520.00_1520.50_1519.00_0.00_0.00_0.50_1520.00_4560.50_1521.00_0.00_0.00_0.00_6080_3040";
+            "2_32.00_32.50_31.00_0.00_0.00_0.50_32.00_96.50_33.00_0.00_0.00_0.00_128_64";
+    /** The grey of the dark, mid and bright shot of an HDR photo. */
+    private static final int[] GREYS = {40, 100, 230};
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private Application app;
-    private Thread.UncaughtExceptionHandler previousHandler;
-    /** What reached the uncaught-exception handler, and what the SDK's callbacks said. */
-    private final List<Throwable> uncaught = new ArrayList<>();
     private final List<String> results = new ArrayList<>();
 
     @Before
@@ -64,70 +67,69 @@ public class SDKApiGenerateTest {
         reset(One2ExportManager.class, "sIntance");
         app = RuntimeEnvironment.getApplication();
         SDKApi.getInstance().setCacheFolder("/SDKApiGenerateTest/");
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            synchronized (uncaught) {
-                uncaught.add(e);
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        PhotoJobsTest.openCVOnLibraryPath();
     }
 
     @Test
-    public void aThumbnailEndsAtTheNativeMetadataReaderOfItsExport() throws Exception {
+    public void aThumbnailIsExportedFromAJpegWork() throws Exception {
         OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, "pano.jpg");
+        File thumbnail = new File(folder.getRoot(), "thumb.jpg");
 
-        SDKApi.getInstance().generateThumbnail(app, work, new File(folder.getRoot(), "thumb.jpg").getPath(),
+        SDKApi.getInstance().generateThumbnail(app, work, thumbnail.getPath(),
                 SDKApi.ThumbnailMode.PANORAMA, 512, 256, 90, 0, operationResult());
 
-        // A JPEG is its own thumbnail; its PANO_PHOTO export starts on the generator's thread and
-        // ends where ExportManager sizes the request from the source's native metadata.
-        assertEndsIn("ARMetadtaUtils.getWidth");
-        assertEquals(List.of(), results);
+        // A JPEG is its own thumbnail; its PANO_PHOTO export runs in ExportService.
+        runUntilResult();
+        assertEquals(512, BitmapFactory.decodeFile(thumbnail.getPath()).getWidth());
     }
 
     @Test
-    public void hdrEndsAtTheExportOfEachShotToJpeg() throws Exception {
+    public void hdrMergesTheStitchedShots() throws Exception {
         OneWork work = hdrWork();
 
+        // Each shot is exported to a stitched JPEG in turn, then Hdr merges the three.
         SDKApi.getInstance().generate(app, work, SDKApi.HDRType.HDR, false, generateResult());
 
-        // The shots are parsed, then each is to be exported to a stitched JPEG (exportInspToJpg),
-        // which ends at the export's native metadata reader, before Hdr is reached.
-        assertTrue(trace(assertEndsIn("ARMetadtaUtils.getWidth")).contains("exportInspToJpg"));
-        assertEquals(List.of(), results);
+        assertMerged(work);
     }
 
     @Test
-    public void hdrWithSeamlessEndsAtTheNativeBlender() throws Exception {
+    public void hdrWithSeamlessMergesTheBlendedShots() throws Exception {
         OneWork work = hdrWork();
 
+        // The blended shots are Hdr's sources: no export runs.
         SDKApi.getInstance().generate(app, work, SDKApi.HDRType.HDR, true, generateResult());
 
-        // Seamless goes first: the SeamlessWorker is sized from the work and its offset, and
-        // SeamlessBlender.init is native.
-        assertTrue(trace(assertEndsIn("SeamlessBlender.init")).contains("SeamlessWorker.init"));
-        assertEquals(List.of(), results);
+        assertMerged(work);
     }
 
     @Test
-    public void offsetLenParamEndsAtOffsetsNativeLibraries() throws Exception {
+    public void offsetLenParamFollowsTheResolutions() throws Exception {
         OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, "pano.jpg");
 
-        // Thrown to the caller: Offset loads its native libraries when first used
-        // (UnsatisfiedLinkError, or NoClassDefFoundError once that failed earlier in this JVM).
-        LinkageError error = assertThrows(LinkageError.class, () -> SDKApi.getInstance()
-                .getOffsetLenParam(work.getOffset(), new int[]{3040, 3040}, new int[]{6080, 3040}));
-        assertTrue(trace(error).contains("com.melsatra.algorithm.Offset"));
+        Offset.OffsetLenParam[] lenses = SDKApi.getInstance()
+                .getOffsetLenParam(work.getOffset(), new int[]{128, 64}, new int[]{256, 64});
+
+        // The lens centres of the 128x64 picture, in a picture twice as wide.
+        assertEquals(2, lenses.length);
+        assertEquals(65, lenses[0].cx, 1e-9);
+        assertEquals(31, lenses[0].cy, 1e-9);
+        assertEquals(193, lenses[1].cx, 1e-9);
+        assertEquals(2 * lenses[1].fy, lenses[1].fx, 1e-9);
     }
 
-    /** Three bracketed shots of one HDR photo. */
+    /** Three bracketed shots of one HDR photo: dark, mid and bright. */
     private OneWork hdrWork() throws Exception {
         return work(ExtraMetadata.SubMediaType.PHOTO_HDR, "hdr_1.jpg", "hdr_2.jpg", "hdr_3.jpg");
+    }
+
+    /** The work's HDR picture is made, and its grey is none of its shots'. */
+    private void assertMerged(OneWork work) throws InterruptedException {
+        runUntilResult();
+        int grey = Color.green(BitmapFactory.decodeFile(work.getHDRUrl()).getPixel(64, 32));
+        for (int shot : GREYS) {
+            assertTrue(grey + " vs " + shot, Math.abs(grey - shot) > 10);
+        }
     }
 
     /** JPEGs carrying the camera's extra data (offset, size, kind of photo), as one local work. */
@@ -135,15 +137,15 @@ public class SDKApiGenerateTest {
         String[] paths = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             File file = folder.newFile(names[i]);
-            Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.GRAY);
+            Bitmap bitmap = Bitmap.createBitmap(128, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(GREYS[i], GREYS[i], GREYS[i]));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             Files.write(file.toPath(), out.toByteArray());
             byte[] metadata = ExtraMetadata.ADAPTER.encode(new ExtraMetadata.Builder()
                     .offset(OFFSET)
                     .fw_version("v1.0.0")
-                    .dimension(new ExtraMetadata.Vector2.Builder().x(6080).y(3040).build())
+                    .dimension(new ExtraMetadata.Vector2.Builder().x(128).y(64).build())
                     .file_group_info(new ExtraMetadata.FileGroupInfo.Builder().type(type).index(i).build())
                     .build());
             ARObject.write(file.getPath(), metadata, null, null, ARObject.FORMAT_ONE);
@@ -155,31 +157,26 @@ public class SDKApiGenerateTest {
     }
 
     /**
-     * Runs the main looper until the fatal error RxJava reports for a native call that failed to
-     * link (a LinkageError) reaches the uncaught-exception handler from `where` (10 s at most).
+     * Runs the main looper and starts each ExportService Intent the SDK sends, as Android would,
+     * until the SDK's callback says "success" (20 s at most). ExportService.onCreate sets an exiting
+     * uncaught-exception handler: the test's is put back.
      */
-    private Throwable assertEndsIn(String where) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
+    private void runUntilResult() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            synchronized (uncaught) {
-                for (Throwable error : uncaught) {
-                    if (error.getCause() instanceof LinkageError && trace(error).contains(where)) {
-                        return error;
-                    }
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent != null) {
+                Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+                try {
+                    Robolectric.buildService(ExportService.class, intent).create().startCommand(0, 1);
+                } finally {
+                    Thread.setDefaultUncaughtExceptionHandler(before);
                 }
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("did not end in " + where + ": " + uncaught + " " + results);
-    }
-
-    private static String trace(Throwable error) {
-        StringBuilder text = new StringBuilder();
-        for (Throwable e = error; e != null; e = e.getCause()) {
-            text.append(e).append(Arrays.toString(e.getStackTrace()));
-        }
-        return text.toString();
+        assertEquals(List.of("success"), results);
     }
 
     private SDKApi.IOperationResult operationResult() {
