@@ -1,7 +1,6 @@
 package co.galbelor.app.ui.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +12,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,8 @@ import co.galbelor.app.ui.house.detail.HouseDetailActivity;
 import co.galbelor.app.ui.house.detail.HouseDetailJobsTest;
 import co.galbelor.app.ui.view.takepict.TakePictActivity;
 
+import com.melsatra.insta360.export.services.ExportService;
+
 import io.realm.Realm;
 
 import java.awt.image.BufferedImage;
@@ -41,7 +44,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -51,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A property's 360 views: shot with the camera, imported from the gallery, looked at. */
@@ -209,7 +210,11 @@ public class View360JobsTest {
     public void shootingWithTheCameraStoresTheViewOnTheFloor() throws Exception {
         Activity camera = cameraScreen();
         camera.findViewById(R.id.takePictBtn).performClick();
-        Activity preview = Launcher.next();
+        savedOnTheHouse(Launcher.next());
+    }
+
+    /** The preview that a shot opened shows the picture; saving it lists the view on the house. */
+    private void savedOnTheHouse(Activity preview) throws Exception {
         assertTrue(((GLPhotoView) preview.findViewById(R.id.gv_panorama)).hasTexture());
         assertTrue(standin.Camera.files().isEmpty());
         preview.findViewById(R.id.save_btn).performClick();
@@ -220,41 +225,28 @@ public class View360JobsTest {
     }
 
     @Test
-    public void shootingWithAnInsta360EndsAtTheSdksNativeMetadataReader() throws Exception {
-        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler crashHandlers = Thread.getDefaultUncaughtExceptionHandler();
-        // Notes what reaches the crash handlers that the app installed (its CrashHandler among them) and passes it on.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            uncaught.add(e);
-            crashHandlers.uncaughtException(thread, e);
-        });
+    public void shootingWithAnInsta360StoresTheViewMadeByTheSdksExport() throws Exception {
         standin.Camera.setModel("Insta360 ONE X"); // the SDK's camera: its picture goes to SDKApi.export
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         try {
             Activity camera = cameraScreen();
             camera.findViewById(R.id.takePictBtn).performClick();
-            await(() -> !uncaught.isEmpty());
+            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+            // Robolectric records ExportService's Intent; it is started as Android would start it.
+            Robolectric.buildService(ExportService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            Thread.setDefaultUncaughtExceptionHandler(before); // ExportService.onCreate set one that exits
+            Activity preview = Launcher.next();
 
-            File saved = new File(camera.getFilesDir(), "tmp/insta360Preview.insp");
-            assertTrue(saved.length() > 0);
-            String request = ShadowLog.getLogsForTag("Logger: One2ExportManager").stream().map(log -> log.msg)
-                    .filter(msg -> msg.startsWith("exportParams:")).findFirst().orElse("none");
-            assertTrue(request, request.contains("mSourcePath='[" + saved.getPath() + "]', ")
-                    && request.contains("mTargetPath='" + new File(saved.getParent(), "insta360Pano.insp").getPath() + "', mHeight='3040', mWidth='6080'"));
-            // Sizing the request reads the picture's metadata natively, before ExportService is started. RxJava
-            // rethrows the LinkageError from exportPanorama's Observable.create (fatal): no emitter or callback gets it.
-            Throwable error = uncaught.get(0).getCause();
-            assertTrue(String.valueOf(error), error instanceof LinkageError); // UnsatisfiedLinkError, or NoClassDefFoundError after one
-            String trace = Arrays.toString(error.getStackTrace());
-            assertTrue(trace, trace.contains("ARMetadtaUtils.getWidth") && trace.contains("ExportManager.enqueue") && trace.contains("CameraClient.exportToFile"));
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-            // So the shot shows neither its error nor its preview: the screen stays on fetching (a device's process ends).
-            ShadowLooper.idleMainLooper();
-            assertEquals(camera.getString(R.string.take_pict_camera_state_fetching),
-                    ((TextView) camera.findViewById(R.id.cameraConnectionStateTextView)).getText().toString());
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+            // CameraClient read the export (insta360Pano.insp) and handed its bytes to the screen, which saved them.
+            Bitmap exported = BitmapFactory.decodeFile(new File(camera.getFilesDir(), "tmp/imagePreview").getPath());
+            assertEquals(6080, exported.getWidth());
+            assertEquals(3040, exported.getHeight());
+            int wall = exported.getPixel(6080 / 8, 3040 / 2 + 3040 / 8); // the first wall's red, below its window
+            assertTrue(Integer.toHexString(wall), Color.red(wall) > 180 && Color.green(wall) < 120 && Color.blue(wall) < 120);
+            savedOnTheHouse(preview);
         } finally {
             standin.Camera.setModel("OSC Stand-in Camera");
-            Thread.setDefaultUncaughtExceptionHandler(crashHandlers);
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 }
