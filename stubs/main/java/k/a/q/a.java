@@ -1,4 +1,4 @@
-// Stand-in for the SDK's 3D engine (a modified Rajawali): the renderer (Renderer): its id, scenes, queued frame tasks and viewport; a frame runs the tasks and the render hooks the SDK overrides; calls no GL, keeps what is set. Called members only.
+// Stand-in for the SDK's 3D engine (a modified Rajawali): the renderer (Renderer): its id, scenes, queued frame tasks and viewport; a frame runs the tasks and the render hooks the SDK overrides; while rendering, it asks its surface for frames at its frame rate; calls no GL, keeps what is set. Called members only.
 package k.a.q;
 
 import android.content.Context;
@@ -9,6 +9,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -47,6 +50,9 @@ public abstract class a {
     private long lastRender = startTime;
     private int frameCount;
     private long lastFpsTime = startTime;
+    private k.a.k.a surface;
+    private double frameRate;
+    private ScheduledExecutorService frameTimer;
 
     public a(Context context, boolean registerForResources) {
         this.context = context;
@@ -126,17 +132,38 @@ public abstract class a {
         return internalOfferTask(task);
     }
 
-    public void startRendering() {
+    public void setRenderSurface(k.a.k.a surface) {
+        this.surface = surface;
+    }
+
+    /** The rate at which, while rendering, it asks its surface for frames; 0 asks for none. */
+    public void setFrameRate(double frameRate) {
+        this.frameRate = frameRate;
+    }
+
+    public synchronized void startRendering() {
         if (!rendering) {
             rendering = true;
             startTime = System.nanoTime();
             lastRender = startTime;
+            if (surface != null && frameRate > 0) {
+                frameTimer = Executors.newSingleThreadScheduledExecutor(task -> {
+                    Thread thread = new Thread(task, "FrameTimer");
+                    thread.setDaemon(true);
+                    return thread;
+                });
+                frameTimer.scheduleAtFixedRate(surface::requestRenderUpdate, 0, (long) (1000 / frameRate), TimeUnit.MILLISECONDS);
+            }
         }
     }
 
-    public boolean stopRendering() {
+    public synchronized boolean stopRendering() {
         boolean wasRendering = rendering;
         rendering = false;
+        if (frameTimer != null) {
+            frameTimer.shutdownNow();
+            frameTimer = null;
+        }
         return wasRendering;
     }
 

@@ -1,9 +1,6 @@
 package insta360.melsatra.com.sdk.support.preview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,13 +9,13 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
-import com.melsatra.insta360.sdk.render.renderer.model.SphericalStitchModel;
-import com.melsatra.insta360.sdk.render.renderer.screen.SingleScreen;
-import com.melsatra.insta360.sdk.render.renderer.strategy.LittleStarStrategy;
-import com.melsatra.insta360.sdk.render.view.PanoramaView;
+import com.melsatra.algorithm.Offset;
+import com.melsatra.extradata.ARObject;
+import com.melsatra.extradata.protobuf.ExtraMetadata;
+import com.melsatra.insta360.arutils.source.ISource;
 
 import insta360.melsatra.com.sdk.support.IPlayerView;
+import insta360.melsatra.com.sdk.support.SDKApi;
 import insta360.melsatra.com.sdk.support.camera.One2Camera;
 import insta360.melsatra.com.sdk.support.hdr.PlayerPlayerView;
 import insta360.melsatra.com.sdk.support.work.LocalWork;
@@ -26,120 +23,150 @@ import insta360.melsatra.com.sdk.support.work.OneWork;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.k_2;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The SDK's player views, made in an activity and given what each plays, up to where they stop. */
+/**
+ * The SDK's player views in a visible activity, given what each plays; the GL view stand-in runs
+ * their renderer on its own thread (drawing nothing).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayerViewsTest {
 
+    private static final String OFFSET =
+            "2_1520.00_1520.50_1519.00_0.00_0.00_0.50_1520.00_4560.50_1521.00_0.00_0.00_0.00_6080_3040";
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static Activity activity() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+    private final ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+
+    /** Detaches the views, which stops their render threads. */
+    @After
+    public void closeActivity() {
+        activity.pause().stop().destroy();
     }
 
     @Test
-    public void aWorkEndsAtTheNativeMetadataReaderBeforeTheRenderer() throws Exception {
-        // A camera's picture, as the app saves it: a 2:1 JPEG named .insp.
-        File file = folder.newFile("work.insp");
+    public void aJpegWorkLoadsIntoTheRenderersTexture() throws Exception {
+        loads(new BasePlayerView(activity.get()), picture("work.jpg"));
+    }
+
+    @Test
+    public void anInspWorkWithExtraDataLoadsIntoTheRenderersTexture() throws Exception {
+        File file = picture("work.insp");
+        byte[] metadata = ExtraMetadata.ADAPTER.encode(new ExtraMetadata.Builder().offset(OFFSET).build());
+        byte[] gyro = new byte[2 * 56];
+        for (int i = 0; i < gyro.length; i++) {
+            gyro[i] = (byte) i;
+        }
+        ARObject.write(file.getPath(), metadata, gyro, null, null, null, ARObject.FORMAT_ONE);
+        // PlayerPlayerView takes BasePlayerView's playWork unchanged.
+        loads(new PlayerPlayerView(activity.get()), file);
+    }
+
+    @Test
+    public void theCameraPreviewViewStartsItsPlayerOnTheOpenStream() throws Exception {
+        Field instance = One2Camera.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SDKApi sdk = SDKApi.getInstance();
+        sdk.openCamera(RuntimeEnvironment.getApplication(), SDKApi.ConnectBy.USB);
+        ShadowLooper.idleMainLooper();
+        try {
+            // A camera holds its lenses' offset; the driver stand-in has one once it is set.
+            One2Camera.getInstance().setMediaOffset(OFFSET, false);
+            sdk.startPreviewStream();
+            ShadowLooper.idleMainLooper();
+            CapturePlayerView view = new CapturePlayerView(activity.get());
+            activity.get().setContentView(view);
+
+            view.playSource();
+
+            // On the render thread the model is built and the player given the stream; its
+            // streaming texture waits for frames, which the stand-in never sends.
+            idleUntil(() -> !view.mRenderer.getSourceManager().isTextureLoading());
+            ISource source = view.mRenderer.getSourceManager().getCurrentSource();
+            assertEquals(One2Camera.getUSBStreamName(), source.getData());
+            assertEquals(Offset.convertOffset(Offset.ConverType.ONEX_3040_2880, OFFSET), source.getOffset());
+            assertTrue(view.mRenderer.getRenderModel().getCurTexture() instanceof k_2);
+            assertTrue(view.isPlaying());
+        } finally {
+            sdk.closeCamera(SDKApi.ConnectBy.USB);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A 2:1 JPEG. */
+    private File picture(String name) throws Exception {
+        File file = folder.newFile(name);
         Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        // PlayerPlayerView takes BasePlayerView's playWork unchanged.
-        Activity first = activity();
-        endsAtTheMetadataReader(first, new BasePlayerView(first), work(file));
-        Activity second = activity();
-        endsAtTheMetadataReader(second, new PlayerPlayerView(second), work(file));
+        return file;
     }
 
-    /** As the app makes a work of a picture: a OneWork over a LocalWork. */
-    private static OneWork work(File file) {
-        OneWork work = new OneWork();
-        work.setLocalWork(new LocalWork(new String[]{file.getPath()}));
-        return work;
-    }
-
-    private static void endsAtTheMetadataReader(Activity activity, BasePlayerView view, OneWork work) throws Exception {
-        activity.setContentView(view);
-        Throwable[] died = new Throwable[1];
-        boolean[] loadingSeen = new boolean[1];
+    /** Plays the picture as the app makes a work of it (a OneWork over a LocalWork), to loaded. */
+    private void loads(BasePlayerView view, File file) throws Exception {
+        activity.get().setContentView(view);
+        AtomicBoolean loaded = new AtomicBoolean();
+        AtomicBoolean drawn = new AtomicBoolean();
         view.setPlayerViewListener(new Listener() {
             @Override
-            public void onLoadExtraDataStatusChanged() {
-                loadingSeen[0] |= view.isLoadingExtraData();
+            public void onSourceLoadStatusChanged() {
+                loaded.compareAndSet(false, !view.isLoadingSource());
+            }
+
+            @Override
+            public void onRenderAfter() {
+                drawn.set(loaded.get());
             }
         });
-        CountDownLatch done = new CountDownLatch(1);
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            died[0] = e;
-            done.countDown();
-        });
-        try {
-            view.playWork(work);
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        ShadowLooper.idleMainLooper();
+        OneWork work = new OneWork();
+        work.setLocalWork(new LocalWork(new String[]{file.getPath()}));
 
-        // The worker that parses the work's extra data reads its comment through the SDK's native
-        // metadata reader (ARMetadataRetriever: UnsatisfiedLinkError, or NoClassDefFoundError once
-        // it failed in this JVM), and dies there.
-        assertTrue(died[0] instanceof LinkageError);
-        String trace = Arrays.toString(died[0].getStackTrace());
-        assertTrue(trace, trace.contains("ARMetadtaUtils.getComment"));
-        assertTrue(trace, trace.contains("LoadExtraDataThread.run"));
-        assertTrue(loadingSeen[0]);
-        assertTrue(view.isLoadingExtraData());
-        // So play() is never posted: no renderer, no player (ARPlayer), no panorama view.
-        assertNull(view.mRenderer);
-        assertNull(view.mPlayerDelegate);
-        assertEquals(0, view.getChildCount());
-        assertTrue(view.isSourceNull());
+        view.playWork(work);
+
+        // Loaded, and a frame is drawn after that.
+        idleUntil(drawn::get);
+        // The picture is the renderer's texture, on its model.
+        ATexture texture = view.mRenderer.getTextureHolder().getTexture();
+        Field bitmap = texture.getClass().getDeclaredField("bitmap");
+        bitmap.setAccessible(true);
+        assertEquals(64, ((Bitmap) bitmap.get(texture)).getWidth());
+        assertEquals(32, ((Bitmap) bitmap.get(texture)).getHeight());
+        assertSame(texture, view.mRenderer.getRenderModel().getCurTexture());
     }
 
-    @Test
-    public void theCameraPreviewViewSetsUpItsRendererAndWaitsForThePreview() {
-        Activity activity = activity();
-        CapturePlayerView view = new CapturePlayerView(activity);
-        activity.setContentView(view);
-
-        view.playSource();
-
-        // The renderer is made with the view's model, screen, strategy and surface player, and
-        // handed to the GL view, which draws nothing here.
-        Insta360PanoRenderer renderer = view.mRenderer;
-        assertNotNull(renderer);
-        assertTrue(renderer.getRenderModel() instanceof SphericalStitchModel);
-        assertTrue(renderer.getRenderScreen() instanceof SingleScreen);
-        assertTrue(renderer.getRenderEffectStrategy() instanceof LittleStarStrategy);
-        assertTrue(view.mPlayerDelegate.getPlayer() instanceof SurfacePlayerAdapter);
-        assertSame(renderer.getTextureHolder().getPlayerDelegate(), view.mPlayerDelegate);
-        assertTrue(view.getChildAt(0) instanceof PanoramaView);
-        assertSame(renderer.getRenderModel().getLayerAt(0), view.getGestureController().getHolders()[0]);
-        assertEquals("usb://.insv", view.getUrl());
-        // The camera's preview is not open (the driver stand-in has no device), so no source is
-        // started: the view stops before the stream's source, whose offset the SDK's native
-        // Offset.convertOffset (arblender) would convert next.
-        assertEquals(One2Camera.PreviewStatus.CLOSED, One2Camera.getInstance().getPreviewStatus());
-        assertTrue(view.isSourceNull());
-        assertFalse(view.isPlaying());
+    /**
+     * Runs the main looper (the view's layout gives the GL view its size) until the render thread
+     * has done its part, 10 s at most.
+     */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
     }
 
     /** Listens to nothing but what a test overrides. */
