@@ -35,7 +35,7 @@ import co.galbelor.app.ui.house.detail.HouseDetailActivity;
 import co.galbelor.app.ui.house.detail.HouseDetailJobsTest;
 import co.galbelor.app.ui.view.takepict.TakePictActivity;
 
-import com.melsatra.insta360.export.services.ExportService;
+import com.melsatra.insta360.export.services.ExportRequestTest;
 
 import io.realm.Realm;
 
@@ -227,14 +227,11 @@ public class View360JobsTest {
     @Test
     public void shootingWithAnInsta360StoresTheViewMadeByTheSdksExport() throws Exception {
         standin.Camera.setModel("Insta360 ONE X"); // the SDK's camera: its picture goes to SDKApi.export
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         try {
             Activity camera = cameraScreen();
             camera.findViewById(R.id.takePictBtn).performClick();
             await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-            // Robolectric records ExportService's Intent; it is started as Android would start it.
-            Robolectric.buildService(ExportService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-            Thread.setDefaultUncaughtExceptionHandler(before); // ExportService.onCreate set one that exits
+            ExportRequestTest.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
             Activity preview = Launcher.next();
 
             // CameraClient read the export (insta360Pano.insp) and handed its bytes to the screen, which saved them.
@@ -246,7 +243,6 @@ public class View360JobsTest {
             savedOnTheHouse(preview);
         } finally {
             standin.Camera.setModel("OSC Stand-in Camera");
-            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 }

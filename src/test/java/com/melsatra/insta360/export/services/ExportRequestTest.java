@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -63,14 +64,7 @@ public class ExportRequestTest {
         One2ExportManager.getInstance(app).startExport(7, panoPhoto(target), listener());
         assertTrue(One2ExportManager.getInstance(app).isExporting(7));
 
-        // Robolectric records the service's Intent; it is started as Android would start it.
-        // ExportService.onCreate sets an exiting uncaught-exception handler: the test's is put back.
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        try {
-            Robolectric.buildService(ExportService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        start(shadowOf(app).getNextStartedService());
         long deadline = System.currentTimeMillis() + 20_000;
         while (completed.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -94,6 +88,19 @@ public class ExportRequestTest {
         assertEquals(1, completed.size());
         assertEquals("8 " + target.getPath(), completed.get(0));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /**
+     * Robolectric records ExportService's Intent: this starts the service as Android would.
+     * ExportService.onCreate sets an exiting uncaught-exception handler: the caller's is put back.
+     */
+    public static void start(Intent intent) {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Robolectric.buildService(ExportService.class, intent).create().startCommand(0, 1);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** As SDKApi.export fills it for the app: a stitched (mode 100) panorama photo at 6080x3040. */

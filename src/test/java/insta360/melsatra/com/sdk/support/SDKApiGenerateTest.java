@@ -16,7 +16,7 @@ import co.galbelor.app.ui.photo.PhotoJobsTest;
 import com.melsatra.algorithm.Offset;
 import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.protobuf.ExtraMetadata;
-import com.melsatra.insta360.export.services.ExportService;
+import com.melsatra.insta360.export.services.ExportRequestTest;
 
 import insta360.melsatra.com.sdk.support.export.One2ExportManager;
 import insta360.melsatra.com.sdk.support.thumbnail.ThumbnailGenerator;
@@ -35,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -158,8 +157,7 @@ public class SDKApiGenerateTest {
 
     /**
      * Runs the main looper and starts each ExportService Intent the SDK sends, as Android would,
-     * until the SDK's callback says "success" (20 s at most). ExportService.onCreate sets an exiting
-     * uncaught-exception handler: the test's is put back.
+     * until the SDK's callback says "success" (20 s at most).
      */
     private void runUntilResult() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
@@ -167,12 +165,7 @@ public class SDKApiGenerateTest {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent != null) {
-                Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-                try {
-                    Robolectric.buildService(ExportService.class, intent).create().startCommand(0, 1);
-                } finally {
-                    Thread.setDefaultUncaughtExceptionHandler(before);
-                }
+                ExportRequestTest.start(intent);
             }
             Thread.sleep(10);
         }
