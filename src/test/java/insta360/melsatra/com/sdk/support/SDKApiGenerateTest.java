@@ -71,7 +71,7 @@ public class SDKApiGenerateTest {
 
     @Test
     public void aThumbnailIsExportedFromAJpegWork() throws Exception {
-        OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, "pano.jpg");
+        OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, null, null, "pano.jpg");
         File thumbnail = new File(folder.getRoot(), "thumb.jpg");
 
         SDKApi.getInstance().generateThumbnail(app, work, thumbnail.getPath(),
@@ -80,6 +80,24 @@ public class SDKApiGenerateTest {
         // A JPEG is its own thumbnail; its PANO_PHOTO export runs in ExportService.
         runUntilResult();
         assertEquals(512, BitmapFactory.decodeFile(thumbnail.getPath()).getWidth());
+    }
+
+    @Test
+    public void aThumbnailIsExportedFromAnInspWorksEmbeddedThumbnail() throws Exception {
+        Bitmap embedded = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+        embedded.eraseColor(Color.RED);
+        OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, new byte[2 * 56], jpeg(embedded), "pano.insp");
+        File thumbnail = new File(folder.getRoot(), "thumb.jpg");
+
+        SDKApi.getInstance().generateThumbnail(app, work, thumbnail.getPath(),
+                SDKApi.ThumbnailMode.PANORAMA, 200, 100, 90, 0, operationResult());
+
+        // The embedded thumbnail is saved in the work thumbnails' folder, then exported.
+        runUntilResult();
+        Bitmap saved = BitmapFactory.decodeFile(thumbnail.getPath());
+        assertEquals(200, saved.getWidth());
+        assertEquals(100, saved.getHeight());
+        assertTrue(Color.red(saved.getPixel(100, 50)) > 200);
     }
 
     @Test
@@ -104,7 +122,7 @@ public class SDKApiGenerateTest {
 
     @Test
     public void offsetLenParamFollowsTheResolutions() throws Exception {
-        OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, "pano.jpg");
+        OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, null, null, "pano.jpg");
 
         Offset.OffsetLenParam[] lenses = SDKApi.getInstance()
                 .getOffsetLenParam(work.getOffset(), new int[]{128, 64}, new int[]{256, 64});
@@ -119,7 +137,7 @@ public class SDKApiGenerateTest {
 
     /** Three bracketed shots of one HDR photo: dark, mid and bright. */
     private OneWork hdrWork() throws Exception {
-        return work(ExtraMetadata.SubMediaType.PHOTO_HDR, "hdr_1.jpg", "hdr_2.jpg", "hdr_3.jpg");
+        return work(ExtraMetadata.SubMediaType.PHOTO_HDR, null, null, "hdr_1.jpg", "hdr_2.jpg", "hdr_3.jpg");
     }
 
     /** The work's HDR picture is made, and its grey is none of its shots'. */
@@ -131,28 +149,36 @@ public class SDKApiGenerateTest {
         }
     }
 
-    /** JPEGs carrying the camera's extra data (offset, size, kind of photo), as one local work. */
-    private OneWork work(ExtraMetadata.SubMediaType type, String... names) throws Exception {
+    /**
+     * JPEGs carrying the camera's extra data (offset, size, kind of photo), and the gyro data and
+     * embedded thumbnail given, as one local work.
+     */
+    private OneWork work(ExtraMetadata.SubMediaType type, byte[] gyro, byte[] embedded, String... names)
+            throws Exception {
         String[] paths = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             File file = folder.newFile(names[i]);
             Bitmap bitmap = Bitmap.createBitmap(128, 64, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.rgb(GREYS[i], GREYS[i], GREYS[i]));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            Files.write(file.toPath(), out.toByteArray());
+            Files.write(file.toPath(), jpeg(bitmap));
             byte[] metadata = ExtraMetadata.ADAPTER.encode(new ExtraMetadata.Builder()
                     .offset(OFFSET)
                     .fw_version("v1.0.0")
                     .dimension(new ExtraMetadata.Vector2.Builder().x(128).y(64).build())
                     .file_group_info(new ExtraMetadata.FileGroupInfo.Builder().type(type).index(i).build())
                     .build());
-            ARObject.write(file.getPath(), metadata, null, null, ARObject.FORMAT_ONE);
+            ARObject.write(file.getPath(), metadata, gyro, embedded, ARObject.FORMAT_ONE);
             paths[i] = file.getPath();
         }
         OneWork work = new OneWork();
         work.setLocalWork(new LocalWork(paths));
         return work;
+    }
+
+    private static byte[] jpeg(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /**

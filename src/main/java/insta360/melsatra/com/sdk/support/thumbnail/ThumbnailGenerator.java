@@ -239,6 +239,10 @@ public class ThumbnailGenerator {
 
         @Override
         public void execute(@NonNull Runnable command) {
+            // The first export can come before onLooperPrepared has run; getLooper waits for it.
+            if (mHandler == null) {
+                mHandler = new Handler(getLooper());
+            }
             mHandler.post(command);
         }
 

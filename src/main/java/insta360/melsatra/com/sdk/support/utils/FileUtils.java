@@ -20,9 +20,11 @@ public class FileUtils {
     }
 
     /**
-     * Writes data to the file, replacing it; false when that failed.
+     * Writes data to the file, replacing it, and makes its folder when missing; false when that
+     * failed.
      */
     public static boolean saveToFile(File file, byte[] data) {
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
             return true;
