@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: starts the app as a phone does, from the manifest's launcher, and follows the
@@ -59,6 +60,18 @@ public final class Launcher {
         }
         ShadowLooper.idleMainLooper();
         return current;
+    }
+
+    /**
+     * Runs the main looper until done holds, failing when that takes longer than timeoutMs.
+     */
+    public static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + timeoutMs; !done.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() >= until) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /**

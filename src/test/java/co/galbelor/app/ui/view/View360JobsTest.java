@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -73,13 +72,6 @@ public class View360JobsTest {
         ShadowLooper.idleMainLooper();
         category.findViewById(R.id.newViewBtn).performClick();
         return Launcher.next();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < until);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** The phone's gallery: hands out the JPEGs that a test drew, as a picker's content:// addresses. */
@@ -148,7 +140,7 @@ public class View360JobsTest {
         Intent result = new Intent();
         result.setClipData(picked);
         shadowOf(name).receiveResult(chooser, Activity.RESULT_OK, result);
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Launcher.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
         Activity saved = Robolectric.buildActivity(DialogActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         assertTrue(Launcher.visibleText(saved).contains("Pictures that are not 360\u00b0 panoramas (2:1) were not added."));
         saved.findViewById(R.id.dialog_positive_button).performClick();
@@ -176,14 +168,14 @@ public class View360JobsTest {
         name.findViewById(R.id.load_pict_btn).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(name).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Gallery.picture("a.jpg", 1024, 512)));
-        await(name::isFinishing);
+        Launcher.idleUntil(name::isFinishing, 30000);
         Activity shown = Launcher.follow(new Intent(detail, HouseDetailActivity.class).putExtras(detail.getIntent()));
 
         RecyclerView views = shown.findViewById(R.id.r_house_views_rv);
         views.getChildAt(0).findViewById(R.id.container).performClick();
         Activity viewer = Launcher.next();
         GLPhotoView panorama = viewer.findViewById(R.id.gv_panorama);
-        await(panorama::hasTexture);
+        Launcher.idleUntil(panorama::hasTexture, 30000);
         assertTrue(Launcher.visibleText(viewer).toString(), Launcher.visibleText(viewer).contains("Kitchen"));
         assertEquals(512, ((BitmapDrawable) panorama.getDrawable()).getBitmap().getWidth());
     }
@@ -202,7 +194,7 @@ public class View360JobsTest {
         name.findViewById(R.id.take_pict_btn).performClick();
         Activity camera = Launcher.next();
         assertEquals(TakePictActivity.class, camera.getClass());
-        await(camera.findViewById(R.id.takePictBtn)::isShown);
+        Launcher.idleUntil(camera.findViewById(R.id.takePictBtn)::isShown, 30000);
         return camera;
     }
 
@@ -218,7 +210,7 @@ public class View360JobsTest {
         assertTrue(((GLPhotoView) preview.findViewById(R.id.gv_panorama)).hasTexture());
         assertTrue(standin.Camera.files().isEmpty());
         preview.findViewById(R.id.save_btn).performClick();
-        await(preview::isFinishing);
+        Launcher.idleUntil(preview::isFinishing, 30000);
 
         Activity shown = Launcher.follow(new Intent(detail, HouseDetailActivity.class).putExtras(detail.getIntent()));
         assertTrue(Launcher.visibleText(shown).toString(), Launcher.visibleText(shown).contains("Kitchen"));
@@ -230,7 +222,7 @@ public class View360JobsTest {
         try {
             Activity camera = cameraScreen();
             camera.findViewById(R.id.takePictBtn).performClick();
-            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+            Launcher.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 30000);
             ExportRequestTest.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
             Activity preview = Launcher.next();
 

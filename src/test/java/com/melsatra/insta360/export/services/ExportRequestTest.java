@@ -11,14 +11,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
+
+import co.galbelor.app.Launcher;
 
 import insta360.melsatra.com.sdk.support.export.ExportParams;
 import insta360.melsatra.com.sdk.support.export.One2ExportManager;
+import insta360.melsatra.com.sdk.support.work.LocalWorkExtraDataTest;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,22 +56,14 @@ public class ExportRequestTest {
 
     @Test
     public void aPanoPhotoExportIsMadeFromItsSourceByTheService() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(128, 64, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "insta360Preview.insp"))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Files.write(new File(dir, "insta360Preview.insp").toPath(), LocalWorkExtraDataTest.jpeg(128, 64, Color.RED));
         File target = new File(dir, "insta360Pano.insp");
 
         One2ExportManager.getInstance(app).startExport(7, panoPhoto(target), listener());
         assertTrue(One2ExportManager.getInstance(app).isExporting(7));
 
         start(shadowOf(app).getNextStartedService());
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (completed.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Launcher.idleUntil(() -> !completed.isEmpty(), 20_000);
         assertEquals(List.of("7 " + target.getPath()), completed);
         Bitmap stitched = BitmapFactory.decodeFile(target.getPath());
         assertEquals(6080, stitched.getWidth());

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 
+import co.galbelor.app.Launcher;
 import co.galbelor.app.ui.photo.PhotoJobsTest;
 
 import com.melsatra.algorithm.Offset;
@@ -21,9 +21,9 @@ import com.melsatra.insta360.export.services.ExportRequestTest;
 import insta360.melsatra.com.sdk.support.export.One2ExportManager;
 import insta360.melsatra.com.sdk.support.thumbnail.ThumbnailGenerator;
 import insta360.melsatra.com.sdk.support.work.LocalWork;
+import insta360.melsatra.com.sdk.support.work.LocalWorkExtraDataTest;
 import insta360.melsatra.com.sdk.support.work.OneWork;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -84,9 +84,8 @@ public class SDKApiGenerateTest {
 
     @Test
     public void aThumbnailIsExportedFromAnInspWorksEmbeddedThumbnail() throws Exception {
-        Bitmap embedded = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
-        embedded.eraseColor(Color.RED);
-        OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, new byte[2 * 56], jpeg(embedded), "pano.insp");
+        byte[] embedded = LocalWorkExtraDataTest.jpeg(120, 60, Color.RED);
+        OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, new byte[2 * 56], embedded, "pano.insp");
         File thumbnail = new File(folder.getRoot(), "thumb.jpg");
 
         SDKApi.getInstance().generateThumbnail(app, work, thumbnail.getPath(),
@@ -158,9 +157,7 @@ public class SDKApiGenerateTest {
         String[] paths = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             File file = folder.newFile(names[i]);
-            Bitmap bitmap = Bitmap.createBitmap(128, 64, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.rgb(GREYS[i], GREYS[i], GREYS[i]));
-            Files.write(file.toPath(), jpeg(bitmap));
+            Files.write(file.toPath(), LocalWorkExtraDataTest.jpeg(128, 64, Color.rgb(GREYS[i], GREYS[i], GREYS[i])));
             byte[] metadata = ExtraMetadata.ADAPTER.encode(new ExtraMetadata.Builder()
                     .offset(OFFSET)
                     .fw_version("v1.0.0")
@@ -175,26 +172,18 @@ public class SDKApiGenerateTest {
         return work;
     }
 
-    private static byte[] jpeg(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     /**
      * Runs the main looper and starts each ExportService Intent the SDK sends, as Android would,
      * until the SDK's callback says "success" (20 s at most).
      */
     private void runUntilResult() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+        Launcher.idleUntil(() -> {
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent != null) {
                 ExportRequestTest.start(intent);
             }
-            Thread.sleep(10);
-        }
+            return !results.isEmpty();
+        }, 20_000);
         assertEquals(List.of("success"), results);
     }
 

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import co.galbelor.app.Launcher;
+
 import com.melsatra.algorithm.Offset;
 import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.protobuf.ExtraMetadata;
@@ -19,13 +21,13 @@ import insta360.melsatra.com.sdk.support.SDKApi;
 import insta360.melsatra.com.sdk.support.camera.One2Camera;
 import insta360.melsatra.com.sdk.support.hdr.PlayerPlayerView;
 import insta360.melsatra.com.sdk.support.work.LocalWork;
+import insta360.melsatra.com.sdk.support.work.LocalWorkExtraDataTest;
 import insta360.melsatra.com.sdk.support.work.OneWork;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -101,7 +103,7 @@ public class PlayerViewsTest {
 
             // On the render thread the model is built and the player given the stream; its
             // streaming texture waits for frames, which the stand-in never sends.
-            idleUntil(() -> !view.mRenderer.getSourceManager().isTextureLoading());
+            Launcher.idleUntil(() -> !view.mRenderer.getSourceManager().isTextureLoading(), 10_000);
             ISource source = view.mRenderer.getSourceManager().getCurrentSource();
             assertEquals(One2Camera.getUSBStreamName(), source.getData());
             assertEquals(Offset.convertOffset(Offset.ConverType.ONEX_3040_2880, OFFSET), source.getOffset());
@@ -116,11 +118,7 @@ public class PlayerViewsTest {
     /** A 2:1 JPEG. */
     private File picture(String name) throws Exception {
         File file = folder.newFile(name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Files.write(file.toPath(), LocalWorkExtraDataTest.jpeg(64, 32, Color.BLUE));
         return file;
     }
 
@@ -145,8 +143,8 @@ public class PlayerViewsTest {
 
         view.playWork(work);
 
-        // Loaded, and a frame is drawn after that.
-        idleUntil(drawn::get);
+        // Loaded, and a frame is drawn after that (the view's layout gives the GL view its size).
+        Launcher.idleUntil(drawn::get, 10_000);
         // The picture is the renderer's texture, on its model.
         ATexture texture = view.mRenderer.getTextureHolder().getTexture();
         Field bitmap = texture.getClass().getDeclaredField("bitmap");
@@ -154,19 +152,6 @@ public class PlayerViewsTest {
         assertEquals(64, ((Bitmap) bitmap.get(texture)).getWidth());
         assertEquals(32, ((Bitmap) bitmap.get(texture)).getHeight());
         assertSame(texture, view.mRenderer.getRenderModel().getCurTexture());
-    }
-
-    /**
-     * Runs the main looper (the view's layout gives the GL view its size) until the render thread
-     * has done its part, 10 s at most.
-     */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     /** Listens to nothing but what a test overrides. */

@@ -38,7 +38,7 @@ public class LocalWorkExtraDataTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static byte[] jpeg(int width, int height, int color) {
+    public static byte[] jpeg(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
