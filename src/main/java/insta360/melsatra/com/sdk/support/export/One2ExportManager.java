@@ -10,6 +10,7 @@ import com.melsatra.insta360.export.services.OnExportListener;
 import com.melsatra.insta360.export.services.Request;
 import com.melsatra.insta360.export2.RenderExportError;
 import com.melsatra.insta360.export2.thumb.ThumbExportManager;
+import com.melsatra.insta360.export2.thumb.ThumbExportParam;
 
 import insta360.melsatra.com.sdk.support.utils.FileUtils;
 import insta360.melsatra.com.sdk.support.utils.Logger;
@@ -32,12 +33,14 @@ public class One2ExportManager {
     private static final String KEY_METADATA_MODEL = "Model";
     private static final Logger sLogger = Logger.getLogger(One2ExportManager.class);
     private static One2ExportManager sIntance = null;
+    private Context mContext;
     private ExportManager mExportManager;
     private ConcurrentHashMap<Integer, Object> mExportInfoMap;
 
     private One2ExportManager(Context context) {
         // Only the application context is kept, and the export manager is handed a main-looper
         // Handler.
+        this.mContext = context.getApplicationContext();
         this.mExportManager = new ExportManager(context.getApplicationContext(), new Handler(Looper.getMainLooper()));
         this.mExportManager.register();
         this.mExportInfoMap = new ConcurrentHashMap<>();
@@ -78,6 +81,26 @@ public class One2ExportManager {
         request.setPostMatrix(params.mPostMatrix);
         request.setSticker(params.mStickerInfo);
         return request;
+    }
+
+    /**
+     * The frame is taken at mSeekPosition of mOriginDuration, in ms.
+     */
+    private ThumbExportParam buildThumbParam(ExportParams params) {
+        return new ThumbExportParam.Builder()
+                .setInputUrl(params.mSourcePath)
+                .setOutputUrl(params.mTargetPath)
+                .setSourceWidth(params.mSourceWidth)
+                .setSourceHeight(params.mSourceHeight)
+                .setTargetW(params.mWidth)
+                .setTargetH(params.mHeight)
+                .setFov(params.mFov)
+                .setDistance(params.mDistance)
+                .setPreMatrix(params.mPreMatrix)
+                .setNeedGyro(params.mIsNeedGyro)
+                .setNeedStitch(params.mIsNeedStitch)
+                .setTimeStamp((long) (params.mSeekPosition * params.mOriginDuration))
+                .build();
     }
 
     private com.melsatra.insta360.export2.ExportManager.RenderExportCallback getExport2Callback(final int eventId, final ExportListener exportListener, final ExportParams exportParams) {
@@ -351,7 +374,13 @@ public class One2ExportManager {
             case BULLET_TIME:
             case FIX_FRAME:
             case CAPTURE_PANO_VIDEO:
+                break;
             case VIDEO_THUMB:
+                int thumbId = ThumbExportManager.getInstance().export(this.mContext, buildThumbParam(exportParams), getThumbnailRenderExportCallback(key, exportListener, exportParams));
+                // A refused start (-1) is not recorded, as an empty id above.
+                if (thumbId != -1) {
+                    this.mExportInfoMap.put(key, thumbId);
+                }
                 break;
             default:
                 sLogger.d("unknown export type!");

@@ -1,9 +1,15 @@
 package insta360.melsatra.com.sdk.support.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import insta360.melsatra.com.sdk.support.SDKApi;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowUsbManager;
 
 /**
  * SDKApi's camera jobs over each connection: open to READY, open and close the preview stream,
@@ -66,6 +73,22 @@ public class CameraConnectionTest {
     @Test
     public void overUsb() {
         openStreamClose(ConnectBy.USB, ConnectMethod.ADAPTER);
+    }
+
+    @Test
+    public void onlyTheCameraMakersUsbDeviceIsTheCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowUsbManager usb = shadowOf(app.getSystemService(UsbManager.class));
+
+        usb.addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/002", 0x18D1), true);
+        assertFalse(One2CameraDetector.isConnectCameraWithAdapter(app));
+        usb.addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/003", 0x2E1A), true);
+        assertTrue(One2CameraDetector.isConnectCameraWithAdapter(app));
+    }
+
+    private static UsbDevice usbDevice(String name, int vendorId) {
+        return new UsbDevice.Builder(name, vendorId, 1, 0, 0, 0, null, null, "1.0",
+                new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Default());
     }
 
     private void openStreamClose(ConnectBy connectBy, ConnectMethod method) {
