@@ -89,31 +89,18 @@ public class SDKApiGenerateTest {
     @Test
     public void aThumbnailIsExportedFromAJpegWork() throws Exception {
         OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, null, null, "pano.jpg");
-        File thumbnail = new File(folder.getRoot(), "thumb.jpg");
-
-        SDKApi.getInstance().generateThumbnail(app, work, thumbnail.getPath(),
-                SDKApi.ThumbnailMode.PANORAMA, 512, 256, 90, 0, operationResult());
 
         // A JPEG is its own thumbnail; its PANO_PHOTO export runs in ExportService.
-        runUntilResult("success");
-        assertEquals(512, BitmapFactory.decodeFile(thumbnail.getPath()).getWidth());
+        thumbnail(work);
     }
 
     @Test
     public void aThumbnailIsExportedFromAnInspWorksEmbeddedThumbnail() throws Exception {
         byte[] embedded = LocalWorkExtraDataTest.jpeg(120, 60, Color.RED);
         OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, new byte[2 * 56], embedded, "pano.insp");
-        File thumbnail = new File(folder.getRoot(), "thumb.jpg");
-
-        SDKApi.getInstance().generateThumbnail(app, work, thumbnail.getPath(),
-                SDKApi.ThumbnailMode.PANORAMA, 200, 100, 90, 0, operationResult());
 
         // The embedded thumbnail is saved in the work thumbnails' folder, then exported.
-        runUntilResult("success");
-        Bitmap saved = BitmapFactory.decodeFile(thumbnail.getPath());
-        assertEquals(200, saved.getWidth());
-        assertEquals(100, saved.getHeight());
-        assertTrue(Color.red(saved.getPixel(100, 50)) > 200);
+        assertTrue(Color.red(thumbnail(work).getPixel(100, 50)) > 200);
     }
 
     @Test
@@ -146,15 +133,8 @@ public class SDKApiGenerateTest {
     public void aThumbnailIsExportedFromAVideosEmbeddedThumbnail() throws Exception {
         byte[] embedded = LocalWorkExtraDataTest.jpeg(120, 60, Color.RED);
         OneWork work = videoWork(insv(folder.newFile("clip.insv"), video(), embedded, null));
-        File thumbnail = new File(folder.getRoot(), "thumb.jpg");
 
-        SDKApi.getInstance().generateThumbnail(app, work, thumbnail.getPath(),
-                SDKApi.ThumbnailMode.PANORAMA, 200, 100, 90, 0, operationResult());
-
-        runUntilResult("success");
-        Bitmap saved = BitmapFactory.decodeFile(thumbnail.getPath());
-        assertEquals(200, saved.getWidth());
-        assertColour(Color.RED, saved.getPixel(100, 50));
+        assertColour(Color.RED, thumbnail(work).getPixel(100, 50));
     }
 
     @Test
@@ -164,20 +144,13 @@ public class SDKApiGenerateTest {
         String right = insv(folder.newFile("right.insv"), video(), null, null);
         OneWork work = new OneWork();
         work.setLocalWork(new LocalWork(new String[]{left, right}));
-        File thumbnail = new File(folder.getRoot(), "thumb.jpg");
-
-        SDKApi.getInstance().generateThumbnail(app, work, thumbnail.getPath(),
-                SDKApi.ThumbnailMode.PANORAMA, 200, 100, 90, 0, operationResult());
 
         // The frames are stitched side by side into the work's thumbnail, which is exported.
-        runUntilResult("success");
+        thumbnail(work);
         Bitmap stitched = BitmapFactory.decodeFile(work.getThumbnailPath());
         assertEquals(320, stitched.getWidth());
         assertColour(Color.RED, stitched.getPixel(80, 80));
         assertColour(Color.BLUE, stitched.getPixel(240, 80));
-        Bitmap saved = BitmapFactory.decodeFile(thumbnail.getPath());
-        assertEquals(200, saved.getWidth());
-        assertEquals(100, saved.getHeight());
     }
 
     /** 3 s of 320x160 H.264 in MP4 at 4 fps: a red, a green and a blue second. */
@@ -269,6 +242,18 @@ public class SDKApiGenerateTest {
         assertEquals(31, lenses[0].cy, 1e-9);
         assertEquals(193, lenses[1].cx, 1e-9);
         assertEquals(2 * lenses[1].fy, lenses[1].fx, 1e-9);
+    }
+
+    /** The work's 200x100 thumbnail, which generateThumbnail makes with success. */
+    private Bitmap thumbnail(OneWork work) throws InterruptedException {
+        File thumbnail = new File(folder.getRoot(), "thumb.jpg");
+        SDKApi.getInstance().generateThumbnail(app, work, thumbnail.getPath(),
+                SDKApi.ThumbnailMode.PANORAMA, 200, 100, 90, 0, operationResult());
+        runUntilResult("success");
+        Bitmap saved = BitmapFactory.decodeFile(thumbnail.getPath());
+        assertEquals(200, saved.getWidth());
+        assertEquals(100, saved.getHeight());
+        return saved;
     }
 
     /** Three bracketed shots of one HDR photo: dark, mid and bright. */
