@@ -69,4 +69,8 @@ public abstract class ATexture {
     public void O(boolean recycle) {
         this.recycle = recycle;
     }
+
+    /** The engine's own: the texture manager adds it, where the engine makes its GL texture. */
+    void add() {
+    }
 }

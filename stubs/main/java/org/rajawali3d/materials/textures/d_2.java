@@ -23,6 +23,7 @@ public class d_2 {
     public synchronized void add(ATexture texture) {
         if (!textures.contains(texture)) {
             textures.add(texture);
+            texture.add();
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the SDK's 3D engine (a modified Rajawali): a texture fed by a player's GL target (arplayer.GlTarget); calls no GL, keeps what is set. Called members only.
+// Stand-in for the SDK's 3D engine (a modified Rajawali): a texture fed by a player's GL target (arplayer.GlTarget): once added, it makes the target, whose rendered frames go to its frame callback, and hands it to its listener; calls no GL, keeps what is set. Called members only.
 package org.rajawali3d.materials.textures;
 
 import com.melsatra.arplayer.GlTarget;
@@ -14,12 +14,20 @@ public class i_2 extends ATexture {
     private final a listener;
     private final GlTarget.OnFrameRenderCallback frameRenderCallback;
     private Object[] frame;
+    private GlTarget glTarget;
 
     public i_2(String rendererId, String name, a listener, GlTarget.OnFrameRenderCallback frameRenderCallback) {
         super(ATexture.c.VIDEO_TEXTURE, name);
         this.rendererId = rendererId;
         this.listener = listener;
         this.frameRenderCallback = frameRenderCallback;
+    }
+
+    @Override
+    void add() {
+        glTarget = new GlTarget();
+        glTarget.setOnFrameRenderCallback(frameRenderCallback);
+        listener.a(glTarget);
     }
 
     public void S(Object... args) {
