@@ -168,13 +168,14 @@ class ARPlayerWrapper implements Runnable, a {
                     seekTo(0);
                     setState(PLAYER_STATE.STARTED);
                 } else {
-                    // Without looping, the end of playback rewinds to 0 and parks in PAUSED. The
-                    // state is forced to STARTED first because pause() only acts from STARTED.
+                    // Without looping, the end of playback rewinds to 0, pauses and stays in
+                    // PLAYBACKCOMPLETED (start, resume and seekTo go on from there). The state is
+                    // forced to STARTED first because pause() only acts from STARTED.
                     if (player != null) {
                         seekTo(0);
                         setState(PLAYER_STATE.STARTED);
                         pause();
-                        setState(PLAYER_STATE.PAUSED);
+                        setState(PLAYER_STATE.PLAYBACKCOMPLETED);
                     }
                     if (stateListener != null) {
                         // Reports the position as the duration so listeners see the bar at the
