@@ -1,13 +1,16 @@
 package insta360.melsatra.com.sdk.support.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import co.galbelor.app.Launcher;
 
@@ -18,6 +21,7 @@ import com.melsatra.insta360.arutils.source.ISource;
 
 import insta360.melsatra.com.sdk.support.IPlayerView;
 import insta360.melsatra.com.sdk.support.SDKApi;
+import insta360.melsatra.com.sdk.support.SDKApiGenerateTest;
 import insta360.melsatra.com.sdk.support.camera.One2Camera;
 import insta360.melsatra.com.sdk.support.hdr.PlayerPlayerView;
 import insta360.melsatra.com.sdk.support.work.LocalWork;
@@ -27,6 +31,10 @@ import insta360.melsatra.com.sdk.support.work.OneWork;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -84,6 +92,93 @@ public class PlayerViewsTest {
     }
 
     @Test
+    public void aVideoWorkPlaysPausesSeeksAndPlaysToItsEnd() throws Exception {
+        // One that does not loop, so that played to its end it stays there.
+        PlayerPlayerView view = new PlayerPlayerView(activity.get()) {
+            @Override
+            public boolean isLooping() {
+                return false;
+            }
+        };
+        AtomicBoolean loaded = new AtomicBoolean();
+        AtomicBoolean playing = new AtomicBoolean();
+        AtomicBoolean paused = new AtomicBoolean();
+        List<long[]> progress = new ArrayList<>();
+        view.setPlayerViewListener(new Listener() {
+            @Override
+            public void onSourceLoadStatusChanged() {
+                loaded.compareAndSet(false, !view.isLoadingSource());
+            }
+
+            @Override
+            public void onVideoPlaying() {
+                playing.set(true);
+            }
+
+            @Override
+            public void onVideoPaused() {
+                paused.set(true);
+            }
+
+            @Override
+            public void onVideoProgressChanged(long currentPosition, long totalDuration) {
+                progress.add(new long[]{currentPosition, totalDuration});
+            }
+        });
+        play(view, SDKApiGenerateTest.insv(folder.newFile("work.insv"), SDKApiGenerateTest.video(), null, null));
+
+        // Loaded and started; the position moves with the clock, up to the file's 3 s.
+        Launcher.idleUntil(() -> loaded.get() && playing.get(), 15_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1000, view.getVideoCurrentPosition());
+        assertEquals(3000, view.getVideoTotalDuration());
+        long[] last = progress.get(progress.size() - 1);
+        assertTrue(progress.get(0)[0] < last[0]);
+        assertEquals(3000, last[1]);
+
+        view.pause(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(paused.get());
+        assertFalse(view.isPlaying());
+        assertEquals(1000, view.getVideoCurrentPosition());
+
+        view.seekTo(2500);
+        assertEquals(2500, view.getVideoCurrentPosition());
+
+        view.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.isPlayCompleteState());
+        assertEquals(3000, progress.get(progress.size() - 1)[0]);
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadIsNotPlayed() throws Exception {
+        PlayerPlayerView view = new PlayerPlayerView(activity.get());
+        AtomicBoolean failed = new AtomicBoolean();
+        AtomicBoolean playing = new AtomicBoolean();
+        view.setPlayerViewListener(new Listener() {
+            @Override
+            public void onSourceLoadError() {
+                failed.set(true);
+            }
+
+            @Override
+            public void onVideoPlaying() {
+                playing.set(true);
+            }
+        });
+        byte[] video = SDKApiGenerateTest.video();
+
+        play(view, SDKApiGenerateTest.insv(folder.newFile("cut.insv"), Arrays.copyOf(video, video.length / 2), null, null));
+
+        // The player's error ends the view's source load.
+        Launcher.idleUntil(failed::get, 15_000);
+        assertFalse(view.isLoadingSource());
+        assertFalse(playing.get());
+        assertFalse(view.isPlaying());
+    }
+
+    @Test
     public void theCameraPreviewViewStartsItsPlayerOnTheOpenStream() throws Exception {
         Field instance = One2Camera.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -122,9 +217,8 @@ public class PlayerViewsTest {
         return file;
     }
 
-    /** Plays the picture as the app makes a work of it (a OneWork over a LocalWork), to loaded. */
+    /** Plays the picture, to loaded. */
     private void loads(BasePlayerView view, File file) throws Exception {
-        activity.get().setContentView(view);
         AtomicBoolean loaded = new AtomicBoolean();
         AtomicBoolean drawn = new AtomicBoolean();
         view.setPlayerViewListener(new Listener() {
@@ -138,10 +232,8 @@ public class PlayerViewsTest {
                 drawn.set(loaded.get());
             }
         });
-        OneWork work = new OneWork();
-        work.setLocalWork(new LocalWork(new String[]{file.getPath()}));
 
-        view.playWork(work);
+        play(view, file.getPath());
 
         // Loaded, and a frame is drawn after that (the view's layout gives the GL view its size).
         Launcher.idleUntil(drawn::get, 10_000);
@@ -152,6 +244,14 @@ public class PlayerViewsTest {
         assertEquals(64, ((Bitmap) bitmap.get(texture)).getWidth());
         assertEquals(32, ((Bitmap) bitmap.get(texture)).getHeight());
         assertSame(texture, view.mRenderer.getRenderModel().getCurTexture());
+    }
+
+    /** Plays the file in the view, shown, as the app makes a work of it (a OneWork over a LocalWork). */
+    private void play(BasePlayerView view, String path) {
+        activity.get().setContentView(view);
+        OneWork work = new OneWork();
+        work.setLocalWork(new LocalWork(new String[]{path}));
+        view.playWork(work);
     }
 
     /** Listens to nothing but what a test overrides. */
