@@ -14,7 +14,6 @@ public class i_2 extends ATexture {
     private final a listener;
     private final GlTarget.OnFrameRenderCallback frameRenderCallback;
     private Object[] frame;
-    private GlTarget glTarget;
 
     public i_2(String rendererId, String name, a listener, GlTarget.OnFrameRenderCallback frameRenderCallback) {
         super(ATexture.c.VIDEO_TEXTURE, name);
@@ -25,7 +24,7 @@ public class i_2 extends ATexture {
 
     @Override
     void add() {
-        glTarget = new GlTarget();
+        GlTarget glTarget = new GlTarget();
         glTarget.setOnFrameRenderCallback(frameRenderCallback);
         listener.a(glTarget);
     }

@@ -105,7 +105,7 @@ public class SDKApiGenerateTest {
 
     @Test
     public void exportTakesTheMiddleFrameOfAVideo() throws Exception {
-        OneWork work = loaded(videoWork(insv(folder.newFile("clip.insv"), video(), null, null)));
+        OneWork work = loaded(localWork(insv(folder.newFile("clip.insv"), video(), null, null)));
         File frame = new File(folder.getRoot(), "frame.jpg");
 
         SDKApi.getInstance().export(app, work, frame.getPath(), 160, 80, operationResult());
@@ -120,7 +120,7 @@ public class SDKApiGenerateTest {
     @Test
     public void exportOfATruncatedVideoFails() throws Exception {
         byte[] video = video();
-        OneWork work = loaded(videoWork(insv(folder.newFile("cut.insv"), Arrays.copyOf(video, video.length / 2), null, null)));
+        OneWork work = loaded(localWork(insv(folder.newFile("cut.insv"), Arrays.copyOf(video, video.length / 2), null, null)));
         File frame = new File(folder.getRoot(), "frame.jpg");
 
         SDKApi.getInstance().export(app, work, frame.getPath(), 160, 80, operationResult());
@@ -132,7 +132,7 @@ public class SDKApiGenerateTest {
     @Test
     public void aThumbnailIsExportedFromAVideosEmbeddedThumbnail() throws Exception {
         byte[] embedded = LocalWorkExtraDataTest.jpeg(120, 60, Color.RED);
-        OneWork work = videoWork(insv(folder.newFile("clip.insv"), video(), embedded, null));
+        OneWork work = localWork(insv(folder.newFile("clip.insv"), video(), embedded, null));
 
         assertColour(Color.RED, thumbnail(work).getPixel(100, 50));
     }
@@ -142,8 +142,7 @@ public class SDKApiGenerateTest {
         // The first file carries both lenses' H.264 frames: red on the left, blue on the right.
         String left = insv(folder.newFile("left.insv"), video(), h264(160, 160, Color.RED), h264(160, 160, Color.BLUE));
         String right = insv(folder.newFile("right.insv"), video(), null, null);
-        OneWork work = new OneWork();
-        work.setLocalWork(new LocalWork(new String[]{left, right}));
+        OneWork work = localWork(left, right);
 
         // The frames are stitched side by side into the work's thumbnail, which is exported.
         thumbnail(work);
@@ -289,14 +288,13 @@ public class SDKApiGenerateTest {
             ARObject.write(file.getPath(), metadata, gyro, embedded, ARObject.FORMAT_ONE);
             paths[i] = file.getPath();
         }
-        OneWork work = new OneWork();
-        work.setLocalWork(new LocalWork(paths));
-        return work;
+        return localWork(paths);
     }
 
-    private static OneWork videoWork(String path) {
+    /** The files as one local work, as the app makes a work of them. */
+    public static OneWork localWork(String... paths) {
         OneWork work = new OneWork();
-        work.setLocalWork(new LocalWork(new String[]{path}));
+        work.setLocalWork(new LocalWork(paths));
         return work;
     }
 

@@ -24,9 +24,7 @@ import insta360.melsatra.com.sdk.support.SDKApi;
 import insta360.melsatra.com.sdk.support.SDKApiGenerateTest;
 import insta360.melsatra.com.sdk.support.camera.One2Camera;
 import insta360.melsatra.com.sdk.support.hdr.PlayerPlayerView;
-import insta360.melsatra.com.sdk.support.work.LocalWork;
 import insta360.melsatra.com.sdk.support.work.LocalWorkExtraDataTest;
-import insta360.melsatra.com.sdk.support.work.OneWork;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -249,9 +247,7 @@ public class PlayerViewsTest {
     /** Plays the file in the view, shown, as the app makes a work of it (a OneWork over a LocalWork). */
     private void play(BasePlayerView view, String path) {
         activity.get().setContentView(view);
-        OneWork work = new OneWork();
-        work.setLocalWork(new LocalWork(new String[]{path}));
-        view.playWork(work);
+        view.playWork(SDKApiGenerateTest.localWork(path));
     }
 
     /** Listens to nothing but what a test overrides. */
