@@ -178,6 +178,12 @@ public class AppUtils {
       // made above.
       GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxSize, 0);
 
+      EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE,
+          EGL14.EGL_NO_CONTEXT);
+      EGL14.eglDestroySurface(display, surf);
+      EGL14.eglDestroyContext(display, ctx);
+      EGL14.eglTerminate(display);
+
       return maxSize[0];
 
     } else {
@@ -189,13 +195,16 @@ public class AppUtils {
   public static boolean isNetworkAvailable() {
     try {
       Socket sock = new Socket();
-      // The address is a setting: here it points at this machine, at the backend stand-in.
-      SocketAddress socketAddress = new InetSocketAddress(RealisticoApplication.getInstance().getString(R.string.connectivity_check_host),
-          RealisticoApplication.getInstance().getResources().getInteger(R.integer.connectivity_check_port));
-      // A blocking TCP connect with a 1,500 ms timeout. On the main thread Android
-      // throws NetworkOnMainThreadException, which is not an IOException.
-      sock.connect(socketAddress, 1500);
-      sock.close();
+      try {
+        // The address is a setting: here it points at this machine, at the backend stand-in.
+        SocketAddress socketAddress = new InetSocketAddress(RealisticoApplication.getInstance().getString(R.string.connectivity_check_host),
+            RealisticoApplication.getInstance().getResources().getInteger(R.integer.connectivity_check_port));
+        // A blocking TCP connect with a 1,500 ms timeout. On the main thread Android
+        // throws NetworkOnMainThreadException, which is not an IOException.
+        sock.connect(socketAddress, 1500);
+      } finally {
+        sock.close();
+      }
       return true;
     } catch (IOException e) {
       return false;
