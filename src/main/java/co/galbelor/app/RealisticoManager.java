@@ -332,9 +332,19 @@ public class RealisticoManager {
     if (outputStream == null) {
       throw new IOException("Unable to open output stream from content resolver for uri: " + uri);
     }
-    FileUtils2.copyStream(inputStream, outputStream);
-    outputStream.flush();
-    outputStream.close();
+    try {
+      FileUtils2.copyStream(inputStream, outputStream);
+      outputStream.flush();
+      outputStream.close();
+    } catch (IOException e) {
+      try {
+        outputStream.close();
+      } catch (IOException ignored) {
+        // The original failure is rethrown below.
+      }
+      deleteUri(uri);
+      throw e;
+    }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       //android >= 10
       values.clear();
