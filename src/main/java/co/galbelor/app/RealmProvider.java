@@ -89,7 +89,7 @@ public class RealmProvider {
 
                 try {
                     RealmResults<DynamicRealmObject> floorsRealmResults = realm.where("RFloor").findAll();
-                    for (int count = 0; count < floorsRealmResults.size(); count++) {
+                    for (int count = floorsRealmResults.size() - 1; count >= 0; count--) {
 
                         long fId = (Long) floorsRealmResults.get(count).get("id");
 
@@ -102,7 +102,7 @@ public class RealmProvider {
                     }
 
                     RealmResults<DynamicRealmObject> viewsRealmResults = realm.where("RView").findAll();
-                    for (int count = 0; count < viewsRealmResults.size(); count++) {
+                    for (int count = viewsRealmResults.size() - 1; count >= 0; count--) {
                         long vId = (Long) viewsRealmResults.get(count).get("id");
 
                         RealmQuery<DynamicRealmObject> rQ = realm.where("RFloor");
