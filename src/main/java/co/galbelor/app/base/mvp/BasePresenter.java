@@ -92,9 +92,8 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
 
 	@Override
 	public void attachView(boolean init, V view) {
-		// Keeps the first view given; later calls, even with a new fragment's view, do not replace
-		// it.
-		if (this.view == null) this.view = view;
+		// Keeps the latest view given, so a new fragment's view replaces the old one.
+		this.view = view;
 	}
 
 	@Override
@@ -119,7 +118,7 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
 	public void destroy() {
 		// Disposes only what addSubscription added; requests held by requestManager are disposed
 		// in pause.
-		subscriptions.dispose();
+		subscriptions.clear();
 	}
 
 	@Override
@@ -132,7 +131,7 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
 	@Override
 	public void createView(boolean init, V view) {
 		checkInjected();
-		if (this.view == null) this.view = view;
+		this.view = view;
 		// On recreation, terminated requests push their last result to the view again.
 		if (!init) {
 			Log.v(tag, "activityCreated: restoreDataOnConfigurationChange");
