@@ -85,9 +85,9 @@ public class RPhoto extends RealmObject implements BaseModel, RealmBaseModel<RPh
         setRemoteId(photo.getRemoteID());
         setCategorySlug(photo.getCategorySlug());
         setCreated(photo.getCreated());
-        // Checked before the status is cleared below, so a photo with a local status keeps its own
-        // modified date on this merge.
-        if (!hasLocalChanges()) {
+        // A photo with a local status keeps its own modified date, unless the incoming id clears
+        // that status below.
+        if (!hasLocalChanges() || photo.getRemoteID() >= 0) {
             setModified(photo.getModified());
         }
         setImage(photo.getImage());
