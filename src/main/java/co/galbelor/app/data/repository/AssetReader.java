@@ -43,9 +43,13 @@ public class AssetReader {
         StringBuilder buf = new StringBuilder();
 
         // Loop through the asset file line by line.
-        while ((line = bufferedReader.readLine()) != null) {
-            buf.append(line);
-            buf.append('\n');
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                buf.append(line);
+                buf.append('\n');
+            }
+        } finally {
+            bufferedReader.close();
         }
 
         emitter.onSuccess(buf.toString());
