@@ -94,9 +94,11 @@ class LocalModelSource(realmManager: RealmProvider) : RealmDataSource2(realmMana
         // for matching.
         updatedHouse.floors?.forEach { floor ->
             savedFloorRemoteIds.add(floor.readRemoteId())
-            val containsFloor = house.floors.any { exitedFloor -> exitedFloor.readRemoteId() == floor.readRemoteId() }
-            if (containsFloor) {
-                floorCompletables.add(updateFloor(floor.localId, floor))
+            val storedFloor = house.floors.firstOrNull { exitedFloor -> exitedFloor.readRemoteId() == floor.readRemoteId() }
+            if (storedFloor != null) {
+                // updateByLocalId reads the row back by the incoming floor's localID.
+                floor.writeLocalId(storedFloor.localId)
+                floorCompletables.add(updateFloor(storedFloor.localId, floor))
             } else {
                 // Floors not yet stored are appended to the stored house's list instead of going
                 // through updateFloor.
