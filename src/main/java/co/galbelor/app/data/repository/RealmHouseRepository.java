@@ -132,14 +132,18 @@ public class RealmHouseRepository extends RealmDataSource {
 
     /**
      * This runs in the transaction's success callback. If no house matched, no photo was stored,
-     * and requireNonNull throws NullPointerException here.
+     * and a NullPointerException is passed to onError.
      */
     private void emitPhoto(ObservableEmitter emitter, RPhoto photo) {
         RealmQuery<RPhoto> query = realmProvider.getRealm().where(RPhoto.class);
         query.equalTo("localID", photo.getLocalId());
         RPhoto storedPhoto = query.findFirst();
-        Objects.requireNonNull(storedPhoto);
+        if (storedPhoto == null) {
+            emitter.onError(new NullPointerException("storedPhoto"));
+            return;
+        }
         emitter.onNext(storedPhoto);
+        emitter.onComplete();
     }
 
     /**
