@@ -328,8 +328,7 @@ public class CameraClient {
             public void onSuccess() {
                 int size = (int) outputFile.length();
                 byte[] bytes = new byte[size];
-                try {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(outputFile));
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(outputFile))) {
                     buf.read(bytes, 0, bytes.length);
                     buf.close();
                     emitter.onNext(bytes);
@@ -468,7 +467,7 @@ public class CameraClient {
         for (String key : cameraOptions.keySet()) {
             sb.append(key).append("=").append(cameraOptions.get(key)).append(", ");
         }
-        sb.delete(sb.length() - 2, sb.length()).append("}");
+        sb.delete(Math.max(1, sb.length() - 2), sb.length()).append("}");
         AppUtils.logCrashlyticsMessage(TAG, sb.toString());
         AnyParameters parameters = new AnyParameters();
         parameters.setSessionId(sessionId);
