@@ -419,10 +419,12 @@ public class HouseRepository {
 
     private boolean isMovedBeyondThreshold(Location currentLocation, boolean logAnalytics, RHouse realisticoHouse) {
         Location houseLocation = new Location("");
-        houseLocation.setLatitude(realisticoHouse.getLatitude());
-        houseLocation.setLongitude(realisticoHouse.getLongitude());
-
-        float distanceMeters = houseLocation.distanceTo(currentLocation);
+        float distanceMeters = Float.MAX_VALUE;
+        if (realisticoHouse.getLatitude() != null && realisticoHouse.getLongitude() != null) {
+            houseLocation.setLatitude(realisticoHouse.getLatitude());
+            houseLocation.setLongitude(realisticoHouse.getLongitude());
+            distanceMeters = houseLocation.distanceTo(currentLocation);
+        }
 
         // Threshold of 50 metres, from Location.distanceTo. A reading 49 m from the stored point
         // leaves the house alone, while 51 m updates it and, when logAnalytics is set, logs the
