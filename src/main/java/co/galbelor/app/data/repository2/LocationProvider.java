@@ -37,7 +37,7 @@ public class LocationProvider {
     }
 
     private void startLocationUpdates(ObservableEmitter<? super Location> emitter) {
-        locationClient.requestLocationUpdates(locationRequest, new LocationCallback() {
+        LocationCallback callback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
@@ -65,7 +65,9 @@ public class LocationProvider {
                 // Runs after every non-null result, even when the batch held no non-null location.
                 emitter.onComplete();
             }
-        }, null);
+        };
+        emitter.setCancellable(() -> locationClient.removeLocationUpdates(callback));
+        locationClient.requestLocationUpdates(locationRequest, callback, null);
     }
 
     /**
