@@ -234,6 +234,7 @@ public class RealisticoRepository {
 
             net.openid.appauth.ClientSecretBasic clientAuth = new net.openid.appauth.ClientSecretBasic(context.getString(R.string.oauth2_connect_code_client_secret));
             service.performTokenRequest(response.createTokenExchangeRequest(), clientAuth, (tokenResponse, exception) -> {
+                service.dispose();
                 // The persisted state is rewritten only when a token response arrives.
                 if (tokenResponse != null) {
                     authState.update(tokenResponse, exception);
@@ -521,10 +522,12 @@ public class RealisticoRepository {
             AuthorizationResponse authResponse = new AuthorizationResponse.Builder(builder.build()).build();
             authState.update(authResponse, null);
 
-            new AuthorizationService(context).performTokenRequest(
+            AuthorizationService service = new AuthorizationService(context);
+            service.performTokenRequest(
                     authTokenRequest,
                     new net.openid.appauth.ClientSecretBasic(context.getString(R.string.oauth2_connect_client_secret)),
                     (tokenResponse, exception) -> {
+                        service.dispose();
                         if (tokenResponse != null) {
                             authState.update(tokenResponse, exception);
 
