@@ -203,6 +203,7 @@ public class DataModule {
                             AppUtils.logCrashlyticsMessage("DataModule",
                                 "Unable to refresh token, doneSignal.await() raised exception: " + e.getMessage());
                         }
+                        authorizationService.dispose();
                     }
                     // The retry carries the token now in authState, whether or not a refresh
                     // succeeded.
