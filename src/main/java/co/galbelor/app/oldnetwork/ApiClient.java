@@ -144,21 +144,26 @@ public class ApiClient {
                                                     AppUtils.logCrashlyticsMessage("DataModule", "Unable to refresh token, performTokenRequest res is null: " + (ex != null ? ex.code : ""));
 
                                                 }
+                                                service.dispose();
                                                 doneSignal.countDown();
                                             });
 
                                     try {
-                                        // Waits with no timeout. If interrupted, the retry goes
-                                        // ahead with whatever token is stored.
+                                        // Waits with no timeout. If interrupted, no retry is made.
                                         doneSignal.await();
                                     } catch (InterruptedException e) {
                                         AppUtils.logCrashlyticsMessage("DataModule", "Unable to refresh token, doneSignal.await() raised exception: " + e.getMessage());
+                                        Thread.currentThread().interrupt();
+                                        return null;
                                     }
                                 }
 
-                                // Retries with the stored token. This is the fresh one, one
-                                // refreshed earlier by another request, or the old one if the
-                                // refresh failed.
+                                // Retries with the stored token. This is the fresh one or one
+                                // refreshed earlier by another request. If the refresh failed,
+                                // no retry is made with the rejected token.
+                                if (requestToken != null && requestToken.equals("Bearer " + state.getAccessToken())) {
+                                    return null;
+                                }
                                 request = request.newBuilder()
                                         .header("Authorization", "Bearer " + state.getAccessToken())
                                         .build();
@@ -176,11 +181,11 @@ public class ApiClient {
                     Request.Builder requestBuilder = original.newBuilder();
 
                     AuthState state = AuthStateStore.readAuthState(preferencesStore);
-                    // header() replaces earlier values, so Accept-Language ends up as the locale
-                    // language. Authorization is read from stored state on every call, so a
+                    // Accept-Language carries the locale language. Authorization is read from
+                    // stored state on every call, so a
                     // refreshed token applies without rebuilding the client.
                     Request request = requestBuilder
-                            .header("Accept-Language", "application/json")
+                            .header("Accept", "application/json")
                             .header("User-Agent", AppUtils.getUserAgent())
                             .header("Accept-Language", Locale.getDefault().getLanguage())
                             .header("Authorization", "Bearer " + state.getAccessToken())
