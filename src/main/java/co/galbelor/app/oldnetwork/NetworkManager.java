@@ -75,7 +75,7 @@ public class NetworkManager {
    * Reads the JSON error body as a map. A "code" of "duplicated_rif" is returned as is. Otherwise
    * the first value in "data" is used, or its first element when that value is a list.
    * {"code":"x","data":{"name":["Required"]}} yields "Required". An empty map or a read failure
-   * returns null, and a missing or empty "data" throws.
+   * returns null, and a missing or empty "data" returns the "code" string.
    */
   private String parseErrorBody(ResponseBody errorBody) {
     Converter errorConverter = apiClient.getRetrofit().responseBodyConverter(HashMap.class, new Annotation[0]);
@@ -86,9 +86,13 @@ public class NetworkManager {
         if ("duplicated_rif".equals(errorMessage)) {
           return errorMessage;
         }
+        Object data = error.get("data");
+        if (!(data instanceof Map) || ((Map) data).isEmpty()) {
+          return errorMessage;
+        }
         // First entry of "data" holds either a message or a list of messages
         Object value = ((Map.Entry)
-                ((LinkedTreeMap) error.get("data")).entrySet().iterator().next()
+                ((Map) data).entrySet().iterator().next()
         ).getValue();
         // A value that is neither a string nor a list leaves the "code" string as the message.
         if (value.getClass().equals(String.class)) {
