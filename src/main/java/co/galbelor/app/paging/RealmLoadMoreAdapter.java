@@ -101,7 +101,7 @@ public abstract class RealmLoadMoreAdapter<T extends RealmModel > extends RealmR
                 }
 
                 private void notifyLastItemInserted() {
-                    notifyItemInserted(items.size() - 1);
+                    notifyItemInserted(items.size());
                 }
             });
         }
