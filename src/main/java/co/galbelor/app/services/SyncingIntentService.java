@@ -432,19 +432,23 @@ public class SyncingIntentService extends JobIntentService {
                                 // one, the private file is uploaded directly.
                                 if (TextUtils.isEmpty(privateFileName)) {
                                     InputStream inputStream = realisticoManager.openContentInputStream(imageFileName);
-                                    imageFile = File.createTempFile(
-                                            UUID.randomUUID().toString(),  /* prefix */
-                                            ".jpg",         /* suffix */
-                                            getCacheDir()      /* directory */
-                                    );
-                                    AppUtils.logCrashlyticsMessage(TAG, "created tempFile inside cache dir");
-                                    OutputStream outputStream = new FileOutputStream((imageFile));
-
-                                    AppUtils.logCrashlyticsMessage(TAG, "start cp stream to tmp file");
-                                    FileUtils2.copyStream(inputStream, outputStream);
-
-                                    inputStream.close();
-                                    outputStream.close();
+                                    try {
+                                        imageFile = File.createTempFile(
+                                                UUID.randomUUID().toString(),  /* prefix */
+                                                ".jpg",         /* suffix */
+                                                getCacheDir()      /* directory */
+                                        );
+                                        AppUtils.logCrashlyticsMessage(TAG, "created tempFile inside cache dir");
+                                        OutputStream outputStream = new FileOutputStream((imageFile));
+                                        try {
+                                            AppUtils.logCrashlyticsMessage(TAG, "start cp stream to tmp file");
+                                            FileUtils2.copyStream(inputStream, outputStream);
+                                        } finally {
+                                            outputStream.close();
+                                        }
+                                    } finally {
+                                        inputStream.close();
+                                    }
                                     AppUtils.logCrashlyticsMessage(TAG, "inputStream closed");
 
                                     AppUtils.logCrashlyticsMessage(TAG, "uploadFileToS3");
