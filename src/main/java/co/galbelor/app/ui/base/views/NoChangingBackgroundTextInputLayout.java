@@ -73,6 +73,6 @@ public class NoChangingBackgroundTextInputLayout extends TextInputLayout {
         ColorFilter savedFilter = getBackgroundDefaultColorFilter();
         super.setError(error);
 
-        applyColorFilter(savedFilter, true);
+        applyColorFilter(savedFilter, error != null && error.length() > 0);
     }
 }
