@@ -1,6 +1,7 @@
 package co.galbelor.app.ui.category;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,10 +86,12 @@ public class CategoryListAdapter extends RealmLoadMoreAdapter<RCategory> {
 
         RCategory category;
         int position;
+        ColorStateList defaultCardColor;
 
         public ViewHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
+            defaultCardColor = cardView.getCardBackgroundColor();
         }
 
         public void bind() {
@@ -123,6 +126,7 @@ public class CategoryListAdapter extends RealmLoadMoreAdapter<RCategory> {
             }
 
             // Once any row is selected, every other row is dimmed to half opacity.
+            cardView.setCardBackgroundColor(defaultCardColor);
             if (selectedPosition >= 0) {
                 if (selectedPosition == position) {
                     container.setAlpha(1f);
