@@ -166,6 +166,9 @@ public class MapFragment extends
 	 * missing or needs repair, the search simply does not open.
 	 */
 	private void openPlaceSearch(){
+		if(googleMap == null){
+			return;
+		}
 		try{
 			LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 
@@ -226,11 +229,11 @@ public class MapFragment extends
 			anim.setFillAfter(true);
 			anim.setAnimationListener(new Animation.AnimationListener(){
 				@Override
-				public void onAnimationStart(Animation animation) {
+				public void onAnimationStart(Animation animation) {}
+				@Override
+				public void onAnimationEnd(Animation animation) {
 					onboardingLayout.setVisibility(View.GONE);
 				}
-				@Override
-				public void onAnimationEnd(Animation animation) {}
 				@Override
 				public void onAnimationRepeat(Animation animation) {}
 			});
