@@ -90,7 +90,8 @@ public class MapPresenter extends
         // 956 matches the request code used in MapFragment.openPlaceSearch.
         if (resultCode == Activity.RESULT_OK && requestCode == 956) {
             Place p = PlaceAutocomplete.getPlace(context, data);
-            this.address = p.getAddress().toString();
+            CharSequence placeAddress = p.getAddress();
+            this.address = placeAddress != null ? placeAddress.toString() : context.getString(R.string.app_loading_address_ph);
             getView().moveToPlace(p);
             getView().showAddress(address);
         }
