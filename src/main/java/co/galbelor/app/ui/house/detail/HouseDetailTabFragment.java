@@ -380,6 +380,14 @@ public class HouseDetailTabFragment extends MvpFragment implements HouseDetailVi
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // Stop both pulses so they do not outlive the views; the presenter can start them again.
+        setPhotoNewPulsing(false);
+        setReminderVisible(false);
+        super.onDestroyView();
+    }
+
     protected HouseDetailView self() {
         return this;
     }
