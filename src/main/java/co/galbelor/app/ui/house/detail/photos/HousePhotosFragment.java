@@ -169,8 +169,10 @@ public class HousePhotosFragment extends MvpFragment implements PhotosView {
     private void setupRecyclerView() {
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         mRv.setLayoutManager(layoutManager);
-        SpacingItemDecoration gridSpacingItemDecoration = new SpacingItemDecoration(16);
-        mRv.addItemDecoration(gridSpacingItemDecoration);
+        if (mRv.getItemDecorationCount() == 0) {
+            SpacingItemDecoration gridSpacingItemDecoration = new SpacingItemDecoration(16);
+            mRv.addItemDecoration(gridSpacingItemDecoration);
+        }
     }
 
     @Override
@@ -228,9 +230,9 @@ public class HousePhotosFragment extends MvpFragment implements PhotosView {
     // region Photo Adapter
     @Override
     public void showPhotos(OrderedRealmCollection<RPhoto> photos) {
-        // The adapter is built only on the first call. Later calls are ignored and keep the first
-        // collection.
-        if (adapter == null) {
+        // The adapter is built only on the first call for each view. Later calls are ignored and
+        // keep the first collection.
+        if (adapter == null || mRv.getAdapter() != adapter) {
             adapter = new PhotosListAdapter(photos, mRv, getActivity(), photoListener, false);
             mRv.setAdapter(adapter);
             adapter.notifyDataSetChanged();
