@@ -136,6 +136,8 @@ class PhotosListAdapter(
         fun bindPhoto() {
             Log.d(TAG, "Render photo cell")
             var glideRequest: GlideRequest<Drawable>? = null
+            blackBackground.visibility = View.GONE
+            errorImageView.visibility = View.GONE
             if (photo != null) {
                 val status = photo!!.localStatus
 
@@ -158,6 +160,7 @@ class PhotosListAdapter(
                         val file = RealisticoManager.getInstance().getFileInFilesDir(photo!!.getImageFileName())
                         glideRequest = GlideApp.with(context).load(file)
                     }
+                    updateSyncIcons(photo!!)
                     progressBar.visibility = View.VISIBLE
                 } else {
                     try {
@@ -172,8 +175,8 @@ class PhotosListAdapter(
 
                 }
 
-                val category = listener.getCategory(photo!!.getCategorySlug()) ?: return
-                nameTextView.text = category.readName()
+                val category = listener.getCategory(photo!!.getCategorySlug())
+                nameTextView.text = category?.readName()
             } else {
                 glideRequest = showErrorPlaceholder()
             }
