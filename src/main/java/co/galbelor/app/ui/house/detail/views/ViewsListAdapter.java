@@ -165,8 +165,12 @@ public class ViewsListAdapter extends RealmLoadMoreAdapter<RView> {
 
                             AppUtils.logCrashlyticsMessage(TAG, "Error load private image: " + e.getMessage());
 
-                            Uri uri = Uri.parse(rView.readImageFileName());
-                            glide = GlideApp.with(context).load(uri);
+                            if (rView.readImageFileName() != null) {
+                                Uri uri = Uri.parse(rView.readImageFileName());
+                                glide = GlideApp.with(context).load(uri);
+                            } else {
+                                glide = GlideApp.with(context).load(R.drawable.ic_placeholder);
+                            }
                         }
                     } else { //load from the image uri
                         Uri uri = Uri.parse(rView.readImageFileName());
