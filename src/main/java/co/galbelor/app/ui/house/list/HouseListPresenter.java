@@ -342,7 +342,7 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
                 if (dialogCallback != null) {
                     executeInternal("ACTIVATE_HOUSE",
                             houseRepository.activateHouse(dialogCallback.getHouseId())
-                                    .onErrorReturn(e -> onActivateFailure(e)),
+                                    .doOnError(e -> onActivateFailure(e)).onErrorResumeNext(e -> Observable.empty()),
                             house -> onHouseActivated(house),
                             standardLoader,
                             true);
@@ -358,7 +358,7 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
                 if (dialogCallback != null) {
                     executeInternal("DEACTIVATE_HOUSE",
                             houseRepository.deactivateHouse(dialogCallback.getHouseId())
-                                    .onErrorReturn(e -> onDeactivateFailure(e)),
+                                    .doOnError(e -> onDeactivateFailure(e)).onErrorResumeNext(e -> Observable.empty()),
                             house -> onHouseDeactivated(house),
                             standardLoader,
                             true);
