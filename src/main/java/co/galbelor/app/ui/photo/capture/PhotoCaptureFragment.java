@@ -201,6 +201,9 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
                 height = jpegSizes[0].getHeight();
             }
             // Holds up to three images at once, the same as the number of frames in a burst.
+            if (imageReader != null) {
+                imageReader.close();
+            }
             imageReader = ImageReader.newInstance(width, height, ImageFormat.JPEG, 3);
             surfaceList.add(imageReader.getSurface());
             imageReader.setOnImageAvailableListener(imageAvailableListener, backgroundHandler);
@@ -274,11 +277,15 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
             @Override
             public void onDisconnected(CameraDevice camera) {
                 Log.v(TAG, "CameraDevice.StateCallback - onDisconnected");
+                camera.close();
+                cameraDevice = null;
             }
 
             @Override
             public void onError(CameraDevice camera, int error) {
                 Log.v(TAG, "CameraDevice.StateCallback - onError");
+                camera.close();
+                cameraDevice = null;
             }
         };
     }
@@ -569,8 +576,8 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
     public void onPause() {
         super.onPause();
         // Sensors and the background thread stop first. Then the session stops repeating and
-        // closes, and the finally block closes the device even when those steps throw. If they
-        // throw, sessionConfigured keeps its value.
+        // closes, and the finally block closes the device even when those steps throw. The
+        // finally block also clears sessionConfigured and the session.
         unregisterSensors();
         stopBackgroundThread();
 
@@ -580,16 +587,16 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
                 captureSession.close();
                 captureSession = null;
             }
-            sessionConfigured = false;
         } catch (CameraAccessException ex){
             ex.printStackTrace();
         }catch (IllegalStateException ex){
             ex.printStackTrace();
         } finally{
+            sessionConfigured = false;
+            captureSession = null;
             if (null != cameraDevice) {
                 cameraDevice.close();
                 cameraDevice = null;
-                captureSession = null;
             }
         }
     }
@@ -651,6 +658,10 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
     public void showCaptureError() {
         if (null == cameraDevice) {
             Log.e(TAG, "cameraDevice is null");
+            return;
+        }
+        if (null == captureSession) {
+            Log.e(TAG, "captureSession is null");
             return;
         }
         Activity activity = requireActivity();
