@@ -252,6 +252,7 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
             // A null cursor leaves the view without a recent list.
             while (imageCursor.moveToNext() && urlList.size() < 3) {
                 final String imagePath = imageCursor.getString(1);
+                if (imagePath == null) continue;
                 Uri url=Uri.fromFile(new File(imagePath));
                 urlList.add(url);
             }
@@ -263,7 +264,7 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
     private float[] lowPassFilter(float[] input, float[] output) {
         // With no history, the raw input becomes the smoothed state. Example with factor 0.25:
         // previous 0 and input 8 give 2, then input 8 again gives 3.5.
-        if ( output == null ) return input;
+        if ( output == null ) return input.clone();
 
         for ( int i=0; i<input.length; i++ ) {
             output[i] = output[i] + SMOOTHING_FACTOR * (input[i] - output[i]);
@@ -294,11 +295,11 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
             tiltedRight = roll < -45.f && roll > -135.f;
             upsideDown = roll >= 135.f || roll <= -135.f;
 
-            // Level when roll is within 2 degrees of 0, +90 or -90, or above 178.
+            // Level when roll is within 2 degrees of 0, +90, -90 or ±180.
             boolean horizontal = (roll > -ANGLE_TOLERANCE && roll < ANGLE_TOLERANCE) ||
                     (roll > 90.f - ANGLE_TOLERANCE && roll < 90.f + ANGLE_TOLERANCE) ||
                     (roll < -90.f + ANGLE_TOLERANCE && roll > -90.f - ANGLE_TOLERANCE) ||
-                    roll > 180.f - ANGLE_TOLERANCE;
+                    roll > 180.f - ANGLE_TOLERANCE || roll < -180.f + ANGLE_TOLERANCE;
             boolean vertical = ((z > -PITCH_TOLERANCE) && (z < PITCH_TOLERANCE));
 
             getView().setRollAngle((float) roll);
