@@ -93,6 +93,7 @@ public class PhotoDetailFragment extends MvpFragment implements PhotoDetailView 
             } catch (Exception e) {
                 AppUtils.logCrashlyticsMessage(TAG, "IOException: " + e.getLocalizedMessage());
                 e.printStackTrace();
+                return;
             }
         } else if (!TextUtils.isEmpty(photo.getHqImage()))
             glideRequest = GlideApp.with(requireActivity()).load(Uri.parse(photo.getHqImage()));
