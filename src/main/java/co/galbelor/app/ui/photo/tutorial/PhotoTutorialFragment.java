@@ -146,7 +146,9 @@ public class PhotoTutorialFragment extends MvpFragment implements PhotoTutorialV
                 // A user swipe starts: hide the tooltips of the page being dragged away.
                 if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
                     PhotoTutorialPageFragment pageFragment = pagerAdapter.getPage(currentPage);
-                    pageFragment.dismissTooltips();
+                    if (pageFragment != null) {
+                        pageFragment.dismissTooltips();
+                    }
                 }
             }
         });
