@@ -35,6 +35,8 @@ import java.util.List;
 public class PhotoTutorialPageFragment extends ButterKnifeFragment {
     private ArrayList<PageItem> tooltips;
     private List<Balloon> balloons;
+    private final List<View> tooltipViews = new ArrayList<>();
+    private final Handler dismissHandler = new Handler(Looper.getMainLooper());
 
     @BindView(R.id.image_view)
     ImageView imageView;
@@ -114,6 +116,7 @@ public class PhotoTutorialPageFragment extends ButterKnifeFragment {
             Context context = getActivity();
 
             rootLayout.addView(tooltipView, params);
+            tooltipViews.add(tooltipView);
 
             Balloon.Builder builder = new Balloon.Builder(requireContext())
                     .setArrowSize(10)
@@ -166,8 +169,8 @@ public class PhotoTutorialPageFragment extends ButterKnifeFragment {
      * Posts one call per tooltip at index × 1000 ms: three tooltips appear at 0, 1000 and 2000 ms.
      */
     private void showTooltipsDelayed() {
+        dismissTooltips();
         if (tooltips != null && tooltips.size() != 0) {
-            Handler dismissHandler = new Handler(Looper.getMainLooper());
             for (int tooltipIndex = 0; tooltipIndex < tooltips.size(); tooltipIndex++) {
                 final int _tooltipIndex = tooltipIndex;
                 dismissHandler.postDelayed(() -> {
@@ -181,6 +184,13 @@ public class PhotoTutorialPageFragment extends ButterKnifeFragment {
      * Clearing the list makes a second call a no-op; the null check covers calls before onCreate.
      */
     void dismissTooltips() {
+        dismissHandler.removeCallbacksAndMessages(null);
+        for (View tooltipView : tooltipViews) {
+            ViewGroup parent = (ViewGroup) tooltipView.getParent();
+            if (parent != null)
+                parent.removeView(tooltipView);
+        }
+        tooltipViews.clear();
         if (balloons != null) {
             for (Balloon balloon : balloons)
                 balloon.dismiss();
