@@ -142,9 +142,10 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                     try {
                         AppUtils.logCrashlyticsMessage(TAG, "Image file migration");
                         File imageFile = new File(downloadDir, imageFileName);
-                        InputStream is = new FileInputStream(imageFile);
-                        String newImagePath = AppUtils.saveToGallery(is);
-                        is.close();
+                        String newImagePath;
+                        try (InputStream is = new FileInputStream(imageFile)) {
+                            newImagePath = AppUtils.saveToGallery(is);
+                        }
                         // Reached only if saveToGallery returned without throwing, so a failed
                         // copy keeps the source file.
                         imageFile.delete();
@@ -202,7 +203,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                                 // Empty bracket names are dropped rather than carried over, so the
                                 // new lists can be shorter than the old ones.
                                 if (!bracketFileName.isEmpty()) {
-                                    newBracketFileNames.add(migrateImageFile(bracketFileName));
+                                    newBracketFileNames.add(migrateBracketFile(bracketFileName));
                                 }
                             }
 
@@ -211,7 +212,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                             RealmList<String> bracketPreviewFileNames = photo.getBracketPreviewFileNames();
                             for (String bracketPreviewFileName: bracketPreviewFileNames) {
                                 if (!bracketPreviewFileName.isEmpty()) {
-                                    newBracketPreviewFileNames.add(migrateImageFile(bracketPreviewFileName));
+                                    newBracketPreviewFileNames.add(migrateBracketFile(bracketPreviewFileName));
                                 }
                             }
 
@@ -284,6 +285,19 @@ public class SplashPresenter extends BasePresenter<SplashView> {
     }
 
     /**
+     * Migrates a bracket file; if it cannot be copied, the old name is kept so the photo record
+     * is still updated.
+     */
+    private String migrateBracketFile(String fileName) {
+        try {
+            return migrateImageFile(fileName);
+        } catch (IOException e) {
+            AppUtils.logCrashlyticsMessage(TAG, "Error: " + e.getMessage());
+            return fileName;
+        }
+    }
+
+    /**
      * isOnboarded's value goes through resolveStartup, so navigateNext receives the onboarding
      * flag and not the session-clearing result.
      */
@@ -302,5 +316,6 @@ public class SplashPresenter extends BasePresenter<SplashView> {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> migrateLocalData(handler, applicationContext));
+        executor.shutdown();
     }
 }
