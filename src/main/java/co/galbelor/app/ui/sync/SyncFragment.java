@@ -218,6 +218,9 @@ public class SyncFragment extends MvpFragment implements SyncView {
         closeBtn.setOnClickListener(closeClickListener);
         donutProgress.setText("");
 
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
         receiver = new ActivityResponseReceiver();
         // Starting at EXCELLENT means a first GOOD or EXCELLENT reading keeps the current icon,
         // while POOR or MODERATE replaces it.
