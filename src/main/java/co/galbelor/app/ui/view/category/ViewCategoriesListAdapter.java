@@ -1,6 +1,7 @@
 package co.galbelor.app.ui.view.category;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,12 +88,14 @@ public class ViewCategoriesListAdapter extends RealmLoadMoreAdapter<RCategory> {
         TextView nameTextView;
         @BindView(R.id.imageView)
         AppCompatImageView imageView;
+        ColorStateList defaultCardColor;
 
         public ViewHolder(View v) {
 
             super(v);
 
             ButterKnife.bind(this, v);
+            defaultCardColor = cardView.getCardBackgroundColor();
         }
 
         public void bind() {
@@ -114,6 +117,7 @@ public class ViewCategoriesListAdapter extends RealmLoadMoreAdapter<RCategory> {
             }
             // Once something is selected, the chosen item stays opaque and every other item is
             // drawn at half alpha.
+            cardView.setCardBackgroundColor(defaultCardColor);
             if (selectedPosition >= 0) {
                 if (selectedPosition == position) {
                     container.setAlpha(1.0f);
