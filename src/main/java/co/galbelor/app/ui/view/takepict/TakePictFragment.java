@@ -83,8 +83,10 @@ public class TakePictFragment extends MvpFragment implements TakePictView {
                 // preview file.
                 AppUtils.saveImageBytesAs("tmp", imageName, pictureBytes);
             } catch (Exception e) {
-                // A failed save is only printed; the preview still opens.
+                // A failed save is printed and no preview opens; the shoot button is offered again.
                 e.printStackTrace();
+                showConnectionError();
+                return;
             }
 
             openPreview();
@@ -141,6 +143,8 @@ public class TakePictFragment extends MvpFragment implements TakePictView {
 
     @Override
     public void showWifiDisconnected() {
+        if (!isAdded()) return;
+
         takePictBtn.setEnabled(false);
         takePictBtn.setVisibility(View.GONE);
         openWifiBtn.setEnabled(true);
