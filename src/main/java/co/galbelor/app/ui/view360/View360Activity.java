@@ -34,6 +34,8 @@ public class View360Activity extends ToolbarActivity {
             } else {
                 replaceFragment(View360Fragment.newInstance());
             }
+        } else if (this.getIntent().hasExtra("EXTRA_VIEW_ID")) {
+            replaceFragment(View360Fragment.newInstanceWithViewId(this.getIntent().getStringExtra("EXTRA_VIEW_ID")));
         } else {
             replaceFragment(View360Fragment.newInstance());
         }
