@@ -2,6 +2,7 @@ package co.galbelor.app.ui.webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import androidx.webkit.WebViewClientCompat;
@@ -13,13 +14,14 @@ import java.util.Map;
 
 /**
  * Passes page start and finish to the presenter for the loader. It also seeds localStorage after
- * each page load.
+ * each page load from the origin of the first page this client loaded.
  */
 public class BaseWebViewClient extends WebViewClientCompat {
 
     protected Context context;
     protected WebView webView;
     protected WebViewPresenter presenter;
+    private String appOrigin;
 
     public BaseWebViewClient(Context context, WebView webView, WebViewPresenter presenter) {
         super();
@@ -35,7 +37,7 @@ public class BaseWebViewClient extends WebViewClientCompat {
             presenter.handlePageFinished();
 
             final HashMap<String, String> params = presenter.getLocalStorageParams();
-            if (params != null && params.size() > 0) {
+            if (params != null && params.size() > 0 && appOrigin != null && appOrigin.equals(originOf(url))) {
                 // Existing localStorage is cleared first, so only the given params remain. E.g.
                 // {a=1} gives "localStorage.clear(); localStorage.setItem("a", "1");".
                 String script = "javascript: localStorage.clear();";
@@ -51,6 +53,9 @@ public class BaseWebViewClient extends WebViewClientCompat {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        if (appOrigin == null) {
+            appOrigin = originOf(url);
+        }
         if (presenter != null) {
             presenter.handlePageStarted();
         }
@@ -68,5 +73,16 @@ public class BaseWebViewClient extends WebViewClientCompat {
                 view.loadUrl(url);
         }
         return true;
+    }
+
+    private static String originOf(String url) {
+        if (url == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null || uri.getAuthority() == null) {
+            return null;
+        }
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 }
