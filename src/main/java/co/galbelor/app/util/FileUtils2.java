@@ -48,7 +48,9 @@ public class FileUtils2 {
     }
 
     public static byte[] readFileBytes(File file) throws IOException {
-        return readStreamBytes(new FileInputStream(file));
+        try (FileInputStream is = new FileInputStream(file)) {
+            return readStreamBytes(is);
+        }
     }
 
     /**
