@@ -20,7 +20,7 @@ public class HostOverrideInterceptor implements Interceptor {
      * baseUrl must be a valid http or https URL. HttpUrl.parse returns null otherwise, and
      * url.scheme() then throws.
      */
-    public void setBaseUrl(String baseUrl) {
+    public synchronized void setBaseUrl(String baseUrl) {
         HttpUrl url = HttpUrl.parse(baseUrl);
         this.scheme = url.scheme();
         this.host = url.host();
@@ -30,6 +30,14 @@ public class HostOverrideInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        String scheme;
+        String host;
+        int port;
+        synchronized (this) {
+            scheme = this.scheme;
+            host = this.host;
+            port = this.port;
+        }
         if (scheme != null && host != null) {
             HttpUrl newUrl = request.url().newBuilder().scheme(scheme).host(host).port(port).build();
             request = request.newBuilder().url(newUrl).build();
