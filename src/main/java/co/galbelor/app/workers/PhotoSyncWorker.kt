@@ -169,7 +169,7 @@ class PhotoSyncWorker(context: Context, workerParams: WorkerParameters,
 
     private fun deleteFilesFromDisk(map: HashMap<String, Any>): Completable {
         return Completable.create { emitter ->
-            val imageFileName = map.get("imageFileName") as String
+            val imageFileName = map.get("imageFileName") as String?
             // These casts rely on the keys and types that collectFileNames writes.
             val bracketFileNames = map.get("bracketFileNames") as ArrayList<String>
 
@@ -177,12 +177,14 @@ class PhotoSyncWorker(context: Context, workerParams: WorkerParameters,
             // the list has any.
             if (bracketFileNames.size <= 0) {
                 AppUtils.logCrashlyticsMessage(workerName, "$workerName delete pict from disk")
-                val oldFile = RealisticoManager.getInstance().getFileInFilesDir(imageFileName)
-                oldFile.delete()
+                if (imageFileName != null) {
+                    val oldFile = RealisticoManager.getInstance().getFileInFilesDir(imageFileName)
+                    oldFile.delete()
+                }
             } else {
                 // delete files from disk
                 AppUtils.logCrashlyticsMessage(workerName, "$workerName delete pict from disk")
-                RealisticoManager.getInstance().getFileInFilesDir(imageFileName).delete()
+                if (imageFileName != null) RealisticoManager.getInstance().getFileInFilesDir(imageFileName).delete()
                 for (item in bracketFileNames) {
                     val bracketFileName = RealisticoManager.getInstance()
                             .getFileInFilesDir(item)
