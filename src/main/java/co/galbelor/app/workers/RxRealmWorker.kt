@@ -43,8 +43,12 @@ abstract class RxRealmWorker(context: Context,
     }
 
     override fun getBackgroundExecutor(): Executor {
-        // RxWorker runs the work on this executor. Each call builds a new two-thread pool.
-        return Executors.newFixedThreadPool(2)
+        // RxWorker runs the work on this executor. All workers share one two-thread pool.
+        return BACKGROUND_EXECUTOR
+    }
+
+    private companion object {
+        private val BACKGROUND_EXECUTOR: Executor = Executors.newFixedThreadPool(2)
     }
 
     override fun createWork(): Single<Result>   {
