@@ -51,7 +51,7 @@ public class BeaconAdvertiser {
         String uuidStr = uuid.replaceAll("-", "").toLowerCase();
         String[] hexChars = uuidStr.split("");
         byte[] uuidBytes = new byte[16];
-        for (int i = 1, j = 0; i < hexChars.length; i += 2, j++) {
+        for (int i = hexChars.length - uuidStr.length(), j = 0; i < hexChars.length; i += 2, j++) {
             // Each digit pair forms one byte, high digit first: "4f" gives 0x4F.
             uuidBytes[j] = (byte) ((Integer.parseInt(hexChars[i], 16) << 4) | Integer.parseInt(hexChars[i + 1], 16));
         }
