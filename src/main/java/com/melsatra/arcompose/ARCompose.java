@@ -221,7 +221,7 @@ public class ARCompose {
     }
 
     public void setDataSource(String videoPath, String optionOn) {
-        nativeSetDataSource(videoPath, null, optionOn);
+        nativeSetDataSource(videoPath, optionOn, null);
     }
 
     public void setDataSource(String videoPath, String optionOn, String optionOff) {
