@@ -169,9 +169,9 @@ public class ARComposeConfigurator {
     }
 
     public void configSeekPos(double pos) {
-        // %f writes six decimals, e.g. 1.5 becomes "ARCompose:SeekPos=1.500000" under a locale
-        // that uses a dot.
-        mCompose.setOption(String.format(Locale.getDefault(), "ARCompose:SeekPos=%f", pos));
+        // %f writes six decimals, e.g. 1.5 becomes "ARCompose:SeekPos=1.500000", always with a
+        // dot.
+        mCompose.setOption(String.format(Locale.US, "ARCompose:SeekPos=%f", pos));
     }
 
     public void disableHardwareDecoder() {
