@@ -182,6 +182,7 @@ public class ImagePipeline {
         mPanoOffset = panoOffset;
         mRenderMode = renderMode;
         mPlayerErrorCount = 0;
+        mPipelineError = 0;
 
         initLooper();
 
@@ -440,11 +441,12 @@ public class ImagePipeline {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // This throws on the pipeline thread, not to the caller, if an earlier recording
+                // This is ignored on the pipeline thread, with only a log, if an earlier recording
                 // has not gone back to Idle, for example while it is still WaitingStop or in
                 // Error.
                 if (mInnerRecordStatus != RecordStatus.Idle) {
-                    throw new IllegalStateException("start record: Record status: " + mInnerRecordStatus);
+                    Log.e(TAG, "start record: Record status: " + mInnerRecordStatus);
+                    return;
                 }
 
                 // The match is case-insensitive on the prefix only, so a target starting with
@@ -588,11 +590,13 @@ public class ImagePipeline {
             return mCurrentGyroMatrix;
         } else {
             SurfaceClient.ImageInfo imageInfo = null;
-            if (mPlayerAdapter != null) {
-                imageInfo = mPlayerAdapter.getSurfaceClient().getImageInfo();
-                mLatestImageInfo = imageInfo;
-            } else {
-                imageInfo = mLatestImageInfo;
+            synchronized (mPlayerSyncObj) {
+                if (mPlayerAdapter != null) {
+                    imageInfo = mPlayerAdapter.getSurfaceClient().getImageInfo();
+                    mLatestImageInfo = imageInfo;
+                } else {
+                    imageInfo = mLatestImageInfo;
+                }
             }
 
             if (imageInfo != null) {
@@ -784,7 +788,7 @@ public class ImagePipeline {
     private void onRecorderError(final int errorCode) {
         Log.i(TAG, "on recorder error: " + errorCode);
         // Error status is left in place until resetRecord or close. Until then a new
-        // startRecordVideo will throw on the pipeline thread.
+        // startRecordVideo is ignored on the pipeline thread.
         mInnerRecordStatus = RecordStatus.Error;
         invokeCallback(new Runnable() {
             @Override
@@ -891,8 +895,8 @@ public class ImagePipeline {
             if (retv != 0) {
                 Log.e(TAG, "failed init renderer: " + retv);
                 // -203 is sticky. After a failed renderer init every later frame returns below
-                // without drawing, though frames still go to the recorder. Nothing here resets it,
-                // not even close.
+                // without drawing, though frames still go to the recorder. Only a later open
+                // resets it.
                 mPipelineError = -203;
                 invokeCallback(new Runnable() {
                     @Override
