@@ -45,9 +45,9 @@ public class ImageUtils {
         }
 
         private static String altitudeString(double altitude) {
-            // Altitude in centimetres as an EXIF rational. Example: 12.34 m gives 1234/100. A
-            // negative altitude gives a negative numerator.
-            return String.format(Locale.getDefault(), "%d/100", (int) Math.round(altitude * 100));
+            // Altitude in centimetres as an EXIF rational. Example: 12.34 m gives 1234/100. The
+            // sign is dropped because it goes into the Ref tag.
+            return String.format(Locale.US, "%d/100", (int) Math.round(Math.abs(altitude) * 100));
         }
 
         /**
@@ -63,7 +63,7 @@ public class ImageUtils {
             int min = (int) Math.floor(d2);
             int sec = (int) Math.floor((d2 - min) * 60 * 100);
 
-            return String.format(Locale.getDefault(), "%d/1 %d/1 %d/100", degree, min, sec);
+            return String.format(Locale.US, "%d/1 %d/1 %d/100", degree, min, sec);
         }
 
         /**
