@@ -181,6 +181,8 @@ public class InstaPlayer implements SurfaceClient {
     public void start() {
         if (mStarted) return;
         mStarted = true;
+        mPlayerHandler.removeMessages(MSG_LOOP_CODEC);
+        mPlayerStopped = false;
         mSystemClock.start();
         mPlayerHandler.sendMessage(mPlayerHandler.obtainMessage(MSG_LOOP_CODEC));
     }
@@ -287,7 +289,9 @@ public class InstaPlayer implements SurfaceClient {
             mDecoder.release();
             mDecoder = null;
             // make sure all the input buffers of current decoder are unused
-            mVideoPackets.clear();
+            synchronized (mVideoPackets) {
+                mVideoPackets.clear();
+            }
         }
 
         mSystemClock.reset();
@@ -385,7 +389,7 @@ public class InstaPlayer implements SurfaceClient {
                         Log.i(TAG, "received empty packet, dropped");
                     }
                     mPacket = null;
-                    return true;
+                    return !mInputEos;
                 }
 
                 final ImageInfo frameInfo = new ImageInfo();
@@ -528,6 +532,8 @@ public class InstaPlayer implements SurfaceClient {
             Log.e(TAG, "frame info lost, is decoder changed the pts(" + mPendingRenderPts + ")?");
             // release it anyway
             mDecoder.releaseOutputBuffer(mPendingRenderBuffer, false);
+            mPendingRenderBuffer = -1;
+            mPendingRenderPts = 0;
             return;
         }
 
@@ -644,7 +650,7 @@ public class InstaPlayer implements SurfaceClient {
             }
 
             // After MSG_STOP has run, every further message, including already scheduled loop
-            // messages, is ignored.
+            // messages, is ignored until start() runs again.
             if (player.mPlayerStopped) {
                 return;
             }
