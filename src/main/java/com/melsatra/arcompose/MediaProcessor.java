@@ -87,9 +87,9 @@ public class MediaProcessor {
 
         for (WorkerInfo info : mWorkers) {
             info.worker.cancelAllQueueingTasks();
-            // Queued tasks are dropped, so only tasks still executing can complete later; those
-            // hit the runningTask <= 0 branch in onTaskComplete.
-            info.runningTask = 0;
+            // Queued tasks are dropped, so only the task still executing can complete later; keep
+            // it counted so the worker is not released while it runs.
+            info.runningTask = Math.min(info.runningTask, 1);
         }
     }
 
