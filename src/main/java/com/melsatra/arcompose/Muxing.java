@@ -87,7 +87,7 @@ public class Muxing {
      * Keeps only the first error; later ones are logged and not reported again. The callback
      * always runs on mCallbackHandler.
      */
-    private void notifyAndSetError(final int errorCode) {
+    private synchronized void notifyAndSetError(final int errorCode) {
         if (mError != 0) {
             Log.i(TAG, "already error: " + mError);
             return;
@@ -229,6 +229,11 @@ public class Muxing {
             e.printStackTrace();
         }
 
+        if (mNativeInstance != 0) {
+            nativeRelease(mNativeInstance);
+            mNativeInstance = 0;
+        }
+
         mReleased = true;
     }
 
@@ -248,11 +253,20 @@ public class Muxing {
 
         mStarted = false;
 
-        try {
-            mVideoQueue.put(new Packet(PACKET_TYPE_NONE, null, 0, 0, 0));
-            mAudioQueue.put(new Packet(PACKET_TYPE_NONE, null, 0, 0, 0));
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        // End markers are offered without blocking and retried until queued or the work thread
+        // has finished.
+        boolean videoEndQueued = false;
+        boolean audioEndQueued = false;
+        while (!(videoEndQueued && audioEndQueued) && mWorkThread.isAlive()) {
+            if (!videoEndQueued) {
+                videoEndQueued = mVideoQueue.offer(new Packet(PACKET_TYPE_NONE, null, 0, 0, 0));
+            }
+            if (!audioEndQueued) {
+                audioEndQueued = mAudioQueue.offer(new Packet(PACKET_TYPE_NONE, null, 0, 0, 0));
+            }
+            if (!(videoEndQueued && audioEndQueued)) {
+                Thread.yield();
+            }
         }
     }
 
@@ -371,7 +385,7 @@ public class Muxing {
             boolean hasAudioStream = mRecordAudio || mHasOutsideAudioSource;
             boolean hasVideoStream = true;
             Packet nextAudioPacket = null, nextVideoPacket = null;
-            while (mStarted && mError == 0 && !mCancel) {
+            while (mError == 0 && !mCancel) {
                 try {
                     if (hasAudioStream && nextAudioPacket == null) {
                         nextAudioPacket = mAudioQueue.take();
