@@ -58,6 +58,7 @@ class PlayerAdapter {
      * get fps cast to int, so 29.97 becomes 29.
      */
     public void init(Context context, Looper looper, PlayerImpl impl, String format, double fps, int width, int height, SurfaceLike previewSurface, SurfaceLike i420IntermediaSurface) {
+        reset();
         if (impl == PlayerImpl.ARPlayer) {
             mARPlayer = new ARPlayer(context, looper);
             mARPlayer.setOption("enable_convert_to_yv12", false);
