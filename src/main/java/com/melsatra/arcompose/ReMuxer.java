@@ -58,10 +58,11 @@ public class ReMuxer {
         if (mStateCallbackHandler == null) {
             mStateCallback.onState(state, arg1, arg2);
         } else {
+            final StateCallback callback = mStateCallback;
             mStateCallbackHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mStateCallback.onState(state, arg1, arg2);
+                    callback.onState(state, arg1, arg2);
                 }
             });
         }
