@@ -604,8 +604,8 @@ public class SingleStreamPlayer implements
         presentationTimeUs = mSystemClock.getCurrentTimeUs();
         int index = decoder.dequeueInputBuffer(0  /* us */);
         if (index >= 0) {
-            // An empty packet consumes an input buffer only when it is treated as EOS. Otherwise
-            // it is dropped and the buffer is left unused.
+            // An empty packet is queued as EOS when it is treated as EOS. Otherwise it is
+            // dropped and the buffer is returned to the codec empty.
             if (mPacket.data_size == 0) {
                 if (mEmptyPacketAsEos) {
                     mInputEos = true;
@@ -613,6 +613,7 @@ public class SingleStreamPlayer implements
                     Log.i(TAG, "codec input eos");
                 } else {
                     // dropped
+                    decoder.queueInputBuffer(index, 0, 0, 0, 0);
                     Log.i(TAG, "received empty packet, dropped");
                 }
                 ret = true;
@@ -759,7 +760,9 @@ public class SingleStreamPlayer implements
             mDecoder.stop();
             mDecoder.release();
             mDecoder = null;
-            mVideoPackets.clear();
+            synchronized (mVideoPackets) {
+                mVideoPackets.clear();
+            }
         }
         mSystemClock.reset();
 
