@@ -580,6 +580,7 @@ public class ARPlayer implements MediaController.MediaPlayerControl {
         // The state goes to Idle before the native reset, so a PREPARED notification from the
         // previous source is ignored.
         mState = State.Idle;
+        mPrepared = false;
         nativeReset();
     }
 
