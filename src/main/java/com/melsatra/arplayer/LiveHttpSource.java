@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -135,9 +136,9 @@ public class LiveHttpSource implements Runnable {
          * @return next buffer, null if no more buffer
          */
         synchronized BufferItem get(BufferItem item) {
-            // The item after the reader's position was evicted. Jump back to the head, skipping
+            // The reader's item or the one after it was evicted. Jump back to the head, skipping
             // the lost data.
-            if (item.next != mQueueHead && item.next.removed) {
+            if (item.next == null || (item.next != mQueueHead && item.next.removed)) {
                 Log.i(TAG, "read too slow");
                 item = mQueueHead;
             }
@@ -366,6 +367,7 @@ public class LiveHttpSource implements Runnable {
                 // stop() closes the server socket, which makes accept() throw and ends this loop.
                 // The error is logged only while still running.
                 final Socket socket = mServerSocket.accept();
+                try {
                 mExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -384,6 +386,13 @@ public class LiveHttpSource implements Runnable {
                         --mNumClients;
                     }
                 });
+                } catch (RejectedExecutionException e) {
+                    Log.w(TAG, "too many clients, connection rejected");
+                    try {
+                        socket.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
         } catch (IOException e) {
             if (mIsRunning) {
