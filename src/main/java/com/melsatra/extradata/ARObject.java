@@ -829,10 +829,10 @@ public class ARObject extends ExtraDataStore
         }
     }
 
-    public static ARObject create(Context context, Uri outputUri) {
+    public static synchronized ARObject create(Context context, Uri outputUri) {
         // Looks up the cache by the Uri string before checking anything else; Uri entries are
         // never revalidated.
-        if (instanceCache.get(outputUri.toString()) != null) {
+        if (outputUri != null && instanceCache.get(outputUri.toString()) != null) {
             return instanceCache.get(outputUri.toString());
         }
         if (context == null || outputUri == null)
@@ -1078,7 +1078,7 @@ public class ARObject extends ExtraDataStore
      * Removes by identity, not equality, and only the first matching entry. The next create for
      * that key reads the source again.
      */
-    public static void destroy(ARObject object) {
+    public static synchronized void destroy(ARObject object) {
         Iterator iterator = instanceCache.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
@@ -1126,9 +1126,11 @@ public class ARObject extends ExtraDataStore
      * object's.
      */
     public boolean isFileHasChanged() {
-        String url = this.getString("url");
-        return instanceCache.get(url) == null
-                || new File(url).lastModified() != instanceCache.get(url).getFileLastModifiedTime();
+        synchronized (ARObject.class) {
+            String url = this.getString("url");
+            return instanceCache.get(url) == null
+                    || new File(url).lastModified() != instanceCache.get(url).getFileLastModifiedTime();
+        }
     }
 
     /**
@@ -1317,6 +1319,8 @@ public class ARObject extends ExtraDataStore
                 } else if (this.getExtraDataVersion() == FORMAT_ONE) {
                     if (this.isLocalFile() && this.isFileHasChanged()) {
                         this.syncParse();
+                        byteLength = this.getInt("video_thumbnail_length");
+                        byteOffset = this.getLong("video_thumbnail_position");
                     }
                     Log.i("qpn", "thumbnail data position:" + byteOffset + " thumbnail data length:" + byteLength);
                     byte[] thumbnailByteBuffer = Utils.readByte(source, byteOffset, byteLength);
@@ -1353,6 +1357,8 @@ public class ARObject extends ExtraDataStore
                 }
                 if (this.isLocalFile() && this.isFileHasChanged()) {
                     this.syncParse();
+                    byteLength = this.getInt("video_gyro_data_length");
+                    byteOffset = this.getLong("video_gyro_data_position");
                 }
 
                 // AIR gyro is a protobuf message carrying its own fields; ONE gyro is raw 56-byte
@@ -1433,7 +1439,7 @@ public class ARObject extends ExtraDataStore
     }
 
     public void releaseExtThumbnailData() {
-        this.remove("has_has_extra_meta_data");
+        this.remove("ext_thumbnail_data");
     }
 
     public void releaseExposureData() {
