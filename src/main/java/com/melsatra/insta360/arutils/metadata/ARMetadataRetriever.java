@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Process-wide cache of native metadata reads, keyed by the MD5 of the url string.
  */
 class ARMetadataRetriever {
-    private static ARMetadataRetriever sInstance = null;
+    private static volatile ARMetadataRetriever sInstance = null;
     private static final String TAG = "ARMetadataRetriever";
 
     private Md5FileNameGenerator mMd5FileNameGenerator;
@@ -98,7 +98,7 @@ class ARMetadataRetriever {
                 break;
         }
         Log.i(TAG,
-                String.format("ARMetadata request cost url: %s cost %.3s", url,
+                String.format("ARMetadata request cost url: %s cost %.3f", url,
                         (System.nanoTime() - nanoTime) / 1000000000.0));
         return arMetadata;
     }
