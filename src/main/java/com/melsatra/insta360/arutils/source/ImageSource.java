@@ -321,8 +321,11 @@ public class ImageSource extends Source<String> {
             try {
                 InputStream inputStream =
                         context.getResources().openRawResource(Integer.parseInt(data.replace("Resources://", "")));
-                result = BitmapFactory.decodeStream(inputStream, null, options);
-                inputStream.close();
+                try {
+                    result = BitmapFactory.decodeStream(inputStream, null, options);
+                } finally {
+                    inputStream.close();
+                }
 
                 if (result != null) {
                     Insta360Log.i("xym", "getBitmapByResource MB:" + result.getByteCount() / 1024 / 1024 +
@@ -355,8 +358,11 @@ public class ImageSource extends Source<String> {
         while (times < 4) {
             try {
                 InputStream inputStream = context.getAssets().open(data.replace("Assets://", ""));
-                result = BitmapFactory.decodeStream(inputStream, null, options);
-                inputStream.close();
+                try {
+                    result = BitmapFactory.decodeStream(inputStream, null, options);
+                } finally {
+                    inputStream.close();
+                }
 
                 if (result != null) {
                     Insta360Log.i("xym", "getBitmapFromAsset MB:" + result.getByteCount() / 1024 / 1024 +
