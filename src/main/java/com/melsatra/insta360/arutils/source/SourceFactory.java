@@ -113,7 +113,7 @@ public class SourceFactory {
     public static ISource createSourceFromResource(int resId, String offset, SOURCE_TYPE type){
         String data = RESOURCE_PREFIX + resId;
         ISource source = createByType(type, data);
-        if(!TextUtils.isEmpty(offset)){
+        if(source != null && !TextUtils.isEmpty(offset)){
             source.updateOffset(offset);
         }
         return source;
@@ -146,7 +146,7 @@ public class SourceFactory {
 
         ISource source = createByType(type, data);
 
-        if(!TextUtils.isEmpty(offset)){
+        if(source != null && !TextUtils.isEmpty(offset)){
             source.updateOffset(offset);
         }
         return source;
@@ -193,7 +193,7 @@ public class SourceFactory {
 
         ISource source = createByType(type, uri.toString());
 
-        if(!TextUtils.isEmpty(offset)){
+        if(source != null && !TextUtils.isEmpty(offset)){
             source.updateOffset(offset);
         }
         return source;
