@@ -25,7 +25,7 @@ public class VideoSource extends Source<String> {
     /**
      * VIDEO by default. refreshLiveType may change it later from a worker thread.
      */
-    protected SOURCE_TYPE type = SOURCE_TYPE.VIDEO;
+    protected volatile SOURCE_TYPE type = SOURCE_TYPE.VIDEO;
 
     /**
      * File paths are not probed for live m3u8.
@@ -134,7 +134,9 @@ public class VideoSource extends Source<String> {
         try {
             OkHttpClient client = new OkHttpClient();
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-            if (response.isSuccessful()) {
+            if (!response.isSuccessful()) {
+                response.close();
+            } else {
                 String content = response.body().string();
                 if (content.startsWith("#EXTM3U")) {
                     if (content.contains("#EXT-X-ENDLIST")) {
