@@ -40,6 +40,7 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
      * This sentinel makes sure the first lookup never hits the cache.
      */
     private long lastPtsUs = Long.MAX_VALUE;
+    private long lastQuaternionPtsUs = Long.MAX_VALUE;
     private float[] lastMatrix = null;
     private double[] lastQuaternion = null;
 
@@ -153,7 +154,7 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
             return null;
         }
 
-        if (ptsUs == lastPtsUs && lastQuaternion != null) {
+        if (ptsUs == lastQuaternionPtsUs && lastQuaternion != null) {
             return lastQuaternion.clone();
         }
         if (lastQuaternion == null) {
@@ -163,9 +164,9 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
 
         stabilizer.getSmoothedQuaternion(lastQuaternion, gyroPts);
 
-        lastPtsUs = ptsUs;
+        lastQuaternionPtsUs = ptsUs;
 
-        return lastQuaternion;
+        return lastQuaternion.clone();
     }
 
     protected long getTimeOffsetMs() {
@@ -357,8 +358,8 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
         // timestamps feed nothing.
         double step = 0.05;
         double[] quaternion = new double[4];
-        double end = gyroInfos.get(count - 1).getTimestamp() / 1000;
-        double start = gyroInfos.get(0).getTimestamp() / 1000;
+        double end = gyroInfos.get(count - 1).getTimestamp() / 1000.0;
+        double start = gyroInfos.get(0).getTimestamp() / 1000.0;
         while (start < end) {
             stabilizer.getSmoothedQuaternion(quaternion, start);
             motionFilter.feed(quaternion, start);
