@@ -65,7 +65,7 @@ public class ARComposerConfig {
         arCompose.setOption("FFEncoder:VideoCodec=mjpeg");
         arCompose.setOption("FFEncoder:VideoBitrate=5000000");
         // ARCompose
-        arCompose.setOption(String.format(Locale.getDefault(), "ARCompose:TargetHeight=%d", srcHeight));
+        arCompose.setOption(String.format(Locale.US, "ARCompose:TargetHeight=%d", srcHeight));
     }
 
     /**
@@ -82,8 +82,8 @@ public class ARComposerConfig {
         // Encoder
         arCompose.setOption("FFEncoder:VideoCodec=h264");
         // ARCompose
-        arCompose.setOption(String.format(Locale.getDefault(), "ARCompose:TargetHeight=%d", targetHeight));
-        arCompose.setOption(String.format(Locale.getDefault(), "FFEncoder:VideoBitrate=%d", videoBitrate));
+        arCompose.setOption(String.format(Locale.US, "ARCompose:TargetHeight=%d", targetHeight));
+        arCompose.setOption(String.format(Locale.US, "FFEncoder:VideoBitrate=%d", videoBitrate));
         // ARCompose takes disable flags, so the enable booleans are inverted: true writes 0, false
         // writes 1.
         arCompose.setOption("ARCompose:DisableHardwareEncoder=" + (enableHardwareEncode ? 0 : 1));
