@@ -430,7 +430,7 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
             } else {
                 // Without an offset, the plane is 4 units wide and its height follows the source
                 // aspect. For example, 1920x1080 gives 4x2.25.
-                planarModel = new PlanarModel(renderer.getId(), 4.0f, 4.0f * source.getHeight() / source.getWidth());
+                planarModel = new PlanarModel(renderer.getId(), 4.0f, 4.0f * h / w);
             }
             if (vr != sr) {
                 Log.i("ARTextureComposer", "vr=" + vr + " sr=" + sr + " m=" + source.getModelType());
@@ -545,12 +545,18 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
         if (data == null) {
             return;
         }
-        FileOutputStream file_out_stream;
+        FileOutputStream file_out_stream = null;
         try {
             file_out_stream = new FileOutputStream(output);
             file_out_stream.write(data);
         } catch (IOException e) {
             Log.e("Insta360", "failed to save file, path: " + output + ": " + e);
+            if (file_out_stream != null) {
+                try {
+                    file_out_stream.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new RuntimeException(e);
         }
         try {
