@@ -153,7 +153,7 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
                     mRenderTarget.setWidth(getOutputWidth(outputRect));
                     mRenderTarget.setHeight(getOutputHeight(outputRect));
                     mRenderTarget.setOffsetX(outputRect.left);
-                    mRenderTarget.setOffsetY(outputRect.width() - outputRect.right);
+                    mRenderTarget.setOffsetY(mHeight - outputRect.bottom);
 
                     mRenderTarget.j().rebuild();
                     mRenderTarget.reload();
@@ -411,10 +411,12 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
                 if (!mError) {
                     encoderStop();
                 }
-                if (mLastSemaphore != null) {
-                    mLastSemaphore.release();
+                synchronized (this) {
+                    if (mLastSemaphore != null) {
+                        mLastSemaphore.release();
+                    }
+                    mIsRunning = false;
                 }
-                mIsRunning = false;
             }
         }
 
@@ -423,10 +425,16 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
             // Clears the error flag so the task's finally block stops the encoder.
             mError = false;
             // Blocks only while the loop runs; the task's finally block releases mLastSemaphore.
-            if (mIsRunning) {
-                mLastSemaphore = new Semaphore(0);
+            Semaphore semaphore = null;
+            synchronized (this) {
+                if (mIsRunning) {
+                    mLastSemaphore = new Semaphore(0);
+                    semaphore = mLastSemaphore;
+                }
+            }
+            if (semaphore != null) {
                 try {
-                    mLastSemaphore.acquire();
+                    semaphore.acquire();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
