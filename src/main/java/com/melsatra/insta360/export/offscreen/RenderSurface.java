@@ -333,6 +333,7 @@ public class RenderSurface {
      * GL thread, the frame cannot run until the wait has timed out.
      */
     public void renderAndSwapBuffersAndWaitEnd() {
+        final CountDownLatch done = new CountDownLatch(1);
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -342,14 +343,12 @@ public class RenderSurface {
                     mEglCore.swapBuffers(mEglSurface);
                 }
 
-                mSemaphore.release();
+                done.countDown();
             }
         });
 
         try {
-            if (!mSemaphore.tryAcquire(1500, TimeUnit.MILLISECONDS)) {
-                mSemaphore.release();
-            }
+            done.await(1500, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -361,19 +360,18 @@ public class RenderSurface {
      * Same wait as renderAndSwapBuffersAndWaitEnd, but nothing is presented to the window surface.
      */
     public void renderAndWaitEnd() {
+        final CountDownLatch done = new CountDownLatch(1);
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 onRender();
 
-                mSemaphore.release();
+                done.countDown();
             }
         });
 
         try {
-            if (!mSemaphore.tryAcquire(1500, TimeUnit.MILLISECONDS)) {
-                mSemaphore.release();
-            }
+            done.await(1500, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
