@@ -176,12 +176,18 @@ class BatchTaskImp extends BatchTask implements ITask {
             return;
         }
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(mRequest.getOutput());
             fos.write(out);
         } catch (IOException e) {
             android.util.Log.e("Insta360", "failed to save file, path: " + mRequest.getOutput() + ": " + e);
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new RuntimeException(e);
         }
 
