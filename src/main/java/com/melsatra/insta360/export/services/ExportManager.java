@@ -209,7 +209,9 @@ public class ExportManager implements Runnable {
         Log.i(TAG, "time out running .................");
         synchronized (mRequestMap) {
             if (mRequestMap.size() > 0) {
-                for (Map.Entry<String, ExportInfo> entry : mRequestMap.entrySet()) {
+                Map<String, ExportInfo> pending = new LinkedHashMap<>(mRequestMap);
+                mRequestMap.clear();
+                for (Map.Entry<String, ExportInfo> entry : pending.entrySet()) {
                     ExportInfo info = entry.getValue();
                     IRequest request = info.mIRequest;
                     OnExportListener listener = info.mOnExportListener;
@@ -227,7 +229,6 @@ public class ExportManager implements Runnable {
                         }
                     }
                 }
-                mRequestMap.clear();
             }
         }
     }
@@ -354,13 +355,16 @@ public class ExportManager implements Runnable {
             String action = intent.getAction();
             if (action.equals(ExportService.ACTION_FINISH)) {
                 final String id = intent.getStringExtra(ExportService.KEY_ID);
-                if (!mRequestMap.containsKey(id)) {
-                    return;
+                final OnExportListener onExportListener;
+                synchronized (mRequestMap) {
+                    if (!mRequestMap.containsKey(id)) {
+                        return;
+                    }
+                    // The listener is read before removeRequestId, because the entry is gone
+                    // afterwards.
+                    onExportListener = mRequestMap.get(id).mOnExportListener;
                 }
                 com.melsatra.nativeutils.Log.i(TAG, "task finish " + "id:" + id);
-                // The listener is read before removeRequestId, because the entry is gone
-                // afterwards.
-                final OnExportListener onExportListener = mRequestMap.get(id).mOnExportListener;
                 removeRequestId(id);
                 // Called after the removal, so the watchdog is cancelled when this was the last
                 // pending request.
@@ -373,7 +377,7 @@ public class ExportManager implements Runnable {
                             onExportListener.onComplete(id);
                         }
                         synchronized (mExportListeners) {
-                            for (final OnExportListener onExportListener : mExportListeners) {
+                            for (final OnExportListener onExportListener : new ArrayList<>(mExportListeners)) {
                                 onExportListener.onComplete(id);
                             }
                         }
