@@ -304,6 +304,10 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
             @Override
             public void run() {
                 mTaskChecker = null;
+                if (!mTaskMaps.isEmpty()) {
+                    startTaskChecker();
+                    return;
+                }
                 stopForeground(true);
                 stopSelf();
             }
@@ -334,7 +338,11 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
         e.printStackTrace(printWriter);
         String error = writer.toString() + " Thread:" + t.getName();
         com.melsatra.nativeutils.Log.e("xym", "exception :" + error);
-        System.exit(0);
+        if (mLastDefaultHandler != null) {
+            mLastDefaultHandler.uncaughtException(t, e);
+        } else {
+            System.exit(0);
+        }
     }
 
     protected Thread.UncaughtExceptionHandler mLastDefaultHandler;
