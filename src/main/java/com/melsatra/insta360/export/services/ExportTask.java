@@ -33,7 +33,7 @@ class ExportTask extends Task
     private Semaphore mSemaphore;
 
     private Request mRequest;
-    private boolean mCancel;
+    private volatile boolean mCancel;
     private ARTextureComposer mARComposer;
     private Map mTaskMap;
 
@@ -75,7 +75,7 @@ class ExportTask extends Task
      * Nulls the field after releasing it, so later calls from cancel, onComplete or onError do
      * nothing.
      */
-    private void release(){
+    private synchronized void release(){
         if(mARComposer!=null){
             Log.i(TAG,"realese arcompose:"+mRequest.getId());
 
@@ -288,19 +288,25 @@ class ExportTask extends Task
             checkCancel();
             preLoadExtraData();
 
-            mARComposer = new ARTextureComposer(mContext, mRequest.getType());
+            ARTextureComposer composer = new ARTextureComposer(mContext, mRequest.getType());
+            synchronized (this) {
+                mARComposer = composer;
+            }
             checkCancel();
-            setConfigByType(mARComposer, mRequest.getType());
+            setConfigByType(composer, mRequest.getType());
             checkCancel();
             tryToDeleteOutputFile();
 
-            checkCancel();
-            mARComposer.startAsync();
+            synchronized (this) {
+                checkCancel();
+                mARComposer.startAsync();
+            }
             checkCancel();
 
             waitEnd();
         }catch (StopExportException e){
             Log.e(TAG, "error:"+e.getMessage());
+            release();
         } catch (ExportParamsException e){
             // Invalid parameters are reported through cancel, so listeners get a cancel broadcast,
             // not an error.
