@@ -47,7 +47,8 @@ public class FilterParam implements Serializable {
     /**
      * Returns null for an unknown name. For a multi-input filter, mBitmapPath must be non-null. An
      * entry like "res_2131165312" loads resource id 2131165312 into that index, and any other
-     * entry is treated as a path. A non-numeric suffix throws NumberFormatException.
+     * entry is treated as a path, except a null entry, which leaves that index unset. A
+     * non-numeric suffix throws NumberFormatException.
      */
     public GPUImageFilter createFilter(Context ctx){
         GPUImageFilter filter = FilterNameUtils.getFilterByName(ctx,mFilterName);
@@ -56,6 +57,9 @@ public class FilterParam implements Serializable {
                 GPUImageMultiInputFilter mif = (GPUImageMultiInputFilter) filter;
                 for (int i = 0; i < mBitmapPath.size(); i++) {
                     String str = mBitmapPath.get(i);
+                    if(str == null){
+                        continue;
+                    }
                     if(str.startsWith("res_")){
                         int res = Integer.parseInt(str.replace("res_",""));
                         mif.setBitmapByIndex(ctx.getResources(),res,i);
@@ -71,8 +75,8 @@ public class FilterParam implements Serializable {
     }
 
     /**
-     * Inputs with a null source are skipped, so later indices shift down. Sources [a, null, c]
-     * give [a, c], and c is restored at index 1. Other filter types leave mBitmapPath null.
+     * Inputs with a null source keep a null entry, so each path stays at its input's index.
+     * Sources [a, null, c] give [a, null, c]. Other filter types leave mBitmapPath null.
      */
     public static FilterParam create(GPUImageFilter filter){
         FilterParam param = new FilterParam();
@@ -81,9 +85,7 @@ public class FilterParam implements Serializable {
             GPUImageMultiInputFilter multiInputFilter = (GPUImageMultiInputFilter) filter;
             List<String> picturePathList = new ArrayList<>();
             for (TextureInput input : multiInputFilter.getTextureInputList()) {
-                 if(input.getSource() != null){
-                     picturePathList.add(input.getSource());
-                 }
+                 picturePathList.add(input.getSource());
             }
             param.setBitmapPath(picturePathList);
         }
