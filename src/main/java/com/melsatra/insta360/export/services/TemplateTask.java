@@ -38,7 +38,7 @@ public class TemplateTask extends Task implements TextureEncoder.Callbacks {
 
     private static final String TAG = "TemplateTask";
 
-    private boolean mCancel;
+    private volatile boolean mCancel;
     private TemplateRequest mTemplateRequest;
     private RenderSurface mRenderSurface;
     private Insta360PanoRenderer mRenderer;
@@ -216,9 +216,11 @@ public class TemplateTask extends Task implements TextureEncoder.Callbacks {
         // fps and duration must both be positive. The exception ends run() the same way a cancel
         // does.
         if (mTemplateRequest.getFps() <= 0) {
+            sendCancel(mTemplateRequest.getId());
             throw new StopExportException("fps has not set or invalid");
         }
         if (mTemplateRequest.getDuration() <= 0) {
+            sendCancel(mTemplateRequest.getId());
             throw new StopExportException("duration has not set or invalid");
         }
         mRenderCapture = new RenderCapture(mRenderer, mTemplateRequest.getFps(), getViewportWidth(), getViewportHeight(),
