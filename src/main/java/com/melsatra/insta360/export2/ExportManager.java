@@ -96,6 +96,7 @@ public class ExportManager {
         task.startExport();
         if (!mIsPolling) {
             // The first poll runs one interval after the export starts.
+            mIsPolling = true;
             mHandler.postDelayed(mProgressChangeRunnable, mProgressNotifyInterval);
         }
         return mCurrentIndex;
