@@ -117,6 +117,8 @@ public class ThumbExportManager {
                 @Override
                 public void onExportStateNotify(int state, ExportError error) {
                     if (callback == null) {
+                        export.release();
+                        mTasks.remove(id);
                         return;
                     }
                     // 0: error, 1: canceled, 2: completed
