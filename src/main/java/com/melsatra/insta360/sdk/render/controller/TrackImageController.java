@@ -105,8 +105,11 @@ public class TrackImageController extends PanoramaController {
      * is in view coordinates.
      */
     public void initTrack(Rect viewRect, Rect initialRect) {
-        this.viewRect = viewRect;
-        this.initialRect = initialRect;
+        synchronized (this.tracker) {
+            this.viewRect = viewRect;
+            this.initialRect = initialRect;
+            deinitTracker();
+        }
     }
 
 
@@ -255,7 +258,7 @@ public class TrackImageController extends PanoramaController {
                             // Rebuilds the orientation from two of its angles with the third set
                             // to 0.
                             if (!rollEnabled) {
-                                quaternion.fromEuler(Math.toDegrees(quaternion.getRotationZ()),
+                                quaternion.fromEuler(Math.toDegrees(quaternion.getRotationY()),
                                         Math.toDegrees(quaternion.getRotationX()), 0);
                             }
 
@@ -288,7 +291,10 @@ public class TrackImageController extends PanoramaController {
                     }
                 } catch (Throwable e) {
                     // Errors are logged, not rethrown. The restore in finally still runs.
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, "track error", e);
+                    if (callback != null) {
+                        callback.onFailed();
+                    }
                 } finally {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     GLES20.glViewport(0, 0, renderer.getDefaultViewportWidth(), renderer.getDefaultViewportHeight());
