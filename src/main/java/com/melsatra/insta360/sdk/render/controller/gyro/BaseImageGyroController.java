@@ -53,6 +53,8 @@ public abstract class BaseImageGyroController extends PanoramaController {
     @Override
     public void setHolders(a... holders) {
         super.setHolders(holders);
-        setEnabled(enabled);
+        if (enabled) {
+            setHolderOrientations(getGyroQuaternion());
+        }
     }
 }
