@@ -45,10 +45,15 @@ public class BiImageGyroController extends BaseImageGyroController {
 
         if (arObject != null && arObject.hasVideoGyroData()) {
             firstFrameTimestamp = arObject.getFirstFrameTimestamp();
+            gyroType = arObject.getVideoGyroDataType();
 
             List<GyroInfo> gyroInfoList = PBUtils.toGyroInfoList(arObject.getVideoGyroData());
             if (gyroInfoList.isEmpty()) {
                 Log.i("BiImageGyroController", "gyro infos empty");
+                if (shouldReleaseData) {
+                    arObject.releaseVideoGyroData();
+                    arObject.releaseExposureData();
+                }
                 return;
             } else {
                 long startCostTime = System.nanoTime();
