@@ -2,6 +2,8 @@ package com.melsatra.insta360.sdk.render.controller.gyro;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.melsatra.extradata.Gyro;
 
 import org.rajawali3d.math.Quaternion;
@@ -51,8 +53,8 @@ public class CImageGyroController extends BaseImageGyroController {
         }
         vector.normalize();
         Quaternion quaternion = Quaternion.createFromRotationBetween(vector, baseVector);
-        // Reads indices up to 5, so rawGyro needs six entries even though the vector uses three.
-        Log.i("gyro222", rawGyro[0] + ";" + rawGyro[1] + ";" + rawGyro[2] + ";" + rawGyro[3] + ";" + rawGyro[4] + ";" + rawGyro[5]);
+        // Logs every entry of rawGyro; the vector uses only the first three.
+        Log.i("gyro222", Arrays.toString(rawGyro));
         return quaternion;
     }
 }
