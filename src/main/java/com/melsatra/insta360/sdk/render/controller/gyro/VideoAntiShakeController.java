@@ -124,7 +124,7 @@ public class VideoAntiShakeController extends PanoramaController {
     private void applyRollingShutter(long timeUs, GyroMatrixType matrixType) {
         if (holders != null) {
             for (k.a.a holder : holders) {
-                ((RollingShutterGyroStabilizerDecoder) gyroDecoder).setHolder((c) holders[0]);
+                ((RollingShutterGyroStabilizerDecoder) gyroDecoder).setHolder((c) holder);
                 ((RollingShutterGyroStabilizerDecoder) gyroDecoder).setRSCEnabled(true);
                 c target = ((RollingShutterGyroStabilizerDecoder) gyroDecoder).getHolder();
                 if (holder instanceof PlanarRenderModel) {
