@@ -239,9 +239,9 @@ public class FishEyeDualStitchPlane extends k.a.c {
                 rotate.rotateVector(ray);
                 rotation.rotateVector(ray);
                 double theta = Math.atan2(Math.sqrt(ray.x * ray.x + ray.y * ray.y), ray.z);
-                // Caps theta at (getBlendWidth() + 180) / 2 + 10; a blend width of 10 gives a cap
-                // of 105.
-                theta = Math.min(theta, (lens.getBlendWidth() + 180.0f) / 2.0f + 10.0f);
+                // Caps theta at (getBlendWidth() + 180) / 2 + 10 degrees; a blend width of 10 gives a cap
+                // of 105 degrees.
+                theta = Math.min(theta, Math.toRadians((lens.getBlendWidth() + 180.0f) / 2.0f + 10.0f));
                 double phi = Math.atan2(ray.y, ray.x);
                 // Scaled so half the field of view lands on getCenterR pixels; larger angles map
                 // outside the image circle.
