@@ -129,7 +129,7 @@ public class FishEyeSphere extends k.a.c {
 
                 normals[curVCount] = xCoord * normalLength;
                 vertices[curVCount++] = xCoord;
-                normals[curVCount] = yCoord * normalLength;
+                normals[curVCount] = -yCoord * normalLength;
                 vertices[curVCount++] = -yCoord;
                 normals[curVCount] = zCoord * normalLength;
                 vertices[curVCount++] = zCoord;
