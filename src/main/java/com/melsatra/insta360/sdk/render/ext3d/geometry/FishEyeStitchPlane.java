@@ -197,9 +197,11 @@ public class FishEyeStitchPlane extends k.a.c {
         // Segment counts in this class are set only in the constructor, so the new arrays match
         // the sizes already uploaded. Normals, colors and indices are left as they are.
         if (update) {
-            FloatBuffer buffer = ByteBuffer.allocateDirect(uvs.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-            buffer.put(uvs);
-            mGeometry.b(mGeometry.v(), buffer, 0);
+            if (generateUv) {
+                FloatBuffer buffer = ByteBuffer.allocateDirect(uvs.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+                buffer.put(uvs);
+                mGeometry.b(mGeometry.v(), buffer, 0);
+            }
 
             FloatBuffer vBuffer = ByteBuffer.allocateDirect(
                     vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
