@@ -86,7 +86,7 @@ public class FisheyeSphereGeometry extends GridGeometry {
                 uz = (float) Math.sin(phi) * ringRadius;
 
                 normals[index++] = ux * normLength;
-                normals[index++] = uy * normLength;
+                normals[index++] = -uy * normLength;
                 normals[index++] = uz * normLength;
                 vertices[vertIndex++] = ux;
                 vertices[vertIndex++] = -uy;
