@@ -349,6 +349,8 @@ class ARPlayerWrapper implements Runnable, a {
                     .PLAYBACKCOMPLETED) {
                 player.start();
                 setState(PLAYER_STATE.STARTED);
+            } else {
+                return;
             }
             post(new Runnable() {
                 @Override
