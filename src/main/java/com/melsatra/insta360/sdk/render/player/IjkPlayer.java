@@ -626,12 +626,17 @@ class IjkPlayer implements Runnable, org.rajawali3d.materials.textures.a {
             // can play again without preparing. seekTo(0) only acts from PREPARED, STARTED, PAUSED
             // or PLAYBACKCOMPLETED; in other states it just logs.
             seekTo(0);
-            // 暂时置为STARTED，以便pause()生效
-            playerState = PLAYER_STATE.STARTED;
-            pause();
-            playerState = PLAYER_STATE.PAUSED;
-            // pause() already posted onPaused. The handler runs posts in order, so listeners get
-            // onPaused first and then onStopped.
+            if (playerState == PLAYER_STATE.PREPARED
+                    || playerState == PLAYER_STATE.STARTED
+                    || playerState == PLAYER_STATE.PAUSED
+                    || playerState == PLAYER_STATE.PLAYBACKCOMPLETED) {
+                // 暂时置为STARTED，以便pause()生效
+                playerState = PLAYER_STATE.STARTED;
+                pause();
+                playerState = PLAYER_STATE.PAUSED;
+            }
+            // When it ran, pause() already posted onPaused. The handler runs posts in order, so
+            // listeners get onPaused first and then onStopped.
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
