@@ -53,7 +53,7 @@ public class InstaARVMediaPlayer implements a {
 
     private boolean looping = false;
     private Thread playerThread;
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * Once ERROR is set, setState ignores every later change, including the STOPPED and IDLE that
@@ -61,7 +61,7 @@ public class InstaARVMediaPlayer implements a {
      */
     PLAYER_STATE state = PLAYER_STATE.IDLE;
     private final Queue<ActionTask> taskQueue;
-    private ActionTask pendingTask;
+    private volatile ActionTask pendingTask;
 
     private Bundle extra = new Bundle();
 
@@ -275,6 +275,10 @@ public class InstaARVMediaPlayer implements a {
             public void onError(final int what) {
                 Log.i(TAG, "onError(what, extra)=(" + what + "," + what + ")");
                 setState(PLAYER_STATE.ERROR);
+                ActionTask waiting = pendingTask;
+                if (waiting != null) {
+                    notifyResult(waiting.result);
+                }
                 if (getPlayerCallback() != null) {
                     // The previewer gives only one code, so it is passed as both error id and
                     // extra.
@@ -793,17 +797,25 @@ public class InstaARVMediaPlayer implements a {
         @Override
         public void run() {
             try {
+                if (result != null) {
+                    // marked before execute so a result reported during execute is not missed
+                    pendingTask = this;
+                }
                 execute();
                 if (result != null) {
                     // block the worker thread until the player reports the awaited result
-                    pendingTask = this;
                     synchronized (Thread.currentThread()) {
-                        Thread.currentThread().wait();
+                        while (pendingTask == this) {
+                            Thread.currentThread().wait();
+                        }
                     }
                     Log.i(TAG, "mForResult is Got!");
                 }
             } catch (Throwable e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "task failed", e);
+                if (result != null) {
+                    pendingTask = null;
+                }
             }
         }
     }
