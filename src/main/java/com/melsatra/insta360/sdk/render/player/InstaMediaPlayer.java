@@ -285,8 +285,8 @@ class InstaMediaPlayer implements org.rajawali3d.materials.textures.a, Runnable 
 
 	@Override
 	public void resume() {
-		// Unlike start(), this posts onPlaying even when the state does not allow starting, and it
-		// logs nothing.
+		// Like start(), this posts onPlaying only when the state allows starting, but it logs
+		// nothing.
 		Insta360Log.i(TAG, "resume");
 		if (null != mediaPlayer) {
 			if (state == PLAYER_STATE.PREPARED ||
@@ -294,15 +294,15 @@ class InstaMediaPlayer implements org.rajawali3d.materials.textures.a, Runnable 
 					state == PLAYER_STATE.PLAYBACKCOMPLETED) {
 				mediaPlayer.start();
 				state = PLAYER_STATE.STARTED;
-			}
-			runOnMainThread(new Runnable() {
-				@Override
-				public void run() {
-					if (stateListener != null) {
-						stateListener.onPlaying();
+				runOnMainThread(new Runnable() {
+					@Override
+					public void run() {
+						if (stateListener != null) {
+							stateListener.onPlaying();
+						}
 					}
-				}
-			});
+				});
+			}
 		}
 	}
 
@@ -438,11 +438,15 @@ class InstaMediaPlayer implements org.rajawali3d.materials.textures.a, Runnable 
 			// before preparation.
 			seekTo(0);
 			// pause() acts only in STARTED, so the state is forced here to make it pause the
-			// player whatever state stop() was called in. Listeners then get onPaused followed by
+			// player in any state where pausing is legal. Listeners then get onPaused followed by
 			// onStopped.
-			state = PLAYER_STATE.STARTED;
-			pause();
-			state = PLAYER_STATE.PAUSED;
+			if (state == PLAYER_STATE.STARTED ||
+					state == PLAYER_STATE.PAUSED ||
+					state == PLAYER_STATE.PLAYBACKCOMPLETED) {
+				state = PLAYER_STATE.STARTED;
+				pause();
+				state = PLAYER_STATE.PAUSED;
+			}
 			runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
@@ -500,15 +504,17 @@ class InstaMediaPlayer implements org.rajawali3d.materials.textures.a, Runnable 
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Insta360Log.i(TAG, "(what, extra)=(" + what + "," + extra + ")");
 				state = PLAYER_STATE.ERROR;
+				// Reset so a new data source can be set and prepared from ERROR.
+				mp.reset();
 				if (callback != null) {
 					callback.onPlayerError(what, extra);
 				}
 				if (errorListener != null) {
 					errorListener.a(InstaMediaPlayer.this, what, extra);
 				}
-				// Returning false leaves the error unhandled, so MediaPlayer follows with
-				// onCompletion, which then overwrites the ERROR state.
-				return false;
+				// Returning true marks the error handled, so MediaPlayer does not follow with
+				// onCompletion and the ERROR state stays.
+				return true;
 			}
 		});
 
