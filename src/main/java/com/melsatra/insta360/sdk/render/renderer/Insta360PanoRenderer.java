@@ -187,11 +187,12 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                 @Override
                 public void run() {
                     try {
-                        // Only initModelBySource releases this semaphore, one permit per model
-                        // build. Each build therefore lets exactly one waiting replacement go
-                        // ahead. If the wait is interrupted, the replacement still runs after
-                        // logging.
+                        // Only initModelBySource releases this semaphore, after the first model
+                        // build. Each waiting replacement passes the permit on, so every waiting
+                        // replacement goes ahead. If the wait is interrupted, the replacement
+                        // still runs after logging.
                         modelReadySemaphore.acquire();
+                        modelReadySemaphore.release();
                     } catch (InterruptedException e) {
                         Log.e("Insta360PanoRenderer", e.getMessage());
                     }
@@ -369,7 +370,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
             }
         }
         // Setting this switches later setTextureDirty calls to reloadTextureAndModel. It also
-        // releases one replaceRenderModel waiting for the first build.
+        // releases the replaceRenderModel calls waiting for the first build.
         modelBuilt = true;
         modelReadySemaphore.release();
     }
@@ -657,6 +658,8 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
         return runOnRenderThread(new d_2() {
             @Override
             protected void a() {
+                Integer mainFrameBuffer = null;
+                boolean delivered = false;
                 try {
                     // The capture target is the surface size divided by the config scale, using
                     // integer division. A 1920x1080 surface at scale 2 gives 960x540. The capture
@@ -674,7 +677,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     if (null != postProcessingManager) {
                         postProcessingManager.i(rtWidth, rtHeight);
                     }
-                    int mainFrameBuffer = postProcessingManager.d();
+                    mainFrameBuffer = postProcessingManager.d();
                     postProcessingManager.j(renderTarget.g());
 
                     EGLContext context = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
@@ -706,13 +709,22 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                         if (!bmp.equals(blurBmp)) bmp.recycle();
                         bmp = blurBmp;
                     }
+                    delivered = true;
                     if (null != config.getCallback()) config.getCallback().onCapture(bmp);
                     org.rajawali3d.materials.textures.d_2.f(getId()).q(renderTarget.j());
                     renderTarget.j().O(true);
                     org.rajawali3d.materials.textures.d_2.f(getId()).n(renderTarget.j());
                     renderTarget.f();
                 } catch (Throwable t) {
-                    Log.e("Insta360PanoRenderer", t.getMessage());
+                    Log.e("Insta360PanoRenderer", String.valueOf(t.getMessage()));
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+                    if (null != mainFrameBuffer) postProcessingManager.j(mainFrameBuffer);
+                    GLES20.glViewport(0, 0, C, D);
+                    screen.onSizeChanged(C, D);
+                    if (null != postProcessingManager) {
+                        postProcessingManager.i(C, D);
+                    }
+                    if (!delivered && null != config.getCallback()) config.getCallback().onCapture(null);
                 }
             }
         });
@@ -723,6 +735,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
             @Override
             protected void a() {
                 ByteBuffer buffer;
+                BaseScreen oldScreen = null;
+                RenderScene oldScene = null;
+                RenderScene renderScene = null;
+                b renderTarget = null;
+                Integer mainFrameBuffer = null;
                 try {
                     if (!renderModel.hasBuild()) {
                         renderModel.buildModel(Insta360PanoRenderer.this, getSourceManager().getCurrentSource());
@@ -735,14 +752,14 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     renderModel.setDrawElement(true);
                     renderModel.setVisible(true);
 
-                    int mainFrameBuffer = postProcessingManager.d();
+                    mainFrameBuffer = postProcessingManager.d();
                     // The current screen, scene, camera and frame buffer are saved so that they
                     // can be restored after drawing into the temporary scene.
-                    BaseScreen oldScreen = screen;
-                    RenderScene oldScene = renderModelScene;
+                    oldScreen = screen;
+                    oldScene = renderModelScene;
 
                     k.a.i.a oldCamera = oldScene.getCamera();
-                    RenderScene renderScene = (RenderScene) Insta360PanoRenderer.this.a();
+                    renderScene = (RenderScene) Insta360PanoRenderer.this.a();
                     renderModelScene = renderScene;
                     renderPass.a(renderScene);
 
@@ -751,7 +768,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
 
                     screen = new SingleScreen();
 
-                    b renderTarget = new b(getId(), "rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false, GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, ATexture.a.LINEAR, ATexture.d_2.CLAMP);
+                    renderTarget = new b(getId(), "rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false, GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, ATexture.a.LINEAR, ATexture.d_2.CLAMP);
                     renderTarget.e();
 
                     GLES20.glViewport(0, 0, width, height);
@@ -800,6 +817,30 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
 
                     renderScene.destroyScene();
                 } catch (Throwable t) {
+                    try {
+                        if (null != oldScene) {
+                            screen = oldScreen;
+                            renderModelScene = oldScene;
+                            renderPass.a(oldScene);
+                        }
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+                        if (null != mainFrameBuffer) postProcessingManager.j(mainFrameBuffer);
+                        if (null != postProcessingManager) {
+                            postProcessingManager.i(C, D);
+                        }
+                        if (null != renderTarget) {
+                            org.rajawali3d.materials.textures.d_2.f(getId()).q(renderTarget.j());
+                            renderTarget.j().O(true);
+                            org.rajawali3d.materials.textures.d_2.f(getId()).n(renderTarget.j());
+                            renderTarget.f();
+                        }
+                        if (null != renderScene) {
+                            renderScene.removeChildNow(renderModel);
+                            renderScene.destroyScene();
+                        }
+                    } catch (Throwable restoreError) {
+                        Log.e("Insta360PanoRenderer", String.valueOf(restoreError.getMessage()));
+                    }
                     // The finally makes onFailed run even if logging throws, for example on a null
                     // message.
                     try {
