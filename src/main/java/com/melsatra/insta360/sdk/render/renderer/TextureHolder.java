@@ -132,7 +132,7 @@ public class TextureHolder {
                     }
                 } else {
                     texture = createSurfaceTexture(renderer.getId(), false);
-                    if (playerDelegate.getPlayer().useDualStream()) {
+                    if (playerDelegate.getPlayer() != null && playerDelegate.getPlayer().useDualStream()) {
                         secondaryTexture = createSurfaceTexture(renderer.getId(), true);
                     }
                 }
@@ -260,20 +260,26 @@ public class TextureHolder {
         if (dataSoucePath.startsWith("Assets://")) {
             AssetFileDescriptor fileDescriptor = context.getAssets().openFd(dataSoucePath.replace("Assets://", ""));
             if (fileDescriptor == null) return;
-            if (playerDelegate.getPlayer() != null) {
-                // The start offset and length are passed because an asset descriptor can cover a
-                // larger file than this one entry.
-                playerDelegate.getPlayer().setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            try {
+                if (playerDelegate.getPlayer() != null) {
+                    // The start offset and length are passed because an asset descriptor can cover a
+                    // larger file than this one entry.
+                    playerDelegate.getPlayer().setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                }
+            } finally {
+                // Closed after the player has received it, and also when there is no player.
+                fileDescriptor.close();
             }
-            // Closed after the player has received it, and also when there is no player.
-            fileDescriptor.close();
         } else if (dataSoucePath.startsWith("Resources://")) {
             AssetFileDescriptor fileDescriptor = context.getResources().openRawResourceFd(Integer.parseInt(dataSoucePath.replace("Resources://", "")));
             if (fileDescriptor == null) return;
-            if (playerDelegate.getPlayer() != null) {
-                playerDelegate.getPlayer().setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            try {
+                if (playerDelegate.getPlayer() != null) {
+                    playerDelegate.getPlayer().setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                }
+            } finally {
+                fileDescriptor.close();
             }
-            fileDescriptor.close();
         } else if (dataSoucePath.toLowerCase().startsWith("file://")) {
             if (playerDelegate.getPlayer() != null) {
                 playerDelegate.getPlayer().setDataSource(context, Uri.parse(dataSoucePath));
