@@ -120,7 +120,7 @@ public class Animator {
     class AnimationTask implements Runnable {
 
         protected int repeatCount;
-        protected boolean stopRequested;
+        protected volatile boolean stopRequested;
         protected Semaphore finished = new Semaphore(0);
         protected long startTime;
         protected long startDelay;
@@ -194,6 +194,15 @@ public class Animator {
 
                     if (stopRequested) {
                         break;
+                    }
+
+                    // The time-based loop can exit just below 1, so each full pass ends on its target.
+                    if (inputListener == null && interpolatedFactor < 1f) {
+                        interpolatedFactor = 1f;
+                        if (listener != null) {
+                            listener.onAnimationProgress(Animator.this, interpolatedFactor);
+                        }
+                        applyTransformation(interpolatedFactor);
                     }
 
                 }
