@@ -46,7 +46,7 @@ public class MenuManager {
         double leastAngle = MAX_ANGLE_FOR_SELECTED;
         MenuPlane leastAngleMenu = null;
         for (int i = 0; i < mMenus.size(); ++i) {
-            double xAngle = lookingAtObjectAngle(mMenus.get(i), lookingAt);
+            double xAngle = lookingAtObjectAngle(mMenus.get(i), new org.rajawali3d.math.Quaternion(lookingAt));
             if (xAngle < leastAngle) {
                 leastAngleMenu = mMenus.get(i);
                 leastAngle = xAngle;
