@@ -19,6 +19,9 @@ public class PlanarModel extends PlanarRenderModel {
 
     private boolean adaptiveSize = false;
 
+    private int planeWidthSegments = 100;
+    private int planeHeightSegments = 50;
+
     public PlanarModel(String tag) {
         // Defaults to two layers.
         this(tag,2);
@@ -112,7 +115,7 @@ public class PlanarModel extends PlanarRenderModel {
     public void initModel(BasePanoRenderer renderer, ISource iSource) {
         holders = new k.a.c[1];
         {
-            holders[0] = new k.a.p.d_2(this.width,this.height, 100, 50);
+            holders[0] = new k.a.p.d_2(this.width,this.height, planeWidthSegments, planeHeightSegments);
             holders[0].setTransparent(true);
             addChildByTag("plane", holders[0]);
             holders[0].setDoubleSided(mDoubleSided);
@@ -178,7 +181,9 @@ public class PlanarModel extends PlanarRenderModel {
     }
 
     public PlanarModel(String tag,float width,float height,int widthSegments,int heightSegments){
-        super(tag,width,height,widthSegments,heightSegments);
+        super(tag,width,height,(int)width,(int)height);
+        this.planeWidthSegments = widthSegments;
+        this.planeHeightSegments = heightSegments;
     }
 
     public PlanarModel(String tag,float width,float height,double cx,double cy,double scale,double rotation){
