@@ -146,7 +146,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 renderer.getSeamlessWorker().init(w, h, offset);
                 renderer.getSeamlessWorker().setImageSource(((ImageSource) source));
             } catch (Throwable e) {
-                Log.e("PlanarStitchModel", e.getMessage());
+                Log.e("PlanarStitchModel", String.valueOf(e.getMessage()));
             }
         }
         stitchGeometry = new FishEyeGeometry(fishEyeMode, height, segmentsWide, segmentsHigh, preMatrix, postMatrix, renderer.getSeamlessWorker());
@@ -194,7 +194,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
                     renderer.getSeamlessWorker().reinit(w, h, offset);
                     renderer.getSeamlessWorker().setImageSource(((ImageSource) source));
                 } catch (Throwable e) {
-                    Log.e("PlanarStitchModel", e.getMessage());
+                    Log.e("PlanarStitchModel", String.valueOf(e.getMessage()));
                 }
             }
             stitchGeometry.setFishEyeMode(source.getTextureVO());
