@@ -112,11 +112,9 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
     public void initModel(BasePanoRenderer renderer, ISource source) {
         fishEyeMode = source.getTextureVO();
 
-        // Version 5 on lens 0 turns mirroring on. updateModel never re-checks it, so the flag
-        // stays on for later sources.
-        if (fishEyeMode.getLens(0).getOffsetVersion() == 5) {
-            leftCircleMirror = true;
-        }
+        // Version 5 on lens 0 turns mirroring on. updateModel re-checks it for each later
+        // source.
+        leftCircleMirror = fishEyeMode.getLens(0).getOffsetVersion() == 5;
 
         updateOffsetMatrices();
 
@@ -139,6 +137,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
         // every call.
         super.updateModel(renderer, source);
         fishEyeMode = source.getTextureVO();
+        leftCircleMirror = fishEyeMode.getLens(0).getOffsetVersion() == 5;
         updateOffsetMatrices();
     }
 
