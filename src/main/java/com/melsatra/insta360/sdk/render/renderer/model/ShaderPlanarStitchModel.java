@@ -210,8 +210,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
     public void initModel(BasePanoRenderer renderer, ISource source) {
         textureVO = source.getTextureVO();
 
-        // This reads lens 0. leftCircleMirror is only ever set to true here, never cleared, and
-        // updateModel does not check it again.
+        // This reads lens 0. updateModel sets leftCircleMirror again from the new source's lens 0.
         if (textureVO.getLens(0).getOffsetVersion() == 5) {
             leftCircleMirror = true;
         }
@@ -235,6 +234,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
         super.updateModel(renderer, source);
         // textureVO is refreshed first so that drainTasks rebuilds from the new lenses.
         textureVO = source.getTextureVO();
+        leftCircleMirror = textureVO.getLens(0).getOffsetVersion() == 5;
         drainTasks();
     }
 
