@@ -226,7 +226,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
     protected void updateUVs() {
         // Must use the same segmentsH as buildMesh so there is one UV pair per vertex:
         // (segments+1)·(segmentsH+1)·2 floats.
-        int segmentsH = (int) (angleRadians / PI * segments / 2);
+        int segmentsH = Math.max(1, (int) (angleRadians / PI * segments / 2));
         //注意UV占两个位
         allocateUvs(segmentsH, (segments + 1) * (segmentsH + 1) * 2);
 
@@ -699,11 +699,10 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
     // 创建Geometry
     protected void buildGeometry() {
         // 计算点数
-        int segmentsH = (int) (angleRadians / PI * segments / 2);
+        int segmentsH = Math.max(1, (int) (angleRadians / PI * segments / 2));
         // Each ring has segments+1 vertices, the last repeating the first position. Example:
         // segmentsH = angle/π · segments/2, truncated, so 60° with 24 segments gives 4 rings and
-        // 125 vertices. Below 2π/segments (15° for 24) segmentsH is 0 and no triangles are
-        // indexed.
+        // 125 vertices. Below 2π/segments (15° for 24) segmentsH is kept at 1 rather than 0.
         int vertexCount = (segments + 1) * (segmentsH + 1);
 
         //顶点数组
@@ -887,7 +886,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
     @Override
     public void updateVertices() {
         //角度变了，重新计算顶点数组
-        int segmentsH = (int) (angleRadians / PI * segments / 2);
+        int segmentsH = Math.max(1, (int) (angleRadians / PI * segments / 2));
         int indexCount = segments * 2 * segmentsH * 3;
         int vertexCont = (segments + 1) * (segmentsH + 1) * 3;
         float vertices[] = new float[vertexCont];
