@@ -201,6 +201,12 @@ public class SeamlessWorker {
                         blender.setBlendAngle(12);
                     } else if (fishEyeMode.getLens(0).getLenVersion() == LENSTYPE.ONE_WATERPROOF.getType()) {
                         blender.setBlendAngle(8);
+                    } else if (fishEyeMode.getLens(0).getLenVersion() == LENSTYPE.ONEX.getType()) {
+                        blender.setBlendAngle(10);
+                    } else if (fishEyeMode.getLens(0).getLenVersion() == LENSTYPE.ONEXDIVING_WATER.getType()) {
+                        blender.setBlendAngle(8);
+                    } else if (fishEyeMode.getLens(0).getLenVersion() == LENSTYPE.ONEXWATERPROOF.getType()) {
+                        blender.setBlendAngle(8);
                     }
                 }
                 blender.init(this.width, this.height, this.offset);
@@ -275,10 +281,10 @@ public class SeamlessWorker {
         }
 
         try {
-            // The key is stored before loading. If loading fails, leftMap stays null, so a retry
-            // still reloads.
-            this.imageSourceKey = imageSource.getData().toString();
-            Log.i(tag, " setImageSource: "+this.imageSourceKey);
+            // The key is stored only after loading succeeds, so a retry after a failure still
+            // reloads.
+            String key = imageSource.getData().toString();
+            Log.i(tag, " setImageSource: "+key);
             Bitmap bitmap = imageSource.getBitmapRef();
             if(bitmap != null){
                 setImageBitmap(bitmap);
@@ -289,6 +295,7 @@ public class SeamlessWorker {
                 setImageBitmap(temp);
                 temp.recycle();
             }
+            this.imageSourceKey = key;
 
 
         } catch (Throwable throwable) {
