@@ -220,6 +220,9 @@ public class OneStabilizer {
                         // only samples whose matrix was accepted are cached
                         if(mMatrixList.addMatrix(matrixInfo)){
                             mLatestGryoData.addLast(gyro);
+                            if (mRecording) {
+                                addValidGyro(gyro);
+                            }
                             if (mLatestGryoData.size() > MAX_CACHE_ITEMS) {
                                 mLatestGryoData.removeFirst();
                             }
@@ -234,6 +237,9 @@ public class OneStabilizer {
                 for (int i = 0; i < gyroFields.size(); i++) {
                     OneGyroField gyro = gyroFields.get(i);
                     mLatestGryoData.addLast(gyro);
+                    if (mRecording) {
+                        addValidGyro(gyro);
+                    }
                     if (mLatestGryoData.size() > MAX_CACHE_ITEMS) {
                         mLatestGryoData.removeFirst();
                     }
@@ -502,9 +508,12 @@ public class OneStabilizer {
                 case MSG_FEED_GYRO_DATA:
                     stabilizer.onFeedGyro((LinkedList<OneGyroField>) msg.obj);
                     break;
-                // dump start/stop messages are accepted but not acted on
+                // dump start/stop messages
                 case MSG_START_DUMP_DATA:
+                    stabilizer.onStartDumpData();
+                    break;
                 case MSG_STOP_DUMP_DATA:
+                    stabilizer.onStopDumpData();
                     break;
                 case MSG_START_RECORD_GYRO:
                     stabilizer.onStartRecordGyro();
