@@ -567,7 +567,7 @@ public class SDKApi {
                                 SDKApi.this.mWork.setSeamlessUrl(null);
                             }
                             if ((settingFlag & 4) != 0) {
-                                if (!TextUtils.equals(SDKApi.this.mCurOptimizedBundle.newHdrUrl, SDKApi.this.mCurOptimizedBundle.oldHdrUsingUrl)) {
+                                if ((settingFlag & 8) == 0 && !TextUtils.equals(SDKApi.this.mCurOptimizedBundle.newHdrUrl, SDKApi.this.mCurOptimizedBundle.oldHdrUsingUrl)) {
                                     if (!TextUtils.isEmpty(SDKApi.this.mCurOptimizedBundle.oldHdrUsingUrl)) {
                                         String oldFileName = One2FileUtils.getFileNameFromPath(SDKApi.this.mCurOptimizedBundle.oldHdrUsingUrl);
                                         String hdrUnusedPath = One2PathUtils.getHDRUnusedPath(SDKApi.this.mWork.getName(), oldFileName);
@@ -681,6 +681,7 @@ public class SDKApi {
         final Context context = this.mContext;
         One2ExportManager.getInstance(context).startExport(DemoConstants.getEventId(), param, new ExportListener() {
             public void onCancel(int eventId) {
+                subscriber.onError(new ErrorCodeException(-30011, "get iFrame cancel"));
             }
 
             public void onComplete(int eventId, String exportPath) {
@@ -964,6 +965,13 @@ public class SDKApi {
         }, new Action2<ArrayList<String>, String>() {
             public void call(ArrayList<String> strings, String s) {
                 strings.add(s);
+            }
+        }).doOnError(new Action1<Throwable>() {
+            public void call(Throwable e) {
+                if (bundle.seamlessWorker != null) {
+                    bundle.seamlessWorker.release();
+                    bundle.seamlessWorker = null;
+                }
             }
         }).doOnNext(new Action1<ArrayList<String>>() {
             public void call(ArrayList<String> strings) {
