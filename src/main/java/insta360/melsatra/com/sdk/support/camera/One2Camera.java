@@ -198,7 +198,7 @@ public class One2Camera implements OneCallbacks {
 
 		// try switch to other connect method
 		mConnectMethod = ConnectMethod.NONE;
-		int start = mConnectMethod.ordinal() - 1;
+		int start = connectMethod.ordinal() - 1;
 		for (int i = start; i > 0; --i) {
 			ConnectMethod connectMethod1 = ConnectMethod.values()[i];
 			switch (connectMethod1) {
@@ -522,7 +522,7 @@ public class One2Camera implements OneCallbacks {
 				mOne2CameraGetOptionsCompleteCallbackMap
 						.remove(getOptionsResp.requestID);
 				if (callback != null) {
-					callback.onOne2CameraGetOptionsComplete(0,
+					callback.onOne2CameraGetOptionsComplete(error,
 							getOptionsResp.result);
 				}
 				break;
