@@ -39,8 +39,9 @@ public class One2CameraDetector {
      * false.
      */
     private static List<Integer> getSupportedUsbDeviceIdsFromXml(Context context) {
+        XmlResourceParser xmlResourceParser = null;
         try {
-            XmlResourceParser xmlResourceParser = context.getResources().getXml(DEVICE_XML_RES_ID);
+            xmlResourceParser = context.getResources().getXml(DEVICE_XML_RES_ID);
             List<Integer> ids = new ArrayList<>();
             // Event type 1 is END_DOCUMENT and 2 is START_TAG in XmlPullParser, so this walks
             // every start tag up to the end.
@@ -57,6 +58,10 @@ public class One2CameraDetector {
         } catch (Exception e) {
             e.printStackTrace();
             return new ArrayList<>();
+        } finally {
+            if (xmlResourceParser != null) {
+                xmlResourceParser.close();
+            }
         }
     }
 
