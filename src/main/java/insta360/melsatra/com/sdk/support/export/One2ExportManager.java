@@ -73,8 +73,8 @@ public class One2ExportManager {
         if (params.mExtraMatrix == null) {
             request.setPreMatrix(params.mPreMatrix);
         } else {
-            // combines the extra matrix into the params' pre matrix in place
-            Matrix4 matrix = params.mPreMatrix;
+            // combines the extra matrix into a copy of the params' pre matrix
+            Matrix4 matrix = new Matrix4(params.mPreMatrix);
             matrix.multiply(params.mExtraMatrix);
             request.setPreMatrix(matrix);
         }
