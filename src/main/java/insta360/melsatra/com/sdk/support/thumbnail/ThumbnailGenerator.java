@@ -13,6 +13,7 @@ import insta360.melsatra.com.sdk.support.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
 
 import rx.Observable;
@@ -151,7 +152,7 @@ public class ThumbnailGenerator {
                     public void onCancel(int id) {
                         sLogger.d("export onCancel");
                         if (id == eventId) {
-                            subscriber.onNext(-1);
+                            subscriber.onError(new CancellationException());
                         }
                     }
                 });
@@ -166,6 +167,7 @@ public class ThumbnailGenerator {
 
                     @Override
                     public void onError(Throwable e) {
+                        continueExport(e instanceof CancellationException ? EXPORT_CANCEL : EXPORT_ERROR, -1, exportParams.mSourcePath, exportParams.mTargetPath);
                     }
 
                     @Override
