@@ -152,6 +152,7 @@ public class WorkThumbnailManager {
     private void saveThumbnail(IWork work, byte[] extraThumbnailData, byte[] thumbnailData, byte[] gyroData, Subscriber subscriber) {
         if (!work.isValid()) {
             subscriber.onError(new Exception("work is not valid"));
+            return;
         }
         String thumbnailPath = work.getThumbnailPath();
         // Stitching happens only for dual-stream video that has a second frame. Every other work
@@ -188,6 +189,7 @@ public class WorkThumbnailManager {
                 subscriber.onCompleted();
             } catch (IOException e) {
                 sLogger.e(e.toString());
+                new File(thumbnailPath).delete();
                 subscriber.onError(new Exception("save video thumbnail fail! work: " + work));
             } finally {
                 if (fos != null) {
