@@ -32,9 +32,11 @@ public class CameraWork extends Work {
     private final static Logger sLogger = Logger.getLogger(CameraWork.class);
 
     /**
-     * Stays null until isPhoto or isVideo first runs. Both methods share this one cached answer.
+     * Stays null until isVideo first runs. isPhoto keeps its own cached answer in mIsPhoto.
      */
     private Boolean mIsVideo;
+
+    private Boolean mIsPhoto;
 
     private String mRawUrl;
 
@@ -162,12 +164,12 @@ public class CameraWork extends Work {
 
     @Override
     public boolean isPhoto() {
-        if (mIsVideo == null) {
-            // Whichever of isPhoto or isVideo runs first fixes the cached value for both. Once
-            // isPhoto has run, isVideo returns the inverse of its answer, whatever the extension.
-            mIsVideo = !StringUtils.endsWithIgnoreCase(getUrlForParse(), ".insp");
+        if (mIsPhoto == null) {
+            // isPhoto and isVideo each cache their own answer from the extension, so the call
+            // order does not matter.
+            mIsPhoto = StringUtils.endsWithIgnoreCase(getUrlForParse(), ".insp");
         }
-        return !mIsVideo;
+        return mIsPhoto;
     }
 
     @Override
@@ -585,9 +587,9 @@ public class CameraWork extends Work {
                 int result = 0;
                 try {
                     ARObject.readFromExtraMetadata(ExtraMetadata.ADAPTER.decode(mData), mARObject);
-                } catch (IOException e) {
-                    // Only an IOException is turned into -18000. The subscriber receives the code
-                    // and no completion signal.
+                } catch (IOException | RuntimeException e) {
+                    // An IOException or runtime exception is turned into -18000. The subscriber
+                    // receives the code and no completion signal.
                     result = -18000;
                 }
                 subscriber.onNext(result);
