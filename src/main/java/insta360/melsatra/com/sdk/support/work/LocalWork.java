@@ -25,6 +25,7 @@ public class LocalWork extends Work {
 
     private Boolean mIsUnPanorama = null;
     private Boolean mIsVideo = null;
+    private Boolean mIsPhoto = null;
     private String mFileName;
     private long mSize;
 
@@ -157,10 +158,10 @@ public class LocalWork extends Work {
 
     @Override
     public boolean isPhoto() {
-        if (mIsVideo == null) {
-            mIsVideo = !FrameworksSystemUtils.isJpegOrInspOrPng(getUrlForParse());
+        if (mIsPhoto == null) {
+            mIsPhoto = FrameworksSystemUtils.isJpegOrInspOrPng(getUrlForParse());
         }
-        return !mIsVideo;
+        return mIsPhoto;
     }
 
     @Override
