@@ -156,7 +156,11 @@ public abstract class Work implements Serializable, Comparable {
 
             @Override
             public void onError(Throwable e) {
-
+                mIsLoadingExtraData = false;
+                printLoadExtraMetaDataLog("error source parse");
+                if (loadExtraDataListener != null) {
+                    loadExtraDataListener.onExtraDataLoadFinish(-18000, ExtraMetadata.ADAPTER.encode(ARObject.bundleToExtraMetadata(mARObject)));
+                }
             }
 
             @Override
@@ -238,12 +242,12 @@ public abstract class Work implements Serializable, Comparable {
         if (dimension != null && dimension.length == 2 && dimension[0] > 0) {
             mWidth = dimension[0];
         } else {
-            mWidth = source.getWidth();
+            mWidth = source != null ? source.getWidth() : 0;
         }
         if (dimension != null && dimension.length == 2 && dimension[1] > 0) {
             mHeight = dimension[1];
         } else {
-            mHeight = source.getHeight();
+            mHeight = source != null ? source.getHeight() : 0;
         }
 
         // Set last, so hasExtraData() only turns true after all fields are written.
@@ -724,7 +728,7 @@ public abstract class Work implements Serializable, Comparable {
         if (!(that instanceof Work)) {
             return -1;
         }
-        return this.getCreationTime() - ((Work) that).getCreationTime() > 0 ? 1 : -1;
+        return Long.compare(this.getCreationTime(), ((Work) that).getCreationTime());
     }
 
     @Override
