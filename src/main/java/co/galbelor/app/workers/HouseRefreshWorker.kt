@@ -77,7 +77,11 @@ class HouseRefreshWorker(
                 // other status returns the local copy without a network call.
                 if (localHouse.localStatus == null) {
                     return remoteDataSource.getHouse(localHouse.remoteID).flatMap {
-                        remoteHouse -> saveRemoteHouseInTransaction(houseID, remoteHouse)
+                        remoteHouse ->
+                        // The remote house is given the local ID, as HouseSyncWorker does, so the
+                        // update reads back the same local record.
+                        remoteHouse.setLocalID(houseID)
+                        saveRemoteHouseInTransaction(houseID, remoteHouse)
                     }
                 } else {
                     return Single.just(localHouse)

@@ -109,8 +109,9 @@ class LocalModelSource(realmManager: RealmProvider) : RealmDataSource2(realmMana
         val savedPhotoRemoteIds = mutableListOf<Long>()
         updatedHouse.photos?.forEach { photo ->
             savedPhotoRemoteIds.add(photo.remoteID)
-            val containsPhoto = house.photos.any { exitedPhoto -> exitedPhoto.remoteID == photo.remoteID }
-            if (containsPhoto) {
+            val storedPhoto = house.photos.firstOrNull { exitedPhoto -> exitedPhoto.remoteID == photo.remoteID }
+            if (storedPhoto != null) {
+                photo.setLocalID(storedPhoto.localId)
                 photoCompletables.add(savePhoto(photo.localId, photo))
             } else {
                 house.photos.add(photo)
@@ -154,8 +155,9 @@ class LocalModelSource(realmManager: RealmProvider) : RealmDataSource2(realmMana
         val savedViewRemoteIds = mutableListOf<Long>()
         updatedFloor.readViews()?.forEach { view ->
             savedViewRemoteIds.add(view.readRemoteID())
-            val containsView = floor.readViews().any { exitedView -> exitedView.readRemoteID() == view.readRemoteID() }
-            if (containsView) {
+            val storedView = floor.readViews().firstOrNull { exitedView -> exitedView.readRemoteID() == view.readRemoteID() }
+            if (storedView != null) {
+                view.`realmSet$localID`(storedView.localId)
                 viewCompletables.add(saveView(view.localId, view))
             } else {
                 floor.readViews().add(view)
