@@ -198,15 +198,20 @@ public class DataModule {
                             // Waits with no time limit until the callback counts down.
                             doneSignal.await();
                         } catch (InterruptedException e) {
-                            // On interrupt the retry still goes ahead with whatever token
-                            // authState holds.
+                            // On interrupt no retry is made.
                             AppUtils.logCrashlyticsMessage("DataModule",
                                 "Unable to refresh token, doneSignal.await() raised exception: " + e.getMessage());
+                            authorizationService.dispose();
+                            Thread.currentThread().interrupt();
+                            return null;
                         }
                         authorizationService.dispose();
                     }
-                    // The retry carries the token now in authState, whether or not a refresh
-                    // succeeded.
+                    // The retry carries the token now in authState. If the refresh failed, no
+                    // retry is made with the rejected token.
+                    if (authHeader != null && authHeader.equals("Bearer " + authState.getAccessToken())) {
+                        return null;
+                    }
                     return request.newBuilder()
                         .header("Authorization", "Bearer " + authState.getAccessToken())
                         .build();
@@ -237,13 +242,12 @@ public class DataModule {
 
                 // Request customization: add request headers
                 Request.Builder requestBuilder = original.newBuilder()
-                    .header("Accept-Language", "application/json")
+                    .header("Accept", "application/json")
                     .header("User-Agent", AppUtils.getUserAgent())
                     .header("Accept-Language", Locale.getDefault().getLanguage());
 
-                // Because header replaces earlier values, Accept-Language is sent as the device
-                // language. Token migration and config fetches go out without an Authorization
-                // header.
+                // Accept-Language is sent as the device language. Token migration and config
+                // fetches go out without an Authorization header.
                 if(!original.url().url().getPath().endsWith("auth/migrate_token/") && !original.url().url().toString().endsWith(configURL)) {
                     requestBuilder = requestBuilder.header(
                         "Authorization",
