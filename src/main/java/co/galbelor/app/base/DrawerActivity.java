@@ -123,7 +123,7 @@ public abstract class DrawerActivity extends ToolbarBaseActivity {
                         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                         openDrawer();
                     } catch (Exception e) {
-                        Log.e(getClass().getSimpleName(), e.getMessage());
+                        Log.e(getClass().getSimpleName(), String.valueOf(e.getMessage()));
                     }
                 }
             }

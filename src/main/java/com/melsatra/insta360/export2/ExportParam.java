@@ -221,14 +221,14 @@ public class ExportParam {
                 waterMarkData = byteBuffer.array();
                 break;
             } catch (OutOfMemoryError e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 options.inSampleSize *= 2;
                 Log.e(TAG, "retry decode inSampleSize = " + options.inSampleSize);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 break;
             } catch (Error e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 break;
             }
         }

@@ -677,7 +677,7 @@ public class InstaAVFramePlayer implements org.rajawali3d.materials.textures.a, 
                 Thread.sleep(10);
             }
         } catch (InterruptedException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return (this.action == action);
     }

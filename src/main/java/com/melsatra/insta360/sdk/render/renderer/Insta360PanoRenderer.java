@@ -194,7 +194,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                         modelReadySemaphore.acquire();
                         modelReadySemaphore.release();
                     } catch (InterruptedException e) {
-                        Log.e("Insta360PanoRenderer", e.getMessage());
+                        Log.e("Insta360PanoRenderer", String.valueOf(e.getMessage()));
                     }
                     replaceRenderModelInternal(renderModel, callback, checkDisposeOldRenderModel);
                 }

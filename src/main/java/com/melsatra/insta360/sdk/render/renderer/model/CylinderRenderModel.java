@@ -111,7 +111,7 @@ public class CylinderRenderModel extends SphericalStitchModel {
                 holders[0].setDoubleSided(mDoubleSided);//双面显示
             }
         }catch (Throwable e){
-            Log.e("CylinderRenderModel",e.getMessage());
+            Log.e("CylinderRenderModel", String.valueOf(e.getMessage()));
         }
     }
 }

@@ -106,7 +106,7 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
                 holders[0].setDoubleSided(mDoubleSided);//双面显示
             }
         }catch (Throwable e){
-            Log.e("PerPlanarRenderModel",e.getMessage());
+            Log.e("PerPlanarRenderModel", String.valueOf(e.getMessage()));
         }
     }
 }

@@ -299,7 +299,7 @@ public abstract class RenderModel extends c {
         try {
             updateTextureCatchException(texture, secondaryTexture);
         } catch (ATexture.b e) {
-            Log.e("RenderModel", e.getMessage());
+            Log.e("RenderModel", String.valueOf(e.getMessage()));
         }
     }
 

@@ -170,7 +170,7 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
                 // still set, without that texture.
                 rm.c(texture);
             } catch (org.rajawali3d.materials.textures.ATexture.b e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
             setMaterial(rm);
         }
@@ -289,7 +289,7 @@ public class PlanarStickerModel extends k.a.c implements ISticker {
                     texture = newTexture;
                     getMaterial().c(texture);
                 } catch (org.rajawali3d.materials.textures.ATexture.b e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
                 if (oldTexture != null) {
                     org.rajawali3d.materials.textures.d_2.f(stickerName).q(oldTexture);

@@ -197,7 +197,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
             try {
                 material.c(texture);
             } catch (ATexture.b e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
 
             setMaterial(material);
@@ -556,7 +556,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
             absX = event.getX() - x;
             absY = event.getY() - y;
         } catch (IllegalArgumentException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return Math.sqrt(absX * absX + absY * absY);
     }
@@ -602,7 +602,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
             dx = event.getX(0) - event.getX(1);
             dy = event.getY(0) - event.getY(1);
         } catch (IllegalArgumentException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return Math.sqrt(dx * dx + dy * dy);
     }
@@ -676,7 +676,7 @@ public class SphericalStickerModel extends k.a.c implements ISticker, ITouchArea
                     texture = sphericalTexture;
                     getMaterial().c(texture);
                 } catch (ATexture.b e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
                 // The old texture is removed from the scene's texture manager only after the new
                 // one is attached. UVs are then rebuilt because the size fields and textureRadius
