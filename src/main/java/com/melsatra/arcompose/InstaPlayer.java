@@ -386,6 +386,7 @@ public class InstaPlayer implements SurfaceClient {
                         decoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         Log.i(TAG, "codec input eos");
                     } else {
+                        decoder.queueInputBuffer(inIndex, 0, 0, 0, 0);
                         Log.i(TAG, "received empty packet, dropped");
                     }
                     mPacket = null;

@@ -328,6 +328,8 @@ public class SingleStreamPlayer implements
             return;
         }
         mStarted = true;
+        mPlayerHandler.removeMessages(MSG_LOOP_CODEC);
+        mPlayerStopped = false;
         mSystemClock.start();
         mPlayerHandler.sendMessage(mPlayerHandler.obtainMessage(MSG_LOOP_CODEC));
     }
@@ -616,7 +618,7 @@ public class SingleStreamPlayer implements
                     decoder.queueInputBuffer(index, 0, 0, 0, 0);
                     Log.i(TAG, "received empty packet, dropped");
                 }
-                ret = true;
+                ret = !mInputEos;
                 mPacket = null;
 
                 return ret;

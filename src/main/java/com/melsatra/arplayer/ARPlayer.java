@@ -507,6 +507,7 @@ public class ARPlayer implements MediaController.MediaPlayerControl {
         Log.i(TAG, "stop");
         // After stop(), start() is ignored until prepareAsync() moves the state back to Prepare.
         mState = State.Stop;
+        mPrepared = false;
         nativeStop();
     }
 

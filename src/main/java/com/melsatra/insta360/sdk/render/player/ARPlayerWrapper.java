@@ -592,11 +592,16 @@ class ARPlayerWrapper implements Runnable, a {
         if (player != null) {
             // Same rewind-and-pause sequence as natural completion: the player is not stopped, so
             // it can be started again without preparing. setState(STARTED) exists only to get past
-            // pause()'s state check, and it has no effect while in ERROR.
+            // pause()'s state check, in the states where pausing is legal.
             seekTo(0);
-            setState(PLAYER_STATE.STARTED);
-            pause();
-            setState(PLAYER_STATE.PAUSED);
+            if (state == PLAYER_STATE.PREPARED
+                    || state == PLAYER_STATE.STARTED
+                    || state == PLAYER_STATE.PAUSED
+                    || state == PLAYER_STATE.PLAYBACKCOMPLETED) {
+                setState(PLAYER_STATE.STARTED);
+                pause();
+                setState(PLAYER_STATE.PAUSED);
+            }
             post(new Runnable() {
                 @Override
                 public void run() {

@@ -194,7 +194,8 @@ class IjkPlayer implements Runnable, org.rajawali3d.materials.textures.a {
                 if (errorListener != null) {
                     errorListener.a(IjkPlayer.this, what, extra);
                 }
-                return false;
+                // Handled, so no onCompletion follows to overwrite the ERROR state.
+                return true;
             }
         });
         mediaPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
@@ -350,9 +351,10 @@ class IjkPlayer implements Runnable, org.rajawali3d.materials.textures.a {
                     || playerState == PLAYER_STATE.PLAYBACKCOMPLETED) {
                 mediaPlayer.start();
                 playerState = PLAYER_STATE.STARTED;
+            } else {
+                return;
             }
-            // onPlaying is posted whenever a player exists, even when the state check above did
-            // not start playback.
+            // onPlaying is posted only when the state check above started playback.
             postToHandler(new Runnable() {
                 @Override
                 public void run() {
