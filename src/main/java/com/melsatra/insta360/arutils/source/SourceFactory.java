@@ -131,7 +131,7 @@ public class SourceFactory {
 
         ISource source = createByType(type, data);
 
-        if(!TextUtils.isEmpty(offset)){
+        if(source != null && !TextUtils.isEmpty(offset)){
             source.updateOffset(offset);
         }
 

@@ -219,7 +219,7 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
             // This source is used for the pano tagging. getRenderer receives a separate source and
             // applies the offset to it again.
             ISource source = SourceFactory.create(mInput);
-            if (!TextUtils.isEmpty(mOffset)) {
+            if (source != null && !TextUtils.isEmpty(mOffset)) {
                 source.updateOffset(mOffset);
             }
             // For image output, embedded thumbnail data replaces the input as the data source. The
@@ -266,7 +266,7 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
                 }
                 ARComposerConfig.setupProcessCommonVideoOptions(mARCompose, getFboHeight(), mBitrate, mUseHardwareEncoder, mUseHardwareDecoder, mIsFragmentFormat);
             }
-            mARCompose.setOption(String.format(Locale.getDefault(), "ARCompose:SeekPos=%f", mSeekPos));
+            mARCompose.setOption(String.format(Locale.US, "ARCompose:SeekPos=%f", mSeekPos));
             applyPanoInfo(source);
             mARCompose.setOutput(mOutput);
             mARCompose.open();

@@ -63,6 +63,8 @@ public class TakePictFragment extends MvpFragment implements TakePictView {
 
     @Override
     public void setBatteryVisible(boolean visible) {
+        if (!isAdded()) return;
+
         // A true value shows the fixed low-battery text; the numeric level is set separately
         // through setBatteryLevel.
         if (visible) {
@@ -137,6 +139,8 @@ public class TakePictFragment extends MvpFragment implements TakePictView {
 
     @Override
     public void setBatteryLevel(int level) {
+        if (!isAdded()) return;
+
         cameraBatteryTextView.setText(getString(R.string.take_pict_battery_template, level));
         cameraBatteryTextView.setVisibility(View.VISIBLE);
     }

@@ -87,6 +87,7 @@ public class WorkThumbnailManager {
             public void call(Subscriber<? super byte[]> subscriber) {
                 if (!work.isValid()) {
                     subscriber.onError(new Exception("work is not valid"));
+                    return;
                 }
                 work.loadThumbnail((errCode, data) -> {
                     sLogger.d("get thumbnail data, errorCode: " + errCode + ", work: " + work);
@@ -107,6 +108,7 @@ public class WorkThumbnailManager {
             public void call(Subscriber<? super byte[]> subscriber) {
                 if (!work.isValid()) {
                     subscriber.onError(new Exception("work is not valid"));
+                    return;
                 }
                 work.loadExtThumbnail((errCode, data) -> {
                     sLogger.d("get extra thumbnail data, errorCode: " + errCode + ", work: " + work);
@@ -127,6 +129,7 @@ public class WorkThumbnailManager {
             public void call(Subscriber<? super byte[]> subscriber) {
                 if (!work.isValid()) {
                     subscriber.onError(new Exception("work is not valid"));
+                    return;
                 }
                 work.loadGyro((errCode, data) -> {
                     sLogger.d("get gyro data, errorCode: " + errCode + ", work: " + work);
@@ -261,6 +264,7 @@ public class WorkThumbnailManager {
             public void call(Subscriber<? super Void> subscriber) {
                 if (!work.isValid()) {
                     subscriber.onError(new Exception("work is not valid"));
+                    return;
                 }
                 // Extra data that is already present skips the load. In either case only a signal
                 // moves on, with no payload.

@@ -186,9 +186,11 @@ public class FishEyeDualStitchPlane extends k.a.c {
     @Override
     protected void updateUVs() {
         // Both sets are recomputed and uploaded together, so front and back always come from the
-        // same mode and rotations.
-        float[][] buffers = buildBuffers();
-        uploadBuffers(buffers[0], buffers[1]);
+        // same mode and rotations. Without generated UVs there is no UV buffer to upload to.
+        if (generateUv) {
+            float[][] buffers = buildBuffers();
+            uploadBuffers(buffers[0], buffers[1]);
+        }
     }
 
     /**

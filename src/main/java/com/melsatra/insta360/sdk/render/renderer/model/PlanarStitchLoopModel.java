@@ -117,14 +117,13 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
     }
 
     /**
-     * Offset version 5 turns on left-circle mirroring. Nothing here ever sets it back to false.
+     * Offset version 5 turns on left-circle mirroring; updateModel re-checks it for each later
+     * source.
      */
     @Override
     public void initModel(BasePanoRenderer renderer, ISource source) {
         final FishEyeMode fishEyeMode = source.getTextureVO();
-        if (fishEyeMode.getLens(0).getOffsetVersion() == 5) {
-            leftCircleMirror = true;
-        }
+        leftCircleMirror = fishEyeMode.getLens(0).getOffsetVersion() == 5;
         // Exactly three planes are built. Each takes the same mode and shares the preMatrix and
         // postMatrix objects.
         holders = new k.a.c[3];
@@ -178,6 +177,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
     public void updateModel(BasePanoRenderer renderer, ISource source) {
         super.updateModel(renderer, source);
         if (source != null) {
+            leftCircleMirror = source.getTextureVO().getLens(0).getOffsetVersion() == 5;
             if (holders == null) {
                 return;
             }
