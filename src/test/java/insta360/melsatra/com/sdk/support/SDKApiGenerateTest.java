@@ -229,6 +229,22 @@ public class SDKApiGenerateTest {
     }
 
     @Test
+    public void anRgbHdrOfAWorkThatHasAnHdrPictureLeavesThatPicture() throws Exception {
+        OneWork work = hdrWork();
+        SDKApi.getInstance().generate(app, work, SDKApi.HDRType.HDR, false, generateResult());
+        runUntilResult("success");
+        String hdr = work.getHDRUrl();
+        results.clear();
+
+        // The RGB result goes to the callback; the work's HDR file stays where it is.
+        SDKApi.getInstance().generate(app, work, SDKApi.HDRType.HDR_RGB, false, generateResult());
+
+        runUntilResult("success");
+        assertEquals(hdr, work.getHDRUrl());
+        assertTrue(new File(hdr).exists());
+    }
+
+    @Test
     public void offsetLenParamFollowsTheResolutions() throws Exception {
         OneWork work = work(ExtraMetadata.SubMediaType.PHOTO_NORMAL, null, null, "pano.jpg");
 
