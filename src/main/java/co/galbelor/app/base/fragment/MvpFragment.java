@@ -33,7 +33,7 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
 	protected PresenterCache presenterManager;
 	public final String logTag = getClass().getSimpleName();
 
-	protected abstract V getView3();
+	protected abstract V getPresenterView();
 
 	protected RealisticoApplication getRealisticoApplication() {
 		return (RealisticoApplication) activity.getApplication();
@@ -112,7 +112,7 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
 		restorePresenter(savedInstanceState);
 		// A null savedInstanceState means first creation. With init false, the presenter replays
 		// the last results of finished requests.
-		presenter.createView(savedInstanceState == null, getView3());
+		presenter.createView(savedInstanceState == null, getPresenterView());
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
 		super.onViewCreated(view, savedInstanceState);
 		// Opened here and closed in onDestroyView.
 		loader.openLocalInstance();
-		presenter.attachView(savedInstanceState == null, getView3());
+		presenter.attachView(savedInstanceState == null, getPresenterView());
 	}
 
 }

@@ -61,7 +61,7 @@ public class AboutFragment extends MvpFragment implements AboutView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         getAboutView();
         return this;
     }

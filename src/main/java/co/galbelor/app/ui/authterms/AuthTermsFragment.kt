@@ -57,7 +57,7 @@ class AuthTermsFragment : MvpFragment<AuthTermsView, AuthTermsPresenter>(), Auth
         Navigator.openHouseList(this)
     }
 
-    override fun getView3(): AuthTermsView {
+    override fun getPresenterView(): AuthTermsView {
         return this
     }
 

@@ -155,7 +155,7 @@ public class CategoryFragment extends MvpFragment implements CategoryView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return asCategoryView();
     }
 

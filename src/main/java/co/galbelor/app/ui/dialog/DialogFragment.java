@@ -29,7 +29,7 @@ public class DialogFragment extends MvpFragment implements DialogView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return this;
     }
 

@@ -121,7 +121,7 @@ public class FloorAddFragment extends MvpFragment implements FloorAddView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getViewContract();
     }
 

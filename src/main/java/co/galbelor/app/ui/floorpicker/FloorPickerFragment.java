@@ -152,7 +152,7 @@ public class FloorPickerFragment extends MvpFragment implements FloorPickerView 
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getViewContract();
     }
 

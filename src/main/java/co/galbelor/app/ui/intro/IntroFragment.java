@@ -93,7 +93,7 @@ public class IntroFragment extends MvpFragment implements IntroView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getIntroView();
     }
 

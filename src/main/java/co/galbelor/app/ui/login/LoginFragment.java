@@ -101,7 +101,7 @@ public class LoginFragment extends MvpFragment implements LoginView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getLoginView();
     }
 

@@ -197,7 +197,7 @@ public class MenuFragment extends MvpFragment implements MenuView {
     }
 
     @Override
-    public MvpView getView3() {
+    public MvpView getPresenterView() {
         return getMenuView();
     }
 

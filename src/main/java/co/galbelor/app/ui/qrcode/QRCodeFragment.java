@@ -44,7 +44,7 @@ public class QRCodeFragment extends MvpFragment implements QRCodeView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getQRCodeView();
     }
 

@@ -50,7 +50,7 @@ public class RegistrationFragment extends MvpFragment implements RegistrationVie
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getRegistrationView();
     }
 

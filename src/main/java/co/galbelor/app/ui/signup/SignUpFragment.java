@@ -75,7 +75,7 @@ public class SignUpFragment extends MvpFragment implements SignUpView {
      * Returns this fragment as the MVP view; the getViewContract result is not used.
      */
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         getViewContract();
         return this;
     }

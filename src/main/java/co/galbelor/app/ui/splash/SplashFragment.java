@@ -34,7 +34,7 @@ public class SplashFragment extends MvpFragment implements SplashView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         getViewContract();
         return this;
     }

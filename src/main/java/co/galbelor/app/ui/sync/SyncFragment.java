@@ -109,7 +109,7 @@ public class SyncFragment extends MvpFragment implements SyncView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getSyncView();
     }
 

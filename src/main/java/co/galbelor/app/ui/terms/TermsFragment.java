@@ -67,7 +67,7 @@ public class TermsFragment extends MvpFragment implements TermsView {
 
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         asView();
         return this;
     }

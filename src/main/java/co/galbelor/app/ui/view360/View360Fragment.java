@@ -123,7 +123,7 @@ public class View360Fragment extends MvpFragment implements View360View {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         getView360();
         return View360Fragment.this;
     }

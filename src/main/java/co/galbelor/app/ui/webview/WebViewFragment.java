@@ -142,7 +142,7 @@ public class WebViewFragment extends MvpFragment implements WebViewView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         getViewContract();
         return this;
     }

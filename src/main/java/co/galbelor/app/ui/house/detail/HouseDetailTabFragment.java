@@ -213,7 +213,7 @@ public class HouseDetailTabFragment extends MvpFragment implements HouseDetailVi
 
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return self();
     }
 

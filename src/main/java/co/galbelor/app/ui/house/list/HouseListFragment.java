@@ -254,7 +254,7 @@ public class HouseListFragment extends MvpFragment implements HouseListView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return asView();
     }
 
@@ -471,7 +471,7 @@ public class HouseListFragment extends MvpFragment implements HouseListView {
     }
 
     /**
-     * Supplies this fragment as the presenter's view through getView3. Subclasses can override it.
+     * Supplies this fragment as the presenter's view through getPresenterView. Subclasses can override it.
      */
     protected HouseListView asView() {
         return this;

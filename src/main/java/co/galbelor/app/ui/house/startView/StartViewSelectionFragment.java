@@ -156,7 +156,7 @@ public class StartViewSelectionFragment extends MvpFragment implements StartView
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getSelectionView();
     }
 

@@ -64,7 +64,7 @@ public class PasswordRecoverConfirmFragment extends MvpFragment implements Passw
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         getMvpView();
         return this;
     }

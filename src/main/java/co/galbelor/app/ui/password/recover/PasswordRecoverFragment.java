@@ -56,7 +56,7 @@ public class PasswordRecoverFragment extends MvpFragment implements PasswordReco
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         getMvpView();
         return this;
     }

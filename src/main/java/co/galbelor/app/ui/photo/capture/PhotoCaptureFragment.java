@@ -528,7 +528,7 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         getPresenterContract();
         return this;
     }

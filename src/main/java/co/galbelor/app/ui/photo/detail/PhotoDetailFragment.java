@@ -131,7 +131,7 @@ public class PhotoDetailFragment extends MvpFragment implements PhotoDetailView 
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         asView();
         return this;
     }

@@ -98,7 +98,7 @@ public class PhotoTutorialFragment extends MvpFragment implements PhotoTutorialV
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         asView();
         return this;
     }

@@ -98,7 +98,7 @@ public class ViewCategoryFragment extends MvpFragment implements CategoryView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         asView();
         return this;
     }

@@ -234,7 +234,7 @@ public class ViewNameFragment extends MvpFragment implements ViewNameView {
      * */
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return asPresenterView();
     }
 

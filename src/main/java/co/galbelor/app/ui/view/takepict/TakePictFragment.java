@@ -196,7 +196,7 @@ public class TakePictFragment extends MvpFragment implements TakePictView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getTakePictView();
     }
 

@@ -213,7 +213,7 @@ public class MapFragment extends
 	}
 
 	@Override
-	protected co.galbelor.app.base.mvp.MvpView getView3() {
+	protected co.galbelor.app.base.mvp.MvpView getPresenterView() {
 		return asMapView();
 	}
 

@@ -31,7 +31,7 @@ public class HouseCreationStep0Fragment extends MvpFragment implements HouseCrea
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return this;
     }
 

@@ -81,7 +81,7 @@ public class HouseCreationStep1Fragment extends MvpFragment implements HouseCrea
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getStepView();
     }
 

@@ -89,7 +89,7 @@ public class HouseCreationStep2Fragment extends MvpFragment implements HouseCrea
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getStepView();
     }
 

@@ -286,7 +286,7 @@ public class HousePhotosFragment extends MvpFragment implements PhotosView {
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         return getPhotosView();
     }
 

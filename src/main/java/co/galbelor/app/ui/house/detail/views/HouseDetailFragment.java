@@ -285,7 +285,7 @@ public class HouseDetailFragment extends MvpFragment implements HouseDetailView 
     }
 
     @Override
-    protected MvpView getView3() {
+    protected MvpView getPresenterView() {
         getDetailView();
         return this;
     }
