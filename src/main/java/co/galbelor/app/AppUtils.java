@@ -230,7 +230,7 @@ public class AppUtils {
     RealisticoManager.getInstance().logFirebaseEvent(s, properties);
   }
 
-  public static void setCurrentScreen2(Activity activity, String tag) {
+  public static void setCurrentScreen(Activity activity, String tag) {
     if (tag != null && tag.length() > 0) {
       final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
       firebaseAnalytics.setCurrentScreen(activity, tag, null);

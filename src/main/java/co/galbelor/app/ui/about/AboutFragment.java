@@ -100,7 +100,7 @@ public class AboutFragment extends MvpFragment implements AboutView {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.about_title));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.about_title));
     }
 
     @Override

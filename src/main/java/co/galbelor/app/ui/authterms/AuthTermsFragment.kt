@@ -32,7 +32,7 @@ class AuthTermsFragment : MvpFragment<AuthTermsView, AuthTermsPresenter>(), Auth
 
     override fun onResume() {
         super.onResume()
-        AppUtils.setCurrentScreen2(activity, getString(R.string.screen_auth_terms))
+        AppUtils.setCurrentScreen(activity, getString(R.string.screen_auth_terms))
         // Runs on every resume, so the welcome text is redrawn when coming back from an opened
         // link.
         presenter.refresh()

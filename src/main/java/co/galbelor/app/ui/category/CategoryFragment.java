@@ -224,7 +224,7 @@ public class CategoryFragment extends MvpFragment implements CategoryView {
         // Runs on every resume, so permissions are requested and categories reloaded each time the
         // screen returns to the foreground. With no arguments the presenter is never started.
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.name_screen_category));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.name_screen_category));
         if (getArguments() != null) {
             String houseId = getArguments().getString("ARG_HOUSE_ID");
             String floorId = getArguments().getString("ARG_FLOOR_ID");

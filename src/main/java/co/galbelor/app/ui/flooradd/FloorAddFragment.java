@@ -102,7 +102,7 @@ public class FloorAddFragment extends MvpFragment implements FloorAddView {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(2131689705));
+        AppUtils.setCurrentScreen(getActivity(), getString(2131689705));
 
         // This runs on every resume, so the presenter has the house id before any confirm click.
         // Without arguments the id stays unset.

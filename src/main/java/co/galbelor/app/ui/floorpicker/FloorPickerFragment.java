@@ -134,7 +134,7 @@ public class FloorPickerFragment extends MvpFragment implements FloorPickerView 
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(2131689626));
+        AppUtils.setCurrentScreen(getActivity(), getString(2131689626));
 
         // Without arguments no floors load, and the add button passes a null house id.
         if (getArguments() != null) {

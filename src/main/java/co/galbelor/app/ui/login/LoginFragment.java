@@ -146,7 +146,7 @@ public class LoginFragment extends MvpFragment implements LoginView {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.screen_login));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.screen_login));
         ((LoginPresenter) presenter).onViewResumed();
     }
 

@@ -78,7 +78,7 @@ public class QRCodeFragment extends MvpFragment implements QRCodeView {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.screen_qr_code));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.screen_qr_code));
         ((QRCodePresenter) presenter).checkCameraPermission(getActivity());
     }
 

@@ -82,7 +82,7 @@ public class RegistrationFragment extends MvpFragment implements RegistrationVie
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.screen_registration));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.screen_registration));
     }
 
     @Override

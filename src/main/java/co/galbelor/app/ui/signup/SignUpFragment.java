@@ -123,7 +123,7 @@ public class SignUpFragment extends MvpFragment implements SignUpView {
     public void onResume() {
         super.onResume();
 
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.sign_up_screen));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.sign_up_screen));
     }
 
     private void onCancelClicked(View v) {

@@ -195,7 +195,7 @@ public class SyncFragment extends MvpFragment implements SyncView {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.sync_screen_name));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.sync_screen_name));
         ConnectionClassManager.getInstance().register(bandwidthListener);
         ((SyncPresenter) presenter).cancelSpeedTest(requireActivity());
         if (!RealisticoManager.getInstance().isSyncServiceRunning() && !speedTested) {

@@ -118,7 +118,7 @@ public class TermsFragment extends MvpFragment implements TermsView {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(2131689883));
+        AppUtils.setCurrentScreen(getActivity(), getString(2131689883));
     }
 
     @Override

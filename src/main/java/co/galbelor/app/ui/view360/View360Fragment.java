@@ -82,7 +82,7 @@ public class View360Fragment extends MvpFragment implements View360View {
     public void onResume() {
         super.onResume();
 
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.panorama_screen));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.panorama_screen));
 
         if (photoImage.hasTexture()) {
             photoImage.onResume();

@@ -304,7 +304,7 @@ public class HouseDetailTabFragment extends MvpFragment implements HouseDetailVi
     public void onResume() {
         super.onResume();
         String screenName = getString(R.string.screen_floor_detail);
-        AppUtils.setCurrentScreen2(getActivity(), screenName);
+        AppUtils.setCurrentScreen(getActivity(), screenName);
 
         // Runs on every resume, but the presenter loads the house only while its
         // permissionsEnabled flag is set, and it clears that flag after the first call.

@@ -425,7 +425,7 @@ public class HouseListFragment extends MvpFragment implements HouseListView {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.screen_property_list));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.screen_property_list));
         ((HouseListPresenter) presenter).onResumeRefresh();
     }
 

@@ -221,7 +221,7 @@ public class StartViewSelectionFragment extends MvpFragment implements StartView
     public void onResume() {
         super.onResume();
 
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.screen_set_home));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.screen_set_home));
         // Without arguments the presenter never receives a house id.
         if (getArguments() != null) {
             // This runs on every resume; the presenter's flags decide whether the house is loaded

@@ -112,7 +112,7 @@ public class PasswordRecoverConfirmFragment extends MvpFragment implements Passw
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(2131689802));
+        AppUtils.setCurrentScreen(getActivity(), getString(2131689802));
 
         // The link is parsed on every resume, not once. Coming back to the screen re-runs the
         // expiry check and can show its dialog again.

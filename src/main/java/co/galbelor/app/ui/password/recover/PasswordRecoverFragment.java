@@ -112,6 +112,6 @@ public class PasswordRecoverFragment extends MvpFragment implements PasswordReco
     public void onResume() {
         super.onResume();
         // The screen name is reported again on every resume.
-        AppUtils.setCurrentScreen2(getActivity(), getString(2131689797));
+        AppUtils.setCurrentScreen(getActivity(), getString(2131689797));
     }
 }

@@ -604,7 +604,7 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.viewfinder_opened));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.viewfinder_opened));
         // Permission request and presenter start happen only when arguments exist. Sensors and the
         // background thread start either way.
         if (getArguments() != null) {

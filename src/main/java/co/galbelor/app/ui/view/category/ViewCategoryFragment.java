@@ -158,7 +158,7 @@ public class ViewCategoryFragment extends MvpFragment implements CategoryView {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(2131689726));
+        AppUtils.setCurrentScreen(getActivity(), getString(2131689726));
 
         // Runs on every resume, so categories reload each time. The presenter keeps only the ids
         // it took over earlier.

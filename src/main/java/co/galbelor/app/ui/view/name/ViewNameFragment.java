@@ -123,7 +123,7 @@ public class ViewNameFragment extends MvpFragment implements ViewNameView {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.view_name_screen));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.view_name_screen));
 
         // Runs on every resume, so the permission request and init repeat. init overwrites its ids
         // only while the presenter's permissionsEnabled flag is set, and it clears that flag.

@@ -259,7 +259,7 @@ public class TakePictFragment extends MvpFragment implements TakePictView {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.screen_360_take));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.screen_360_take));
         ((TakePictPresenter) presenter).startObserving();
     }
 

@@ -295,7 +295,7 @@ public class MapFragment extends
 	public void onResume() {
 		super.onResume();
 
-		AppUtils.setCurrentScreen2(getActivity(), getString(R.string.ga_screen_map));
+		AppUtils.setCurrentScreen(getActivity(), getString(R.string.ga_screen_map));
 	}
 
 

@@ -199,7 +199,7 @@ public class HouseCreationStep1Fragment extends MvpFragment implements HouseCrea
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.create_house_screen));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.create_house_screen));
         getArguments();
     }
 

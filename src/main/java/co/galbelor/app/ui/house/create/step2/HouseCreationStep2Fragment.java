@@ -138,7 +138,7 @@ public class HouseCreationStep2Fragment extends MvpFragment implements HouseCrea
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.add_floors_name_screen));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.add_floors_name_screen));
         ((HouseCreationStep2Presenter) presenter).loadHouse();
     }
 

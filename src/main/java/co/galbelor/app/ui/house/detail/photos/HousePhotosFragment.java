@@ -369,7 +369,7 @@ public class HousePhotosFragment extends MvpFragment implements PhotosView {
     public void onResume() {
         super.onResume();
         // Clears the presenter's permissionsEnabled every time the tab resumes.
-        AppUtils.setCurrentScreen2(getActivity(), getString(R.string.screen_photos));
+        AppUtils.setCurrentScreen(getActivity(), getString(R.string.screen_photos));
         ((HousePhotosPresenter) presenter).resetFlag();
     }
 
