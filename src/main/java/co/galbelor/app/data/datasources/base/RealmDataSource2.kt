@@ -27,7 +27,7 @@ abstract class RealmDataSource2 protected constructor(val realmManager: RealmPro
      * Emits the provider's realm, refreshed first when allowed so queries see writes committed
      * elsewhere.
      */
-    private fun realm2(): Single<Realm> {
+    private fun refreshedRealm(): Single<Realm> {
         return Single.create { emitter ->
             val realm = realmManager.realm
             // refresh is not allowed inside a transaction or on a closed realm
@@ -49,7 +49,7 @@ abstract class RealmDataSource2 protected constructor(val realmManager: RealmPro
      * Errors with NoSuchElementException when no row matches or the match is no longer valid.
      */
     protected fun <R : RealmObject> findFirst(clazz: Class<R>, fieldName: String, value: String): Single<R> {
-        return realm2().map { realm ->
+        return refreshedRealm().map { realm ->
             val realmResults = realm.where(clazz).equalTo(fieldName, value)
             val out = realmResults.findFirst()
             if (out == null || !RealmObject.isValid(out)) throw NoSuchElementException()
@@ -62,7 +62,7 @@ abstract class RealmDataSource2 protected constructor(val realmManager: RealmPro
      * emitted are emitted again after each update.
      */
     protected fun <R : RealmObject> findAll(clazz: Class<R>, fieldName: String, value: String): Flowable<R> {
-        return realm2().flatMapPublisher { realm ->
+        return refreshedRealm().flatMapPublisher { realm ->
             val realmResults = realm.where(clazz).equalTo(fieldName, value)
             val iterator = realmResults.findAll()
             iterator.asFlowable()
