@@ -68,10 +68,10 @@ class PhotoSyncWorker(context: Context, workerParams: WorkerParameters,
         // This throws if PHOTO_ID is absent; validateInputData rejects a missing or empty ID.
         val photoId = inputData.getString(photoIdKey)!!
 
-        return syncPhoto2(photoId).flatMapCompletable(CompleteMapper)
+        return syncPhoto(photoId).flatMapCompletable(CompleteMapper)
     }
 
-    private fun syncPhoto2(photoId: String): Single<RPhoto> {
+    private fun syncPhoto(photoId: String): Single<RPhoto> {
         return localDataSource.getPhoto(photoId)
                 .flatMap { photo ->
                     Log.d(workerName, "$workerName UPLOADING photo process -> start")
