@@ -26,7 +26,7 @@ public class PreferencesStore {
         gson = DataModule.createGsonBuilder().serializeNulls().create();
     }
 
-    public void clear2() {
+    public void clear() {
         // Only this method tolerates null prefs; every other method dereferences prefs directly.
         if (prefs != null) {
             prefs.edit().clear().apply();

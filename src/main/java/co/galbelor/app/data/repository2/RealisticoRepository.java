@@ -77,11 +77,11 @@ public class RealisticoRepository {
     }
 
     /**
-     * Clears stored preferences through clear2, then emits true once and completes.
+     * Clears stored preferences through PreferencesStore.clear, then emits true once and completes.
      */
     public Observable<Boolean> clearUserData() {
         return Observable.create(emitter -> {
-            localStore.clear2();
+            localStore.clear();
             emitter.onNext(true);
             emitter.onComplete();
         });
