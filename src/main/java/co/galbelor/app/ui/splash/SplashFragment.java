@@ -94,21 +94,21 @@ public class SplashFragment extends MvpFragment implements SplashView {
     }
 
     @Override
-    public void showLogin() {
+    public void openIntro() {
         Navigator.openIntro(this);
     }
 
     /**
-     * Unlike showLogin and showWelcome, this also finishes the splash activity.
+     * Unlike openIntro and openHouseList, this also finishes the splash activity.
      */
     @Override
-    public void openHome() {
+    public void openLogin() {
         Navigator.openLogin(this);
         requireActivity().finish();
     }
 
     @Override
-    public void showWelcome() {
+    public void openHouseList() {
         Navigator.openHouseList(this);
     }
 }

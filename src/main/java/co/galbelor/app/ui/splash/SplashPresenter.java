@@ -70,18 +70,18 @@ public class SplashPresenter extends BasePresenter<SplashView> {
     }
 
     /**
-     * false shows login; true with consent plus an access token or pending sync shows welcome; any
-     * other true opens home. A null flag throws on unboxing.
+     * false opens the intro; true with consent plus an access token or pending sync opens the house
+     * list; any other true opens login. A null flag throws on unboxing.
      */
     private void navigateNext(Boolean loaded) {
         if (loaded) {
             if (preferences.hasConsentValue() && (preferences.hasAccessToken() || preferences.hasPendingSync())) {
-                getView().showWelcome();
+                getView().openHouseList();
             } else {
-                getView().openHome();
+                getView().openLogin();
             }
         } else {
-            getView().showLogin();
+            getView().openIntro();
         }
     }
 

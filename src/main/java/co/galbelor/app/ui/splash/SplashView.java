@@ -7,9 +7,9 @@ import co.galbelor.app.base.mvp.MvpView;
  */
 public interface SplashView extends MvpView {
 
-    void showLogin();
+    void openIntro();
 
-    void openHome();
+    void openLogin();
 
-    void showWelcome();
+    void openHouseList();
 }
