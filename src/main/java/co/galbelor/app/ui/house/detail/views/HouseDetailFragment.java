@@ -247,14 +247,14 @@ public class HouseDetailFragment extends MvpFragment implements HouseDetailView 
 
     //////////VIEW
     @Override
-    public void showConfirmMessage(String houseId, String message) {
-        // The message argument is not used; only the start view selection for houseId is opened.
+    public void openStartViewSelection(String houseId, String floorId) {
+        // The floorId argument is not used; only the start view selection for houseId is opened.
         Navigator.openStartViewSelection(this, houseId);
     }
 
     @Override
-    public void showChoiceDialog(String houseId, String message) {
-        Navigator.openViewCategory(this, houseId, message);
+    public void openViewCategory(String houseId, String floorId) {
+        Navigator.openViewCategory(this, houseId, floorId);
     }
 
     @Override
@@ -269,8 +269,8 @@ public class HouseDetailFragment extends MvpFragment implements HouseDetailView 
     }
 
     @Override
-    public void showInfoMessage(String msg) {
-        Navigator.openView360ForCode(this, msg);
+    public void openView360(String viewId) {
+        Navigator.openView360ForCode(this, viewId);
     }
 
     @Override
@@ -301,8 +301,8 @@ public class HouseDetailFragment extends MvpFragment implements HouseDetailView 
     }
 
     @Override
-    public void showErrorMessage(String msg) {
-        Navigator.openFloorPicker(this, msg);
+    public void openFloorPicker(String houseId) {
+        Navigator.openFloorPicker(this, houseId);
     }
 
     @Override

@@ -190,13 +190,13 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
 
     void openFloorDetail() {
         if (!noFloors) {
-            getView().showChoiceDialog(houseId, floorId);
+            getView().openViewCategory(houseId, floorId);
         }
     }
 
     void openFloorPreview() {
         if (!noFloors) {
-            getView().showConfirmMessage(houseId, floorId);
+            getView().openStartViewSelection(houseId, floorId);
         }
     }
 
@@ -262,12 +262,12 @@ public class HouseDetailPresenter extends BasePresenter<HouseDetailView> {
     }
 
     void openHouseEditor() {
-        getView().showErrorMessage(houseId);
+        getView().openFloorPicker(houseId);
     }
 
     void onViewClick(Context context, RView modelView) {
         if (modelView.hasLocalChanges()) {
-            getView().showInfoMessage(modelView.getLocalId());
+            getView().openView360(modelView.getLocalId());
         } else {
             // Builds the URL from a string resource base. For example, remote ID 42 gives
             // "<base>viewdraft/42/".

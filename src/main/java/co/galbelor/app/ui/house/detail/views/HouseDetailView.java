@@ -11,16 +11,16 @@ import io.realm.OrderedRealmCollection;
  */
 public interface HouseDetailView extends MvpView {
 
-    void showConfirmMessage(String houseId, String message);
+    void openStartViewSelection(String houseId, String floorId);
 
-    void showChoiceDialog(String houseId, String message);
+    void openViewCategory(String houseId, String floorId);
 
     /**
      * The collection is handed straight to a new list adapter.
      */
     void showViews(OrderedRealmCollection<RView> items);
 
-    void showInfoMessage(String msg);
+    void openView360(String viewId);
 
     /**
      * Takes effect only while the list is empty.
@@ -33,7 +33,7 @@ public interface HouseDetailView extends MvpView {
 
     void showDialog(String message, String caption);
 
-    void showErrorMessage(String msg);
+    void openFloorPicker(String houseId);
 
     void showRefreshing();
 
