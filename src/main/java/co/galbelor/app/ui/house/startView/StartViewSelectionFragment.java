@@ -165,7 +165,7 @@ public class StartViewSelectionFragment extends MvpFragment implements StartView
     }
 
     @Override
-    public void showMessage3(String houseId) {
+    public void openFloorPicker(String houseId) {
         Navigator.openFloorPicker(this,houseId);
     }
 

@@ -133,6 +133,6 @@ public class StartViewSelectionPresenter extends BasePresenter<StartViewSelectio
     }
 
     void onFloorNameSelected() {
-        getView().showMessage3(houseId);
+        getView().openFloorPicker(houseId);
     }
 }

@@ -22,7 +22,7 @@ public interface StartViewSelectionView extends MvpView {
   /**
    * Receives the house id whose floors can be picked.
    */
-  void showMessage3(String houseId);
+  void openFloorPicker(String houseId);
 
   void setFloorName(String floorName);
 }

@@ -187,7 +187,7 @@ public class ViewNameFragment extends MvpFragment implements ViewNameView {
     }
 
     @Override
-    public void showMessage4(String houseId) {
+    public void openFloorPicker(String houseId) {
         Navigator.openFloorPicker(this, houseId);
     }
 

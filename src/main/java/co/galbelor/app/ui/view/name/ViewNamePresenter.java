@@ -356,7 +356,7 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
     }
 
     void onFloorClicked() {
-        getView().showMessage4(houseId);
+        getView().openFloorPicker(houseId);
     }
 
     // rethrows a checked exception without declaring it

@@ -6,14 +6,14 @@ import co.galbelor.app.base.mvp.MvpView;
 import co.galbelor.app.data.models.RCategory;
 
 /**
- * Implemented by ViewNameFragment; there hideProgress opens the camera and showMessage4 the floor
+ * Implemented by ViewNameFragment; there hideProgress opens the camera and openFloorPicker the floor
  * picker.
  */
 public interface ViewNameView extends MvpView {
     void clearError();
     void showError(@StringRes int errId);
     void showCategory(RCategory category);
-    void showMessage4(String viewId);
+    void openFloorPicker(String houseId);
 
     void setFloorName(String floorName);
     void saveView();
