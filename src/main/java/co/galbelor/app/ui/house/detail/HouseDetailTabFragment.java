@@ -222,7 +222,7 @@ public class HouseDetailTabFragment extends MvpFragment implements HouseDetailVi
      * confirmed.
      */
     @Override
-    public void showShareDialog() {
+    public void openWifiSettings() {
         Navigator.openWifiSettings(this);
     }
 

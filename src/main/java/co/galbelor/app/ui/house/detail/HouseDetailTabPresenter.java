@@ -160,7 +160,7 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
         if (2002 == requestCode && Activity.RESULT_OK == resultCode && data != null && data.getIntExtra("EXTRA_DIALOG_ID", 0) == 5012) {
             getView().close();
         } else if (2002 == requestCode && Activity.RESULT_OK == resultCode && data != null && data.getIntExtra("EXTRA_DIALOG_ID", 0) == 5145) {
-            getView().showShareDialog();
+            getView().openWifiSettings();
             getView().close();
         }
     }

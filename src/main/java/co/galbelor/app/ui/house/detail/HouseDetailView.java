@@ -22,7 +22,7 @@ public interface HouseDetailView extends MvpView {
 
     void close();
 
-    void showShareDialog();
+    void openWifiSettings();
 
     void showErrorDialog();
 

@@ -259,7 +259,7 @@ public class HouseListFragment extends MvpFragment implements HouseListView {
     }
 
     @Override
-    public void showSuccessDialog() {
+    public void openWifiSettings() {
         // Reached after the 5145 confirm dialog returns OK.
         Navigator.openWifiSettings(this);
     }
@@ -453,7 +453,7 @@ public class HouseListFragment extends MvpFragment implements HouseListView {
     }
 
     @Override
-    public void showInfoDialog() {
+    public void openSync() {
         Navigator.openSync(this);
     }
 

@@ -332,9 +332,9 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
             getView().scrollToTop();
             getView().openHouseWithExtras(houseId, eventParams);
         } else if (2002 == requestCode && Activity.RESULT_OK == resultCode && (data != null && data.getIntExtra("EXTRA_DIALOG_ID", 0) == 5145)) {
-            getView().showSuccessDialog();
+            getView().openWifiSettings();
         } else if (2002 == requestCode && Activity.RESULT_OK == resultCode && (data != null && data.getIntExtra("EXTRA_DIALOG_ID", 0) == 9876)) {
-            getView().showInfoDialog();
+            getView().openSync();
         } else if (2002 == requestCode && (data != null && data.getIntExtra("EXTRA_DIALOG_ID", 0) == 9823)) {
             if (Activity.RESULT_OK == resultCode) {
                 // Holds the remote house id that the fragment put in before opening the dialog.

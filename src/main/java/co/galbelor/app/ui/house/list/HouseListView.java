@@ -42,7 +42,7 @@ public interface HouseListView extends MvpView {
 
     void scrollToTop();
 
-    void showSuccessDialog();
+    void openWifiSettings();
 
     void showBalloon(View view);
 
@@ -56,7 +56,7 @@ public interface HouseListView extends MvpView {
 
     void notifyDataChanged();
 
-    void showInfoDialog();
+    void openSync();
 
     void showMessage();
 }

@@ -355,7 +355,7 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
     }
 
     @Override
-    public void hideGuides() {
+    public void pickImages() {
         Navigator.pickImages(this);
     }
 
@@ -365,7 +365,7 @@ public class PhotoCaptureFragment extends MvpFragment implements PhotoCaptureVie
     }
 
     @Override
-    public void refreshHouseDetails() {
+    public void openPhotoTutorial() {
         Navigator.openPhotoTutorial(this);
     }
 

@@ -230,7 +230,7 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
     }
 
     private void onHouseFetched(RHouse house) {
-        getView().refreshHouseDetails();
+        getView().openPhotoTutorial();
     }
 
     private void loadRecentPhotos(Context context) {
@@ -513,7 +513,7 @@ public class PhotoCapturePresenter extends BasePresenter<PhotoCaptureView> imple
     public void onCaptureFinished(boolean success) {
         RealisticoManager.getInstance().logAvailableSpace(LOG_TAG);
         if (success) {
-            this.getView().hideGuides();
+            this.getView().pickImages();
         }
         else {
             // A failed capture starts a new temp photo for the current category before the error

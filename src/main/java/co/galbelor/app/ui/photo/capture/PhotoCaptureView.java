@@ -23,9 +23,9 @@ public interface PhotoCaptureView extends MvpView {
     void setHorizontalIndicator(PhotoCapturePresenter.LevelStatus horizontal);
     void setVerticalIndicator(PhotoCapturePresenter.LevelStatus vertical);
     void setOverallLevel(PhotoCapturePresenter.LevelStatus overall);
-    void hideGuides();
+    void pickImages();
     void showEmptyHouseHint(View parent);
     void showCaptureError();
     void close();
-    void refreshHouseDetails();
+    void openPhotoTutorial();
 }

@@ -269,7 +269,7 @@ public class ViewNameFragment extends MvpFragment implements ViewNameView {
      * Called once a view has been created for the camera path, and it opens the camera screen.
      */
     @Override
-    public void hideProgress() {
+    public void openTakePict() {
         Navigator.openTakePict(this);
     }
 

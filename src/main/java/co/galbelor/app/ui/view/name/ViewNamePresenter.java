@@ -199,7 +199,7 @@ public class ViewNamePresenter extends BasePresenter<ViewNameView> {
     }
 
     private void onNewViewSaved(RView view) {
-        getView().hideProgress();
+        getView().openTakePict();
     }
 
     private void collectClipUris(Context context, ClipData clipData) {

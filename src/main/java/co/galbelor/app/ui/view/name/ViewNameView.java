@@ -6,7 +6,7 @@ import co.galbelor.app.base.mvp.MvpView;
 import co.galbelor.app.data.models.RCategory;
 
 /**
- * Implemented by ViewNameFragment; there hideProgress opens the camera and openFloorPicker the floor
+ * Implemented by ViewNameFragment; there openTakePict opens the camera and openFloorPicker the floor
  * picker.
  */
 public interface ViewNameView extends MvpView {
@@ -18,6 +18,6 @@ public interface ViewNameView extends MvpView {
     void setFloorName(String floorName);
     void saveView();
     void onViewSaved(boolean success, String viewId);
-    void hideProgress();
+    void openTakePict();
     void setSuggestedName(String viewName);
 }

@@ -121,11 +121,10 @@ public class HouseCreationStep1Fragment extends MvpFragment implements HouseCrea
     }
 
     /**
-     * The presenter calls this once the floor count is saved; here it opens step 2 rather than
-     * showing a loader.
+     * The presenter calls this once the floor count is saved; it opens step 2.
      */
     @Override
-    public void showProgress() {
+    public void openNextStep() {
         Navigator.openHouseCreationStep2(this);
     }
 

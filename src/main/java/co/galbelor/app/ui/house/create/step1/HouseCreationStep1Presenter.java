@@ -22,7 +22,7 @@ public class HouseCreationStep1Presenter extends BasePresenter<HouseCreationStep
     }
 
     private void onHouseCreated(RHouse roomer) {
-        getView().showProgress();
+        getView().openNextStep();
     }
 
     /**

@@ -11,7 +11,7 @@ public interface HouseCreationStep1View extends MvpView {
 
     void finishWizard(HashMap<String, Object> bundle);
 
-    void showProgress();
+    void openNextStep();
 
     void updateFloorsCount(int floorsCount);
 }
