@@ -81,23 +81,23 @@ public class MenuManager2 {
         });
     }
 
-    public long getLastUpdateTime() {
+    public long getUserId() {
         return this.localStore.getUserId();
     }
 
-    public String getAccessTokenValue() {
+    public String getUserName() {
         return this.localStore.getUser();
     }
 
-    public boolean hasConsentValue() {
+    public boolean hasAcceptedTerms() {
         return this.localStore.getAcceptTerms();
     }
 
-    public boolean isOnboardedValue() {
+    public boolean hasOpenedPhotos() {
         return this.localStore.getOpenPhotos();
     }
 
-    public boolean hasPendingSync() {
+    public boolean isGuest() {
         return this.localStore.isGuest();
     }
 
@@ -105,18 +105,18 @@ public class MenuManager2 {
         return this.localStore.isPremium();
     }
 
-    public void clearState() {
+    public void markPhotosOpened() {
         this.localStore.setOpenPhotos();
     }
 
-    public void resetFlags() {
+    public void saveLast360CameraUse() {
         this.localStore.saveLast360CameraUse();
     }
 
     /**
-     * Treats a null or empty value as no token.
+     * Treats a null or empty user name as no user.
      */
-    public boolean hasAccessToken() {
+    public boolean hasUser() {
         final String token = this.localStore.getUser();
 
         return !TextUtils.isEmpty(token);
@@ -126,7 +126,7 @@ public class MenuManager2 {
      * True when less than five minutes (300,000 ms) have passed since the stored time. A stored
      * time in the future also counts, since the difference is then negative.
      */
-    public boolean isTokenFresh() {
+    public boolean isCameraUsedRecently() {
         final long FIVE_MINUTES = 1000L * 60L * 5L;
 
         long lastTime = this.localStore.getLast360CameraUse();

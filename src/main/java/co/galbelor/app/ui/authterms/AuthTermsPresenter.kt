@@ -15,8 +15,8 @@ class AuthTermsPresenter(
     private val screenName = "AUTH_TERMS"
 
     private fun showUserName() {
-        // The access token value is shown as the name, or an empty string when none is stored.
-        view!!.showWelcome(appRepository.getAccessTokenValue() ?: "")
+        // The stored user name is shown, or an empty string when none is stored.
+        view!!.showWelcome(appRepository.getUserName() ?: "")
     }
 
     fun openUrl(url: String) {
@@ -38,7 +38,7 @@ class AuthTermsPresenter(
         // onTermsAccepted runs only when the request succeeds; the emitted value is ignored.
         executeWithDefaultLoader(
                 screenName,
-                realisticoRepository.acceptTerms(appRepository.getLastUpdateTime(), modelRequest),
+                realisticoRepository.acceptTerms(appRepository.getUserId(), modelRequest),
                 Consumer { aBoolean -> view!!.onTermsAccepted() })
     }
 }

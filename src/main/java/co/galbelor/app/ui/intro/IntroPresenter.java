@@ -21,9 +21,9 @@ public class IntroPresenter extends BasePresenter<IntroView> {
     }
 
     void routeAfterIntro() {
-        // A stored access token or a pending sync both lead to the house list. Without either, the
+        // A stored user or a guest session both lead to the house list. Without either, the
         // user goes to login.
-        boolean logged = userRepository.hasAccessToken() || userRepository.hasPendingSync();
+        boolean logged = userRepository.hasUser() || userRepository.isGuest();
         if (logged) {
             getView().navigateToHome();
         } else {

@@ -55,7 +55,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      * Only the locked case logs a sign-in and goes home.
      */
     private void onUserLoaded(RUser user) {
-        if (userStore.hasConsentValue()) {
+        if (userStore.hasAcceptedTerms()) {
             if (userStore.isLocked()) {
                 HashMap<String, Object> loginParams = new HashMap<>();
                 loginParams.put("method", "manual");

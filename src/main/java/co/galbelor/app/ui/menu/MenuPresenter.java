@@ -82,11 +82,11 @@ public class MenuPresenter extends BasePresenter<MenuView> {
     }
 
     /**
-     * Logout stays hidden while hasPendingSync() is true.
+     * Logout stays hidden while isGuest() is true.
      */
     private void updateMenu() {
-        getView().setLogoutVisible(!userRepository.hasPendingSync());
-        getView().showUserName(userRepository.getAccessTokenValue());
+        getView().setLogoutVisible(!userRepository.isGuest());
+        getView().showUserName(userRepository.getUserName());
     }
 
     void onSettingsClick(){

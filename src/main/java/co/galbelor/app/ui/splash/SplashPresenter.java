@@ -70,12 +70,12 @@ public class SplashPresenter extends BasePresenter<SplashView> {
     }
 
     /**
-     * false opens the intro; true with consent plus an access token or pending sync opens the house
-     * list; any other true opens login. A null flag throws on unboxing.
+     * false opens the intro; true with accepted terms plus a stored user or a guest session opens
+     * the house list; any other true opens login. A null flag throws on unboxing.
      */
     private void navigateNext(Boolean loaded) {
         if (loaded) {
-            if (preferences.hasConsentValue() && (preferences.hasAccessToken() || preferences.hasPendingSync())) {
+            if (preferences.hasAcceptedTerms() && (preferences.hasUser() || preferences.isGuest())) {
                 getView().openHouseList();
             } else {
                 getView().openLogin();

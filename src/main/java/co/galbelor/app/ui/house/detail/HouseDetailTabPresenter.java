@@ -178,16 +178,16 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
 
         getView().onProgressChanged(false);
 
-        // With a fresh token, the reminder replaces the "new" label. Otherwise the label shows and
-        // pulses until the user is onboarded.
-        if (userPermissions.isTokenFresh()) {
+        // When the 360 camera was used recently, the reminder replaces the "new" label. Otherwise
+        // the label shows and pulses until the photos screen has been opened.
+        if (userPermissions.isCameraUsedRecently()) {
             getView().setPhotoNewVisible(false);
             getView().setReminderVisible(true);
             getView().setPhotoNewPulsing(false);
         } else {
             getView().setReminderVisible(false);
             getView().setPhotoNewVisible(true);
-            getView().setPhotoNewPulsing(!userPermissions.isOnboardedValue());
+            getView().setPhotoNewPulsing(!userPermissions.hasOpenedPhotos());
         }
 
     }
@@ -210,6 +210,6 @@ public class HouseDetailTabPresenter extends BasePresenter<HouseDetailView> {
     }
 
     boolean canDelete() {
-        return userPermissions.hasPendingSync();
+        return userPermissions.isGuest();
     }
 }

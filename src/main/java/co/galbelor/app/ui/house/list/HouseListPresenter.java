@@ -212,7 +212,7 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
 
     private void loadHouses(Loader loader) {
         AppUtils.logCrashlyticsMessage(tag, tag + " start refresh house list");
-        if (session.hasPendingSync()) {
+        if (session.isGuest()) {
             // Here the pending sync path fetches the whole list, ignoring page and searchQuery.
             // The final argument is true for any page after the first or when autoRetry is set.
             executeInternal("GET_HOUSE_LIST_GUEST", houseRepository.fetchHouses(), houses -> onHousesCountUpdated(houses), loader, page != 1 || autoRetry);
@@ -234,10 +234,10 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
     }
 
     /**
-     * "Guest" here means session.hasPendingSync().
+     * "Guest" here means session.isGuest().
      */
     boolean isGuest() {
-        return session.hasPendingSync();
+        return session.isGuest();
     }
 
     public Observable<Boolean> checkLoginObservable() {

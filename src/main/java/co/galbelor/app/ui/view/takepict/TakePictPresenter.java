@@ -275,7 +275,7 @@ public class TakePictPresenter extends BasePresenter<TakePictView> {
         if (2001 == requestCode && -1 == resultCode) {
             String msg = data.getStringExtra("EXTRA_MESSAGE");
             if ("closeWizard".equals(msg)) {
-                cameraRepository.resetFlags();
+                cameraRepository.saveLast360CameraUse();
                 getView().closeWizard();
             }
         } else if (2002 == requestCode && -1 == resultCode && null != data) {

@@ -124,8 +124,8 @@ public class HousePhotosPresenter extends BasePresenter<PhotosView> {
         addSubscription(repository.getHouseStreamById(houseId)
             .subscribe(h -> onHouseUpdated(h)));
         ((PhotosView) getView()).showPhotos(repository.getPhotosLive(houseId, null));
-        if (!this.settings.isOnboardedValue()) {
-            this.settings.clearState();
+        if (!this.settings.hasOpenedPhotos()) {
+            this.settings.markPhotosOpened();
             ((PhotosView) getView()).showNewPhotoTooltip();
         }
     }
