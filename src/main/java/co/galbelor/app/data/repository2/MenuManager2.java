@@ -55,8 +55,8 @@ public class MenuManager2 {
         return Observable.just(sectionList);
     }
 
-    public Observable<Boolean> logoutUser(boolean shouldKeepData) {
-        if (shouldKeepData) {
+    public Observable<Boolean> logoutUser(boolean shouldClearData) {
+        if (shouldClearData) {
             RealisticoManager.getInstance().resetMixpanel();
 
             return this.userRepository.clearDatabase().andThen(this.repository.clearUserData());
