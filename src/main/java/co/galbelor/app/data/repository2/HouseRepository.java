@@ -537,8 +537,8 @@ public class HouseRepository {
         );
     }
 
-    public Observable<Boolean> deleteFloor(String localId) {
-        return localSource.deletePhoto(localId)
+    public Observable<Boolean> deletePhoto(String photoLocalId) {
+        return localSource.deletePhoto(photoLocalId)
                 .andThen(Observable.just(true));
     }
 

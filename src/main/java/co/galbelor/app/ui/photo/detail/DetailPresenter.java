@@ -24,7 +24,7 @@ public class DetailPresenter extends BasePresenter<PhotoDetailView> {
     private void deletePhoto() {
         final String TAG = "DELETE_PHOTO_DB";
         // The Boolean result is not read: any completion finishes the screen with RESULT_OK.
-        executeInternal(TAG, photoRepository.deleteFloor(photoId), this::onPhotoDeleted, Loader.empty(), true);
+        executeInternal(TAG, photoRepository.deletePhoto(photoId), this::onPhotoDeleted, Loader.empty(), true);
     }
 
     private void onDeletePhotoLoaded(RPhoto photo) {
