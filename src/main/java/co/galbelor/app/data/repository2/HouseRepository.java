@@ -767,7 +767,7 @@ public class HouseRepository {
                 });
     }
 
-    public Observable<Pair<Integer, Long>> observeSyncState() {
+    public Observable<Pair<Integer, Long>> testSpeed() {
         return remoteSource.testSpeed();
     }
 }

@@ -74,7 +74,7 @@ public class SyncPresenter extends BasePresenter<SyncView> {
     void startSpeedTest() {
         getView().showSpeedTesting();
                 executeRequest("SPEED_TEST",
-                repository.observeSyncState(),
+                repository.testSpeed(),
                 pair -> onSpeedResult(pair));
     }
 
