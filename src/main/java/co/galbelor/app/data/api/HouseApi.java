@@ -55,7 +55,7 @@ public interface HouseApi {
     Observable<RHousesResponse> getHouses(@QueryMap Map<String, Object> params);
 
     /**
-     * RemoteHouseDataSource.updateHouse calls this with its params map as query parameters.
+     * RemoteHouseDataSource.getHouse calls this with its params map as query parameters.
      */
     @GET("api/v4/housedraft/{houseId}/")
     Observable<RHouse> getHouse(@Path("houseId") long houseId, @QueryMap Map<String, Object> params);

@@ -136,7 +136,7 @@ public class RemoteHouseDataSource extends ApiErrorMapper {
                 .compose(errorTransformer());
     }
 
-    public Observable<RHouse> updateHouse(long houseId, Map<String, Object> params) {
+    public Observable<RHouse> getHouse(long houseId, Map<String, Object> params) {
         return houseApi.getHouse(houseId, params)
                 .compose(errorTransformer());
     }

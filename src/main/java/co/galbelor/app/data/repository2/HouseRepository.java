@@ -163,7 +163,7 @@ public class HouseRepository {
         params.put("targetsCount", "");
         params.put("photos", "");
         return this.remoteSource
-                .updateHouse(houseId, params)
+                .getHouse(houseId, params)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(this::saveHouseLocal);
     }
@@ -209,7 +209,7 @@ public class HouseRepository {
             if (house.hasLocalChanges() &&
                     house.getLocalStatus() != ModelStatus.LOCAL_CREATED) {
                 listBForConcat.add(
-                        remoteSource.updateHouse(house.getRemoteID(), new HashMap<>())
+                        remoteSource.getHouse(house.getRemoteID(), new HashMap<>())
                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .flatMap(localSource::publishHouse)
                                 .flatMapCompletable(it -> CompletableObserver::onComplete)
@@ -264,7 +264,7 @@ public class HouseRepository {
     private Observable<RHouse> attachHouseDetails(long houseId, RHouse houseObj) {
         HashMap<String, Object> params = new HashMap<>();
 
-        Observable<RHouse> currentObservable = remoteSource.updateHouse(houseId, params);
+        Observable<RHouse> currentObservable = remoteSource.getHouse(houseId, params);
 
         return currentObservable;
 
