@@ -125,7 +125,7 @@ public class RemoteHouseDataSource extends ApiErrorMapper {
                 .compose(errorTransformer());
     }
 
-    public Single<Map<String, Object>> emptyUserMap() {
+    public Single<Map<String, Object>> getConfig() {
         // fall back to an empty map on error
         return apiService.getConfig()
                 .compose(single -> single.onErrorResumeNext(error -> Single.just(new LinkedTreeMap<>())));

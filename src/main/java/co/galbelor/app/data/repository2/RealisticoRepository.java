@@ -560,7 +560,7 @@ public class RealisticoRepository {
     }
 
     private Single<Map<String, Object>> getRemoteConfig() {
-        return api.emptyUserMap();
+        return api.getConfig();
     }
 
     /**
