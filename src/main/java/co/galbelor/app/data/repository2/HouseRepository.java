@@ -137,21 +137,21 @@ public class HouseRepository {
             List<RHouse> realisticoHouseList
     ) {
         if (pageNumber == 1) { // Reconcile the local copies on the first page only
-            return saveHousesAndFetchFloors(realisticoHouseList).andThen(Observable.just(realisticoHouseList));
+            return reconcileLocalHouses(realisticoHouseList).andThen(Observable.just(realisticoHouseList));
         }
         return Observable.just(realisticoHouseList);
     }
 
     /**
-     * The page's remote ids are matched against the local "remoteID" field, and the local houses
-     * found are handed to refreshHouses. The field name string must match the stored model.
+     * The local houses whose "remoteID" field is none of the page's remote ids are handed to
+     * refreshHouses. The field name string must match the stored model.
      */
-    private io.reactivex.rxjava3.core.Completable saveHousesAndFetchFloors(List<RHouse> houseObservable) {
+    private io.reactivex.rxjava3.core.Completable reconcileLocalHouses(List<RHouse> pageHouses) {
         return Observable
-                .fromIterable(houseObservable)
+                .fromIterable(pageHouses)
                 .map(RHouse::getRemoteID)
                 .toList()
-                .flatMapObservable(remoteIds -> localSource.findAllByRemoteIds(RHouse.class, "remoteID", remoteIds.toArray(new Long[0])))
+                .flatMapObservable(remoteIds -> localSource.findAllExceptRemoteIds(RHouse.class, "remoteID", remoteIds.toArray(new Long[0])))
                 .firstOrError()
                 .flatMapCompletable(this::refreshHouses);
     }

@@ -241,9 +241,10 @@ public abstract class RealmDataSource {
   }
 
   /**
-   * Adds one condition per remote ID, and an empty array adds none.
+   * Finds the rows whose remote ID is none of the given ones: adds one notEqualTo condition per
+   * remote ID, and an empty array adds none.
    */
-  public <E extends RealmModel> Observable<List<E>> findAllByRemoteIds(final Class<E> type,
+  public <E extends RealmModel> Observable<List<E>> findAllExceptRemoteIds(final Class<E> type,
                                                               final String remoteIdField,
                                                               final Long[] remoteIds) {
     return realmSingle()
