@@ -265,31 +265,31 @@ public class Navigator {
     currentContext.startActivityForResult(DialogActivity.createTextIntent(currentContext.getActivity(), title, message, positiveButtonText, null), 2002);
   }
 
-  public static void showTextDialogWithStyle(Fragment currentContext, final String title, final String message, final String positiveButtonText, final String negativeButtonText, int buttonsColorResource) {
-    // Passes -1 in the image slot and disables outside touch; buttonsColorResource is forwarded
+  public static void showTextDialogWithStyle(Fragment currentContext, final String title, final String message, final String positiveButtonText, final String negativeButtonText, int dialogId) {
+    // Passes -1 in the image slot and disables outside touch; dialogId is forwarded
     // unchanged.
-    currentContext.startActivityForResult(DialogActivity.createIntentWithFlag(currentContext.getActivity(), -1, title, message, positiveButtonText, negativeButtonText, buttonsColorResource, false), 2002);
+    currentContext.startActivityForResult(DialogActivity.createIntentWithFlag(currentContext.getActivity(), -1, title, message, positiveButtonText, negativeButtonText, dialogId, false), 2002);
   }
 
   public static void showIconDialog(Fragment currentContext, @DrawableRes int imageRid, final String title, final String message, final String positiveButtonText) {
-    // Single-button icon dialog with zero buttons colour and outside touch disabled. The WithStyle
+    // Single-button icon dialog with dialog id 0 and outside touch disabled. The WithStyle
     // and WithFlag variants each override one of these.
     showDialogWithFlag(currentContext, imageRid, title, message, positiveButtonText, null, 0, false);
   }
 
-  public static void showIconDialogWithStyle(Fragment currentContext, @DrawableRes int imageRid, final String title, final String message, final String positiveButtonText, int buttonsColorResource) {
-    showDialogWithFlag(currentContext, imageRid, title, message, positiveButtonText, null, buttonsColorResource, false);
+  public static void showIconDialogWithStyle(Fragment currentContext, @DrawableRes int imageRid, final String title, final String message, final String positiveButtonText, int dialogId) {
+    showDialogWithFlag(currentContext, imageRid, title, message, positiveButtonText, null, dialogId, false);
   }
 
   public static void showIconDialogWithFlag(Fragment currentContext, @DrawableRes int imageRid, final String title, final String message, final String positiveButtonText, boolean withOutsideTouch) {
     showDialogWithFlag(currentContext, imageRid, title, message, positiveButtonText, null, 0, withOutsideTouch);
   }
 
-  public static void showDialog(Fragment currentContext, @DrawableRes int imageRid, final String title, final String message, final String positiveButtonText, final String negativeButtonText, int buttonsColorResource, DialogCallback callback) {
-    currentContext.startActivityForResult(DialogActivity.createIntent(currentContext.getActivity(), imageRid, title, message, positiveButtonText, negativeButtonText, buttonsColorResource, callback), 2002);
+  public static void showDialog(Fragment currentContext, @DrawableRes int imageRid, final String title, final String message, final String positiveButtonText, final String negativeButtonText, int dialogId, DialogCallback callback) {
+    currentContext.startActivityForResult(DialogActivity.createIntent(currentContext.getActivity(), imageRid, title, message, positiveButtonText, negativeButtonText, dialogId, callback), 2002);
   }
 
-  public static void showDialogWithFlag(Fragment currentContext, @DrawableRes int imageRid, final String title, final String message, final String positiveButtonText, final String negativeButtonText, int buttonsColorResource, boolean withOutsideTouch) {
-    currentContext.startActivityForResult(DialogActivity.createIntentWithFlag(currentContext.getActivity(), imageRid, title, message, positiveButtonText, negativeButtonText, buttonsColorResource, withOutsideTouch), 2002);
+  public static void showDialogWithFlag(Fragment currentContext, @DrawableRes int imageRid, final String title, final String message, final String positiveButtonText, final String negativeButtonText, int dialogId, boolean withOutsideTouch) {
+    currentContext.startActivityForResult(DialogActivity.createIntentWithFlag(currentContext.getActivity(), imageRid, title, message, positiveButtonText, negativeButtonText, dialogId, withOutsideTouch), 2002);
   }
 }
