@@ -171,12 +171,13 @@ public class HouseListFragment extends MvpFragment implements HouseListView {
     }
 
     @Override
-    public void setCanLoadMore(boolean canLoadMore) {
+    public void setLoadMoreDisabled(boolean loadMoreDisabled) {
         // This is ignored until showHouses has created the adapter. The footer is hidden first,
-        // then the flag is passed on unchanged.
+        // then the adapter's setLoadMoreDisabled gets the same flag: true stops paging, false lets
+        // scrolling load the next page.
         if (adapter != null) {
             adapter.hideLoadingFooter();
-            adapter.setLoadMoreDisabled(canLoadMore);
+            adapter.setLoadMoreDisabled(loadMoreDisabled);
         }
     }
 

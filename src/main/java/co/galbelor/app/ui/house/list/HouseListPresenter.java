@@ -79,7 +79,7 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
     private void onHousesLoaded(List<RHouse> houses) {
         boolean isEmpty = houses.size() == 0;
         getView().setEmptyState(isEmpty);
-        getView().setCanLoadMore(isEmpty);
+        getView().setLoadMoreDisabled(isEmpty);
         listEmpty = isEmpty;
         AppUtils.warmUp();
         if (!hasCachedHouses()) {
@@ -94,7 +94,7 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
     private void onHousesCountUpdated(List<RHouse> houses) {
         boolean isEmpty = houses.size() == 0;
         getView().setEmptyState(isEmpty);
-        getView().setCanLoadMore(isEmpty);
+        getView().setLoadMoreDisabled(isEmpty);
         listEmpty = isEmpty;
     }
 
@@ -283,7 +283,7 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
         // The query is cleared before re-querying local data, then paging restarts from page 1.
         searchQuery = "";
         getView().showHouses(houseRepository.getHousesLive(searchQuery));
-        getView().setCanLoadMore(false);
+        getView().setLoadMoreDisabled(false);
         page = 1;
         autoRetry = true;
         loadHouses(standardLoader);
@@ -295,7 +295,7 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
     }
 
     void onSearchSubmitted() {
-        getView().setCanLoadMore(false);
+        getView().setLoadMoreDisabled(false);
         page = 1;
         autoRetry = true;
         loadHouses(standardLoader);
@@ -404,7 +404,7 @@ public class HouseListPresenter extends BasePresenter<HouseListView> implements 
     }
 
     void reloadHouses() {
-        getView().setCanLoadMore(false);
+        getView().setLoadMoreDisabled(false);
         page = 1;
         autoRetry = true;
         // Uses refreshTrigger, so the swipe spinner follows this load.

@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public interface HouseListView extends MvpView {
 
-    void setCanLoadMore(boolean canLoadMore);
+    void setLoadMoreDisabled(boolean loadMoreDisabled);
 
     void showConfirmDialog();
 
