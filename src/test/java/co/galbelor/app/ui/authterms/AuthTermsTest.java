@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4: a user who has not accepted the terms is sent to them at login and accepts them. */
+/** A user who has not accepted the terms is sent to them at login and accepts them. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTermsTest {
 

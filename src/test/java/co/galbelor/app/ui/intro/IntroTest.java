@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the intro of the first start; Next and Skip lead on to the login of a user with no session. */
+/** The intro of the first start; Next and Skip lead on to the login of a user with no session. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

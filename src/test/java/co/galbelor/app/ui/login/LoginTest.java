@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J2: login with e-mail and password, from the start, on the stand-ins. */
+/** Login with e-mail and password, from the start, on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

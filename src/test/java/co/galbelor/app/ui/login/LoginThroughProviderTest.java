@@ -31,7 +31,7 @@ import java.net.URL;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: login through another provider, the code flow in the browser, on the sign-in stand-in. */
+/** Login through another provider, the code flow in the browser, on the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginThroughProviderTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J25 the drawer: user name and version, Home, Terms, About, and Log out back to login. */
+/** The drawer: user name and version, Home, Terms, About, and Log out back to login. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J5 and J6: a password reset is requested from the login, and the e-mail's link sets a new one. */
+/** A password reset is requested from the login, and the e-mail's link sets a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
 

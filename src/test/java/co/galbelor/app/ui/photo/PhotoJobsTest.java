@@ -154,7 +154,7 @@ public class PhotoJobsTest {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
-    /** J23: one photo, titled by its category; an unsynced one is deleted, a synced one refused. */
+    /** One photo, titled by its category; an unsynced one is deleted, a synced one refused. */
     @Test
     public void onePhotoShowsAndDeletesOnlyWhenUnsynced() throws Exception {
         String local = addPhoto(true);
@@ -174,7 +174,7 @@ public class PhotoJobsTest {
         assertNotNull(realm().where(RPhoto.class).equalTo("localID", synced).findFirst());
     }
     /**
-     * J19: from the photos tab, a category, the tutorial on a first photo and the camera, whose
+     * From the photos tab, a category, the tutorial on a first photo and the camera, whose
      * 3-shot bracket is stored, merged to HDR by OpenCV and uploaded; then a photo imported from
      * the gallery, stored and uploaded.
      */
@@ -235,7 +235,7 @@ public class PhotoJobsTest {
     }
 
     /**
-     * J22: a reference error is cleared; a synced photo's cloud says it cannot be deleted; the
+     * A reference error is cleared; a synced photo's cloud says it cannot be deleted; the
      * upload of a photo that failed is retried through the bottom dialog, up to the backend.
      */
     @Test
@@ -348,7 +348,7 @@ public class PhotoJobsTest {
         }
     }
 
-    /** J22: the photos tab lists the photos, orders their ZIP, or offers the sync while changes are pending. */
+    /** The photos tab lists the photos, orders their ZIP, or offers the sync while changes are pending. */
     @Test
     public void photosTabOrdersTheZipOrGoesToSync() throws Exception {
         SignedIn.api("POST", "photo/", "{\"house_id\":" + houseId + ",\"category_slug\":\"kitchen\",\"image\":\"s3://b/upload/1.jpg\"}");

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J24: nothing in the app opens the scanner, so it starts from its manifest entry. */
+/** Nothing in the app opens the scanner, so it starts from its manifest entry. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeScanTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7: sign-up, and the registration form's, each started from its manifest entry (nothing in the app opens them). */
+/** Sign-up, and the registration form's, each started from its manifest entry (nothing in the app opens them). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

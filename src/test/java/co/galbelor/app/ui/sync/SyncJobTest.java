@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J21: the speed test, the confirm dialog, the sync service's uploads and the screen's result. */
+/** The speed test, the confirm dialog, the sync service's uploads and the screen's result. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest {
 

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: a new property from the house list, through the wizard, uploaded and opened. */
+/** A new property from the house list, through the wizard, uploaded and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseCreationWizardTest {
 

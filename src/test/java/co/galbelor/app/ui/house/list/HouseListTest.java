@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8 the list of my properties (opening one, paging), J9 publishing from a card's switch (or leaving its question), from the app's start. */
+/** The list of my properties (opening one, paging), publishing from a card's switch (or leaving its question), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseListTest {
 
