@@ -330,7 +330,6 @@ public class CameraClient {
                 byte[] bytes = new byte[size];
                 try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(outputFile))) {
                     buf.read(bytes, 0, bytes.length);
-                    buf.close();
                     emitter.onNext(bytes);
                     emitter.onComplete();
                 } catch (IOException e) {

@@ -185,31 +185,14 @@ public class SeamlessWorker {
             // requires an earlier init.
             if(width != this.width || height != this.height || !this.offset.equals(offset)){
                 Log.i(tag, " reinit: "+width +", "+height +", "+offset);
-                // The old blender is released before it is replaced.
+                // The old blender is released before init replaces it, with the blend angle of
+                // the new offset.
                 if (blender != null) {
                     blender.release();
                     blender = null;
                 }
 
-                blender = new SeamlessBlender(0);
-                this.width = width;
-                this.height = height;
-                this.offset = offset;
-                if (offset != null) {
-                    FishEyeMode fishEyeMode = FishEyeMode.parseOffset(offset);
-                    if (fishEyeMode.getLens(0).getLenVersion() == LENSTYPE.ONE.getType()) {
-                        blender.setBlendAngle(12);
-                    } else if (fishEyeMode.getLens(0).getLenVersion() == LENSTYPE.ONE_WATERPROOF.getType()) {
-                        blender.setBlendAngle(8);
-                    } else if (fishEyeMode.getLens(0).getLenVersion() == LENSTYPE.ONEX.getType()) {
-                        blender.setBlendAngle(10);
-                    } else if (fishEyeMode.getLens(0).getLenVersion() == LENSTYPE.ONEXDIVING_WATER.getType()) {
-                        blender.setBlendAngle(8);
-                    } else if (fishEyeMode.getLens(0).getLenVersion() == LENSTYPE.ONEXWATERPROOF.getType()) {
-                        blender.setBlendAngle(8);
-                    }
-                }
-                blender.init(this.width, this.height, this.offset);
+                init(width, height, offset);
             }
         }
     }
