@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -60,12 +61,19 @@ public class HouseCreationWizardTest {
         LatLng turin = new LatLng(45.07, 7.68);
         CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) playServices(ICameraUpdateFactoryDelegate.class, turin));
         HouseDetailJobsTest.find((FragmentActivity) map, MapFragment.class).onMapReady(new GoogleMap((IGoogleMapDelegate) playServices(IGoogleMapDelegate.class, turin)));
+        // The map's onboarding shows on the first visit; a drag on the map hides it for good.
+        assertEquals(View.VISIBLE, map.findViewById(R.id.req_fragment_map_onboarding_layout).getVisibility());
+        HouseDetailJobsTest.find((FragmentActivity) map, MapFragment.class).hideOnboarding();
         map.findViewById(R.id.req_fragment_map_search_et).performClick();
         shadowOf(map).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("address", "Via Roma 5, Torino").putExtra("latLng", turin));
         map.findViewById(R.id.req_fragment_map_select_btn).performClick();
         Launcher.returnResult(step0, map);
         assertEquals("Via Roma 5, Torino", ((EditText) step0.findViewById(R.id.house_address)).getText().toString());
+        step0.findViewById(R.id.house_address).performClick();
+        Activity mapAgain = Launcher.next();
+        assertEquals(View.GONE, mapAgain.findViewById(R.id.req_fragment_map_onboarding_layout).getVisibility());
+        mapAgain.finish();
 
         step0.findViewById(R.id.next_btn).performClick();
         Activity step1 = Launcher.next();

@@ -50,7 +50,7 @@ public class MapPresenter extends
     }
 
     private void onOnboardingChecked(Boolean showedInd){
-        if(showedInd){
+        if(!showedInd){
             getView().showOnboarding();
         }
     }
@@ -78,7 +78,7 @@ public class MapPresenter extends
     }
 
     void markOnboardingShown(){
-        executeInternal("MAP_ONBOARDING_SHOWED", preferenceStorage.setNotificationsEnabled(false), aBoolean -> {}, Loader.empty(), true);
+        executeInternal("MAP_ONBOARDING_SHOWED", preferenceStorage.setNotificationsEnabled(true), aBoolean -> {}, Loader.empty(), true);
     }
 
     void requestLastLocation(){
