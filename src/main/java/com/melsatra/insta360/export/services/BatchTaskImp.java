@@ -557,8 +557,13 @@ class BatchTaskImp extends BatchTask implements ITask {
         if (err == 0) {
             android.util.Log.i("Insta360", "task complete, result: " + err + ", out size: " + out.length);
             // Order matters: the file must exist before pano info and extra info edit it, and
-            // FINISH goes out only after both.
-            saveOutputToFile(out);
+            // FINISH goes out only after both; a file that can't be written is an error (-202).
+            try {
+                saveOutputToFile(out);
+            } catch (RuntimeException e) {
+                sendError(mRequest.getId(), -202);
+                return;
+            }
             applyPanoInfo();
             applyExtraInfo();
             sendFinish(mRequest.getId());

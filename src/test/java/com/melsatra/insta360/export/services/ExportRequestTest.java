@@ -42,6 +42,7 @@ public class ExportRequestTest {
     private Application app;
     private File dir;
     private final List<String> completed = new ArrayList<>();
+    private final List<String> errors = new ArrayList<>();
 
     @Before
     public void freshManager() throws Exception {
@@ -70,6 +71,21 @@ public class ExportRequestTest {
         int pixel = stitched.getPixel(3040, 1520);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
         assertFalse(One2ExportManager.getInstance(app).isExporting(7));
+    }
+
+    @Test
+    public void aPanoPhotoThatCannotBeWrittenEndsInAnError() throws Exception {
+        Files.write(new File(dir, "insta360Preview.insp").toPath(), LocalWorkExtraDataTest.jpeg(128, 64, Color.RED));
+        File folder = new File(dir, "made");
+
+        One2ExportManager.getInstance(app).startExport(9, panoPhoto(new File(folder, "p.insp")), listener());
+        // The target's folder, made by startExport, is now a file: the service renders, then can't write.
+        folder.delete();
+        folder.createNewFile();
+        start(shadowOf(app).getNextStartedService());
+        Launcher.idleUntil(() -> !errors.isEmpty(), 20_000);
+        assertEquals(List.of("9 -202"), errors);
+        assertTrue(completed.isEmpty());
     }
 
     @Test
@@ -123,6 +139,7 @@ public class ExportRequestTest {
 
             @Override
             public void onError(int eventId, int errorCode) {
+                errors.add(eventId + " " + errorCode);
             }
 
             @Override
