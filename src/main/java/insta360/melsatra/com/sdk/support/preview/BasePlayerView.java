@@ -987,6 +987,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView
             mRenderer.onDestroy();
             mRenderer = null;
         }
+        removeView(mPanoramaView);
         mPanoramaView = null;
         if (mGestureController != null)
         {
@@ -1444,6 +1445,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView
             if (arObject == null)
             {
                 sLogger.e("load ExtraData failed : arObject is null");
+                basePlayerView.setLoadingExtraData(false);
                 return;
             }
             // Parsing is bracketed by startSequenctialRead and stopSequenctialRead. The full parse

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -73,7 +74,30 @@ public class PlayerViewsTest {
 
     @Test
     public void aJpegWorkLoadsIntoTheRenderersTexture() throws Exception {
-        loads(new BasePlayerView(activity.get()), picture("work.jpg"));
+        BasePlayerView view = new BasePlayerView(activity.get());
+        loads(view, picture("work.jpg"));
+        // With its resources destroyed, the view plays the next work on one new GL view.
+        view.destroyResources();
+        loads(view, picture("next.jpg"));
+        assertEquals(1, view.getChildCount());
+    }
+
+    @Test
+    public void aPictureWhoseFileIsGoneEndsItsExtraDataLoad() throws Exception {
+        BasePlayerView view = new BasePlayerView(activity.get());
+        AtomicInteger changes = new AtomicInteger();
+        view.setPlayerViewListener(new Listener() {
+            @Override
+            public void onLoadExtraDataStatusChanged() {
+                changes.incrementAndGet();
+            }
+        });
+
+        activity.get().setContentView(view);
+        view.playSource(new File(folder.getRoot(), "gone.jpg").getPath());
+
+        Launcher.idleUntil(() -> changes.get() == 2, 10_000);
+        assertFalse(view.isLoadingExtraData());
     }
 
     @Test
