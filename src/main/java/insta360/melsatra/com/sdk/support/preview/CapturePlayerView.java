@@ -189,11 +189,9 @@ public class CapturePlayerView extends BasePlayerView {
 
                     @Override
                     public void onReleaseSurface(Surface surface) {
-                        // In single-stream mode the camera surface is not cleared here; only the
-                        // field is.
-                        if (useDualStream()) {
-                            One2Camera.getInstance().setCameraSurface(null);
-                        }
+                        // The camera drops the released surface in either mode, as in
+                        // onReleaseGLTarget.
+                        One2Camera.getInstance().setCameraSurface(null);
                         mSurface = null;
                     }
                 };
