@@ -110,7 +110,7 @@ public class ImageCapture {
         }
 
         mFboTarget.bind();
-        mRenderer.render(mCurrentTexture.textureId, mCurrentTexture.matrix, null);
+        mRenderer.render(tex.textureId, tex.matrix, null);
         // 4 bytes per RGBA pixel. Example: 1920x960 needs 7,372,800 bytes, with a row stride of
         // width * 4 for the encoder.
         ByteBuffer imgBuf = ByteBuffer.allocateDirect(mTargetWidth * mTargetHeight * 4);
