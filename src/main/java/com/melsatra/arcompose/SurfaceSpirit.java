@@ -177,7 +177,7 @@ public class SurfaceSpirit {
             mFboTarget = null;
         }
 
-        mRenderer = new DefaultTexRenderer(TextureType.GL2_2D, mWidth, mHeight, false);
+        mRenderer = new DefaultTexRenderer(TextureType.GL2_OES, mWidth, mHeight, false);
         if (mRenderer.init() != 0) {
             throw new RuntimeException("Renderer init failed");
         }
