@@ -204,11 +204,11 @@ public class AutoStitcher {
             env.put("LD_LIBRARY_PATH", lib);
             process = processBuilder.start();
             this.process = process;
-            // Output is read only after the process has exited.
-            ret = process.waitFor();
+            // Output is read to its end before waiting, so a full pipe never blocks the process.
             is = process.getInputStream();
 
             String out = readStream(is);
+            ret = process.waitFor();
             Log.i(TAG, "process output: \n" + out);
             Log.i(TAG, "process return value: " + ret);
             // A nonzero exit code becomes an exception, and its message is reported through
