@@ -150,13 +150,17 @@ public class TemplateTask extends Task implements TextureEncoder.Callbacks {
         }
     }
 
-    private void initRenderer() {
+    private void initRenderer() throws StopExportException {
         //初始化Renderer
         mRenderer = new Insta360PanoRenderer(mContext);
         mRenderer.getSeamlessWorker().setEnabled(mTemplateRequest.useSeamless());
         // The render model is fetched before init() so that the same instance gets the matrices
         // and sticker afterwards.
         RenderModel renderModel = mTemplateRequest.getRenderModel(mRenderer.getId());
+        if (renderModel == null) {
+            sendCancel(mTemplateRequest.getId());
+            throw new StopExportException("render model can not be created");
+        }
         mRenderer.init(SourceFactory.create(mTemplateRequest.getInput()), new FishEyeStrategy(), null, renderModel, new SingleScreen());
         if (mTemplateRequest.getRmPurple()) {
             // Added to the post-processing manager before any filter from the filter params.
