@@ -340,8 +340,8 @@ public class FisheyeSphereGeometry extends GridGeometry {
 
                 double resultX = lens.getCenterX() + r * Math.cos(theta1);
                 double resultY = lens.getCenterY() + r * Math.sin(theta1);
-                // For offset version 5, the lens filled without alpha has its u mirrored about
-                // 0.5.
+                // For offset version 5, the lens filled without alpha has its u mirrored within the
+                // left half (0.5 - u).
                 if (isOffsetVersion5() && !withAlpha) {
                     fillUVs[fillIndex++] = 0.5F - (float) resultX / lens.getOriginWidth();
                 } else {
