@@ -410,10 +410,10 @@ public class One2Camera implements OneCallbacks {
 		protected synchronized void onLooperPrepared() {
 			mHeartBeatHandler = new HeartBeatHandler(getLooper());
 			// If startHeartBeat ran before the looper was ready, only the flag was set, so the
-			// first beat is sent here once the handler exists.
+			// first beat is posted here once the handler exists. It is posted, not sent under this
+			// lock, as closeCamera holds the camera's lock and waits for this one in stopHeartBeat.
 			if (mIsStartHeartBeat) {
-				sendHeartBeatIfNeed();
-				postNextHeartBeat();
+				mHeartBeatHandler.sendEmptyMessage(HeartBeatHandler.MSG_SEND_HEART_BEAT);
 			}
 			super.onLooperPrepared();
 		}
@@ -427,8 +427,7 @@ public class One2Camera implements OneCallbacks {
 			if (mHeartBeatHandler == null) {
 				return;
 			}
-			sendHeartBeatIfNeed();
-			postNextHeartBeat();
+			mHeartBeatHandler.sendEmptyMessage(HeartBeatHandler.MSG_SEND_HEART_BEAT);
 		}
 
 		private synchronized void stopHeartBeat() {
