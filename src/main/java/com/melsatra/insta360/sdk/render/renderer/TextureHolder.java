@@ -428,20 +428,21 @@ public class TextureHolder {
 
     /**
      * GL target creation and release are forwarded to the current player. Nothing happens while
-     * there is no player.
+     * there is no player. The player takes no secondary GL target, so a dual-stream texture, named
+     * "movie2_" as in createSurfaceTexture, forwards nothing.
      */
     private ATexture createGLTargetTexture(String textureName, boolean isDualStream) {
-        return new i_2(namePrefix, "movie_" + textureName + "_" + System.currentTimeMillis(), new i_2.a() {
+        return new i_2(namePrefix, (isDualStream ? "movie2_" : "movie_") + textureName + "_" + System.currentTimeMillis(), new i_2.a() {
             @Override
             public void a(GlTarget glTarget) {
-                if (playerDelegate.getPlayer() != null) {
+                if (!isDualStream && playerDelegate.getPlayer() != null) {
                     playerDelegate.getPlayer().onCreateGLTarget(glTarget);
                 }
             }
 
             @Override
             public void b(GlTarget glTarget) {
-                if (playerDelegate.getPlayer() != null) {
+                if (!isDualStream && playerDelegate.getPlayer() != null) {
                     playerDelegate.getPlayer().onReleaseGLTarget(glTarget);
                 }
             }
