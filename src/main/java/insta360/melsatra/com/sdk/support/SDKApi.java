@@ -1143,7 +1143,7 @@ public class SDKApi {
     private Observable<String> getInsp2JpgObservable(final String urlForExport, final String outputPath, final String newOffset, final int width, final int height) {
         return Observable.create(new OnSubscribe<String>() {
             public void call(Subscriber<? super String> subscriber) {
-                SDKApi.this.exportInspToJpg(urlForExport, outputPath, width, height, subscriber);
+                SDKApi.this.exportInspToJpg(urlForExport, outputPath, newOffset, width, height, subscriber);
             }
         }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation());
     }
@@ -1242,9 +1242,10 @@ public class SDKApi {
         }
     }
 
-    private void exportInspToJpg(String inspFilePath, String outputFilePath, int width, int height, Subscriber subscriber) {
+    private void exportInspToJpg(String inspFilePath, String outputFilePath, String offset, int width, int height, Subscriber subscriber) {
         ExportParams param = new ExportParams();
         param.mSourcePath = new String[]{inspFilePath};
+        param.mOffset = offset;
         param.mTargetPath = outputFilePath;
         param.mWidth = width;
         param.mHeight = height;

@@ -54,6 +54,7 @@ public class ExportParams {
     public int mSourceWidth;
     public long mDuration;
     public boolean mHasOffset;
+    public String mOffset;
     public Matrix4 mPreMatrix;
     public Matrix4 mPostMatrix;
     public Matrix4 mExtraMatrix;

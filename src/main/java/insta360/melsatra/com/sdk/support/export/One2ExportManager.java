@@ -60,6 +60,7 @@ public class One2ExportManager {
         request.setColor(-1);
         request.setFov(params.mFov);
         request.setDistance(params.mDistance);
+        request.setOffset(params.mOffset);
         request.setQuality(params.mQuality);
         request.setBitrate(params.mBitrate);
         request.setBatchProcesses(true);
