@@ -135,7 +135,8 @@ public class OneStabilizer {
     /**
      * Only samples at or after mFirstFrameNs are kept. With the first frame at 1,000,000,000 ns, a
      * sample at 999,000,000 has diff -1,000,000 and is dropped. mRecordResult is set before the
-     * start message is sent.
+     * start message is sent. A copy is recorded, so stopRecordGyro's rebase rotates no cached
+     * sample.
      */
     private void addValidGyro(OneGyroField gyroFieldCopy) {
 
@@ -148,7 +149,11 @@ public class OneStabilizer {
                 bFirstGyroTS = true;
                 Log.i(TAG, "first gyro timestampNs distance " +  + diffNs);
             }
-            mRecordResult.gyroFields.add(gyroFieldCopy);
+            OneGyroField recorded = new OneGyroField();
+            recorded.timestampNs = gyroFieldCopy.timestampNs;
+            recorded.accels = gyroFieldCopy.accels;
+            recorded.gyros = gyroFieldCopy.gyros;
+            mRecordResult.gyroFields.add(recorded);
         }
         else {
             Log.w(TAG, "gyro data too early ahead of the first frame, won't record currently("
