@@ -1,6 +1,7 @@
 package com.melsatra.insta360.sdk.render.player;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,6 +63,7 @@ public class InstaARVMediaPlayer implements a {
     PLAYER_STATE state = PLAYER_STATE.IDLE;
     private final Queue<ActionTask> taskQueue;
     private volatile ActionTask pendingTask;
+    private MediaPreviewer.Callback previewerCallback;
 
     private Bundle extra = new Bundle();
 
@@ -234,7 +236,7 @@ public class InstaARVMediaPlayer implements a {
             destroy();
         }
         mediaPreviewer = new MediaPreviewer();
-        mediaPreviewer.addCallback(new MediaPreviewer.Callback() {
+        mediaPreviewer.addCallback(previewerCallback = new MediaPreviewer.Callback() {
 
             // Wakes the worker only if the task it is blocked on waits for this exact result.
             // Other results leave it waiting.
@@ -815,6 +817,8 @@ public class InstaARVMediaPlayer implements a {
                 Log.e(TAG, "task failed", e);
                 if (result != null) {
                     pendingTask = null;
+                    // a task that fails before its result (prepare) ends as a previewer error does
+                    previewerCallback.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN);
                 }
             }
         }

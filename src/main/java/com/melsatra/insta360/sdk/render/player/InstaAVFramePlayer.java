@@ -49,7 +49,7 @@ public class InstaAVFramePlayer implements org.rajawali3d.materials.textures.a, 
             try {
                 execute();
             } catch (Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, "task failed: " + t);
             }
         }
 
